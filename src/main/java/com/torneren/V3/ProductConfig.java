@@ -1,0 +1,138 @@
+package com.torneren.V3;
+
+import android.content.Context;
+
+/**
+ * Static view of the ProductProfile. Every getter except getProductPackage reads profile directly,
+ * so initProfile must run first.
+ */
+public class ProductConfig {
+
+    /**
+     * Codes returned by DeviceInfoUtils.getAppCode. Any other value makes typeCode 0.
+     */
+    public static final int TYPE_TORNEREN = 1;
+    public static final int TYPE_INTL = 2;
+    public static final int TYPE_SDV = 3;
+    public static final int TYPE_MOTOR = 4;
+    public static final int TYPE_SHADOW = 5;
+    public static final int TYPE_INTL_COMMON = 6;
+    public static final int TYPE_PHILO = 7;
+    public static final int TYPE_MOTOCAM = 8;
+    public static final int TYPE_CAREUD = 9;
+    public static final int TYPE_GAZER = 10;
+
+    private static ProductProfile profile;
+
+    public static synchronized void initProfile(Context context) {
+        if (profile == null) {
+            profile = ProductProfile.getInstance(context);
+        }
+    }
+
+    public static int getProductType() {
+        return profile.typeCode;
+    }
+
+    public static String getProductPackage(Context context) {
+        initProfile(context);
+        return profile.packageSuffix;
+    }
+
+    public static String getProductPackageName() {
+        return profile.packageSuffix;
+    }
+
+    public static boolean isTornerenType() {
+        return profile.typeCode == TYPE_TORNEREN;
+    }
+
+    public static boolean isMotocamType() {
+        return profile.typeCode == TYPE_MOTOCAM;
+    }
+
+    public static boolean isSdvType() {
+        // True only for the TYPE_SDV profile, the only one that sets flagK.
+        return profile.flagK;
+    }
+
+    public static boolean hasFlagM() {
+        return profile.flagM;
+    }
+
+    public static boolean hasFlagL() {
+        return profile.flagL;
+    }
+
+    public static boolean hasFlagA() {
+        // False when flagN is cleared (Gazer) or flagK is set (SDV).
+        return profile.isAllowed();
+    }
+
+    public static boolean hasFlagR() {
+        // Needs flagM as well, so a profile with flagR left true still answers false unless it
+        // sets flagM.
+        return hasFlagM() && profile.flagR;
+    }
+
+    public static boolean hasFlagO() {
+        return profile.flagO;
+    }
+
+    public static boolean hasFlagP() {
+        return profile.flagP;
+    }
+
+    public static boolean hasFlagF() {
+        return profile.flagF;
+    }
+
+    public static boolean hasFlagE() {
+        return profile.flagE;
+    }
+
+    public static boolean hasFlagD() {
+        return profile.allowFlagD;
+    }
+
+    public static boolean hasFlagQ() {
+        return profile.flagQ;
+    }
+
+    public static int getVariantA() {
+        return profile.deviceType;
+    }
+
+    public static int getVariantB() {
+        return profile.mode;
+    }
+
+    public static int getVariantC() {
+        return profile.variant;
+    }
+
+    public static boolean isNotFlagL() {
+        return !hasFlagL();
+    }
+
+    public static String getStringFromRes(Context context, int redId) {
+        String str = context.getResources().getString(redId);
+        return formatWifiName(str);
+    }
+
+    /**
+     * Replaces the placeholder with displayName plus "-xxxxxx", so "Shadow" yields
+     * "Shadow-xxxxxx". Null or empty input gives "".
+     */
+    public static String formatWifiName(String str) {
+        if (str != null && !str.isEmpty()) {
+            return str.replace("{wifi_format_like}", profile.displayName + "-xxxxxx");
+        }
+        return "";
+    }
+
+    public static String getRecorderName(Context context) {
+        // context is not used.
+        return profile.recorderName;
+    }
+}

@@ -1,0 +1,198 @@
+package com.torneren.V3;
+
+import android.content.Context;
+
+import com.torneren.V3.util.DeviceInfoUtils;
+
+/**
+ * Per-app feature profile chosen once from the app code. Field initialisers are the baseline. Each
+ * apply method overrides only what differs, so anything it leaves alone keeps the default shown
+ * here.
+ */
+public final class ProductProfile {
+
+    private static ProductProfile instance;
+    public boolean allowFlagD = true;
+    public boolean flagE = false;
+    public boolean flagF = false;
+    public int typeCode = 0;
+    public String packageSuffix = "";
+    public String recorderName = "Recorder";
+    public String displayName = "HaloCam";
+    public boolean flagK = false;
+    public boolean flagL = false;
+    public boolean flagM = false;
+    public boolean flagN = true;
+    public boolean flagO = false;
+    public boolean flagP = false;
+    public boolean flagQ = false;
+    public boolean flagR = true;
+    public int deviceType = 0;
+    public int mode = 1;
+    public int variant = 0;
+
+    /**
+     * An unknown code resets typeCode to 0 and keeps every default.
+     */
+    private ProductProfile(Context context) {
+        this.typeCode = DeviceInfoUtils.getAppCode(context);
+        switch (this.typeCode) {
+            case ProductConfig.TYPE_TORNEREN:
+                applyMiniProfile();
+                break;
+            case ProductConfig.TYPE_INTL:
+                applyIntlProfile();
+                break;
+            case ProductConfig.TYPE_SDV:
+                applySdvProfile();
+                break;
+            case ProductConfig.TYPE_MOTOR:
+                applyMotorProfile();
+                break;
+            case ProductConfig.TYPE_SHADOW:
+                applyShadowProfile();
+                break;
+            case ProductConfig.TYPE_INTL_COMMON:
+                applyIntlCommonProfile();
+                break;
+            case ProductConfig.TYPE_PHILO:
+                applyPhiloProfile();
+                break;
+            case ProductConfig.TYPE_MOTOCAM:
+                applyMotocamProfile();
+                break;
+            case ProductConfig.TYPE_CAREUD:
+                applyCareudProfile();
+                break;
+            case ProductConfig.TYPE_GAZER:
+                applyGazerProfile();
+                break;
+            default:
+                this.typeCode = 0;
+                break;
+        }
+    }
+
+    /**
+     * The first caller's context decides the profile; later contexts are ignored.
+     */
+    public static synchronized ProductProfile getInstance(Context context) {
+        if (instance == null) {
+            instance = new ProductProfile(context);
+        }
+        return instance;
+    }
+
+    public boolean isAllowed() {
+        // Both conditions are needed: the Gazer profile clears flagN and the SDV profile sets
+        // flagK, and either one makes this false.
+        return this.flagN && !this.flagK;
+    }
+
+    /**
+     * Selected by TYPE_TORNEREN.
+     */
+    private void applyMiniProfile() {
+        this.deviceType = 1;
+        this.mode = 0;
+        this.variant = 1;
+        this.packageSuffix = "mini.Torneren";
+        this.displayName = "车叮咚记录仪";
+        this.recorderName = "CDR_CDD";
+        this.flagF = true;
+        this.flagO = true;
+        this.flagP = true;
+        this.flagM = true;
+    }
+
+    private void applyIntlProfile() {
+        this.packageSuffix = "mini.intl";
+        this.displayName = "HaloCam";
+        this.recorderName = "HaloCam";
+        this.flagF = true;
+        this.flagP = true;
+        this.flagM = true;
+    }
+
+    private void applySdvProfile() {
+        this.packageSuffix = "sdv.torneren";
+        this.displayName = "HaloCam";
+        this.recorderName = "HaloCamAction";
+        this.flagK = true;
+        this.flagP = true;
+    }
+
+    private void applyMotorProfile() {
+        this.packageSuffix = "mini.motor";
+        this.displayName = "HaloCam";
+        this.recorderName = "HaloCamMotor";
+        this.flagL = true;
+        this.flagP = true;
+    }
+
+    private void applyShadowProfile() {
+        this.packageSuffix = "mini.shadow";
+        this.displayName = "Shadow";
+        this.recorderName = "Shadow";
+        this.flagO = true;
+        this.flagM = true;
+    }
+
+    private void applyIntlCommonProfile() {
+        this.packageSuffix = "mini.intlCommon";
+        this.displayName = "HaloCam";
+        this.recorderName = "Dashcam";
+        this.flagM = true;
+    }
+
+    private void applyPhiloProfile() {
+        this.variant = 1;
+        this.mode = 0;
+        this.packageSuffix = "mini.philo";
+        this.displayName = "Philo";
+        this.recorderName = "philo";
+        this.flagE = true;
+        this.flagL = true;
+        this.flagO = true;
+        this.flagQ = true;
+    }
+
+    private void applyMotocamProfile() {
+        this.variant = 1;
+        this.mode = 0;
+        this.packageSuffix = "mini.motocam";
+        this.displayName = "MotoCam";
+        this.recorderName = "motoCam";
+        this.flagE = true;
+        this.flagL = true;
+        this.flagO = true;
+        this.flagQ = true;
+    }
+
+    private void applyCareudProfile() {
+        this.mode = 0;
+        this.deviceType = 2;
+        this.packageSuffix = "mini.careud";
+        this.displayName = "CAREUD-X360";
+        this.recorderName = "CAREUD";
+        this.flagE = true;
+        this.flagO = true;
+        this.flagQ = true;
+        this.flagM = true;
+    }
+
+    /**
+     * The only profile that clears flagN, allowFlagD and flagR. It leaves mode at its default of
+     * 1.
+     */
+    private void applyGazerProfile() {
+        this.deviceType = 7;
+        this.packageSuffix = "mini.gazer";
+        this.displayName = "Gazer";
+        this.recorderName = "Gazer";
+        this.flagN = false;
+        this.allowFlagD = false;
+        this.flagM = true;
+        this.flagR = false;
+    }
+}

@@ -1,0 +1,28 @@
+package com.torneren.V3;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import com.torneren.V3.user.login.LoginActivity;
+import com.torneren.V3.util.DeviceInfoUtils;
+import com.torneren.V3.util.LogUtil;
+
+/**
+ * receive the broadcast sent by us
+ */
+public class TornerenBCReceiver extends BroadcastReceiver {
+	
+	public static final String loginAction = DeviceInfoUtils.getPackageName2(TornerenApplication.getAppContext()) + ".login";
+
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		LogUtil.error("action login : " + loginAction);
+		String action = intent.getAction();
+		if (loginAction.equals(action)) {
+			Intent in = new Intent(context, LoginActivity.class);
+			in.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			context.startActivity(in);
+		}
+	}
+}

@@ -1,0 +1,751 @@
+package com.torneren.V3.more.setting.options;
+
+import android.content.Context;
+import android.content.res.Resources;
+
+import com.torneren.V3.R;
+import com.torneren.V3.RecorderPreferences;
+import com.torneren.V3.ProductConfig;
+import com.torneren.V3.util.DateUtil;
+import com.torneren.V3.util.FormatUtil;
+import com.torneren.V3.util.helper.StringUtils;
+import com.meltelin.un.tool.util.CCGlobal;
+import com.meltelin.un.tool.util.UNIOCtrlDefs;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 参数列表管理
+ */
+public class SettingItemLists {
+
+    /**
+     * Groups are added in a fixed order, and each starts with a type 0 header that is set hidden.
+     * Which groups appear depends on ProductConfig flags and CCGlobal support checks. Connection
+     * mostly decides whether rows carry current device values.
+     */
+    public static List<SettingItem> getAllSettings(Context context) {
+        List<SettingItem> list = new ArrayList<>();
+
+        list.addAll(getWifiItems());
+
+        if (ProductConfig.hasFlagM()) {
+            list.addAll(getPowerItems(context.getResources()));
+        }
+
+        list.addAll(getVideoItems(context.getResources()));
+
+        if (ProductConfig.isSdvType()) {
+            list.addAll(getPhotoItems(context.getResources()));
+        }
+
+        list.addAll(getFrameItems(context));
+
+        // The GPS tips group needs both EDog support from CCGlobal and flag M.
+        if (CCGlobal.isSupportEDog() && ProductConfig.hasFlagM()) {
+            list.addAll(getGpsTipsItems(context.getResources()));
+        }
+
+        // SDV products get the compact system group instead. It has screen sleep, auto shutdown
+        // and LED rows, but no reboot, unit or auto download row.
+        if (!ProductConfig.isSdvType()) {
+            list.addAll(getOsItems(context));
+        } else {
+            list.addAll(getOsItemsCompact(context));
+        }
+
+        return list;
+    }
+
+    private static List<SettingItem> getWifiItems() {
+        List<SettingItem> list = new ArrayList<>();
+
+        SettingItem item = new SettingItem(R.mipmap.setting_group_icon_wifi, R.string.setting_wifi_title, 0);
+        item.setHidden(true);
+        list.add(item);
+
+        SettingItem modifyPass = new SettingItem(R.mipmap.setting_wifi_icon_pwd, R.string.setting_wifi_password, 3, 101);
+        // The SSID and password texts are filled in only when connected. modifyPass is built
+        // before the branch, so both branches add the same object and the flag F code below still
+        // reaches it.
+        if (CCGlobal.isDeviceConnect()) {
+            list.add(new SettingItem(R.mipmap.setting_wifi_icon_name, R.string.setting_wifi_ssid, 1, CCGlobal.device.getWifi_ssid(), 100));
+            modifyPass.setText(CCGlobal.device.getWifiPsd());
+            list.add(modifyPass);
+        } else {
+            list.add(new SettingItem(R.mipmap.setting_wifi_icon_name, R.string.setting_wifi_ssid, 1, 100));
+            list.add(modifyPass);
+        }
+
+        // Flag F disables the password row and appends the wifi direct row, code 112. Otherwise
+        // the password row is enabled.
+        if (ProductConfig.hasFlagF()) {
+            modifyPass.setEnabled(false);
+            SettingItem enabledWifi = new SettingItem(R.mipmap.setting_icon_wifi_direct, R.string.setting_wifi_direct, 3, 112);
+            enabledWifi.setEnabled(true);
+            list.add(enabledWifi);
+        } else {
+            modifyPass.setEnabled(true);
+        }
+
+        return list;
+    }
+
+    private static List<SettingItem> getPowerItems(Resources resources) {
+        List<SettingItem> list = new ArrayList<>();
+
+        SettingItem item = new SettingItem(R.mipmap.setting_group_icon_power_off_on, R.string.setting_power_off_on_title, 0);
+        item.setHidden(true);
+        list.add(item);
+
+        list.add(new SettingItem(R.mipmap.setting_icon_power_on, R.string.setting_parking_moitor, 3, 111));
+
+        SettingItem model = new SettingItem(R.mipmap.setting_icon_shut_down, R.string.setting_power_off_mode, 3, 102);
+        model.setEnabled(true);
+        if (CCGlobal.isDeviceConnect()) {
+            // The value index and choices are set only while connected. The disconnected row
+            // carries just its code 102.
+            model.setValueIndex(CCGlobal.device.getShutdown_mode());
+            model.setItems(resources.getStringArray(R.array.array_setting_shutdown_mode));   // 关机模式
+            list.add(model);
+        } else {
+            list.add(model);
+        }
+
+        return list;
+    }
+
+    private static List<SettingItem> getVideoItems(Resources resources) {
+        List<SettingItem> list = new ArrayList<>();
+
+        SettingItem item = new SettingItem(R.mipmap.setting_group_icon_video, R.string.setting_video, 0);
+        item.setHidden(true);
+        list.add(item);
+
+        // voice is created before the branch so both states add the same enabled row. Only the
+        // connected branch sets its checked state.
+        SettingItem voice = new SettingItem(R.mipmap.setting_icon_video_mute, R.string.setting_video_mute, 4, 40973);
+        voice.setEnabled(true);
+        if (CCGlobal.isDeviceConnect()) {
+            // 分辨率
+            if (!ProductConfig.isMotocamType()) {
+                // Resolution is skipped for motocam products. It is the only video row whose index
+                // is mapped through OptionTables.findQualityIndex into the names from
+                // OptionTables.getQualityNames.
+                list.add(new SettingItem(R.mipmap.setting_icon_video_resolution, R.string.setting_video_resolution, 3, OptionTables.findQualityIndex(CCGlobal.device.getRecord_quality()), OptionTables.getQualityNames(), 40961));
+            }
+            // 循环录制
+            int records = CCGlobal.isSDVDevice() ? R.array.array_record_duration_sdv : R.array.array_record_duration;
+            // The duration array is picked by CCGlobal.isSDVDevice(), while the other SDV checks
+            // in this class use ProductConfig.isSdvType(). The index is mapped through
+            // OptionTables.findMapIndex rather than taken from the raw duration.
+            list.add(new SettingItem(R.mipmap.setting_icon_video_loop, R.string.setting_video_looper_time, 3, OptionTables.findMapIndex(CCGlobal.device.getRecord_duration()), resources.getStringArray(records), 40963));
+            // 延时录制
+            if (ProductConfig.isSdvType()) {
+                // The raw device value is passed straight in as the selected index. Each string
+                // array must therefore list its entries in the order of the values the device
+                // returns. The same holds for the other rows below that pass a device getter
+                // directly.
+                list.add(new SettingItem(R.mipmap.setting_icon_delay, R.string.setting_video_delay_time, 3, CCGlobal.device.getRecord_delayp(), resources.getStringArray(R.array.array_record_delay_time), 41028));
+                list.add(new SettingItem(R.mipmap.setting_icon_video_slow, R.string.setting_video_slow_motion, 3, CCGlobal.device.getSlow_record_mode(), resources.getStringArray(R.array.array_slow_motion), 41030));
+            }
+
+            // Flag L drops the rotation row in both states, just as it drops exposure and white
+            // balance in the frame group.
+            if (!ProductConfig.hasFlagL()) {
+                // 屏幕翻转
+                list.add(new SettingItem(R.mipmap.setting_icon_rotation, R.string.setting_video_image_rotation, 3, CCGlobal.device.getImage_rotation(), resources.getStringArray(R.array.array_setting_video_rotate), 41046));
+            }
+            // 静音
+            voice.setChecked(CCGlobal.device.getRecord_sound() <= 0);
+            list.add(voice);
+        } else {
+            // 分辨率
+            if (!ProductConfig.isMotocamType()) {
+                list.add(new SettingItem(R.mipmap.setting_icon_video_resolution, R.string.setting_video_resolution, 3, 40961));
+            }
+            // 循环录制
+            list.add(new SettingItem(R.mipmap.setting_icon_video_loop, R.string.setting_video_looper_time, 3, 40963));
+            // 延时录制
+            if (ProductConfig.isSdvType()) {
+                list.add(new SettingItem(R.mipmap.setting_icon_delay, R.string.setting_video_delay_time, 3, 41028));
+                list.add(new SettingItem(R.mipmap.setting_icon_video_slow, R.string.setting_video_slow_motion, 3, 41030));
+            }
+
+            if (!ProductConfig.hasFlagL()) {
+                // 屏幕翻转
+                list.add(new SettingItem(R.mipmap.setting_icon_rotation, R.string.setting_video_image_rotation, 3, 41046));
+            }
+            list.add(voice);
+        }
+
+        return list;
+    }
+
+    private static List<SettingItem> getPhotoItems(Resources resources) {
+        List<SettingItem> list = new ArrayList<>();
+
+        SettingItem item = new SettingItem(R.mipmap.setting_group_icon_photo, R.string.setting_photo, 0);
+        item.setHidden(true);
+        list.add(item);
+
+        // As with voice, timingOrMotion is shared by both branches. Its choices and value are
+        // filled in only while connected.
+        SettingItem timingOrMotion = new SettingItem(R.mipmap.setting_icon_photo_motion, R.string.setting_photo_motion, 3, 41048);
+        timingOrMotion.setEnabled(true);
+        if (CCGlobal.isDeviceConnect()) {
+            // 照片模式
+            list.add(new SettingItem(R.mipmap.setting_icon_photo_mode, R.string.setting_photo_mode, 3, CCGlobal.device.getTake_photo_mode(), resources.getStringArray(R.array.array_photo_mode), 41150));
+            // 照片质量
+            list.add(new SettingItem(R.mipmap.setting_icon_frame_rate, R.string.setting_photo_quality, 3, CCGlobal.device.getPhoto_quality(), resources.getStringArray(R.array.array_photo_quality), 40965));
+            // 定时拍照间隔时间
+            list.add(new SettingItem(R.mipmap.setting_icon_delay, R.string.setting_photo_time, 3, CCGlobal.device.getPhoto_timetakephotos(), resources.getStringArray(R.array.array_capture_timing), 41036));
+            // 熄火自动拍照
+            list.add(new SettingItem(R.mipmap.setting_icon_photo_auto, R.string.setting_photo_auto, 3, CCGlobal.device.getPhoto_automatictakephotos(), resources.getStringArray(R.array.array_capture_auto), 41038));
+            // 定时拍照/移动侦测/碰撞侦测
+            timingOrMotion.setItems(resources.getStringArray(R.array.array_capture_motion));
+            timingOrMotion.setValueIndex(CCGlobal.device.getMotion_take_photo_mode());
+
+            list.add(timingOrMotion);
+        } else {
+            // 照片模式
+            list.add(new SettingItem(R.mipmap.setting_icon_photo_mode, R.string.setting_photo_mode, 3, 41150));
+            // 照片质量
+            list.add(new SettingItem(R.mipmap.setting_icon_frame_rate, R.string.setting_photo_quality, 3, 40965));
+            // 定时拍照间隔时间
+            list.add(new SettingItem(R.mipmap.setting_icon_delay, R.string.setting_photo_time, 3, 41036));
+            // 熄火自动拍照
+            list.add(new SettingItem(R.mipmap.setting_icon_photo_auto, R.string.setting_photo_auto, 3, 41038));
+            // 定时拍照/移动侦测/碰撞侦测
+            list.add(timingOrMotion);
+        }
+
+        return list;
+    }
+
+    private static List<SettingItem> getFrameItems(Context context) {
+        List<SettingItem> list = new ArrayList<>();
+
+        SettingItem item = new SettingItem(R.mipmap.setting_group_icon_frames, R.string.setting_frames_title, 0);
+        item.setHidden(true);
+        list.add(item);
+
+        // 通用画面
+        SettingItem waterMark = new SettingItem(R.mipmap.setting_icon_water_mark, R.string.setting_frames_watermark, ProductConfig.hasFlagM() ? 3 : 4, 40989);
+        waterMark.setEnabled(!ProductConfig.hasFlagM());
+
+        if (CCGlobal.isDeviceConnect()) {
+            // 帧率
+            list.add(new SettingItem(R.mipmap.setting_icon_frame_rate, R.string.setting_frames_rate, 3, OptionTables.findSpeedUnitIndex(CCGlobal.device.getNet_preview_quality()), context.getResources().getStringArray(R.array.array_setting_recorder_fps), 41142));
+            if (!ProductConfig.hasFlagL()) {
+                // 曝光
+                list.add(new SettingItem(R.mipmap.setting_icon_exposure, R.string.setting_frames_exposure, 3, CCGlobal.device.getExposure(), context.getResources().getStringArray(R.array.array_setting_recorder_exposure), 40969));
+                // 白平衡
+                list.add(new SettingItem(R.mipmap.setting_icon_white_blance, R.string.setting_frames_white_balance, 3, CCGlobal.device.getWhite_balance(), context.getResources().getStringArray(R.array.array_setting_recorder_white_balance), 40967));
+            }
+
+            if (ProductConfig.isSdvType()) {
+                // 抗闪烁
+                list.add(new SettingItem(R.mipmap.setting_icon_led_freq, R.string.setting_os_led_freq, 3, CCGlobal.device.getLed_freq(), context.getResources().getStringArray(R.array.array_setting_led_freq), 41040));
+            }
+
+            // Under flag M the watermark value is an index into array_setting_water_mark. Without
+            // flag M the switch is on for any watermark value above 0. While disconnected, neither
+            // items nor a value are set.
+            if (ProductConfig.hasFlagM()) {
+                // 时间、速度角标
+                waterMark.setItems(context.getResources().getStringArray(R.array.array_setting_water_mark));
+                waterMark.setValueIndex(CCGlobal.device.getWatermark());
+            } else {
+                waterMark.setChecked(CCGlobal.device.getWatermark() > 0);
+            }
+            list.add(waterMark);
+        } else {
+            // 帧率
+            list.add(new SettingItem(R.mipmap.setting_icon_frame_rate, R.string.setting_frames_rate, 3, 41142));
+            if (!ProductConfig.hasFlagL()) {
+                list.add(new SettingItem(R.mipmap.setting_icon_exposure, R.string.setting_frames_exposure, 3, 40969));         // 曝光
+                list.add(new SettingItem(R.mipmap.setting_icon_white_blance, R.string.setting_frames_white_balance, 3, 40967)); // 白平衡
+            }
+
+            if (ProductConfig.isSdvType()) {
+                list.add(new SettingItem(R.mipmap.setting_icon_led_freq, R.string.setting_os_led_freq, 3, 41040)); // 抗闪烁
+            }
+
+            list.add(waterMark);
+        }
+
+        // The mirror and speed rows read local RecorderPreferences, not the device. They are
+        // therefore added with real values even while disconnected.
+        if (ProductConfig.hasFlagM()) {
+            // 倒车镜像
+            list.add(new SettingItem(R.mipmap.setting_icon_mirror, R.string.setting_frames_mirror, 4, RecorderPreferences.isBackOffMirrorOpen(context), 103));
+            // 显示车速
+            SettingItem showSpeed = new SettingItem(R.mipmap.setting_icon_speed, R.string.setting_frames_show_speed, 4, RecorderPreferences.isShowSpeedWaterMark(context), 104);
+            showSpeed.setEnabled(true);
+            list.add(showSpeed);
+        }
+
+        return list;
+    }
+
+    private static List<SettingItem> getGpsTipsItems(Resources resources) {
+        List<SettingItem> list = new ArrayList<>();
+
+        SettingItem item = new SettingItem(R.mipmap.setting_group_edog, R.string.setting_gps_tips_title, 0);
+        item.setHidden(true);
+        list.add(item);
+
+        SettingItem model = new SettingItem(R.mipmap.setting_icon_gps_warn, R.string.setting_gps_tips_warn, 3, 41120);
+        model.setEnabled(true);
+        if (CCGlobal.isDeviceConnect()) {
+            model.setValueIndex(CCGlobal.device.getGps_tips_mode());
+            model.setItems(resources.getStringArray(R.array.array_setting_gps_tips_mode));
+            list.add(model);
+        } else {
+            list.add(model);
+        }
+
+        return list;
+    }
+
+    /**
+     * The storage, reboot and factory reset rows close this group in both connection states.
+     */
+    private static List<SettingItem> getOsItems(Context context) {
+        List<SettingItem> list = new ArrayList<>();
+
+        SettingItem item = new SettingItem(R.mipmap.setting_group_icon_os, R.string.setting_os_title, 0);
+        item.setHidden(true);
+        list.add(item);
+
+        // wifi自动下载视频
+        list.add(new SettingItem(R.mipmap.setting_icon_auto_load, R.string.setting_os_auto_loading, 4, RecorderPreferences.isWifiAutoDownload(context), 105));
+        // 单位制
+        if (!ProductConfig.isSdvType()) {
+            list.add(new SettingItem(R.mipmap.setting_icon_units, R.string.setting_unit_title, 3, UnitConverter.getUnitLabel(context), 106));
+        }
+
+        // The ADAS and low voltage rows appear only when connected and supported. The disconnected
+        // branch leaves them out entirely.
+        if (CCGlobal.isDeviceConnect()) {
+            if (CCGlobal.isSupportAdas()) {
+                // ADAS
+                list.add(new SettingItem(R.mipmap.setting_icon_safety, R.string.setting_os_safety, 3, 108));
+            }
+            if (CCGlobal.isSupportLowVoltage()) {
+                // OBD低压报警阀值
+                list.add(new SettingItem(R.mipmap.setting_icon_voltage, R.string.setting_os_obd_voltage, 3, 107));
+            }
+
+            // 语言
+            int languageCode = CCGlobal.isSupportGUI() ? 40979 : 41152;
+            list.add(new SettingItem(R.mipmap.setting_icon_language, R.string.setting_os_volume_language, 3, CCGlobal.getLanguageValue(), OptionTables.getLanguageNames(), languageCode));
+            // 音量
+            list.add(new SettingItem(R.mipmap.setting_icon_volume, R.string.setting_os_volume, 3, CCGlobal.device.getSound_vol(), context.getResources().getStringArray(R.array.array_setting_recorder_volume), 41092));
+            // 开机提示音
+            SettingItem welVolume = new SettingItem(R.mipmap.setting_icon_wel_volume, R.string.setting_os_welcome_volume, 4, CCGlobal.device.getStartup_voice() > 0, 41140);
+            list.add(welVolume);
+            if (ProductConfig.hasFlagM()) {
+                // 震动锁车
+                SettingItem shakeLock = new SettingItem(R.mipmap.setting_icon_shake_lock, R.string.setting_os_shake_lock, 4, CCGlobal.device.getImpact_sensitivity() < 3, 40985);
+                list.add(shakeLock);
+            }
+            // 调试模式
+            SettingItem debugMode = new SettingItem(R.mipmap.setting_icon_debug_mode, R.string.setting_os_debug_mode, 4, CCGlobal.device.getDebug_mode() > 0, 41090);
+            list.add(debugMode);
+        } else {
+            // 语言
+            list.add(new SettingItem(R.mipmap.setting_icon_language, R.string.setting_os_volume_language, 3, 40979));
+            // 音量
+            list.add(new SettingItem(R.mipmap.setting_icon_volume, R.string.setting_os_volume, 3, 41092));
+            list.add(new SettingItem(R.mipmap.setting_icon_wel_volume, R.string.setting_os_welcome_volume, 4, 41140));
+            if (ProductConfig.hasFlagM()) {
+                list.add(new SettingItem(R.mipmap.setting_icon_shake_lock, R.string.setting_os_shake_lock, 4, 40985));
+            }
+            list.add(new SettingItem(R.mipmap.setting_icon_debug_mode, R.string.setting_os_debug_mode, 4, 41090));
+        }
+
+        // 设备存储
+        list.add(new SettingItem(R.mipmap.setting_icon_storage, R.string.setting_os_storage, 2, 109));
+        // 设备重启
+        list.add(new SettingItem(R.mipmap.setting_icon_reboot, R.string.setting_os_reboot, 2, 41088));
+        // 恢复出厂
+        SettingItem restore = new SettingItem(R.mipmap.setting_icon_factory, R.string.setting_os_factory, 2, 41044);
+        restore.setEnabled(true);
+        list.add(restore);
+
+        return list;
+    }
+
+    /**
+     * Unlike getOsItems, this group ends with storage and factory reset only, with no reboot row.
+     */
+    private static List<SettingItem> getOsItemsCompact(Context context) {
+        List<SettingItem> list = new ArrayList<>();
+
+        SettingItem item = new SettingItem(R.mipmap.setting_group_icon_os, R.string.setting_os_title, 0);
+        item.setHidden(true);
+        list.add(item);
+
+        if (CCGlobal.isDeviceConnect()) {
+            int languageCode = CCGlobal.isSupportGUI() ? 40979 : 41152;
+            list.add(new SettingItem(R.mipmap.setting_icon_language, R.string.setting_os_volume_language, 3, CCGlobal.getLanguageValue(), OptionTables.getLanguageNames(), languageCode));
+            // 屏幕休眠
+            list.add(new SettingItem(R.mipmap.setting_icon_screen_sleep, R.string.setting_os_screensaver, 3, CCGlobal.device.getScreen_sleep(), context.getResources().getStringArray(R.array.array_setting_screensave), 40993));
+            // 自动关机
+            list.add(new SettingItem(R.mipmap.setting_icon_auto_shutdown, R.string.setting_os_auto_shutdown, 3, CCGlobal.device.getAuto_shutdown(), context.getResources().getStringArray(R.array.array_setting_auto_shutdown), 45067));
+            // The LED switch is on when led_on_off is above 0.
+            SettingItem led = new SettingItem(R.mipmap.setting_icon_led, R.string.setting_os_led, 4, CCGlobal.device.getLed_on_off() > 0, 41042);
+            list.add(led);
+        } else {
+            // 语言
+            list.add(new SettingItem(R.mipmap.setting_icon_language, R.string.setting_os_volume_language, 3, CCGlobal.isSupportGUI() ? 40979 : 41152));
+            // 屏幕休眠
+            list.add(new SettingItem(R.mipmap.setting_icon_screen_sleep, R.string.setting_os_screensaver, 3, 40993));
+            // 自动关机
+            list.add(new SettingItem(R.mipmap.setting_icon_auto_shutdown, R.string.setting_os_auto_shutdown, 3, 45067));
+            list.add(new SettingItem(R.mipmap.setting_icon_led, R.string.setting_os_led, 4, 41042));     // led
+        }
+
+        // 设备存储
+        list.add(new SettingItem(R.mipmap.setting_icon_storage, R.string.setting_os_storage, 2, 109));
+        // 恢复出厂
+        SettingItem restore = new SettingItem(R.mipmap.setting_icon_factory, R.string.setting_os_factory, 2, 41044);
+        restore.setEnabled(true);
+        list.add(restore);
+
+        return list;
+    }
+
+    public static List<SettingItem> getSafetyItems(Context context) {
+        List<SettingItem> list = new ArrayList<>();
+
+        Resources resources = context.getResources();
+        if (CCGlobal.isDeviceConnect()) {
+            // 前车碰撞预警
+            boolean isFCW = CCGlobal.device.getAdas_fcw_switch() > 0;
+            list.add(new SettingItem(-1, R.string.setting_safety_crash_warn, 4, isFCW, 41104));
+            // When connected, the speed and sensitivity rows follow only if the collision switch
+            // is above 0, and the lane rows depend on the lane switch in the same way. The
+            // disconnected branch always lists all six rows, so the list length can differ between
+            // the two states.
+            if (isFCW) {
+                // 车速阈值
+                list.add(new SettingItem(-1, R.string.setting_safefy_speed_limit, 3, OptionTables.findIntervalIndex(CCGlobal.device.getAdas_fcw_speed()), resources.getStringArray(R.array.array_setting_safety_crash_speed), 41108));
+                // 敏感度
+                list.add(new SettingItem(-1, R.string.setting_safefy_sensitivity, 3, CCGlobal.device.getAdas_fcw_sensitivity(), resources.getStringArray(R.array.array_setting_safety_sensitivity), 41106));
+            }
+            // 车道偏移警告
+            boolean isLDW = CCGlobal.device.getAdas_ldw_switch() > 0;
+            // The lane warning switch is marked hidden in both branches.
+            SettingItem ldw = new SettingItem(-1, R.string.setting_safety_lane_deviate, 4, isLDW, 41110);
+            ldw.setHidden(true);
+            list.add(ldw);
+            if (isLDW) {
+                // 敏感度
+                list.add(new SettingItem(-1, R.string.setting_safefy_sensitivity, 3, CCGlobal.device.getAdas_ldw_sensitivity(), resources.getStringArray(R.array.array_setting_safety_sensitivity), 41112));
+                // 预警方式
+                list.add(new SettingItem(-1, R.string.setting_safety_warn_type, 3, CCGlobal.device.getAdas_tips_mode(), resources.getStringArray(R.array.array_setting_safety_lane_type), 41114));
+            }
+        } else {
+            list.add(new SettingItem(-1, R.string.setting_safety_crash_warn, 4, 41104)); // 前车碰撞预警
+            // 车速阈值
+            list.add(new SettingItem(-1, R.string.setting_safefy_speed_limit, 3, 41108));
+            // 敏感度
+            list.add(new SettingItem(-1, R.string.setting_safefy_sensitivity, 3, 41106));
+            SettingItem ldw = new SettingItem(-1, R.string.setting_safety_lane_deviate, 4, 41110);   // 车道偏移警告
+            ldw.setHidden(true);
+            list.add(ldw);
+            // 敏感度
+            list.add(new SettingItem(-1, R.string.setting_safefy_sensitivity, 3, 41112));
+            // 预警方式
+            list.add(new SettingItem(-1, R.string.setting_safety_warn_type, 3, 41114));
+        }
+
+        // The calibration row, code 110, is appended in every state and is also marked hidden.
+        SettingItem calibration = new SettingItem(-1, R.string.setting_safety_video, 2, 110);
+        calibration.setHidden(true);
+        list.add(calibration);
+
+        return list;
+    }
+
+    public static List<SettingItem> getMoreItems() {
+        // Types 3 and 4 share a list, as do 5, 6, 9 and 10, and also 7 and 8. Any type not listed,
+        // including 0 or a negative value, falls back to the full list, the same as type 1.
+        switch (ProductConfig.getProductType()) {
+            case 1:
+                return getMoreItemsFull();
+            case 2:
+                return getMoreItemsBasic();
+            case 3:
+            case 4:
+                return getMoreItemsNoHelp();
+            case 5:
+            case 6:
+            case 9:
+            case 10:
+                return getMoreItemsMinimal();
+            case 7:
+            case 8:
+                return getMoreItemsWithMap();
+            default:
+                return getMoreItemsFull();
+        }
+    }
+
+    private static List<SettingItem> getMoreItemsFull() {
+        List<SettingItem> list = new ArrayList<>();
+
+        // In the full list the first row, income, is the one marked hidden. In every other variant
+        // it is the first settings row.
+        SettingItem income = new SettingItem(R.mipmap.more_ic_income, R.string.more_item_income, 2, 200);
+        income.setHidden(true);
+        list.add(income);   //billing
+        list.add(new SettingItem(R.mipmap.more_ic_zhongan, R.string.more_item_zhongan, 2, 201));
+        list.add(new SettingItem(R.mipmap.more_ic_store, R.string.more_item_store, 2, 202));
+        list.add(new SettingItem(R.mipmap.more_ic_setting, R.string.more_item_set, 2, 203));
+        // Update is a type 3 row, and every other row in these lists is type 2.
+        list.add(new SettingItem(R.mipmap.more_ic_update, R.string.more_item_update, 3, 204));
+        list.add(new SettingItem(R.mipmap.more_ic_use_help, R.string.more_item_use_help, 2, 205));
+        list.add(new SettingItem(R.mipmap.more_ic_feed_back, R.string.setting_about_feed_back, 2, 206));
+        list.add(new SettingItem(R.mipmap.more_ic_app_language, R.string.more_item_language, 2, 207));
+        SettingItem about = new SettingItem(R.mipmap.more_ic_about_us, R.string.more_item_about, 2, 209);
+        about.setEnabled(true);
+        list.add(about);    //about
+
+        return list;
+    }
+
+    private static List<SettingItem> getMoreItemsBasic() {
+        List<SettingItem> list = new ArrayList<>();
+
+        SettingItem setting = new SettingItem(R.mipmap.more_ic_setting, R.string.more_item_set, 2, 203);
+        setting.setHidden(true);
+        list.add(setting);  //setting
+        list.add(new SettingItem(R.mipmap.more_ic_update, R.string.more_item_update, 3, 204));
+        list.add(new SettingItem(R.mipmap.more_ic_use_help, R.string.more_item_use_help, 2, 205));
+        list.add(new SettingItem(R.mipmap.more_ic_feed_back, R.string.setting_about_feed_back, 2, 206));
+        list.add(new SettingItem(R.mipmap.more_ic_app_language, R.string.more_item_language, 2, 207));
+        SettingItem about = new SettingItem(R.mipmap.more_ic_about_us, R.string.more_item_about, 2, 209);
+        about.setEnabled(true);
+        list.add(about);    //about
+
+        return list;
+    }
+
+    private static List<SettingItem> getMoreItemsNoHelp() {
+        List<SettingItem> list = new ArrayList<>();
+
+        SettingItem setting = new SettingItem(R.mipmap.more_ic_setting, R.string.more_item_set, 2, 203);
+        setting.setHidden(true);
+        list.add(setting);  //setting
+        list.add(new SettingItem(R.mipmap.more_ic_update, R.string.more_item_update, 3, 204));
+        list.add(new SettingItem(R.mipmap.more_ic_feed_back, R.string.setting_about_feed_back, 2, 206));
+        list.add(new SettingItem(R.mipmap.more_ic_app_language, R.string.more_item_language, 2, 207));
+        SettingItem about = new SettingItem(R.mipmap.more_ic_about_us, R.string.more_item_about, 2, 209);
+        about.setEnabled(true);
+        list.add(about);    //about
+
+        return list;
+    }
+
+    private static List<SettingItem> getMoreItemsWithMap() {
+        List<SettingItem> list = new ArrayList<>();
+
+        SettingItem setting = new SettingItem(R.mipmap.more_ic_setting, R.string.more_item_set, 2, 203);
+        setting.setHidden(true);
+        list.add(setting);  //setting
+        list.add(new SettingItem(R.mipmap.more_ic_update, R.string.more_item_update, 3, 204));
+        list.add(new SettingItem(R.mipmap.more_ic_app_language, R.string.more_item_language, 2, 207));
+        list.add(new SettingItem(R.mipmap.more_ic_map, R.string.more_item_map, 2, 208));
+        SettingItem about = new SettingItem(R.mipmap.more_ic_about_us, R.string.more_item_about, 2, 209);
+        about.setEnabled(true);
+        list.add(about);    //about
+
+        return list;
+    }
+
+    private static List<SettingItem> getMoreItemsMinimal() {
+        List<SettingItem> list = new ArrayList<>();
+
+        SettingItem setting = new SettingItem(R.mipmap.more_ic_setting, R.string.more_item_set, 2, 203);
+        setting.setHidden(true);
+        list.add(setting);  //setting
+        list.add(new SettingItem(R.mipmap.more_ic_update, R.string.more_item_update, 3, 204));
+        list.add(new SettingItem(R.mipmap.more_ic_app_language, R.string.more_item_language, 2, 207));
+        SettingItem about = new SettingItem(R.mipmap.more_ic_about_us, R.string.more_item_about, 2, 209);
+        about.setEnabled(true);
+        list.add(about);    //about
+
+        return list;
+    }
+
+    public static List<SettingItem> getAboutItems(Context context) {
+        // This grouping differs from getMoreItems. Types 7 and 8 are split here, 9 gets the email
+        // row, and 5, 6 and 10 share website and phone. Unlisted types fall back to the full list.
+        switch (ProductConfig.getProductType()) {
+            case 1:
+                return getAboutItemsFull(context);
+            case 2:
+            case 3:
+            case 4:
+                return getAboutItemsWithAgreement(context);
+            case 5:
+            case 6:
+            case 10:
+                return getAboutItemsWebsiteAndTel(context);
+            case 7:
+                return getAboutItemsWithAccount(context);
+            case 8:
+                return getAboutItemsWebsiteOnly(context);
+            case 9:
+                return getAboutItemsWithEmail(context);
+            default:
+                return getAboutItemsFull(context);
+        }
+    }
+
+    /**
+     * About rows are type 1 rows whose text comes from string resources, except the user
+     * agreement, which is a type 2 row with code 303.
+     */
+    private static List<SettingItem> getAboutItemsFull(Context context) {
+        List<SettingItem> list = new ArrayList<>();
+
+        list.add(new SettingItem(-1, R.string.setting_about_official_website, 1, context.getString(R.string.setting_about_official_website_value), 300));
+        list.add(new SettingItem(-1, R.string.setting_about_ServiceTel, 1, context.getString(R.string.setting_about_ServiceTel_value), 301));
+        list.add(new SettingItem(-1, R.string.setting_about_official_account, 1, context.getString(R.string.setting_about_official_account_value), 302));
+        list.add(new SettingItem(-1, R.string.setting_about_user_agreement, 2, 303));
+
+        return list;
+    }
+
+    private static List<SettingItem> getAboutItemsWithAgreement(Context context) {
+        List<SettingItem> list = new ArrayList<>();
+
+        list.add(new SettingItem(-1, R.string.setting_about_official_website, 1, context.getString(R.string.setting_about_official_website_value), 300));
+        list.add(new SettingItem(-1, R.string.setting_about_ServiceTel, 1, context.getString(R.string.setting_about_ServiceTel_value), 301));
+        list.add(new SettingItem(-1, R.string.setting_about_user_agreement, 2, 303));
+
+        return list;
+    }
+
+    private static List<SettingItem> getAboutItemsWithAccount(Context context) {
+        List<SettingItem> list = new ArrayList<>();
+
+        list.add(new SettingItem(-1, R.string.setting_about_official_website, 1, context.getString(R.string.setting_about_official_website_value), 300));
+        list.add(new SettingItem(-1, R.string.setting_about_ServiceTel, 1, context.getString(R.string.setting_about_ServiceTel_value), 301));
+        list.add(new SettingItem(-1, R.string.setting_about_official_account, 1, context.getString(R.string.setting_about_official_account_value), 302));
+
+        return list;
+    }
+
+    private static List<SettingItem> getAboutItemsWebsiteOnly(Context context) {
+        List<SettingItem> list = new ArrayList<>();
+
+        list.add(new SettingItem(-1, R.string.setting_about_official_website, 1, context.getString(R.string.setting_about_official_website_value), 300));
+
+        return list;
+    }
+
+    private static List<SettingItem> getAboutItemsWithEmail(Context context) {
+        List<SettingItem> list = new ArrayList<>();
+
+        list.add(new SettingItem(-1, R.string.setting_about_official_website, 1, context.getString(R.string.setting_about_official_website_value), 300));
+        list.add(new SettingItem(-1, R.string.setting_about_ServiceTel, 1, context.getString(R.string.setting_about_ServiceTel_value), 301));
+        list.add(new SettingItem(-1, R.string.setting_about_Service_email, 1, context.getString(R.string.setting_about_Service_email_value), 304));
+
+        return list;
+    }
+
+    private static List<SettingItem> getAboutItemsWebsiteAndTel(Context context) {
+        List<SettingItem> list = new ArrayList<>();
+
+        list.add(new SettingItem(-1, R.string.setting_about_official_website, 1, context.getString(R.string.setting_about_official_website_value), 300));
+        list.add(new SettingItem(-1, R.string.setting_about_ServiceTel, 1, context.getString(R.string.setting_about_ServiceTel_value), 301));
+
+        return list;
+    }
+
+    public static List<SettingItem> getUnitItems(Context context) {
+        List<SettingItem> list = new ArrayList<>();
+        // The main unit row shows the label of the currently saved system. The tag rows below
+        // reuse the labels of that same system.
+        int currentSystem = UnitConverter.getUnitSystem(context);
+        list.add(new SettingItem(-1, R.string.setting_unit_main, 3, UnitConverter.getUnitLabelAt(context, currentSystem), 600));
+        String[] unitLabels = UnitConverter.getUnitLabelsFor(context, currentSystem);
+        // The fourth argument is each row's position in unitLabels: speed 0, capacity 1,
+        // temperature 2 and mileage 3. The array from UnitConverter.getUnitLabelsFor is expected
+        // to hold a label at each of these positions.
+        SettingItem mileage = new SettingItem(-1, R.string.setting_unit_mileage_tag, 1, 3, unitLabels, 601);
+        mileage.setHidden(true);    //隐藏公里、里程表单位的设置
+        list.add(mileage);
+        list.add(new SettingItem(-1, R.string.setting_unit_speed_tag, 1, 0, unitLabels, 602));
+        list.add(new SettingItem(-1, R.string.setting_unit_capacity_tag, 1, 1, unitLabels, 603));
+        list.add(new SettingItem(-1, R.string.setting_unit_temp_tag, 1, 2, unitLabels, 604));
+        return list;
+    }
+
+    /**
+     * Every row except the four time rows reads the global CCGlobal.device, and there is no
+     * CCGlobal.isDeviceConnect() check here as in the builders above. The device argument feeds
+     * only the uptime, device time, time zone and RTC rows. It may be null, and then those four
+     * rows are left out.
+     */
+    public static List<SettingItem> getDebugItems(Context context, UNIOCtrlDefs.AW_cdr_states device) {
+        List<SettingItem> list = new ArrayList<>();
+        list.add(new SettingItem(-1, R.string.setting_update_version_info, 1, CCGlobal.device.getOtaVersion()));
+        list.add(new SettingItem(-1, R.string.setting_debug_build_time, 1, DateUtil.formatDateTime(CCGlobal.device.getBuildTime())));
+        list.add(new SettingItem(-1, R.string.setting_debug_SN_code, 1, CCGlobal.getDeviceSNCode()));
+        list.add(new SettingItem(-1, R.string.setting_debug_support_OBD, 1, getSupportText(context, CCGlobal.device.getSupport_obd())));
+        // The OBD version row appears only when OBD is supported and the version string is not
+        // empty.
+        if (CCGlobal.isSupportOBD() && !StringUtils.isEmpty(CCGlobal.device.getObd_version())) {
+            list.add(new SettingItem(-1, R.string.setting_debug_obd_version, 1, CCGlobal.device.getObd_version()));
+        }
+        list.add(new SettingItem(-1, R.string.setting_debug_support_backcarmera, 1, getSupportText(context, CCGlobal.device.getSupport_backcamera())));
+        if (CCGlobal.isSupportBackCamera()) {
+            list.add(new SettingItem(-1, R.string.setting_debug_has_backcarmera, 1, getSupportText(context, CCGlobal.device.getHave_backcamera())));
+        }
+        list.add(new SettingItem(-1, R.string.setting_debug_support_adas, 1, getSupportText(context, CCGlobal.device.getSupport_adas())));
+        // This row shows getSupportText of CCGlobal.getOppValue applied to the shutdown mode, not
+        // of the mode itself.
+        list.add(new SettingItem(-1, R.string.setting_debug_gsensor_shutdown, 1, getSupportText(context, CCGlobal.getOppValue(CCGlobal.device.getShutdown_mode()))));
+        list.add(new SettingItem(-1, R.string.setting_debug_support_battery, 1, getSupportText(context, CCGlobal.device.getSupport_battery())));
+        if (CCGlobal.isSupportBattery()) {
+            // The battery percent is formatted through the obd_check_progress string resource.
+            list.add(new SettingItem(-1, R.string.setting_debug_battery_percent, 1, context.getString(R.string.obd_check_progress, CCGlobal.device.getBattery_percent())));
+        }
+        if (CCGlobal.isSupportGPS()) {
+            // With GPS support the row shows the data version with a "V_" prefix, for example
+            // version 12 shows "V_12". Without support it shows the plain "no" text.
+            list.add(new SettingItem(-1, R.string.setting_debug_support_gps, 1, "V_" + CCGlobal.device.getGps_data_version()));
+        } else {
+            list.add(new SettingItem(-1, R.string.setting_debug_support_gps, 1, context.getString(R.string.setting_support_no)));
+        }
+        list.add(new SettingItem(-1, R.string.setting_debug_support_edog, 1, getSupportText(context, CCGlobal.device.getSupport_edog())));
+        if (device != null) {
+            list.add(new SettingItem(-1, R.string.setting_debug_power_on, 1, FormatUtil.formatHms(device.uptime)));
+            list.add(new SettingItem(-1, R.string.setting_debug_device_time, 1, String.valueOf(device.timenow)));
+            list.add(new SettingItem(-1, R.string.setting_debug_time_zone, 1, String.valueOf(device.timezone)));
+            list.add(new SettingItem(-1, R.string.setting_debug_rtc_time, 1, String.valueOf(device.rtctime)));
+        }
+
+        // The power-off row, code 500, is always last, whether or not device is null.
+        list.add(new SettingItem(-1, R.string.setting_debug_power_off, 2, 500));
+        return list;
+    }
+
+    /**
+     * Any value above 0 maps to "yes", and 0 or any negative value maps to "no".
+     */
+    private static String getSupportText(Context context, int value) {
+        if (value > 0)
+            return context.getString(R.string.setting_support_yes);
+
+        return context.getString(R.string.setting_support_no);
+    }
+}

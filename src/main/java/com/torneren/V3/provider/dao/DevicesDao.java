@@ -1,0 +1,166 @@
+package com.torneren.V3.provider.dao;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.net.Uri;
+
+import com.torneren.V3.model.DeviceEntity;
+import com.torneren.V3.provider.DbContract;
+import com.torneren.V3.provider.SelectionBuilder;
+import com.torneren.V3.util.CommonUtil;
+import com.torneren.V3.util.helper.CursorReader;
+import com.torneren.V3.util.helper.ListFactory;
+import com.torneren.V3.util.helper.StringUtils;
+
+import java.util.List;
+
+/**
+ * Table access for known devices, read back ordered by _id ascending.
+ */
+public class DevicesDao extends BaseDao<DeviceEntity> implements DbContract.DevicesColumns {
+
+	@Override
+	public Uri getContentUri() {
+		return CONTENT_URI;
+	}
+
+	@Override
+	protected String[] getProjection() {
+		return PROJECTION;
+	}
+
+	@Override
+	protected void onItemChanged(DeviceEntity newItm, DeviceEntity oldItm) {
+	}
+
+	@Override
+	protected String getSortOrder() {
+		return "_id ASC";
+	}
+
+	@Override
+	protected String buildWhereClause(DeviceEntity item) {
+		return null;
+	}
+
+	public DevicesDao(Context context) {
+		super(context, DevicesDao.class);
+	}
+
+	protected DeviceEntity readList(Cursor c) {
+		DeviceEntity map = new DeviceEntity();
+		map.setDevice_id(CursorReader.readLong(c, "device_id"));
+		map.setSn(CursorReader.readString(c, "sn"));
+		map.setVsn(CursorReader.readString(c, "vsn"));
+		map.setCpu(CursorReader.readString(c, "cpu"));
+		map.setSsid(CursorReader.readString(c, "ssid"));
+		map.setHost_device(CursorReader.readString(c, "host_device"));
+		map.setAuth(CursorReader.readLong(c, "auth"));
+		map.setMark(CursorReader.readString(c, "mark"));
+		map.setOwner_uin(CursorReader.readString(c, "owner_uin"));
+		map.setOwner_nick(CursorReader.readString(c, "owner_nick"));
+		return map;
+	}
+
+	protected ContentValues toValues(DeviceEntity map) {
+		ContentValues map1 = new ContentValues();
+		map1.put("device_id", map.getDevice_id());
+		map1.put("sn", map.getSn());
+		map1.put("vsn", map.getVsn());
+		map1.put("cpu", map.getCpu());
+		map1.put("ssid", map.getSsid());
+		map1.put("host_device", map.getHost_device());
+		map1.put("auth", map.getAuth());
+		map1.put("mark", map.getMark());
+		map1.put("owner_uin", map.getOwner_uin());
+		map1.put("owner_nick", map.getOwner_nick());
+		return map1;
+	}
+
+	public List<DeviceEntity> queryAll() {
+		return query((String) null, (String[]) null);
+	}
+
+	public int countAll() {
+		return countRows(null, null);
+	}
+
+	public void deleteAll() {
+		deleteRows(null, null);
+	}
+
+	public void replaceAll(List<DeviceEntity> list) {
+		// All rows are deleted first, so rows absent from the list do not survive; the list then
+		// goes to updateAll with no selection.
+		deleteAll();
+		updateAll(list, null, null);
+	}
+
+	/**
+	 * A null entity is ignored. Otherwise the selection matches on device_id.
+	 */
+	public void updateByDeviceId(DeviceEntity deviceEntity) {
+		if (deviceEntity != null) {
+			SelectionBuilder builder = new SelectionBuilder("device_id",
+					deviceEntity.getDevice_id());
+			List<DeviceEntity> list = ListFactory.newList();
+			list.add(deviceEntity);
+			updateAll(list, builder.toString(), null);
+		}
+	}
+
+	/**
+	 * Takes host_device from the first matching row. Null is returned when no row matches.
+	 */
+	public String getHostUrl(int deviceId) {
+		SelectionBuilder builder = new SelectionBuilder("device_id", deviceId);
+		String selection = builder.toString();
+		List<DeviceEntity> list = query(selection, null);
+		String url = null;
+		if (!CommonUtil.isListEmpty(list)) {
+			url = list.get(0).getHost_device();
+		}
+		if (!StringUtils.isEmpty(url) && !url.startsWith("http://")) {
+			url = "http://" + url;
+		}
+		return url;
+	}
+
+	/**
+	 * True when at least one row has this device_id.
+	 */
+	public boolean hasDevice(int deviceId) {
+		SelectionBuilder builder = new SelectionBuilder("device_id", deviceId);
+		String selection = builder.toString();
+		List<DeviceEntity> list = query(selection, null);
+		return !CommonUtil.isListEmpty(list);
+	}
+
+	// expects a ';'-separated string with the cpu at index 1 and the vsn at index 3
+	public DeviceEntity findByCpuVsn(String cpuvsn) {
+		if (StringUtils.isEmpty(cpuvsn)) {
+			return null;
+		}
+		// For example "x;c1;y;v1" gives cpu "c1" and vsn "v1", and fields after index 3 are
+		// ignored. String.split drops trailing empty fields, so "x;c1;y;" has length 3 and yields
+		// null.
+		String[] arr = cpuvsn.split(";");
+		if (arr.length < 4) {
+			return null;
+		}
+		String cpu = arr[1];
+		String vsn = arr[3];
+
+		SelectionBuilder builder = new SelectionBuilder("cpu", cpu);
+		builder.and("vsn", vsn);
+		String selection = builder.toString();
+		List<DeviceEntity> list = query(selection, null);
+		if (!CommonUtil.isListEmpty(list)) {
+			// Only the first match by _id ascending is returned.
+			return list.get(0);
+		}
+		return null;
+	}
+
+}

@@ -1,0 +1,140 @@
+package com.torneren.V3.provider.dao;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.net.Uri;
+
+import com.torneren.V3.model.UpdateInfoEntity;
+import com.torneren.V3.provider.DbContract;
+import com.torneren.V3.provider.SelectionBuilder;
+import com.torneren.V3.provider.dao.entity.FacturerVersionEntity;
+import com.torneren.V3.util.helper.CursorReader;
+import com.torneren.V3.util.helper.ListFactory;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONException;
+
+import java.util.List;
+
+/**
+ * Table access for manufacturer version info, read back newest _id first.
+ */
+public class FacturerVersionDao
+		extends
+			BaseDao<FacturerVersionEntity>
+		implements
+			DbContract.ManufacturerVersionColumns {
+
+	@Override
+	public Uri getContentUri() {
+		return CONTENT_URI;
+	}
+
+	@Override
+	protected String[] getProjection() {
+		return PROJECTION;
+	}
+
+	@Override
+	protected void onItemChanged(FacturerVersionEntity newItm,
+			FacturerVersionEntity oldItm) {
+	}
+
+	@Override
+	protected String getSortOrder() {
+		// Descending order makes findByVsn return the row with the highest _id for that vsn.
+		return "_id DESC";
+	}
+
+	@Override
+	protected String buildWhereClause(FacturerVersionEntity item) {
+		return null;
+	}
+
+	public FacturerVersionDao(Context context) {
+		super(context, FacturerVersionDao.class);
+	}
+
+	protected FacturerVersionEntity readList(Cursor c) {
+		FacturerVersionEntity info = new FacturerVersionEntity();
+		info.setManufacturer(CursorReader.readString(c, "manufacturer"));
+		info.setModel(CursorReader.readString(c, "product_model"));
+		info.setVersion(CursorReader.readString(c, "product_version"));
+		info.setBuildtime(CursorReader.readString(c, "version_build_time"));
+		info.setGpsVersion(CursorReader.readLong(c, "gps_version"));
+		info.setObdVersion(CursorReader.readString(c, "obd_version"));
+		info.setVsn(CursorReader.readString(c, "vsn"));
+
+		info.setLastSyncTime(CursorReader.readLongValue(c, "last_sync_time"));
+		info.setLastSyncTag(CursorReader.readLongValue(c, "last_sync_tag"));
+
+		// update_info holds the JSON text written by toValues.
+		String str = CursorReader.readString(c, "update_info");
+		// A parse failure is only logged. The entity is still returned without update info.
+		try {
+			UpdateInfoEntity update = JSON.parseObject(str,
+					UpdateInfoEntity.class);
+			info.setUpdateInfo(update);
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+
+		return info;
+	}
+
+	protected ContentValues toValues(FacturerVersionEntity map) {
+		ContentValues map1 = new ContentValues();
+		map1.put("manufacturer", map.getManufacturer());
+		map1.put("product_model", map.getModel());
+		map1.put("product_version", map.getVersion());
+		map1.put("version_build_time", map.getBuildtime());
+		// Update info is serialized to JSON text, so the column stores a string rather than
+		// separate fields.
+		map1.put("update_info", JSON.toJSONString(map.getUpdateInfo()));
+		map1.put("gps_version", map.getGpsVersion());
+		map1.put("obd_version", map.getObdVersion());
+		map1.put("vsn", map.getVsn());
+		map1.put("last_sync_time", map.getLastSyncTime());
+		map1.put("last_sync_tag", map.getLastSyncTag());
+		return map1;
+	}
+
+	public List<FacturerVersionEntity> queryAll() {
+		return query((String) null, (String[]) null);
+	}
+
+	/**
+	 * Rows are keyed by manufacturer plus product_model. Version and vsn do not take part in
+	 * matching.
+	 */
+	public boolean saveByModel(FacturerVersionEntity map) {
+		SelectionBuilder builder = new SelectionBuilder("manufacturer",
+				map.getManufacturer());
+		builder.and("product_model", map.getModel());
+		List<FacturerVersionEntity> list = ListFactory.newList();
+		list.add(map);
+		return updateAll(list, builder.toString(), null);
+	}
+
+	/**
+	 * Uses the same manufacturer and product_model key as saveByModel and returns the deleteRows
+	 * result.
+	 */
+	public int deleteByModel(FacturerVersionEntity map) {
+		SelectionBuilder builder = new SelectionBuilder("manufacturer",
+				map.getManufacturer());
+		builder.and("product_model", map.getModel());
+		return deleteRows(builder.toString(), null);
+	}
+
+	public FacturerVersionEntity findByVsn(String vsn) {
+		SelectionBuilder builder = new SelectionBuilder("vsn", vsn);
+		String select = builder.toString();
+		List<FacturerVersionEntity> list = query(select, null);
+		if (list != null && list.size() > 0) {
+			return list.get(0);
+		} else {
+			return null;
+		}
+	}
+}

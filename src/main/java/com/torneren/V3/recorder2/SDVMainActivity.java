@@ -1,0 +1,80 @@
+package com.torneren.V3.recorder2;
+
+import android.content.pm.ActivityInfo;
+import android.support.v4.app.Fragment;
+
+import com.torneren.V3.AbsMainActivity;
+import com.torneren.V3.R;
+import com.torneren.V3.media.MediaMainFragment;
+import com.torneren.V3.more.MoreMainFragment;
+import com.torneren.V3.social.SocialMainFragment;
+import com.meltelin.un.tool.domain.IOCtrlReturnMsg;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Main screen for this device. Tabs are, in order, social, recorder, media and more, and the
+ * recorder at index 1 is home.
+ */
+public class SDVMainActivity extends AbsMainActivity {
+    private RecorderMainFragment recorderFragment;
+    private MediaMainFragment mediaFragment;
+
+    @Override
+    protected List<Fragment> registerTurnReceiver() {
+        List<Fragment> fragments = new ArrayList<>();
+        fragments.add(SocialMainFragment.newInstance());
+        fragments.add(recorderFragment = RecorderMainFragment.newInstance());
+        fragments.add(mediaFragment = MediaMainFragment.newInstance());
+        fragments.add(MoreMainFragment.newInstance());
+        return fragments;
+    }
+
+    @Override
+    protected void broadcastMessage(IOCtrlReturnMsg msg) {
+        super.broadcastMessage(msg);
+        // Besides the base handling, only the recorder and media fragments get device replies.
+        // Both stay null until registerTurnReceiver has run.
+        if (recorderFragment != null) {
+            recorderFragment.onIOCtrlMessage(msg);
+        }
+        if (mediaFragment != null) {
+            mediaFragment.onIOCtrlMessage(msg);
+        }
+    }
+
+    @Override
+    public void switchToDefaultTab() {
+        super.switchToDefaultTab();
+        if (mediaFragment != null) {
+            mediaFragment.showLocalTab();
+        }
+    }
+
+    private boolean initViews() {
+        return getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
+    }
+
+    @Override
+    protected boolean canExitFragment(int index) {
+        // Exit is allowed only from the recorder tab while the activity is locked to landscape.
+        boolean vrLayout = initViews();
+        return index == 1 && vrLayout;
+    }
+
+    @Override
+    protected int startHomeWatch() {
+        return R.layout.activity_v3_main_sdv;
+    }
+
+    @Override
+    protected int getHomeTabIndex() {
+        return 1;
+    }
+
+    @Override
+    protected int getSettingsTabIndex() {
+        return 2;
+    }
+}

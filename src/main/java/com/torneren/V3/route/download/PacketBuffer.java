@@ -1,0 +1,80 @@
+package com.torneren.V3.route.download;
+
+import android.text.TextUtils;
+
+import com.torneren.V3.provider.dao.entity.DevicePacketEntity;
+import com.torneren.V3.util.CommonUtil;
+import com.torneren.V3.util.common.ListFactory;
+import com.alibaba.fastjson.JSONException;
+import com.alibaba.fastjson.JSONObject;
+import com.meltelin.un.tool.util.UNIOCtrlDefs.Aw_mutil_packet;
+
+import java.io.UnsupportedEncodingException;
+import java.util.List;
+
+/**
+ * Collects the chunks of one multi-packet reply in static, process-wide state.
+ */
+public class PacketBuffer {
+
+    private static List<Aw_mutil_packet> packetBuffer;
+
+    public static boolean loaded;
+
+    private static void ensureBuffer() {
+        if (packetBuffer == null) {
+            packetBuffer = ListFactory.newList();
+        }
+    }
+
+    /**
+     * 往缓存数组中增加一份数据
+     */
+    public static void appendPacket(Aw_mutil_packet packet) {
+        if (packet != null) {
+            ensureBuffer();
+            // An offset of 0 starts a new reply, so older chunks are discarded. Chunks are kept in
+            // arrival order, not sorted by offset.
+            if (packet.offset == 0 && packetBuffer.size() > 0) {
+                packetBuffer.clear();
+            }
+            packetBuffer.add(packet);
+        }
+    }
+
+    /**
+     * 拼凑数组中的字符串并转换为JSON数组
+     */
+    public static boolean parseBuffer() {
+        if (CommonUtil.isListEmpty(packetBuffer)) {
+            return false;
+        }
+
+        StringBuilder builder = new StringBuilder();
+        for (Aw_mutil_packet packet : packetBuffer) {
+            try {
+                // Java always supports UTF-8, so the catch below is not reached in practice.
+                String content = new String(packet.packet, "UTF-8");
+                // Each chunk is trimmed before joining.
+                builder.append(content.trim());
+            } catch (UnsupportedEncodingException e) {
+                e.printStackTrace();
+            }
+        }
+        // The buffer is not cleared after parsing. The text must be a JSON array of packet
+        // entries.
+        String result = builder.toString();
+        if (!TextUtils.isEmpty(result)) {
+            try {
+                List<DevicePacketEntity> entities = JSONObject.parseArray(result,
+                        DevicePacketEntity.class);
+                PacketDownloader.getInstance().downloadPackets(entities);
+                return true;
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+        return false;
+    }
+
+}

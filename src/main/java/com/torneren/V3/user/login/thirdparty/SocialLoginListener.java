@@ -1,0 +1,19 @@
+package com.torneren.V3.user.login.thirdparty;
+
+import java.util.Map;
+
+/**
+ * @desp 回调给请求者Listener
+ */
+
+public interface SocialLoginListener {
+
+    /**
+     * Map keys are from, userid, name and gender, plus headimg when it is known.
+     */
+    void onSuccess(Map<String, String> result);
+
+    void onError(String msg);
+
+    void onCancel();
+}
