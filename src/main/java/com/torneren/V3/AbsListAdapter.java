@@ -7,7 +7,7 @@ import android.widget.ImageView;
 
 import com.torneren.V3.util.CommonUtil;
 import com.torneren.V3.util.ImageOptionsUtils;
-import com.torneren.V3.util.collection.ListFactory;
+import com.torneren.V3.util.helper.ListFactory;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;

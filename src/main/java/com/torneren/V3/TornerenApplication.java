@@ -10,7 +10,7 @@ import com.torneren.V3.user.login.thirdparty.FacebookLogin;
 import com.torneren.V3.user.login.thirdparty.LineLogin;
 import com.torneren.V3.user.login.thirdparty.TwitterLogin;
 import com.torneren.V3.user.login.thirdparty.WechatLoginHelper;
-import com.torneren.V3.util.collection.ListFactory;
+import com.torneren.V3.util.helper.ListFactory;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
 import com.nostra13.universalimageloader.core.ImageLoader;

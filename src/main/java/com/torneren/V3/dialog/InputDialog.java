@@ -19,7 +19,7 @@ import com.torneren.V3.R;
 import com.torneren.V3.more.setting.SettingCallback;
 import com.torneren.V3.util.DeviceInfoUtils;
 import com.torneren.V3.util.ViewUtil;
-import com.torneren.V3.util.common.StringUtils;
+import com.torneren.V3.util.helper.StringUtils;
 import com.torneren.V3.widget.TopToast;
 
 /**

@@ -15,7 +15,7 @@ import com.torneren.V3.more.setting.CacheUtils;
 import com.torneren.V3.util.CommonUtil;
 import com.torneren.V3.util.LogUtil;
 import com.torneren.V3.util.NetworkUtils;
-import com.torneren.V3.util.common.StringUtils;
+import com.torneren.V3.util.helper.StringUtils;
 import com.torneren.V3.widget.TopToast;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONException;

@@ -3,8 +3,8 @@ package com.torneren.V3.http;
 import android.content.Context;
 
 import com.torneren.V3.util.FileUtils;
-import com.torneren.V3.util.common.StreamUtils;
-import com.torneren.V3.util.common.StringUtils;
+import com.torneren.V3.util.helper.StreamUtils;
+import com.torneren.V3.util.helper.StringUtils;
 
 import java.io.IOException;
 import java.io.InputStream;

@@ -16,7 +16,7 @@ import com.torneren.V3.social.widget.ListLoadFooter;
 import com.torneren.V3.util.AsyncTaskUtils;
 import com.torneren.V3.util.CommonUtil;
 import com.torneren.V3.util.ViewUtil;
-import com.torneren.V3.util.collection.ListFactory;
+import com.torneren.V3.util.helper.ListFactory;
 import com.torneren.V3.widget.TornerenLoadingLayout;
 import com.zhy.adapter.recyclerview.base.ViewHolder;
 import com.zhy.adapter.recyclerview.wrapper.HeaderAndFooterWrapper;
@@ -37,7 +37,7 @@ public abstract class RefreshListFragment<T> extends LazyFragment implements Swi
     protected LoadMoreWrapper loadMoreWrapper;//加载更多适配器
     protected ListLoadFooter loadFooter;//列表底部
 
-    protected List<T> dataList = ListFactory.createList();
+    protected List<T> dataList = ListFactory.newArrayList();
 
     protected long loadStartTime;//加载开始时间
     protected boolean loading = false;//加载状态

@@ -14,7 +14,7 @@ import com.torneren.V3.util.DateUtil;
 import com.torneren.V3.util.CommonUtil;
 import com.torneren.V3.util.FormatUtil;
 import com.torneren.V3.util.ViewUtil;
-import com.torneren.V3.util.text.StringUtils;
+import com.torneren.V3.util.helper.StringUtils;
 import com.torneren.V3.widget.stickygridview.StickyHeaderAdapter;
 import com.meltelin.un.tool.util.CCGlobal;
 

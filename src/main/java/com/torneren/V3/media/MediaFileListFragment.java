@@ -147,7 +147,7 @@ public abstract class MediaFileListFragment extends LazyFragment implements Swip
         // Flips the file's editing flag and its membership in selectedFiles together. All-selected
         // is reported once the count reaches the size of fileList.
         if (selectedFiles == null) {
-            selectedFiles = ListFactory.create();
+            selectedFiles = ListFactory.newArrayList();
         }
 
         if (x1File.isEditing()) {
@@ -361,7 +361,7 @@ public abstract class MediaFileListFragment extends LazyFragment implements Swip
             x1File.setEditing(true);
         }
         if (selectedFiles == null) {
-            selectedFiles = ListFactory.create();
+            selectedFiles = ListFactory.newArrayList();
         } else {
             // Cleared before addAll so that no file is listed twice.
             selectedFiles.clear();

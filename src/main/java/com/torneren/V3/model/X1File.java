@@ -1,7 +1,7 @@
 package com.torneren.V3.model;
 
 import com.torneren.V3.util.DateUtil;
-import com.torneren.V3.util.text.StringUtils;
+import com.torneren.V3.util.helper.StringUtils;
 import com.alibaba.fastjson.JSON;
 import com.meltelin.un.tool.util.CCGlobal;
 

@@ -29,7 +29,7 @@ import com.torneren.V3.user.model.UserInfo;
 import com.torneren.V3.util.ImageOptionsUtils;
 import com.torneren.V3.util.NetworkUtils;
 import com.torneren.V3.util.ViewUtil;
-import com.torneren.V3.util.text.StringUtils;
+import com.torneren.V3.util.helper.StringUtils;
 import com.torneren.V3.widget.CircleImageView;
 import com.torneren.V3.widget.TopToast;
 import com.torneren.V3.widget.recycler.GridSpacingItemDecoration;

@@ -11,7 +11,7 @@ import com.torneren.V3.R;
 import com.torneren.V3.model.RouteTrack;
 import com.torneren.V3.util.CommonUtil;
 import com.torneren.V3.util.ViewUtil;
-import com.torneren.V3.util.common.ListFactory;
+import com.torneren.V3.util.helper.ListFactory;
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.AMapOptions;
 import com.amap.api.maps.CameraUpdateFactory;
@@ -155,7 +155,7 @@ public class RouteMapFragment extends BaseRouteFragment implements AMap.OnMapLoa
         RouteMarkerHelper.addStartEndMarkers(aMap, start, end);
 
         float polylineWitdh = ViewUtil.dpToPx(getContext(), 8);
-        List<LatLng> innerPoly = ListFactory.newList();
+        List<LatLng> innerPoly = ListFactory.newArrayList();
 
         int poyStartIndex = 0; // index
 
@@ -220,7 +220,7 @@ public class RouteMapFragment extends BaseRouteFragment implements AMap.OnMapLoa
     }
 
     private List<LatLng> toLatLngList(List<RouteTrack> routeTracks) {
-        List<LatLng> latLngs = ListFactory.newList();
+        List<LatLng> latLngs = ListFactory.newArrayList();
 
         for (RouteTrack po : routeTracks) {
             latLngs.add(toLatLng(po));

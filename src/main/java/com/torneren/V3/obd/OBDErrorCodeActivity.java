@@ -12,7 +12,7 @@ import com.torneren.V3.model.OBDCheckResult;
 import com.torneren.V3.model.OBDErrorCodeEntity;
 import com.torneren.V3.util.AsyncTaskUtils;
 import com.torneren.V3.util.ViewUtil;
-import com.torneren.V3.util.common.StringUtils;
+import com.torneren.V3.util.helper.StringUtils;
 import com.torneren.V3.widget.TornerenHeadView;
 import com.torneren.V3.widget.TornerenLoadingLayout;
 

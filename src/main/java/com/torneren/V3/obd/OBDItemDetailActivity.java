@@ -10,7 +10,7 @@ import com.torneren.V3.R;
 import com.torneren.V3.model.OBDCheckResult;
 import com.torneren.V3.provider.dao.OBDInfoAbstractDao;
 import com.torneren.V3.util.ViewUtil;
-import com.torneren.V3.util.common.StringUtils;
+import com.torneren.V3.util.helper.StringUtils;
 import com.torneren.V3.widget.TornerenHeadView;
 import com.torneren.V3.widget.TornerenSettingItemView;
 

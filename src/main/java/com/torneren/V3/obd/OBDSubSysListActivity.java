@@ -20,8 +20,8 @@ import com.torneren.V3.provider.dao.OBDInfoAbstractDao;
 import com.torneren.V3.provider.dao.OBDResultDao;
 import com.torneren.V3.util.CommonUtil;
 import com.torneren.V3.util.ViewUtil;
-import com.torneren.V3.util.common.ListFactory;
-import com.torneren.V3.util.common.StringUtils;
+import com.torneren.V3.util.helper.ListFactory;
+import com.torneren.V3.util.helper.StringUtils;
 import com.torneren.V3.widget.TornerenHeadView;
 import com.torneren.V3.widget.TornerenLoadingLayout;
 
@@ -142,7 +142,7 @@ public class OBDSubSysListActivity extends TornerenBaseActivity implements View.
      * @param errorCodes
      */
     private void showErrorCodes(String[] errorCodes) {
-        List<OBDCheckResult> results = ListFactory.create();
+        List<OBDCheckResult> results = ListFactory.newArrayList();
         for (String code : errorCodes) {
             // Fault code rows use the code "error" as a marker and keep the fault code in mean.
             // onItemClick relies on both.
@@ -206,7 +206,7 @@ public class OBDSubSysListActivity extends TornerenBaseActivity implements View.
      * what is shown.
      */
     private static class ResultAdapter extends BaseAdapter {
-        private List<OBDCheckResult> results = ListFactory.create();
+        private List<OBDCheckResult> results = ListFactory.newArrayList();
         private Context context;
         private boolean hideResultStatus;
 

@@ -20,7 +20,7 @@ import java.util.ArrayList;
  * resolver.
  */
 public class ProviderBatch {
-	private final ArrayList<ContentProviderOperation> operations = ListFactory.newList();
+	private final ArrayList<ContentProviderOperation> operations = ListFactory.newArrayList();
 	private final Uri uri;
 
 	public ProviderBatch(Uri uri) {

@@ -115,7 +115,7 @@ public class ScriptDatabaseHelper
             }
             return statements;
         } finally {
-            StreamUtils.closeStream(inputStream, true);
+            StreamUtils.close(inputStream, true);
         }
     }
 }

@@ -33,7 +33,7 @@ import com.torneren.V3.p2p.WiFiDirectBroadcastReceiver;
 import com.torneren.V3.p2p.WifiUtils;
 import com.torneren.V3.util.DeviceInfoUtils;
 import com.torneren.V3.util.LogUtil;
-import com.torneren.V3.util.text.StringUtils;
+import com.torneren.V3.util.helper.StringUtils;
 import com.torneren.V3.more.setting.options.UnitConverter;
 import com.torneren.V3.widget.TopToast;
 import com.alibaba.fastjson.JSONObject;

@@ -14,7 +14,7 @@ import com.torneren.V3.R;
 import com.torneren.V3.media.down.DownloadManager;
 import com.torneren.V3.more.setting.options.OptionTables;
 import com.torneren.V3.util.LogUtil;
-import com.torneren.V3.util.collection.ListFactory;
+import com.torneren.V3.util.helper.ListFactory;
 import com.torneren.V3.widget.TopToast;
 import com.meltelin.un.tool.domain.IOCtrlReturnMsg;
 import com.meltelin.un.tool.util.CCGlobal;
@@ -62,7 +62,7 @@ public class RecorderMainFragment extends BaseFragment {
         super.onActivityCreated(savedInstanceState);
         // switcher and both child fields are set only here, so showMainPage, showSecondPage and
         // dispatchToPage must not run before onActivityCreated.
-        List<BaseFragment> fragments = ListFactory.newList();
+        List<BaseFragment> fragments = ListFactory.newArrayList();
         fragments.add(statesFragment = RecorderConnectFragment.newInstance());
         fragments.add(settingsFragment = SettingsFragment.newInstance());
         switcher = new FragmentSwitcher(getChildFragmentManager(), fragments, R.id

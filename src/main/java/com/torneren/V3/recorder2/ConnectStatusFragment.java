@@ -19,7 +19,7 @@ import com.torneren.V3.model.X1Device;
 import com.torneren.V3.util.DeviceInfoUtils;
 import com.torneren.V3.util.LogUtil;
 import com.torneren.V3.util.ViewUtil;
-import com.torneren.V3.util.text.StringUtils;
+import com.torneren.V3.util.helper.StringUtils;
 import com.torneren.V3.widget.TopToast;
 import com.meltelin.un.tool.domain.IOCtrlMessage;
 import com.meltelin.un.tool.domain.IOCtrlReturnMsg;

@@ -57,7 +57,7 @@ public class RecorderMainFragment extends BaseFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // The order of the adds below sets the PAGE_ indices.
-        List<BaseFragment> fragments = ListFactory.create();
+        List<BaseFragment> fragments = ListFactory.newArrayList();
         listFragment = ConnectStatusFragment.newInstance();
         previewFragment = RecorderOptFragment.newInstance();
         vrFragment = VrRecorderFragment.newInstance();

@@ -16,7 +16,7 @@ import com.torneren.V3.util.DeviceInfoUtils;
 import com.torneren.V3.util.ImageOptionsUtils;
 import com.torneren.V3.util.CommonUtil;
 import com.torneren.V3.util.ViewUtil;
-import com.torneren.V3.util.text.StringUtils;
+import com.torneren.V3.util.helper.StringUtils;
 import com.torneren.V3.widget.TopToast;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.meltelin.un.tool.domain.IOCtrlMessage;

@@ -342,7 +342,7 @@ public class DriveRouteListActivity extends TornerenBaseActivity implements View
             calendarView.invalidateDecorators();
             if (!StringUtils.isEmpty(month)) {
                 if (dateCache == null) {
-                    dateCache = MapFactory.newMap();
+                    dateCache = MapFactory.newHashMap();
                 }
                 dateCache.put(month, dates);
             }

@@ -153,7 +153,7 @@ public class RouteMapFragment extends BaseRouteFragment implements AMap.OnMapLoa
         LatLng toLatLng = toLatLng(tracks.get(tracks.size() - 1));
         markerHelper.addStartEndMarkers(aMap, startLatLng, toLatLng);
         float width = ViewUtil.dpToPx(getContext(), 8);
-        List<LatLng> points = ListFactory.create();
+        List<LatLng> points = ListFactory.newArrayList();
         int mod = 0;
         for (int i = 0; i < tracks.size(); i++) {
             RouteTrack routeTrack = tracks.get(i);
@@ -195,7 +195,7 @@ public class RouteMapFragment extends BaseRouteFragment implements AMap.OnMapLoa
     }
 
     private List<LatLng> toLatLngList(List<RouteTrack> tracks) {
-        List<LatLng> latLngs = ListFactory.create();
+        List<LatLng> latLngs = ListFactory.newArrayList();
         for (RouteTrack track : tracks) {
             LatLng latLng = toLatLng(track);
             latLngs.add(latLng);

@@ -25,7 +25,7 @@ import com.torneren.V3.model.X1File;
 import com.torneren.V3.util.CollectionUtils;
 import com.torneren.V3.util.ViewUtil;
 import com.torneren.V3.util.common.CommentCache;
-import com.torneren.V3.util.common.StringUtil;
+import com.torneren.V3.util.helper.StringUtils;
 import com.torneren.V3.widget.ToastUtil;
 import com.meltelin.un.tool.util.CCGlobal;
 import com.umeng.socialize.Config;
@@ -376,7 +376,7 @@ public class TornerenShareWindow extends PopupWindow implements View.OnClickList
 				String filePath = (String) shareView.getTag(R.id.tag_second);
 				String mimeType = (String) shareView.getTag(R.id.tag_third);
 
-				if (selectedTarget != null && !StringUtil.isEmpty(filePath)) {
+				if (selectedTarget != null && !StringUtils.isEmpty(filePath)) {
 					Uri uri = Uri.parse("file:///" + filePath);
 					Intent shareIntent = new Intent(Intent.ACTION_SEND);
 

@@ -97,7 +97,7 @@ public abstract class AbsSocialListFragment extends SocialListFragment {
                     e.printStackTrace();
                 }
             } else {
-                return ListFactory.create();
+                return ListFactory.newArrayList();
             }
         }
         return null;

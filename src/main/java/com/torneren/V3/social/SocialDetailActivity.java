@@ -46,7 +46,7 @@ import com.torneren.V3.util.ScreenUtil;
 import com.torneren.V3.util.ThreadUtil;
 import com.torneren.V3.util.ViewUtil;
 import com.torneren.V3.util.common.CommentCache;
-import com.torneren.V3.util.common.StringUtil;
+import com.torneren.V3.util.helper.StringUtils;
 import com.torneren.V3.widget.TornerenHeadView;
 import com.torneren.V3.widget.ConstantListView;
 import com.torneren.V3.widget.ToastUtil;
@@ -927,7 +927,7 @@ public class SocialDetailActivity extends TornerenBaseActivity implements View.O
             } else {
                 String commentsStr = result.getData();
                 // An empty "[]" is treated the same as no data.
-                if (result.getCode() == 0 && !StringUtil.isEmpty(commentsStr)
+                if (result.getCode() == 0 && !StringUtils.isEmpty(commentsStr)
                         && !commentsStr.equals("[]")) {
                     // 成功
                     try {

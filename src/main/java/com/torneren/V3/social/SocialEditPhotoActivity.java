@@ -27,8 +27,8 @@ import com.torneren.V3.util.CommonUtil;
 import com.torneren.V3.util.FileUtils;
 import com.torneren.V3.util.FormatUtil;
 import com.torneren.V3.util.ImageOptionsUtils;
-import com.torneren.V3.util.common.ListFactory;
-import com.torneren.V3.util.common.StringUtils;
+import com.torneren.V3.util.helper.ListFactory;
+import com.torneren.V3.util.helper.StringUtils;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.meltelin.un.tool.util.CCGlobal;
 

@@ -8,8 +8,8 @@ import com.torneren.V3.R;
 import com.torneren.V3.social.videoedit.VideoEditHelper;
 import com.torneren.V3.util.CommonUtil;
 import com.torneren.V3.util.FileUtils;
-import com.torneren.V3.util.common.ListFactory;
-import com.torneren.V3.util.common.StringUtils;
+import com.torneren.V3.util.helper.ListFactory;
+import com.torneren.V3.util.helper.StringUtils;
 import com.shuyu.gsyvideoplayer.video.base.GSYVideoPlayer;
 
 import java.io.File;

@@ -8,7 +8,7 @@ import com.torneren.V3.R;
 import com.torneren.V3.share.ShareHelper;
 import com.torneren.V3.social.model.Social;
 import com.torneren.V3.util.ViewUtil;
-import com.torneren.V3.util.text.StringUtil;
+import com.torneren.V3.util.helper.StringUtils;
 import com.torneren.V3.widget.TornerenHeadView;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 
@@ -78,7 +78,7 @@ public class SocialShreCompeleteActivity extends TornerenBaseActivity implements
      */
     private void share(SHARE_MEDIA platform) {
         if (social != null) {
-            if (!StringUtil.isEmpty(coverPath)) {
+            if (!StringUtils.isEmpty(coverPath)) {
                 File file = new File(coverPath);
                 ShareHelper.shareWithFile(this, social, file, platform);
             } else {

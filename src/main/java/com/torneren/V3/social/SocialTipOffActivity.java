@@ -223,7 +223,7 @@ public class SocialTipOffActivity extends TornerenBaseActivity implements View.O
         }
 
         protected HttpResult requestTipOff(Void[] params) {
-            Map<String, String> args = MapFactory.create();
+            Map<String, String> args = MapFactory.newHashMap();
             // The category is sent as its numeric code, e.g. RUMOR_TIP_OFF sends "2". "bid" is
             // always "1" and "tid" is the item id.
             args.put("category", String.valueOf(category));

@@ -30,7 +30,7 @@ import com.torneren.V3.user.model.CollectModel;
 import com.torneren.V3.user.model.UserInfo;
 import com.torneren.V3.user.widget.UserInfoHeadView;
 import com.torneren.V3.user.widget.UserInfoTabView;
-import com.torneren.V3.util.common.StringUtil;
+import com.torneren.V3.util.helper.StringUtils;
 import com.torneren.V3.util.ViewUtil;
 import com.torneren.V3.widget.TornerenHeadView;
 import com.torneren.V3.widget.TornerenLoadingLayout;
@@ -146,7 +146,7 @@ public class HomePageAcivity extends TornerenBaseActivity implements SwipeRefres
      * cannot overwrite the newer one; a cancelled AsyncTask skips onPostExecute.
      */
     private void loadUserInfo() {
-        if (StringUtil.isEmpty(userUin)) {
+        if (StringUtils.isEmpty(userUin)) {
             finish();
         } else {
             if (userInfoTask != null) {

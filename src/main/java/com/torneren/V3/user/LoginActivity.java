@@ -24,8 +24,8 @@ import com.torneren.V3.model.HttpResult;
 import com.torneren.V3.social.util.InputValidator;
 import com.torneren.V3.social.widget.LoadingDialog;
 import com.torneren.V3.user.account.LoginManager;
-import com.torneren.V3.util.common.MapFactory;
-import com.torneren.V3.util.common.StringUtil;
+import com.torneren.V3.util.helper.MapFactory;
+import com.torneren.V3.util.helper.StringUtils;
 import com.torneren.V3.util.Logger;
 import com.torneren.V3.util.ViewUtil;
 import com.torneren.V3.widget.ToastUtil;
@@ -184,7 +184,7 @@ public class LoginActivity extends TornerenBaseActivity implements View.OnClickL
             }else if(action == 2){
                 if (data != null) {
                     if (userInfo == null) {
-                        userInfo = MapFactory.newMap();
+                        userInfo = MapFactory.newHashMap();
                     }
                     userInfo.clear();
                     userInfo.put("nickname", data.get("nickname"));
@@ -210,7 +210,7 @@ public class LoginActivity extends TornerenBaseActivity implements View.OnClickL
     private void handleLoginResult(HttpResult result)
     {
         LoginManager.saveLoginResult(this, result);
-        if (!StringUtil.isEmpty(result.getMsg()))
+        if (!StringUtils.isEmpty(result.getMsg()))
         {
             ToastUtil.showText(result.getMsg(), true);
         }
@@ -288,7 +288,7 @@ public class LoginActivity extends TornerenBaseActivity implements View.OnClickL
             String msg = getString(R.string.toast_net_work_disconnect);
             if (httpResult != null) {
                 Log.i(TAG, "wechat login:" + httpResult.toString());
-                if (!StringUtil.isEmpty(httpResult.getMsg())) {
+                if (!StringUtils.isEmpty(httpResult.getMsg())) {
                     msg = httpResult.getMsg();
                 }
                 if (httpResult.getCode() == 111) {
@@ -333,7 +333,7 @@ public class LoginActivity extends TornerenBaseActivity implements View.OnClickL
                 if (httpResult.getCode() == 0) {
                     handleLoginResult(httpResult);
                     return;
-                } else if (!StringUtil.isEmpty(httpResult.getMsg())) {
+                } else if (!StringUtils.isEmpty(httpResult.getMsg())) {
                     msg = httpResult.getMsg();
                 }
             }

@@ -14,7 +14,7 @@ import com.torneren.V3.net.HttpClient;
 import com.torneren.V3.model.HttpResult;
 import com.torneren.V3.social.widget.LoadingDialog;
 import com.torneren.V3.user.account.LoginManager;
-import com.torneren.V3.util.common.StringUtil;
+import com.torneren.V3.util.helper.StringUtils;
 import com.torneren.V3.util.ViewUtil;
 import com.torneren.V3.widget.TornerenHeadView;
 import com.torneren.V3.widget.ToastUtil;
@@ -65,7 +65,7 @@ public class ModificationActivity extends TornerenBaseActivity implements View.O
         headView.setLeftClickListener(this);
         inputEdit = (EditText) findViewById(R.id.et_input_modification);
         inputEdit.requestFocus();
-        if (!StringUtil.isEmpty(value)) {
+        if (!StringUtils.isEmpty(value)) {
             inputEdit.setText(value);
             inputEdit.setSelection(value.length());
         }
@@ -136,7 +136,7 @@ public class ModificationActivity extends TornerenBaseActivity implements View.O
             int selStart = inputEdit.getSelectionStart();
             int selEnd = inputEdit.getSelectionEnd();
             inputEdit.removeTextChangedListener(textWatcher);
-            if (!StringUtil.isEmpty(inputEdit.getText().toString())) {
+            if (!StringUtils.isEmpty(inputEdit.getText().toString())) {
                 inputEdit.getText().toString().trim();
                 while (measureLength(s.toString()) > maxLength) {
                     s.delete(selStart - 1, selEnd);
@@ -170,7 +170,7 @@ public class ModificationActivity extends TornerenBaseActivity implements View.O
         StringBuilder url = new StringBuilder();
         url.append("http://api.dashcam.example/").append(hostPath).append("?");
         boolean flag = false;
-        if(!StringUtil.isEmpty(extra)) {
+        if(!StringUtils.isEmpty(extra)) {
             String[] ex = extra.split(",");
             for(int i = 0; i < ex.length; i += 2) {
                 if(i != 0) {
@@ -207,7 +207,7 @@ public class ModificationActivity extends TornerenBaseActivity implements View.O
             String msg = getString(R.string.toast_net_work_disconnect);
             if (httpResult != null) {
                 if (httpResult.getCode() == 0) {
-                    if (!StringUtil.isEmpty(httpResult.getMsg())) {
+                    if (!StringUtils.isEmpty(httpResult.getMsg())) {
                         ToastUtil.showText(httpResult.getMsg(), true);
                     }
                     LoginManager.savePreference(ModificationActivity.this, prefKey, inputEdit.getText().toString());
@@ -215,7 +215,7 @@ public class ModificationActivity extends TornerenBaseActivity implements View.O
                     finish();
                     return;
                 }
-                else if(!StringUtil.isEmpty(httpResult.getMsg())) {
+                else if(!StringUtils.isEmpty(httpResult.getMsg())) {
                     msg = httpResult.getMsg();
                 }
             }

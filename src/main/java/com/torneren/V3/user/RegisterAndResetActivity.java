@@ -20,7 +20,7 @@ import com.torneren.V3.model.HttpResult;
 import com.torneren.V3.social.util.InputValidator;
 import com.torneren.V3.social.widget.LoadingDialog;
 import com.torneren.V3.user.account.LoginManager;
-import com.torneren.V3.util.text.StringUtil;
+import com.torneren.V3.util.helper.StringUtils;
 import com.torneren.V3.widget.TornerenHeadView;
 import com.torneren.V3.widget.ToastUtil;
 import com.meltelin.un.tool.util.CCGlobal;
@@ -226,7 +226,7 @@ public class RegisterAndResetActivity extends TornerenBaseActivity {
             String errorMsg = getString(R.string.toast_net_work_disconnect);
             if (result != null) {
                 if (result.getCode() == 0) {
-                    errorMsg = !StringUtil.isEmpty(result.getMsg()) ? result.getMsg()
+                    errorMsg = !StringUtils.isEmpty(result.getMsg()) ? result.getMsg()
                             : getString(R.string.user_tip_verifyCodeSendSuc);
                     ToastUtil.show(errorMsg, true);
 
@@ -234,7 +234,7 @@ public class RegisterAndResetActivity extends TornerenBaseActivity {
                     getCodeButton.setText(getString(R.string.register_resendSms) + " ( " + countdownSeconds + " ) ");
                     countdownHandler.sendEmptyMessageDelayed(1, 1000);
                     return;
-                } else if (!StringUtil.isEmpty(result.getMsg())) {
+                } else if (!StringUtils.isEmpty(result.getMsg())) {
                     errorMsg = result.getMsg();
                 }
             }
@@ -277,7 +277,7 @@ public class RegisterAndResetActivity extends TornerenBaseActivity {
                         startResetPassword();
                     }
                     return;
-                } else if (!StringUtil.isEmpty(result.getMsg())) {
+                } else if (!StringUtils.isEmpty(result.getMsg())) {
                     errorMsg = result.getMsg();
                 }
             }
@@ -312,14 +312,14 @@ public class RegisterAndResetActivity extends TornerenBaseActivity {
             if (result != null) {
                 if (result.getCode() == 0) {//登录成功，保存登录数据并返回
                     LoginManager.saveLoginInfo(RegisterAndResetActivity.this, result);
-                    if (!StringUtil.isEmpty(result.getMsg())) {
+                    if (!StringUtils.isEmpty(result.getMsg())) {
                         errorMsg = result.getMsg();
                         ToastUtil.show(errorMsg, true);
                     }
                     setResult(RESULT_OK);
                     finish();
                     return;
-                } else if (!StringUtil.isEmpty(result.getMsg())) {
+                } else if (!StringUtils.isEmpty(result.getMsg())) {
                     errorMsg = result.getMsg();
                 }
             }
@@ -353,13 +353,13 @@ public class RegisterAndResetActivity extends TornerenBaseActivity {
             String errorMsg = getString(R.string.toast_net_work_disconnect);
             if (result != null) {
                 if (result.getCode() == 0) {
-                    if (!StringUtil.isEmpty(result.getMsg())) {
+                    if (!StringUtils.isEmpty(result.getMsg())) {
                         errorMsg = result.getMsg();
                         ToastUtil.show(errorMsg, true);
                     }
                     finish();
                     return;
-                } else if (!StringUtil.isEmpty(result.getMsg())) {
+                } else if (!StringUtils.isEmpty(result.getMsg())) {
                     errorMsg = result.getMsg();
                 }
             }

@@ -116,7 +116,7 @@ public class FileHashUtils {
             return null;
         }
 
-        Map<String, String> map = MapFactory.newMap();
+        Map<String, String> map = MapFactory.newHashMap();
 
         File[] files = dir.listFiles();
         for (int i = 0; i < files.length; i++) {

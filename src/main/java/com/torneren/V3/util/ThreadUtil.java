@@ -1,6 +1,6 @@
 package com.torneren.V3.util;
 
-import com.torneren.V3.util.common.Preconditions;
+import com.torneren.V3.util.helper.Preconditions;
 
 /**
  * 线程相关工具类

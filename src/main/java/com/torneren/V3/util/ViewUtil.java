@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 
-import com.torneren.V3.util.common.Preconditions;
+import com.torneren.V3.util.helper.Preconditions;
 
 import java.util.Map;
 

@@ -1,6 +1,6 @@
 package com.torneren.V3.media.category;
 
-import com.torneren.V3.util.collection.ListFactory;
+import com.torneren.V3.util.helper.ListFactory;
 
 import java.util.Collections;
 import java.util.Comparator;
@@ -64,7 +64,7 @@ public class MediaCategoryEntity implements Comparator<String> {
 
   public void addThumbPath(String thumbPath) {
     if (this.thumbPaths == null) {
-      this.thumbPaths = ListFactory.newList();
+      this.thumbPaths = ListFactory.newArrayList();
     }
     this.thumbPaths.add(thumbPath);
   }

@@ -191,7 +191,7 @@ public class V3BannerView extends RelativeLayout implements OnPageClickListener 
             if (result != null && result.getCode() == 0) {
                 String json = result.getData();
                 if (StringUtils.isEmpty(json)) {
-                    return ListFactory.newList();
+                    return ListFactory.newArrayList();
                 }
                 try {
                     BannerInfoEntity replyBanners = JSONObject.parseObject(json, BannerInfoEntity.class);
@@ -201,7 +201,7 @@ public class V3BannerView extends RelativeLayout implements OnPageClickListener 
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                return ListFactory.newList();
+                return ListFactory.newArrayList();
             }
             return null;
         }
@@ -218,7 +218,7 @@ public class V3BannerView extends RelativeLayout implements OnPageClickListener 
      */
     public class BannerPagerAdapter extends PagerAdapter {
 
-        private List<BannerInfoEntity.BannerInfo> banners = ListFactory.newList();
+        private List<BannerInfoEntity.BannerInfo> banners = ListFactory.newArrayList();
 
         public BannerPagerAdapter(List<BannerInfoEntity.BannerInfo> banners) {
             if (!CommonUtil.isListEmpty(banners)) {

@@ -44,7 +44,7 @@ public class MoreSettingActivity extends TornerenBaseActivity {
     }
 
     private void setupWindowFlags() {
-        List<BaseFragment> fragments = ListFactory.newList();
+        List<BaseFragment> fragments = ListFactory.newArrayList();
         fragments.add(SettingMainFragment.newInstance());
         fragments.add(WifiPasswordFragment.newInstance());
         fragments.add(SettingSafetyFragment.newInstance());

@@ -11,7 +11,7 @@ import com.torneren.V3.model.UpdateInfoEntity;
 import com.torneren.V3.provider.dao.entity.FacturerVersionEntity;
 import com.torneren.V3.util.DateUtil;
 import com.torneren.V3.util.ViewUtil;
-import com.torneren.V3.util.text.StringUtils;
+import com.torneren.V3.util.helper.StringUtils;
 
 /**
  * One row per stored device version entity, with optional GPS, OBD and new-version lines.

@@ -6,7 +6,7 @@ import com.torneren.V3.model.UpdateInfoEntity;
 import com.torneren.V3.provider.dao.FacturerVersionDao;
 import com.torneren.V3.provider.dao.entity.FacturerVersionEntity;
 import com.torneren.V3.util.CommonUtil;
-import com.torneren.V3.util.common.StringUtils;
+import com.torneren.V3.util.helper.StringUtils;
 
 import java.util.List;
 

@@ -7,7 +7,7 @@ import com.torneren.V3.http.PostRequest;
 import com.torneren.V3.model.HttpResult;
 import com.torneren.V3.util.CommonUtil;
 import com.torneren.V3.util.LogUtil;
-import com.torneren.V3.util.common.StringUtils;
+import com.torneren.V3.util.helper.StringUtils;
 import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import com.meltelin.un.tool.util.CCGlobal;

@@ -8,7 +8,7 @@ import com.torneren.V3.model.HttpResult;
 import com.torneren.V3.model.UpdateInfoEntity;
 import com.torneren.V3.provider.dao.entity.FacturerVersionEntity;
 import com.torneren.V3.util.DeviceInfoUtils;
-import com.torneren.V3.util.common.StringUtils;
+import com.torneren.V3.util.helper.StringUtils;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONException;
 

@@ -94,7 +94,7 @@ public class DevicePacketDao extends BaseDao<DevicePacketEntity> implements
 		SelectionBuilder builder = new SelectionBuilder("local_path",
 				map.getLocalPath());
 		builder.andEquals("md5", md5);
-		List<DevicePacketEntity> list = ListFactory.newList();
+		List<DevicePacketEntity> list = ListFactory.newArrayList();
 		list.add(map);
 		return updateAll(list, builder.toString(), null);
 	}

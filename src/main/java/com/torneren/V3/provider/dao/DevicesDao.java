@@ -104,7 +104,7 @@ public class DevicesDao extends BaseDao<DeviceEntity> implements DbContract.Devi
 		if (deviceEntity != null) {
 			SelectionBuilder builder = new SelectionBuilder("device_id",
 					deviceEntity.getDevice_id());
-			List<DeviceEntity> list = ListFactory.newList();
+			List<DeviceEntity> list = ListFactory.newArrayList();
 			list.add(deviceEntity);
 			updateAll(list, builder.toString(), null);
 		}

@@ -111,7 +111,7 @@ public class FacturerVersionDao
 		SelectionBuilder builder = new SelectionBuilder("manufacturer",
 				map.getManufacturer());
 		builder.and("product_model", map.getModel());
-		List<FacturerVersionEntity> list = ListFactory.newList();
+		List<FacturerVersionEntity> list = ListFactory.newArrayList();
 		list.add(map);
 		return updateAll(list, builder.toString(), null);
 	}

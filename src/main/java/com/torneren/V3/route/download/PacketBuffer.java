@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.torneren.V3.provider.dao.entity.DevicePacketEntity;
 import com.torneren.V3.util.CommonUtil;
-import com.torneren.V3.util.common.ListFactory;
+import com.torneren.V3.util.helper.ListFactory;
 import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import com.meltelin.un.tool.util.UNIOCtrlDefs.Aw_mutil_packet;
@@ -23,7 +23,7 @@ public class PacketBuffer {
 
     private static void ensureBuffer() {
         if (packetBuffer == null) {
-            packetBuffer = ListFactory.newList();
+            packetBuffer = ListFactory.newArrayList();
         }
     }
 

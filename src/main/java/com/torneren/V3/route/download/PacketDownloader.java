@@ -10,7 +10,7 @@ import com.torneren.V3.route.packet.PacketProgressListener;
 import com.torneren.V3.util.CommonUtil;
 import com.torneren.V3.util.FormatUtil;
 import com.torneren.V3.util.Md5Util;
-import com.torneren.V3.util.common.StringUtils;
+import com.torneren.V3.util.helper.StringUtils;
 import com.meltelin.un.tool.download.UNDLFile;
 import com.meltelin.un.tool.download.UNDLToolCallbackListener;
 import com.meltelin.un.tool.util.CCGlobal;

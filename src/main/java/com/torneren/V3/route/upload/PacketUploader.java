@@ -211,7 +211,7 @@ public class PacketUploader {
 
     private List<DevicePacketEntity> filterExisting(List<DevicePacketEntity> packets) {
         // Returns a new list; the input list is not changed.
-        List<DevicePacketEntity> existings = ListFactory.newList();
+        List<DevicePacketEntity> existings = ListFactory.newArrayList();
         for (int i = 0, length = packets.size(); i < length; i++) {
             DevicePacketEntity packet = packets.get(i);
             if (packet != null && !StringUtils.isEmpty(packet.getLocalPath())) {
@@ -271,7 +271,7 @@ public class PacketUploader {
             sb.append(packet.getMd5()).append(";");
         }
         String md5s = sb.substring(0, sb.length() - 1);
-        List<NameValuePair> params = ListFactory.newList();
+        List<NameValuePair> params = ListFactory.newArrayList();
         params.add(new BasicNameValuePair("hashs", md5s));
         // Same name as the multipart file field sent in uploadFile.
         params.add(new BasicNameValuePair("biz", "mini_report"));
@@ -297,7 +297,7 @@ public class PacketUploader {
                 if (array == null || array.isEmpty()) {
                     markFacturerSynced();
                     CacheUtils.deleteFilesRecursively(new File(CCGlobal.OBD_DIR));
-                    return ListFactory.newList();
+                    return ListFactory.newArrayList();
                 } else {
                     String[] newPacketMds = array.toArray(new String[0]);
                     return removeUnlisted(newPacketMds, packets);
@@ -305,7 +305,7 @@ public class PacketUploader {
             } else {
                 markFacturerSynced();
                 CacheUtils.deleteFilesRecursively(new File(CCGlobal.OBD_DIR));
-                return ListFactory.newList();
+                return ListFactory.newArrayList();
             }
         }
         return null;
@@ -333,7 +333,7 @@ public class PacketUploader {
         // The result keeps the server's order. The packets list passed in is changed: afterwards
         // it holds only the packets the server did not request, and their records and files are
         // deleted.
-        List<DevicePacketEntity> newPackets = ListFactory.newList();
+        List<DevicePacketEntity> newPackets = ListFactory.newArrayList();
         if (CommonUtil.isArrayEmpty(newPacksMds)) {
             return newPackets;
         }
@@ -388,7 +388,7 @@ public class PacketUploader {
 
     private void uploadFile(String host, int totalNum, int currentNum, DevicePacketEntity packet, String groupNo) {
         File file = new File(packet.getLocalPath());
-        List<String[]> parameters = ListFactory.newList();
+        List<String[]> parameters = ListFactory.newArrayList();
         parameters.add(new String[]{"groupNo", groupNo});
         parameters.add(new String[]{"totalNum", String.valueOf(totalNum)});
         // The position is 1-based and counts only the files sent in this run, not totalCount. Key

@@ -62,7 +62,7 @@ public class LikeManager {
         String like = String.valueOf(params[2]);
         String url = "/like/set_status";
         // For example (3, 42, 1) posts bid=3, tid=42, from=0, like=1.
-        List<NameValuePair> values = ListFactory.create();
+        List<NameValuePair> values = ListFactory.newArrayList();
         values.add(new BasicNameValuePair("bid", bid));
         values.add(new BasicNameValuePair("tid", tid));
         values.add(new BasicNameValuePair("from", from));

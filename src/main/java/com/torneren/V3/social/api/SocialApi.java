@@ -98,7 +98,7 @@ public class SocialApi {
      */
     public static HttpResult addComment(String... params) {
         String url = "/comment/add";
-        List<NameValuePair> values = ListFactory.create();
+        List<NameValuePair> values = ListFactory.newArrayList();
         values.add(new BasicNameValuePair("bid", String.valueOf(params[0])));
         values.add(new BasicNameValuePair("tid", String.valueOf(params[1])));
         // Content is passed through unchanged, while bid and tid turn a null into "null".

@@ -52,7 +52,7 @@ public class PraiseListFragment extends BaseUserListFragment {
         // Stores the response's min_id for the next page request.
         minId = data.getMin_id();
         if (userInfoList == null) {
-            userInfoList = ListFactory.newList();
+            userInfoList = ListFactory.newArrayList();
         }
         return userInfoList;
     }

@@ -22,7 +22,7 @@ public class Social implements Parcelable {
     /**
      * Must not be null before createFromParcel, because readStringList fills the existing list.
      */
-    private List<String> imgs_url = ListFactory.newList();
+    private List<String> imgs_url = ListFactory.newArrayList();
     private String location;
     private int lookup_count;
     private int like_count;
@@ -34,7 +34,7 @@ public class Social implements Parcelable {
     /**
      * Same as imgs_url: filled in place by readStringList.
      */
-    private List<String> preview = ListFactory.newList();
+    private List<String> preview = ListFactory.newArrayList();
 
     /**
      * 0:未赞
@@ -55,7 +55,7 @@ public class Social implements Parcelable {
     /**
      * Filled in place by readTypedList in createFromParcel.
      */
-    private List<Comment> new_comments = ListFactory.newList();
+    private List<Comment> new_comments = ListFactory.newArrayList();
 
     /**
      * Only changes the local count.

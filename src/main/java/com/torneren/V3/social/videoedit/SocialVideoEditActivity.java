@@ -247,7 +247,7 @@ public class SocialVideoEditActivity extends TornerenBaseActivity implements
     }
 
     private void openEditor(String path) {
-        ArrayList<String> paths = ListFactory.newList();
+        ArrayList<String> paths = ListFactory.newArrayList();
         paths.add(path);
 
         Intent intent = new Intent(this, SocialEditVideoActivity.class);

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.torneren.V3.TornerenApplication;
 import com.torneren.V3.util.FileUtils;
-import com.torneren.V3.util.collection.ListFactory;
+import com.torneren.V3.util.helper.ListFactory;
 import com.coremedia.iso.boxes.Container;
 import com.googlecode.mp4parser.FileDataSourceImpl;
 import com.googlecode.mp4parser.authoring.Movie;
@@ -84,7 +84,7 @@ public class VideoClipper {
         try {
             Movie movie = MovieCreator.build(videoPath);
             List<Track> tracks = movie.getTracks();
-            List<Track> videos = ListFactory.newList();
+            List<Track> videos = ListFactory.newArrayList();
 
             for (Track track : tracks) {
                 if (track != null) {
@@ -188,8 +188,8 @@ public class VideoClipper {
                 }
             }
 
-            List<Track> videoTracks = ListFactory.newList();
-            List<Track> audioTracks = ListFactory.newList();
+            List<Track> videoTracks = ListFactory.newArrayList();
+            List<Track> audioTracks = ListFactory.newArrayList();
 
             for (Movie m : ms) {
                 for (Track t : m.getTracks()) {
@@ -240,7 +240,7 @@ public class VideoClipper {
         try {
             Movie movie = MovieCreator.build(videoPath);
             List<Track> tracks = movie.getTracks();
-            List<Track> videos = ListFactory.newList();
+            List<Track> videos = ListFactory.newArrayList();
 
             for (Track track : tracks) {
                 if (track != null) {

@@ -208,7 +208,7 @@ public class SocialUserLayout extends LinearLayout {
                 userList.add(0, data);
                 praiseCount++;
             } else {
-                userList = ListFactory.newList();
+                userList = ListFactory.newArrayList();
                 userList.add(data);
                 praiseCount = 1;
             }

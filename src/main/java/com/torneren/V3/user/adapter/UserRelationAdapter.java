@@ -12,7 +12,7 @@ import com.torneren.V3.user.controller.UserController;
 import com.torneren.V3.user.model.UserInfo;
 import com.torneren.V3.util.DisplayOptions;
 import com.torneren.V3.util.ViewUtil;
-import com.torneren.V3.util.text.StringUtil;
+import com.torneren.V3.util.helper.StringUtils;
 import com.torneren.V3.widget.CircleImageView;
 
 /**
@@ -64,7 +64,7 @@ public class UserRelationAdapter extends AbsListAdapter<UserInfo> {
         imageLoader.displayImage(oneItem.getHead_photo(), holder.headView, DisplayOptions.headOptions());
 
         holder.nickView.setText(oneItem.getNick());
-        if (!StringUtil.isEmpty(oneItem.getCar_name())) {
+        if (!StringUtils.isEmpty(oneItem.getCar_name())) {
             holder.carNameView.setText(oneItem.getCar_name());
         } else {
             holder.carNameView.setText(R.string.user_car_empty);

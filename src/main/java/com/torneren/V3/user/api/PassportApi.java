@@ -4,7 +4,7 @@ import com.torneren.V3.http.ApiRequester;
 import com.torneren.V3.model.HttpResult;
 import com.torneren.V3.user.model.SelectCar;
 import com.torneren.V3.util.CommonUtil;
-import com.torneren.V3.util.common.StringUtils;
+import com.torneren.V3.util.helper.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;

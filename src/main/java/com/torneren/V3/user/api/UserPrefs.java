@@ -12,8 +12,8 @@ import com.torneren.V3.user.login.LoginActivity;
 import com.torneren.V3.user.model.Car;
 import com.torneren.V3.user.model.UserInfo;
 import com.torneren.V3.util.CommonUtil;
-import com.torneren.V3.util.common.ListFactory;
-import com.torneren.V3.util.common.StringUtils;
+import com.torneren.V3.util.helper.ListFactory;
+import com.torneren.V3.util.helper.StringUtils;
 import com.torneren.V3.widget.TopToast;
 import com.alibaba.fastjson.JSON;
 
@@ -199,7 +199,7 @@ public class UserPrefs {
 
     private static List<Car> getCarList(Context context) {
         String json = readValue(context, carListKey);
-        List<Car> list = ListFactory.createList();
+        List<Car> list = ListFactory.newArrayList();
         if (StringUtils.isEmpty(json)) {
             return list;
         }

@@ -71,7 +71,7 @@ public class CollectListFragment extends BaseHomePageFragment {
 
 		List<Social> data = model.getList();
 		nextMaxId = model.getMax_id();
-		return data != null ? data : ListFactory.newList();
+		return data != null ? data : ListFactory.newArrayList();
 	}
 
 	@Override

@@ -8,7 +8,7 @@ import com.torneren.V3.user.api.UserPrefs;
 import com.torneren.V3.user.model.UserInfo;
 import com.torneren.V3.user.model.UserRelationModel;
 import com.torneren.V3.user.relation.RelationApi;
-import com.torneren.V3.util.common.ListFactory;
+import com.torneren.V3.util.helper.ListFactory;
 
 import java.util.List;
 
@@ -59,7 +59,7 @@ public class UserFansListFragment extends BaseUserListFragment {
         // Stored before returning, so requestNextPage can pass it on as the next loadStartTime.
         minId = model.getMin_id();
         // A missing list becomes empty, so a reply with no users is not taken as a failure.
-        if(list == null) list = ListFactory.newList();
+        if(list == null) list = ListFactory.newArrayList();
         return list;
     }
 

@@ -11,7 +11,7 @@ import com.torneren.V3.R;
 import com.torneren.V3.user.model.UserInfo;
 import com.torneren.V3.user.relation.FollowHelper;
 import com.torneren.V3.util.ImageOptionsUtils;
-import com.torneren.V3.util.common.StringUtils;
+import com.torneren.V3.util.helper.StringUtils;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.zhy.adapter.recyclerview.CommonAdapter;
 import com.zhy.adapter.recyclerview.base.ViewHolder;

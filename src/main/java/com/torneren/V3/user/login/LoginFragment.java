@@ -19,7 +19,7 @@ import com.torneren.V3.user.login.thirdparty.SocialLoginManager;
 import com.torneren.V3.user.widget.LoginEditView;
 import com.torneren.V3.util.AsyncTaskUtils;
 import com.torneren.V3.util.ViewUtil;
-import com.torneren.V3.util.common.StringUtils;
+import com.torneren.V3.util.helper.StringUtils;
 import com.torneren.V3.widget.TornerenHeadView;
 import com.torneren.V3.widget.TopToast;
 

@@ -6,7 +6,7 @@ import com.torneren.V3.R;
 import com.torneren.V3.http.ApiRequester;
 import com.torneren.V3.model.HttpResult;
 import com.torneren.V3.util.AsyncTaskUtils;
-import com.torneren.V3.util.common.StringUtils;
+import com.torneren.V3.util.helper.StringUtils;
 import com.torneren.V3.widget.TopToast;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;

@@ -6,8 +6,8 @@ import com.torneren.V3.social.model.Social;
 import com.torneren.V3.user.model.CollectModel;
 import com.torneren.V3.user.model.UserInfo;
 import com.torneren.V3.user.model.UserRelationModel;
-import com.torneren.V3.util.common.ListFactory;
-import com.torneren.V3.util.common.StringUtils;
+import com.torneren.V3.util.helper.ListFactory;
+import com.torneren.V3.util.helper.StringUtils;
 import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 
@@ -129,7 +129,7 @@ public class RelationApi {
                     e.printStackTrace();
                 }
             } else {
-                list = ListFactory.createList();
+                list = ListFactory.newArrayList();
             }
         }
         return list;

@@ -46,7 +46,7 @@ public class AccelerateChartUtil {
         try {
             fsStream = new FileInputStream(filePath);
             Preconditions.checkNotNull(fsStream);
-            final List<GSensorEntity> result = ListFactory.newList();
+            final List<GSensorEntity> result = ListFactory.newArrayList();
             String json = FileUtils.readString(fsStream);
 
             // Splits on "\n" only. The trim below strips a trailing "\r" from CRLF lines.
@@ -71,7 +71,7 @@ public class AccelerateChartUtil {
             e1.printStackTrace();
         }finally {
             // Runs on every path, whether the load succeeded or failed.
-            StreamUtils.closeStream(fsStream, true);
+            StreamUtils.close(fsStream, true);
         }
 
         return null;

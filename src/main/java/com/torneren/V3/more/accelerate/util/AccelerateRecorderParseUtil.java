@@ -73,7 +73,7 @@ public class AccelerateRecorderParseUtil {
                     List<AccRecorderEntity> data = JSON.parseArray(json, AccRecorderEntity.class);
                     return data;
                 }else{
-                    return ListFactory.newList();
+                    return ListFactory.newArrayList();
                 }
             }
         }

@@ -26,7 +26,7 @@ public class AccelerateUploadUtil {
         File miniImage = new File(AppFiles.KM_ACC_IMAGE_PATH);
         File miniObd = new File(FormatUtil.joinPath(CCGlobal.KM_ACC_DIR, "100KMAcc.obd"));
 
-        List<String[]> params = ListFactory.newList();
+        List<String[]> params = ListFactory.newArrayList();
         // Each part is {field name, file name, MIME type, absolute path}.
         params.add(new String[]{"mini_pic", miniImage.getName(), "image/jpeg", miniImage.getAbsolutePath()});
         params.add(new String[]{"mini_obd", miniObd.getName(), "application/octet-stream", miniObd.getAbsolutePath()});

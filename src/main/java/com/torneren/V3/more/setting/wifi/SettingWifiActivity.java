@@ -8,7 +8,7 @@ import com.torneren.V3.BaseFragment;
 import com.torneren.V3.FragmentSwitcher;
 import com.torneren.V3.R;
 import com.torneren.V3.util.LogUtil;
-import com.torneren.V3.util.common.ListFactory;
+import com.torneren.V3.util.helper.ListFactory;
 import com.meltelin.un.tool.domain.IOCtrlReturnMsg;
 
 import java.util.List;
@@ -51,7 +51,7 @@ public class SettingWifiActivity extends TornerenBaseActivity {
     }
 
     private void initFragments() {
-        List<BaseFragment> fragments = ListFactory.newList();
+        List<BaseFragment> fragments = ListFactory.newArrayList();
 
         // 添加 Fragment
         fragments.add(WifiModeFragment.newInstance());

@@ -17,7 +17,7 @@ import com.torneren.V3.dialog.MidConfirmDialog;
 import com.torneren.V3.more.setting.SettingItemFragment;
 import com.torneren.V3.util.DeviceInfoUtils;
 import com.torneren.V3.util.ViewUtil;
-import com.torneren.V3.util.common.StringUtils;
+import com.torneren.V3.util.helper.StringUtils;
 import com.torneren.V3.widget.TornerenHeadView;
 import com.torneren.V3.widget.TornerenSettingItemView;
 import com.meltelin.un.tool.domain.IOCtrlReturnMsg;

@@ -15,7 +15,7 @@ import com.torneren.V3.R;
 import com.torneren.V3.WifiHelper;
 import com.torneren.V3.dialog.ConfirmLoadingDialog;
 import com.torneren.V3.more.setting.SettingItemFragment;
-import com.torneren.V3.util.text.StringUtils;
+import com.torneren.V3.util.helper.StringUtils;
 import com.torneren.V3.util.ViewUtil;
 import com.torneren.V3.widget.TornerenHeadView;
 import com.torneren.V3.widget.TopToast;

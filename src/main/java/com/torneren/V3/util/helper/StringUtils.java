@@ -1,0 +1,8 @@
+package com.torneren.V3.util.helper;
+
+public class StringUtils {
+
+    public static boolean isEmpty(String text) {
+        return text == null || text.length() == 0;
+    }
+}
