@@ -75,11 +75,11 @@ public class ProductConfig {
         return hasFlagM() && profile.flagR;
     }
 
-    public static boolean hasFlagO() {
+    public static boolean isPhoneDialEnabled() {
         return profile.flagO;
     }
 
-    public static boolean hasFlagP() {
+    public static boolean isUserAgreementEnabled() {
         return profile.flagP;
     }
 
@@ -87,27 +87,54 @@ public class ProductConfig {
         return profile.flagF;
     }
 
-    public static boolean hasFlagE() {
+    public static boolean isLineLoginEnabled() {
         return profile.flagE;
     }
 
-    public static boolean hasFlagD() {
+    /**
+     * Every profile but Gazer allows WeChat; its button shows unless this is false.
+     */
+    public static boolean isWechatLoginEnabled() {
         return profile.allowFlagD;
     }
 
-    public static boolean hasFlagQ() {
+    public static boolean isExternalBrowserEnabled() {
         return profile.flagQ;
     }
 
-    public static int getVariantA() {
+    /**
+     * Only the Gazer profile, which clears allowFlagD, hides the copyright line.
+     */
+    public static boolean isCopyrightHidden() {
+        return !profile.allowFlagD;
+    }
+
+    /**
+     * The car name goes with the car row and score block of flag R.
+     */
+    public static boolean isCarNameEnabled() {
+        return hasFlagR();
+    }
+
+    /**
+     * deviceType is an index into RecorderPreferences' language codes: 1 zh-CN for the Torneren
+     * profile, 2 zh-TW for Careud, 7 uk-UA for Gazer.
+     */
+    public static int getDefaultLanguageIndex() {
         return profile.deviceType;
     }
 
-    public static int getVariantB() {
+    /**
+     * mode is a UnitConverter system: 0 metric, 1 US.
+     */
+    public static int getDefaultUnitsIndex() {
         return profile.mode;
     }
 
-    public static int getVariantC() {
+    /**
+     * variant picks tab 1 in V3MainActivity: 0 the route or motor control page, 1 the map page.
+     */
+    public static int getDefaultServiceMapIndex() {
         return profile.variant;
     }
 

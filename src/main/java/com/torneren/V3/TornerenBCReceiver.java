@@ -13,7 +13,7 @@ import com.torneren.V3.util.LogUtil;
  */
 public class TornerenBCReceiver extends BroadcastReceiver {
 	
-	public static final String loginAction = DeviceInfoUtils.getPackageName2(TornerenApplication.getAppContext()) + ".login";
+	public static final String loginAction = DeviceInfoUtils.getPackageName(TornerenApplication.getAppContext()) + ".login";
 
 	@Override
 	public void onReceive(Context context, Intent intent) {

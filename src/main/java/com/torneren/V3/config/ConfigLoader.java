@@ -57,7 +57,7 @@ public class ConfigLoader {
 
         private String buildRequestPath() {
             Context context = TornerenApplication.getAppContext();
-            String client_key = DeviceInfoUtils.getDeviceCode(context);
+            String client_key = DeviceInfoUtils.getClientKey(context);
             String hardware = DeviceInfoStore.getDeviceInfo(context);
             return String.format(Locale.getDefault(), ApiPaths.MINI_CONFIG_PATH, client_key, hardware);
         }

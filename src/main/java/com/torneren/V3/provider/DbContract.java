@@ -300,4 +300,41 @@ public class DbContract {
                 COLUMN_SCORE, COLUMN_RANK_TITLE
         };
     }
+
+    /**
+     * One acceleration test record. As elsewhere, COLUMN_ID ("id") is separate from _id.
+     */
+    public interface AccRecorderColumns extends BaseColumns {
+        String TABLE_NAME = "acc_recorder";
+        String COLUMN_ID = "id";
+        String COLUMN_TIME = "time";
+        String COLUMN_SCORE_1 = "score_1";
+        String COLUMN_SCORE_2 = "score_2";
+        String COLUMN_SCORE_3 = "score_3";
+        String COLUMN_SCORE = "score";
+        String DEFAULT_SORT_ORDER = BaseColumns._ID + " ASC";
+        Uri CONTENT_URI = buildContentUri(TABLE_NAME);
+        String CONTENT_TYPE_DIR = dirMimeType(TABLE_NAME);
+        String CONTENT_TYPE_ITEM = itemMimeType(TABLE_NAME);
+        String[] PROJECTION = {
+                BaseColumns._ID, COLUMN_ID, COLUMN_TIME, COLUMN_SCORE_1,
+                COLUMN_SCORE_2, COLUMN_SCORE_3, COLUMN_SCORE
+        };
+    }
+
+    /* Banner */
+    public interface BannerColumns extends BaseColumns {
+        String TABLE_NAME = "banner";
+        String COLUMN_ID = "id";
+        String COLUMN_TITLE = "title";
+        String COLUMN_IMAGE = "image";
+        String COLUMN_URL = "url";
+        String DEFAULT_SORT_ORDER = BaseColumns._ID + " ASC";
+        Uri CONTENT_URI = buildContentUri(TABLE_NAME);
+        String CONTENT_TYPE_DIR = dirMimeType(TABLE_NAME);
+        String CONTENT_TYPE_ITEM = itemMimeType(TABLE_NAME);
+        String[] PROJECTION = {
+                BaseColumns._ID, COLUMN_ID, COLUMN_TITLE, COLUMN_IMAGE, COLUMN_URL
+        };
+    }
 }

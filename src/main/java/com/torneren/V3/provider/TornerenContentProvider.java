@@ -304,5 +304,15 @@ public class TornerenContentProvider extends ContentProvider {
                 DbContract.AccRankColumns.CONTENT_TYPE_DIR,
                 DbContract.AccRankColumns.CONTENT_TYPE_ITEM
         );
+        new TableInfo(
+                DbContract.AccRecorderColumns.TABLE_NAME,
+                DbContract.AccRecorderColumns.CONTENT_TYPE_DIR,
+                DbContract.AccRecorderColumns.CONTENT_TYPE_ITEM
+        );
+        new TableInfo(
+                DbContract.BannerColumns.TABLE_NAME,
+                DbContract.BannerColumns.CONTENT_TYPE_DIR,
+                DbContract.BannerColumns.CONTENT_TYPE_ITEM
+        );
     }
 }

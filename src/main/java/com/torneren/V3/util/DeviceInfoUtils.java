@@ -59,7 +59,7 @@ public class DeviceInfoUtils {
         return context.getResources().getDisplayMetrics().scaledDensity;
     }
 
-    public static String getPackageName2(Context context) {
+    public static String getPackageName(Context context) {
         return context.getPackageName();
     }
 
@@ -231,7 +231,7 @@ public class DeviceInfoUtils {
         return hasFacturerUpdate;
     }
 
-    public static String getDeviceCode(Context context) {
+    public static String getClientKey(Context context) {
         // The three values are concatenated before hashing. A null value contributes the text
         // "null", and a denied permission contributes its placeholder, so the code changes
         // whenever any input changes.

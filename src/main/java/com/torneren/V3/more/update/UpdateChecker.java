@@ -66,7 +66,7 @@ public class UpdateChecker {
 		entity.setUpdateInfo(RecorderPreferences.getUpdateInfo(context));
 		entity.setType(1);
 
-		AsyncTaskUtils.executeTask(new CheckTask(showToast), entity);
+		AsyncTaskUtils.execute(new CheckTask(showToast), entity);
 	}
 
 	public void checkLocalUpdate(boolean showToast) {
@@ -80,7 +80,7 @@ public class UpdateChecker {
 	public void checkEntityUpdate(FacturerVersionEntity entity,boolean showToast){
 		if(entity!=null){
 			entity.setType(2);
-			AsyncTaskUtils.executeTask(new CheckTask(showToast),entity);
+			AsyncTaskUtils.execute(new CheckTask(showToast),entity);
 		}
 	}
 

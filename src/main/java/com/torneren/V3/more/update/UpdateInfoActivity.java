@@ -500,7 +500,7 @@ public class UpdateInfoActivity extends TornerenBaseActivity implements OnClickL
         }
         String packagePath = downloadDir + File.separator + "full_img.fex";
         uploadTask = new UploadTask(new File(packagePath).length());
-        AsyncTaskUtils.executeTask(uploadTask, packagePath);
+        AsyncTaskUtils.execute(uploadTask, packagePath);
     }
 
     private class UploadTask extends AsyncTask<String, Long, HttpResult> implements ProgressListener {

@@ -28,7 +28,7 @@ public class AccRankDao extends BaseDao<AccRankEntity> implements
 	}
 
 	@Override
-	protected void onItemChanged(AccRankEntity newItm, AccRankEntity oldItm) {
+	protected void copyFields(AccRankEntity newItm, AccRankEntity oldItm) {
 	}
 
 	@Override
@@ -37,7 +37,7 @@ public class AccRankDao extends BaseDao<AccRankEntity> implements
 	}
 
 	@Override
-	protected String buildWhereClause(AccRankEntity item) {
+	protected String buildKeySelection(AccRankEntity item) {
 		// No per-item where clause is built for this table.
 		return null;
 	}
@@ -46,20 +46,20 @@ public class AccRankDao extends BaseDao<AccRankEntity> implements
 		super(context, AccRankDao.class);
 	}
 
-	protected AccRankEntity readList(Cursor c) {
+	protected AccRankEntity fromCursor(Cursor c) {
 		AccRankEntity map = new AccRankEntity();
 		// The "id" column here is a separate column from "_id", which drives the sort order.
-		map.setId(CursorReader.readLong(c, "id"));
-		map.setUin(CursorReader.readLong(c, "uin"));
-		map.setNickName(CursorReader.readString(c, "nick_name"));
-		map.setHeadPhoto(CursorReader.readString(c, "head_photo"));
-		map.setCarName(CursorReader.readString(c, "car_name"));
-		map.setScore(CursorReader.readString(c, "score"));
-		map.setRankTitle(CursorReader.readString(c, "rank_title"));
+		map.setId(CursorReader.getInt(c, "id"));
+		map.setUin(CursorReader.getInt(c, "uin"));
+		map.setNickName(CursorReader.getString(c, "nick_name"));
+		map.setHeadPhoto(CursorReader.getString(c, "head_photo"));
+		map.setCarName(CursorReader.getString(c, "car_name"));
+		map.setScore(CursorReader.getString(c, "score"));
+		map.setRankTitle(CursorReader.getString(c, "rank_title"));
 		return map;
 	}
 
-	protected ContentValues toValues(AccRankEntity map) {
+	protected ContentValues toContentValues(AccRankEntity map) {
 		ContentValues map1 = new ContentValues();
 		map1.put("id", map.getId());
 		map1.put("uin", map.getUin());

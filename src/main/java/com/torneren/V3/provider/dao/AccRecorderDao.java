@@ -6,16 +6,16 @@ import android.database.Cursor;
 import android.net.Uri;
 
 import com.torneren.V3.model.AccRecorderEntity;
-import com.torneren.V3.provider.table.AccRecorderTable;
-import com.torneren.V3.util.db.CursorHelper;
+import com.torneren.V3.provider.DbContract;
+import com.torneren.V3.util.helper.CursorReader;
 
 import java.util.List;
 
 /**
- * Maps AccRecorderEntity to AccRecorderTable rows. readEntity and toValues must use the same
+ * Maps AccRecorderEntity to AccRecorderColumns rows. fromCursor and toContentValues must use the same
  * column names so a saved entity reads back with the same fields.
  */
-public class AccRecorderDao extends BaseDao<AccRecorderEntity> implements AccRecorderTable {
+public class AccRecorderDao extends BaseDao<AccRecorderEntity> implements DbContract.AccRecorderColumns {
 
     public AccRecorderDao(Context context) {
         super(context, AccRecorderDao.class);
@@ -23,7 +23,7 @@ public class AccRecorderDao extends BaseDao<AccRecorderEntity> implements AccRec
 
     @SuppressWarnings("unchecked")
     public boolean insertAll(List<AccRecorderEntity> entities) {
-        return saveAll(entities, null, null);
+        return updateAll(entities, null, null);
     }
 
     @SuppressWarnings("unchecked")
@@ -34,7 +34,7 @@ public class AccRecorderDao extends BaseDao<AccRecorderEntity> implements AccRec
     }
 
     public int count() {
-        return count(null, null);
+        return countRows(null, null);
     }
 
     @Override
@@ -49,23 +49,23 @@ public class AccRecorderDao extends BaseDao<AccRecorderEntity> implements AccRec
 
     @Override
     protected String getSortOrder() {
-        // Sorts on the _id column, which is separate from the "id" column written in toValues.
+        // Sorts on the _id column, which is separate from the "id" column written in toContentValues.
         return "_id ASC";
     }
 
-    protected AccRecorderEntity readEntity(Cursor cursor) {
+    protected AccRecorderEntity fromCursor(Cursor cursor) {
         AccRecorderEntity entity = new AccRecorderEntity();
-        entity.setId(CursorHelper.getInt(cursor, "id"));
-        entity.setTime(CursorHelper.getLong(cursor, "time"));
-        entity.setScore1(CursorHelper.getFloat(cursor, "score_1"));
-        entity.setScore2(CursorHelper.getFloat(cursor, "score_2"));
-        entity.setScore3(CursorHelper.getFloat(cursor, "score_3"));
-        entity.setScore(CursorHelper.getFloat(cursor, "score"));
+        entity.setId(CursorReader.getInt(cursor, "id"));
+        entity.setTime(CursorReader.getLong(cursor, "time"));
+        entity.setScore1(CursorReader.getFloat(cursor, "score_1"));
+        entity.setScore2(CursorReader.getFloat(cursor, "score_2"));
+        entity.setScore3(CursorReader.getFloat(cursor, "score_3"));
+        entity.setScore(CursorReader.getFloat(cursor, "score"));
         return entity;
     }
 
     @Override
-    protected ContentValues toValues(AccRecorderEntity entity) {
+    protected ContentValues toContentValues(AccRecorderEntity entity) {
         ContentValues cv = new ContentValues();
         cv.put("id", entity.getId());
         cv.put("time", entity.getTime());
@@ -77,13 +77,13 @@ public class AccRecorderDao extends BaseDao<AccRecorderEntity> implements AccRec
     }
 
     @Override
-    protected String entityKey(AccRecorderEntity item) {
+    protected String buildKeySelection(AccRecorderEntity item) {
         // Returns null for every entity, so no key is derived from its fields.
         return null;
     }
 
     @Override
-    protected void onEntityUpdated(AccRecorderEntity oldItem, AccRecorderEntity newItem) {
+    protected void copyFields(AccRecorderEntity newItem, AccRecorderEntity oldItem) {
     }
 
 }

@@ -6,16 +6,16 @@ import android.database.Cursor;
 import android.net.Uri;
 
 import com.torneren.V3.provider.dao.entity.BannerInfoEntity;
-import com.torneren.V3.provider.table.BannerTable;
-import com.torneren.V3.util.db.CursorHelper;
+import com.torneren.V3.provider.DbContract;
+import com.torneren.V3.util.helper.CursorReader;
 
 import java.util.List;
 
 /**
- * Maps BannerInfoEntity to BannerTable rows. The image URL is stored under "image", and readEntity
- * and toValues must use the same names.
+ * Maps BannerInfoEntity to BannerColumns rows. The image URL is stored under "image", and fromCursor
+ * and toContentValues must use the same names.
  */
-public class BannerDao extends BaseDao<BannerInfoEntity> implements BannerTable {
+public class BannerDao extends BaseDao<BannerInfoEntity> implements DbContract.BannerColumns {
 
     public BannerDao(Context context) {
         super(context, BannerDao.class);
@@ -33,13 +33,13 @@ public class BannerDao extends BaseDao<BannerInfoEntity> implements BannerTable 
 
     @Override
     protected String getSortOrder() {
-        // Sorts on _id, not on the "id" column written in toValues.
+        // Sorts on _id, not on the "id" column written in toContentValues.
         return "_id ASC";
     }
 
     @SuppressWarnings("unchecked")
     public boolean insertAll(List<BannerInfoEntity> entities) {
-        return saveAll(entities, null, null);
+        return updateAll(entities, null, null);
     }
 
     @SuppressWarnings("unchecked")
@@ -49,17 +49,17 @@ public class BannerDao extends BaseDao<BannerInfoEntity> implements BannerTable 
         return query((String) null, (String[]) null);
     }
 
-    protected BannerInfoEntity readEntity(Cursor cursor) {
+    protected BannerInfoEntity fromCursor(Cursor cursor) {
         BannerInfoEntity entity = new BannerInfoEntity();
-        entity.setId(CursorHelper.getInt(cursor, "id"));
-        entity.setTitle(CursorHelper.getString(cursor, "title"));
-        entity.setImageUrl(CursorHelper.getString(cursor, "image"));
-        entity.setUrl(CursorHelper.getString(cursor, "url"));
+        entity.setId(CursorReader.getInt(cursor, "id"));
+        entity.setTitle(CursorReader.getString(cursor, "title"));
+        entity.setImageUrl(CursorReader.getString(cursor, "image"));
+        entity.setUrl(CursorReader.getString(cursor, "url"));
         return entity;
     }
 
     @Override
-    protected ContentValues toValues(BannerInfoEntity entity) {
+    protected ContentValues toContentValues(BannerInfoEntity entity) {
         ContentValues cv = new ContentValues();
         cv.put("id", entity.getId());
         cv.put("title", entity.getTitle());
@@ -69,13 +69,13 @@ public class BannerDao extends BaseDao<BannerInfoEntity> implements BannerTable 
     }
 
     @Override
-    protected String entityKey(BannerInfoEntity item) {
+    protected String buildKeySelection(BannerInfoEntity item) {
         // Returns null for every banner, so no key is derived from its fields.
         return null;
     }
 
     @Override
-    protected void onEntityUpdated(BannerInfoEntity oldItem, BannerInfoEntity newItem) {
+    protected void copyFields(BannerInfoEntity newItem, BannerInfoEntity oldItem) {
     }
 
 }

@@ -33,7 +33,7 @@ public class DevicePacketDao extends BaseDao<DevicePacketEntity> implements
 	}
 
 	@Override
-	protected void onItemChanged(DevicePacketEntity newItm,
+	protected void copyFields(DevicePacketEntity newItm,
 			DevicePacketEntity oldItm) {
 	}
 
@@ -43,7 +43,7 @@ public class DevicePacketDao extends BaseDao<DevicePacketEntity> implements
 	}
 
 	@Override
-	protected String buildWhereClause(DevicePacketEntity item) {
+	protected String buildKeySelection(DevicePacketEntity item) {
 		return null;
 	}
 
@@ -51,19 +51,19 @@ public class DevicePacketDao extends BaseDao<DevicePacketEntity> implements
 		super(context, DevicePacketDao.class);
 	}
 
-	protected DevicePacketEntity readList(Cursor c) {
+	protected DevicePacketEntity fromCursor(Cursor c) {
 		DevicePacketEntity map = new DevicePacketEntity();
-		map.setPath(CursorReader.readString(c, "path"));
-		map.setSize(CursorReader.readLongValue(c, "size"));
-		map.setTime(CursorReader.readLong(c, "time"));
-		map.setLocalPath(CursorReader.readString(c, "local_path"));
+		map.setPath(CursorReader.getString(c, "path"));
+		map.setSize(CursorReader.getLong(c, "size"));
+		map.setTime(CursorReader.getInt(c, "time"));
+		map.setLocalPath(CursorReader.getString(c, "local_path"));
 		// The entity's vsn is stored in and read from the "sn" column.
-		map.setVsn(CursorReader.readString(c, "sn"));
-		map.setMd5(CursorReader.readString(c, "md5"));
+		map.setVsn(CursorReader.getString(c, "sn"));
+		map.setMd5(CursorReader.getString(c, "md5"));
 		return map;
 	}
 
-	protected ContentValues toValues(DevicePacketEntity map) {
+	protected ContentValues toContentValues(DevicePacketEntity map) {
 		ContentValues map1 = new ContentValues();
 		map1.put("path", map.getPath());
 		map1.put("size", map.getSize());
@@ -93,7 +93,7 @@ public class DevicePacketDao extends BaseDao<DevicePacketEntity> implements
 		// Selects rows that have both this local path and this md5.
 		SelectionBuilder builder = new SelectionBuilder("local_path",
 				map.getLocalPath());
-		builder.andEquals("md5", md5);
+		builder.and("md5", md5);
 		List<DevicePacketEntity> list = ListFactory.newArrayList();
 		list.add(map);
 		return updateAll(list, builder.toString(), null);

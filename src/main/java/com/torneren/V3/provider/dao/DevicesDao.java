@@ -31,7 +31,7 @@ public class DevicesDao extends BaseDao<DeviceEntity> implements DbContract.Devi
 	}
 
 	@Override
-	protected void onItemChanged(DeviceEntity newItm, DeviceEntity oldItm) {
+	protected void copyFields(DeviceEntity newItm, DeviceEntity oldItm) {
 	}
 
 	@Override
@@ -40,7 +40,7 @@ public class DevicesDao extends BaseDao<DeviceEntity> implements DbContract.Devi
 	}
 
 	@Override
-	protected String buildWhereClause(DeviceEntity item) {
+	protected String buildKeySelection(DeviceEntity item) {
 		return null;
 	}
 
@@ -48,22 +48,22 @@ public class DevicesDao extends BaseDao<DeviceEntity> implements DbContract.Devi
 		super(context, DevicesDao.class);
 	}
 
-	protected DeviceEntity readList(Cursor c) {
+	protected DeviceEntity fromCursor(Cursor c) {
 		DeviceEntity map = new DeviceEntity();
-		map.setDevice_id(CursorReader.readLong(c, "device_id"));
-		map.setSn(CursorReader.readString(c, "sn"));
-		map.setVsn(CursorReader.readString(c, "vsn"));
-		map.setCpu(CursorReader.readString(c, "cpu"));
-		map.setSsid(CursorReader.readString(c, "ssid"));
-		map.setHost_device(CursorReader.readString(c, "host_device"));
-		map.setAuth(CursorReader.readLong(c, "auth"));
-		map.setMark(CursorReader.readString(c, "mark"));
-		map.setOwner_uin(CursorReader.readString(c, "owner_uin"));
-		map.setOwner_nick(CursorReader.readString(c, "owner_nick"));
+		map.setDevice_id(CursorReader.getInt(c, "device_id"));
+		map.setSn(CursorReader.getString(c, "sn"));
+		map.setVsn(CursorReader.getString(c, "vsn"));
+		map.setCpu(CursorReader.getString(c, "cpu"));
+		map.setSsid(CursorReader.getString(c, "ssid"));
+		map.setHost_device(CursorReader.getString(c, "host_device"));
+		map.setAuth(CursorReader.getInt(c, "auth"));
+		map.setMark(CursorReader.getString(c, "mark"));
+		map.setOwner_uin(CursorReader.getString(c, "owner_uin"));
+		map.setOwner_nick(CursorReader.getString(c, "owner_nick"));
 		return map;
 	}
 
-	protected ContentValues toValues(DeviceEntity map) {
+	protected ContentValues toContentValues(DeviceEntity map) {
 		ContentValues map1 = new ContentValues();
 		map1.put("device_id", map.getDevice_id());
 		map1.put("sn", map.getSn());

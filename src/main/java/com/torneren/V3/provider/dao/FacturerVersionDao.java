@@ -36,7 +36,7 @@ public class FacturerVersionDao
 	}
 
 	@Override
-	protected void onItemChanged(FacturerVersionEntity newItm,
+	protected void copyFields(FacturerVersionEntity newItm,
 			FacturerVersionEntity oldItm) {
 	}
 
@@ -47,7 +47,7 @@ public class FacturerVersionDao
 	}
 
 	@Override
-	protected String buildWhereClause(FacturerVersionEntity item) {
+	protected String buildKeySelection(FacturerVersionEntity item) {
 		return null;
 	}
 
@@ -55,21 +55,21 @@ public class FacturerVersionDao
 		super(context, FacturerVersionDao.class);
 	}
 
-	protected FacturerVersionEntity readList(Cursor c) {
+	protected FacturerVersionEntity fromCursor(Cursor c) {
 		FacturerVersionEntity info = new FacturerVersionEntity();
-		info.setManufacturer(CursorReader.readString(c, "manufacturer"));
-		info.setModel(CursorReader.readString(c, "product_model"));
-		info.setVersion(CursorReader.readString(c, "product_version"));
-		info.setBuildtime(CursorReader.readString(c, "version_build_time"));
-		info.setGpsVersion(CursorReader.readLong(c, "gps_version"));
-		info.setObdVersion(CursorReader.readString(c, "obd_version"));
-		info.setVsn(CursorReader.readString(c, "vsn"));
+		info.setManufacturer(CursorReader.getString(c, "manufacturer"));
+		info.setModel(CursorReader.getString(c, "product_model"));
+		info.setVersion(CursorReader.getString(c, "product_version"));
+		info.setBuildtime(CursorReader.getString(c, "version_build_time"));
+		info.setGpsVersion(CursorReader.getInt(c, "gps_version"));
+		info.setObdVersion(CursorReader.getString(c, "obd_version"));
+		info.setVsn(CursorReader.getString(c, "vsn"));
 
-		info.setLastSyncTime(CursorReader.readLongValue(c, "last_sync_time"));
-		info.setLastSyncTag(CursorReader.readLongValue(c, "last_sync_tag"));
+		info.setLastSyncTime(CursorReader.getLong(c, "last_sync_time"));
+		info.setLastSyncTag(CursorReader.getLong(c, "last_sync_tag"));
 
-		// update_info holds the JSON text written by toValues.
-		String str = CursorReader.readString(c, "update_info");
+		// update_info holds the JSON text written by toContentValues.
+		String str = CursorReader.getString(c, "update_info");
 		// A parse failure is only logged. The entity is still returned without update info.
 		try {
 			UpdateInfoEntity update = JSON.parseObject(str,
@@ -82,7 +82,7 @@ public class FacturerVersionDao
 		return info;
 	}
 
-	protected ContentValues toValues(FacturerVersionEntity map) {
+	protected ContentValues toContentValues(FacturerVersionEntity map) {
 		ContentValues map1 = new ContentValues();
 		map1.put("manufacturer", map.getManufacturer());
 		map1.put("product_model", map.getModel());

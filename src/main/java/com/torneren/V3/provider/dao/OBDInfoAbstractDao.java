@@ -34,7 +34,7 @@ public class OBDInfoAbstractDao
 	}
 
 	@Override
-	protected void onItemChanged(Background newItm, Background oldItm) {
+	protected void copyFields(Background newItm, Background oldItm) {
 	}
 
 	@Override
@@ -43,7 +43,7 @@ public class OBDInfoAbstractDao
 	}
 
 	@Override
-	protected String buildWhereClause(Background item) {
+	protected String buildKeySelection(Background item) {
 		return null;
 	}
 
@@ -51,16 +51,16 @@ public class OBDInfoAbstractDao
 		super(context, OBDInfoAbstractDao.class);
 	}
 
-	protected Background readList(Cursor c) {
+	protected Background fromCursor(Cursor c) {
 		Background map = new Background();
 		// The id is read as a string here, unlike the numeric id in AccRankDao.
-		map.setBgID(CursorReader.readString(c, "id"));
-		map.setName(CursorReader.readString(c, "name"));
-		map.setContent(CursorReader.readString(c, "content"));
+		map.setBgID(CursorReader.getString(c, "id"));
+		map.setName(CursorReader.getString(c, "name"));
+		map.setContent(CursorReader.getString(c, "content"));
 		return map;
 	}
 
-	protected ContentValues toValues(Background map) {
+	protected ContentValues toContentValues(Background map) {
 		ContentValues map1 = new ContentValues();
 		map1.put("id", map.getBgID());
 		map1.put("name", map.getName());

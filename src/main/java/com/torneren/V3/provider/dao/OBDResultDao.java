@@ -54,7 +54,7 @@ public class OBDResultDao extends BaseDao<OBDCheckResult> implements DbContract.
            return 0;
        }
         SelectionBuilder builder = new SelectionBuilder("subSystem", subSystem);
-        builder.addCondition("error!=0");
+        builder.where("error!=0");
         List<OBDCheckResult> list= query(builder.toString(),null);
         if (list==null){
             return -1;

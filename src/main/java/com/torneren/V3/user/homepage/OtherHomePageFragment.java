@@ -177,7 +177,7 @@ public class OtherHomePageFragment
 		}
 
 		loadTask = new LoadOtherUserInfoTask();
-		AsyncTaskUtils.executeTask(loadTask, new Void[0]);
+		AsyncTaskUtils.execute(loadTask, new Void[0]);
 	}
 
 	@Override

@@ -160,7 +160,7 @@ public class OwnHomePageActivity extends TornerenBaseActivity
 			loadTask = null;
 		}
 		loadTask = new LoadUserInfoTask();
-		AsyncTaskUtils.executeTask(loadTask, new String[]{uin});
+		AsyncTaskUtils.execute(loadTask, new String[]{uin});
 	}
 
 	@Override
