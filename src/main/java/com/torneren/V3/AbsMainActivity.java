@@ -408,7 +408,7 @@ public abstract class AbsMainActivity extends TornerenBaseActivity
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             if (action != null && action.equals(ConnectivityManager.CONNECTIVITY_ACTION)
-                    && NetworkUtils.getNetworkType() == 0
+                    && NetworkUtils.getNetworkState() == 0
                     && !PacketUploader.uploading) {
                 PacketUploader.getInstance(TornerenApplication.getAppContext()).startUpload();
             }

@@ -9,7 +9,6 @@ import com.torneren.V3.RecorderPreferences;
 import com.torneren.V3.user.api.UserPrefs;
 import com.torneren.V3.util.DeviceInfoUtils;
 import com.torneren.V3.util.FileUtils;
-import com.torneren.V3.util.NetworkUtils;
 import com.torneren.V3.util.helper.ListFactory;
 import com.torneren.V3.util.helper.Preconditions;
 import com.torneren.V3.util.helper.StreamUtils;
@@ -99,7 +98,7 @@ public abstract class HttpRequest {
      */
     private static void buildToken(Context context) {
         authToken = UserPrefs.getToken(context) + ";"
-                + NetworkUtils.getDeviceId(context) + ";"
+                + DeviceInfoUtils.getImei(context) + ";"
                 + "android_" + Build.VERSION.RELEASE + ";"
                 + DeviceInfoStore.getOtaVersion(context) + ";"
                 + DeviceInfoUtils.getVersionName(context) + ";"

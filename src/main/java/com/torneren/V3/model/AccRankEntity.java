@@ -1,5 +1,7 @@
 package com.torneren.V3.model;
 
+import com.torneren.V3.user.model.UserInfo;
+
 /**
  * One entry of the acceleration ranking. One row of DbContract.AccRankColumns.
  */
@@ -68,4 +70,15 @@ public class AccRankEntity {
         this.rankTitle = rankTitle;
     }
 
+    /**
+     * The ranked user, built from this entry's fields, for opening the user's page.
+     */
+    public UserInfo getUserInfo() {
+        UserInfo info = new UserInfo();
+        info.setUin(String.valueOf(uin));
+        info.setNick(nickName);
+        info.setHead_photo(headPhoto);
+        info.setCar_name(carName);
+        return info;
+    }
 }

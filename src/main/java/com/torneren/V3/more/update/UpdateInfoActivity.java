@@ -246,7 +246,7 @@ public class UpdateInfoActivity extends TornerenBaseActivity implements OnClickL
                 showOtaWarning(false, R.string.update_info_ota_warning_argin);
                 break;
             case MSG_WIFI_CHECK:
-                if (NetworkUtils.isNetworkAvailable(this)) {
+                if (NetworkUtils.isNetworkConnected(this)) {
                     wifiRetryCount = 0;
                     dismissConfirmLoading();
                     if (updateType == 1) {
@@ -303,7 +303,7 @@ public class UpdateInfoActivity extends TornerenBaseActivity implements OnClickL
         }
         if (CCGlobal.isWifiApMode()) {
             showWifiChangeDialog();
-        } else if (NetworkUtils.isNetworkAvailable(this)) {
+        } else if (NetworkUtils.isNetworkConnected(this)) {
             UNDLFile dlFile = new UNDLFile(fileName, downloadUrl, downloadDir, updateInfo.getSize());
             downloadRunnable = new UNDLRunnable(dlFile, this);
             ThreadUtil.startThread(downloadRunnable);

@@ -71,7 +71,7 @@ public class SocialApi {
         }
         // Older pages are fetched only when the network type is 0; otherwise this returns null
         // without a request.
-        if (NetworkUtils.getNetworkType() == 0) {
+        if (NetworkUtils.getNetworkState() == 0) {
             return ApiRequester.getInstance().requestUrl(serviceName, urlBuilder.toString());
         }
         return null;
