@@ -10,6 +10,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.UnsupportedCharsetException;
 import java.net.HttpURLConnection;
 import java.util.List;
 
@@ -57,7 +58,7 @@ public class PostRequest extends BaseRequest {
 		if (!StringUtils.isEmpty(cookie)) {
 			try {
 				entity = new StringEntity(cookie, HTTP.UTF_8);
-			} catch (UnsupportedEncodingException e) {
+			} catch (UnsupportedCharsetException e) {
 				e.printStackTrace();
 			}
 		}

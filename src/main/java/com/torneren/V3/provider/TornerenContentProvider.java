@@ -15,6 +15,7 @@ import android.net.Uri;
 import android.provider.BaseColumns;
 import android.support.annotation.NonNull;
 
+import com.torneren.V3.BuildConfig;
 import com.torneren.V3.util.helper.MapFactory;
 import com.torneren.V3.util.helper.Preconditions;
 import com.torneren.V3.util.helper.StringUtils;
@@ -30,7 +31,11 @@ import java.util.concurrent.atomic.AtomicInteger;
  */
 public class TornerenContentProvider extends ContentProvider {
     public static final String TAG = "TornerenContentProvider";
-    public static String authority;
+    /**
+     * Starts as the build's authority, so DbContract's URIs are right even when a DAO is used
+     * before the provider is created, as in a test host that creates providers on first use.
+     */
+    public static String authority = BuildConfig.APPLICATION_ID + ".provider";
     private TornerenDatabaseHelper databaseHelper;
     /** Data Base */
     private volatile SQLiteDatabase database;

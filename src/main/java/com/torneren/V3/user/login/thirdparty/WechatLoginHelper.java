@@ -8,8 +8,8 @@ import com.android.volley.VolleyError;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
-import com.torneren.V3.network.FormJsonRequest;
-import com.torneren.V3.network.RequestManager;
+import com.torneren.V3.http2.FormJsonRequest;
+import com.torneren.V3.http2.RequestManager;
 import com.torneren.V3.util.DeviceInfoUtils;
 import com.torneren.V3.util.LogUtil;
 
