@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 import com.torneren.V3.TornerenApplication;
 import com.torneren.V3.model.HttpResult;
 import com.torneren.V3.more.setting.util.UnitConverter;
-import com.torneren.V3.net.ApiRequester;
+import com.torneren.V3.http.ApiRequester;
 import com.torneren.V3.obd.api.DeviceApi;
 import com.torneren.V3.provider.dao.DevicesDao;
 import com.torneren.V3.util.AsyncTaskUtils;

@@ -117,19 +117,19 @@ public class SocialChoiceFragment extends AbsSocialListFragment implements V3Ban
     public void showAllLoaded() {
         super.showAllLoaded();
         loadingLayout.setErrorTipsResource(R.string.social_loadTip_hadLoadAll);
-        // 100 keys this list's cache in socialDao. markLoadAll, queryCached and saveCached must
+        // 100 keys this list's cache in socialDao. deleteByType, getByType and saveWithType must
         // all use the same value.
-        socialDao.markLoadAll(100);
+        socialDao.deleteByType(100);
     }
 
     @Override
     protected List<Social> loadCachedData() {
-        return socialDao.queryCached(100);
+        return socialDao.getByType(100);
     }
 
     @Override
     protected void fillItems(List<Social> items) {
-        socialDao.saveCached(items, 100);
+        socialDao.saveWithType(items, 100);
     }
 
     @Override

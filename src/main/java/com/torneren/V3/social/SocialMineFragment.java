@@ -45,8 +45,8 @@ public class SocialMineFragment extends AbsSocialListFragment {
         super.showAllLoaded();
         loadingLayout.setErrorTipsResource(R.string.social_tip_empty);
         if (socialDao != null) {
-            // 300 keys this list's cache; it must match queryCached and saveCached.
-            socialDao.markLoadAll(300);
+            // 300 keys this list's cache; it must match getByType and saveWithType.
+            socialDao.deleteByType(300);
         }
     }
 
@@ -80,12 +80,12 @@ public class SocialMineFragment extends AbsSocialListFragment {
 
     @Override
     protected List<Social> loadCachedData() {
-        return socialDao.queryCached(300);
+        return socialDao.getByType(300);
     }
 
     @Override
     protected void fillItems(List<Social> items) {
-        socialDao.saveCached(items, 300);
+        socialDao.saveWithType(items, 300);
     }
 
     @Override

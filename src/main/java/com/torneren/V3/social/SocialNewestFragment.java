@@ -31,8 +31,8 @@ public class SocialNewestFragment extends AbsSocialListFragment {
     public void showAllLoaded() {
         super.showAllLoaded();
         loadingLayout.setErrorTipsResource(R.string.social_loadTip_hadLoadAll);
-        // 200 keys this list's cache; it must match queryCached and saveCached.
-        socialDao.markLoadAll(200);
+        // 200 keys this list's cache; it must match getByType and saveWithType.
+        socialDao.deleteByType(200);
     }
 
     @Override
@@ -55,12 +55,12 @@ public class SocialNewestFragment extends AbsSocialListFragment {
 
     @Override
     protected List<Social> loadCachedData() {
-        return socialDao.queryCached(200);
+        return socialDao.getByType(200);
     }
 
     @Override
     protected void fillItems(List<Social> items) {
-        socialDao.saveCached(items, 200);
+        socialDao.saveWithType(items, 200);
     }
 
     @Override

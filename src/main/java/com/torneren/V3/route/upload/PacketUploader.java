@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 import android.text.TextUtils;
 
 import com.torneren.V3.TornerenApplication;
-import com.torneren.V3.DevicePrefs;
+import com.torneren.V3.DeviceInfoStore;
 import com.torneren.V3.R;
 import com.torneren.V3.http.ApiRequester;
 import com.torneren.V3.model.DeviceEntity;
@@ -219,7 +219,7 @@ public class PacketUploader {
                 if (file.exists()) {
                     existings.add(packet);
                 } else {
-                    packetDao.delete(packet);
+                    packetDao.deleteByLocalPath(packet);
                 }
             }
         }
@@ -234,9 +234,9 @@ public class PacketUploader {
         // fetched and saved. Either way DeviceSync.sync runs on the record used. Returns "" when
         // no record exists and the fetch fails.
         Context context = TornerenApplication.getAppContext();
-        String deviceId = DevicePrefs.getHardwareId(context);
+        String deviceId = DeviceInfoStore.getDeviceInfo(context);
         DevicesDao deviceDao = new DevicesDao(context);
-        DeviceEntity device = deviceDao.findByHardware(deviceId);
+        DeviceEntity device = deviceDao.findByCpuVsn(deviceId);
         String hostDevice = device == null ? "" : device.getHost_device();
         if (StringUtils.isEmpty(hostDevice)) {
             HttpResult result = DeviceApi.getDeviceInfo(deviceId);
@@ -246,7 +246,7 @@ public class PacketUploader {
                         DeviceEntity entity = JSON.parseObject(result.getData(), DeviceEntity.class);
                         if (entity != null) {
                             DeviceSync.sync(context, entity);
-                            deviceDao.save(entity);
+                            deviceDao.updateByDeviceId(entity);
                             hostDevice = entity.getHost_device();
                         }
                     } catch (JSONException e) {
@@ -275,7 +275,7 @@ public class PacketUploader {
         params.add(new BasicNameValuePair("hashs", md5s));
         // Same name as the multipart file field sent in uploadFile.
         params.add(new BasicNameValuePair("biz", "mini_report"));
-        BasicNameValuePair hardware = new BasicNameValuePair("hardware", DevicePrefs.getHardwareId(TornerenApplication.getAppContext()));
+        BasicNameValuePair hardware = new BasicNameValuePair("hardware", DeviceInfoStore.getDeviceInfo(TornerenApplication.getAppContext()));
         String url = host + "/report/queryFileUploaded";
         HttpResult response = ApiRequester.getInstance().postFormWithParam(url, params, hardware);
         return parseQueryResult(response, packets);
@@ -313,16 +313,16 @@ public class PacketUploader {
 
     private void markFacturerSynced() {
         Context context = TornerenApplication.getAppContext();
-        String version = DevicePrefs.getFacturerVersion(context);
+        String version = DeviceInfoStore.getVsnCode(context);
         if (TextUtils.isEmpty(version)) {
             return;
         }
         FacturerVersionDao dao = new FacturerVersionDao(context);
-        FacturerVersionEntity entity = dao.findByVersion(version);
+        FacturerVersionEntity entity = dao.findByVsn(version);
         if (entity != null) {
             entity.setLastSyncTime(System.currentTimeMillis());
-            entity.setLastSyncTag(DevicePrefs.getSyncTag(context));
-            dao.update(entity);
+            entity.setLastSyncTag(DeviceInfoStore.getValidDataIndex(context));
+            dao.saveByModel(entity);
         }
     }
 
@@ -351,7 +351,7 @@ public class PacketUploader {
         if (!CommonUtil.isListEmpty(packets)) {
             File file;
             for (DevicePacketEntity packet : packets) {
-                packetDao.delete(packet);
+                packetDao.deleteByLocalPath(packet);
                 file = new File(packet.getLocalPath());
                 if (file.exists()) {
                     file.delete();
@@ -396,7 +396,7 @@ public class PacketUploader {
         parameters.add(new String[]{"curentNum", String.valueOf(currentNum)});
         parameters.add(new String[]{"md5", packet.getMd5()});
         String[] fileParam = new String[]{"mini_report", file.getName(), "application/octet-stream", file.getAbsolutePath()};
-        BasicNameValuePair hardware = new BasicNameValuePair("hardware", DevicePrefs.getHardwareId(TornerenApplication.getAppContext()));
+        BasicNameValuePair hardware = new BasicNameValuePair("hardware", DeviceInfoStore.getDeviceInfo(TornerenApplication.getAppContext()));
         String url = host + "/report/miniFromApp";
         HttpResult response = ApiRequester.getInstance().uploadMultipart(url, parameters, fileParam, hardware);
         onFileUploaded(host, response, packet, groupNo);
@@ -429,7 +429,7 @@ public class PacketUploader {
 
     private void deleteLocalPacket(DevicePacketEntity packet) {
         if (packet != null) {
-            packetDao.delete(packet);
+            packetDao.deleteByLocalPath(packet);
             File file = new File(packet.getLocalPath());
             if (file.exists()) {
                 file.delete();
