@@ -258,8 +258,8 @@ public class MediaFileListActivity extends TornerenBaseActivity implements View.
                 confirmDialog.dismiss();
                 if (hasDownloading) {
                     // Selected files still in the download list are passed to
-                    // DownloadManager.removeFiles before deletion starts.
-                    DownloadManager.getInstance().removeFiles(listFragment.getSelectedFiles()); //移除要删除的 Items
+                    // DownloadManager.cancelDownload before deletion starts.
+                    DownloadManager.getInstance().cancelDownload(listFragment.getSelectedFiles()); //移除要删除的 Items
                 }
                 showDeleteLoading();
                 // Only the header and bottom bar are reset. The fragment's edit mode and selectAll
@@ -296,7 +296,7 @@ public class MediaFileListActivity extends TornerenBaseActivity implements View.
     }
 
     private boolean hasDownloadingSelected(MediaFileListFragment fileListFragment) {
-        List<X1File> downloadingList = DownloadManager.getInstance().getDownloadingFiles();
+        List<X1File> downloadingList = DownloadManager.getInstance().getDownloadList();
         List<X1File> selectFiles = fileListFragment.getSelectedFiles();
         // A null or empty list on either side means no overlap, so disjoint is not called.
         if (CommonUtil.isListEmpty(downloadingList) || CommonUtil.isListEmpty(selectFiles)) {

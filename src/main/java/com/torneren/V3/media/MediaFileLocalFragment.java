@@ -174,7 +174,7 @@ public class MediaFileLocalFragment extends MediaFileListFragment {
                 if (selectedFiles.size() > 1) {
                     TopToast.showMessageRes(R.string.toast_file_share_list_overflow, false);
                 } else {
-                    ShareEntity shareEntity = ShareEntityBuilder.buildSingle(selectedFiles.get(0));
+                    ShareEntity shareEntity = ShareEntityBuilder.build(selectedFiles.get(0));
                     share(shareEntity);
                 }
             }

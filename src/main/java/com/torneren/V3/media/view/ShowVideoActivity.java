@@ -415,6 +415,6 @@ public class ShowVideoActivity extends TornerenBaseActivity implements View.OnCl
         super.onActivityResult(requestCode, resultCode, data);
 
         // Share results go to ShareResultHandler after the base class has handled them.
-        ShareResultHandler.handleResult(requestCode, resultCode, data);
+        ShareResultHandler.onActivityResult(requestCode, resultCode, data);
     }
 }
