@@ -3,16 +3,10 @@ package com.torneren.V3.model;
 import java.util.List;
 
 /**
- * What a share carries. Types 1 and 2 share a link, 3 one image path, 4 a video path and 5 a list
- * of image paths.
+ * What one share sends. Types 1 and 2 share the link, 3 one image path, 4 a video path, and 5
+ * an image path list.
  */
 public class ShareEntity {
-    public static final int TYPE_LINK = 1;
-    public static final int TYPE_WEB = 2;
-    public static final int TYPE_IMAGE = 3;
-    public static final int TYPE_VIDEO = 4;
-    public static final int TYPE_IMAGES = 5;
-
     private int shareType;
     private String title;
     private String des;
@@ -22,12 +16,12 @@ public class ShareEntity {
     private List<String> imagePathList;
     private String videoPath;
 
-    public ShareEntity(int shareType) {
-        this.shareType = shareType;
-    }
-
     public int getShareType() {
         return shareType;
+    }
+
+    public void setShareType(int shareType) {
+        this.shareType = shareType;
     }
 
     public String getTitle() {
@@ -85,4 +79,5 @@ public class ShareEntity {
     public void setVideoPath(String videoPath) {
         this.videoPath = videoPath;
     }
+
 }
