@@ -285,7 +285,7 @@ public class MediaFileListActivity extends TornerenBaseActivity implements View.
         }
         loadingDialog.show();
         loadingDialog.setCancelable(false);
-        loadingDialog.setTipsResId(R.string.file_delete_ing);
+        loadingDialog.setMessageResId(R.string.file_delete_ing);
     }
 
     public void registerTurnReceiver() {

@@ -5,6 +5,7 @@ import android.support.annotation.Nullable;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -82,7 +83,7 @@ public class MediaMainFragment extends BaseFragment implements View.OnClickListe
     }
 
     private void setupHeadView(TornerenHeadView headView) {
-        downloadIcon = RedPointDrawable.wrapResource(headView.getContext(), R.mipmap.icon_download_pressed);
+        downloadIcon = new RedPointDrawable(headView.getContext(), ContextCompat.getDrawable(headView.getContext(), R.mipmap.icon_download_pressed));
         // Dot offsets are given in dp; at a density of 2.0 they become -10 and 6 px.
         int offsetX = ViewUtil.dpToPx(headView.getContext(), -5);
         int offsetY = ViewUtil.dpToPx(headView.getContext(), 3);

@@ -25,9 +25,9 @@ public class MediaOperationWindow extends PopupWindow {
 	private void initView(Context context) {
 		View layout = View.inflate(context, R.layout.view_media_more_operation, null);
 
-		allItem = ViewUtil.findChildView(layout, R.id.item_file_all);
-		wonderfulItem = ViewUtil.findChildView(layout, R.id.item_file_wonderful);
-		warnItem = ViewUtil.findChildView(layout, R.id.item_file_warn);
+		allItem = ViewUtil.findView(layout, R.id.item_file_all);
+		wonderfulItem = ViewUtil.findView(layout, R.id.item_file_wonderful);
+		warnItem = ViewUtil.findView(layout, R.id.item_file_warn);
 
 		ViewUtil.setClickListener(layout, R.id.bottom_btn, new View.OnClickListener() {
 

@@ -88,7 +88,7 @@ public class MediaDownloadActivity extends TornerenBaseActivity implements OnCli
 			loadingLayout.setVisibility(View.VISIBLE);
 			loadingLayout.showEmpty();
 			listView.setVisibility(View.GONE);
-			ViewUtil.setVisibility4(this, R.id.download_bottom_layout, View.GONE);
+			ViewUtil.setVisibility(this, R.id.download_bottom_layout, View.GONE);
 		}else{
 			headView.setRightStr(R.string.file_download_edit);
 			loadingLayout.setVisibility(View.GONE);
@@ -237,7 +237,7 @@ public class MediaDownloadActivity extends TornerenBaseActivity implements OnCli
 		}else{
 			headView.setRightStr(R.string.file_download_edit);
 		}
-		ViewUtil.setVisibility4(this, R.id.download_bottom_layout, View.GONE);
+		ViewUtil.setVisibility(this, R.id.download_bottom_layout, View.GONE);
 		resetSelection();
 		adapter.setEditMode(false);
 		editMode=false;
@@ -245,7 +245,7 @@ public class MediaDownloadActivity extends TornerenBaseActivity implements OnCli
 	//进入编辑模式
 	private void enterEditMode() {
 		headView.setRightStr(R.string.torneren_cancel);
-		ViewUtil.setVisibility4(this, R.id.download_bottom_layout, View.VISIBLE);
+		ViewUtil.setVisibility(this, R.id.download_bottom_layout, View.VISIBLE);
 		adapter.setEditMode(true);
 		editMode=true;
 	}

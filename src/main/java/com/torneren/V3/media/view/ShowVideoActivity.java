@@ -333,7 +333,7 @@ public class ShowVideoActivity extends TornerenBaseActivity implements View.OnCl
             loadingDialog = new ConfirmLoadingDialog(this);
         }
         loadingDialog.show();
-        loadingDialog.setMessage(messageResId);
+        loadingDialog.setMessageResId(messageResId);
     }
 
     private void hideLoading() {
