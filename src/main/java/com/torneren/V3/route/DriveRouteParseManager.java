@@ -4,7 +4,7 @@ import android.os.AsyncTask;
 
 import com.torneren.V3.TornerenApplication;
 import com.torneren.V3.model.HttpResult;
-import com.torneren.V3.more.setting.util.UnitConverter;
+import com.torneren.V3.more.setting.options.UnitConverter;
 import com.torneren.V3.net.ApiRequester;
 import com.torneren.V3.obd.api.DeviceApi;
 import com.torneren.V3.provider.dao.DevicesDao;

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.torneren.V3.R;
 import com.torneren.V3.model.RouteTrack;
-import com.torneren.V3.more.setting.util.UnitConverter;
+import com.torneren.V3.more.setting.options.UnitConverter;
 import com.amap.api.maps.AMap;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;

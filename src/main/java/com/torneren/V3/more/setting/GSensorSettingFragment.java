@@ -55,7 +55,7 @@ public class GSensorSettingFragment extends SettingItemFragment{
 
         //其他语言模式不显示tips信息
         if(!RecorderPreferences.isLanguageZhCn(view.getContext()) && !RecorderPreferences.isLanguageEnglish(view.getContext())){
-            ViewUtil.setVisibility2(view,R.id.setting_moitor_vibration_tips,View.GONE);
+            ViewUtil.setVisibility(view,R.id.setting_moitor_vibration_tips,View.GONE);
         }
 
         timelapseTips = ViewUtil.findView(view,R.id.setting_moitor_timelanpse_tips);
@@ -94,7 +94,7 @@ public class GSensorSettingFragment extends SettingItemFragment{
         return null;
     }
 
-    public static GSensorSettingFragment ensureSettingDialog(){
+    public static GSensorSettingFragment newInstance(){
         return new GSensorSettingFragment();
     }
 

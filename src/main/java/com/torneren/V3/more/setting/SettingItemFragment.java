@@ -86,14 +86,14 @@ public abstract class SettingItemFragment extends BaseFragment implements View.O
     }
 
     protected void showOptionDialog(int arrayId, int currentValue, int selectIndex) {
-        showOptionDialogWithSelection(getResources().getStringArray(arrayId), currentValue, selectIndex);
+        showOptionDialog(getResources().getStringArray(arrayId), currentValue, selectIndex);
     }
 
     /**
      * show() must come before showWithSelection, because the dialog builds its list on the first
      * show. Any top toast is dismissed first.
      */
-    protected void showOptionDialogWithSelection(String[] array, int currentValue, int selectIndex) {
+    protected void showOptionDialog(String[] array, int currentValue, int selectIndex) {
         TopToast.dismiss();
         ensureSettingDialog();
         settingDialog.show();

@@ -11,7 +11,7 @@ import com.torneren.V3.R;
 import com.torneren.V3.RecorderPreferences;
 import com.torneren.V3.V3MainActivity;
 import com.torneren.V3.obd.OBDCheckManager;
-import com.torneren.V3.sdv.SDVMainActivity;
+import com.torneren.V3.recorder2.SDVMainActivity;
 import com.torneren.V3.util.ViewUtil;
 import com.torneren.V3.widget.TornerenHeadView;
 

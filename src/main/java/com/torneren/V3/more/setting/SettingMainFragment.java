@@ -47,7 +47,7 @@ public class SettingMainFragment extends SettingItemFragment implements MultiIte
     private ConfirmLoadingDialog loadingDialog;
     private OBDUnsupportDialog obdUnsupportedDialog;
 
-    public static SettingMainFragment ensureSettingDialog() {
+    public static SettingMainFragment newInstance() {
         return new SettingMainFragment();
     }
 

@@ -36,7 +36,7 @@ public class SettingSafetyFragment extends SettingItemFragment implements MultiI
     private int pendingValue = -1;
     private SettingItem selectedItem;
 
-    public static SettingSafetyFragment ensureSettingDialog() {
+    public static SettingSafetyFragment newInstance() {
         return new SettingSafetyFragment();
     }
 

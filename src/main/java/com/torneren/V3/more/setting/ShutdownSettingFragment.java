@@ -30,7 +30,7 @@ public class ShutdownSettingFragment extends SettingItemFragment {
     private TextView vibrateModeText;
     private OBDUnsupportDialog obdUnsupportDialog;
 
-    public static ShutdownSettingFragment ensureSettingDialog() {
+    public static ShutdownSettingFragment newInstance() {
         return new ShutdownSettingFragment();
     }
 

@@ -43,7 +43,7 @@ public class StorageSettingFragment extends SettingItemFragment {
     private ClearCacheTask cacheClearTask;
     private DownloadManager downloadManager;
 
-    public static StorageSettingFragment ensureSettingDialog() {
+    public static StorageSettingFragment newInstance() {
         return new StorageSettingFragment();
     }
 
@@ -81,7 +81,7 @@ public class StorageSettingFragment extends SettingItemFragment {
     protected void refresh() {
         updateStorageInfo(true);
         phoneStorageText.setText(getString(R.string.setting_storage_phone_total,
-                CommonUtil.getAvailableStorageText(getContext()), CommonUtil.getTotalStorageText(getContext())));
+                CommonUtil.getUsedStorageText(getContext()), CommonUtil.getTotalStorageText(getContext())));
         phoneStorageProgress.setProgress((int) (CommonUtil.getUsedStorageBytes() / 1024));
 
         refreshCacheSize();
@@ -190,9 +190,9 @@ public class StorageSettingFragment extends SettingItemFragment {
         // checked again on confirm, since downloads may start or stop while the dialog is open.
         boolean downloading = downloadManager.isDownloading();
         formatConfirmDialog.show();
-        formatConfirmDialog.setMessage(downloading ? R.string.setting_sure_format_by_downloading
+        formatConfirmDialog.setContentResId(downloading ? R.string.setting_sure_format_by_downloading
                 : R.string.setting_sure_format_card);
-        formatConfirmDialog.setPositiveListener(new View.OnClickListener() {
+        formatConfirmDialog.setConfirmListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 formatConfirmDialog.dismiss();
@@ -206,7 +206,7 @@ public class StorageSettingFragment extends SettingItemFragment {
                 CCGlobal.sendIOCtrlMsgToDevs(40991, 1L);
             }
         });
-        formatConfirmDialog.setNegativeListener(new View.OnClickListener() {
+        formatConfirmDialog.setCancelListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 formatConfirmDialog.dismiss();
@@ -222,7 +222,7 @@ public class StorageSettingFragment extends SettingItemFragment {
         // working.
         loadingDialog.setCancelable(false);
         loadingDialog.show();
-        loadingDialog.setMessage(resId);
+        loadingDialog.setMessageResId(resId);
     }
 
     private void hideLoading() {

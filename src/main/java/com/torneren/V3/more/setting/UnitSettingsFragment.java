@@ -26,7 +26,7 @@ public class UnitSettingsFragment extends SettingItemFragment implements MultiIt
     private RecyclerView unitList;
     private SettingListAdapter unitAdapter;
 
-    public static UnitSettingsFragment ensureSettingDialog() {
+    public static UnitSettingsFragment newInstance() {
         return new UnitSettingsFragment();
     }
 
@@ -58,7 +58,7 @@ public class UnitSettingsFragment extends SettingItemFragment implements MultiIt
             unitList.setAdapter(unitAdapter);
             unitAdapter.setOnItemClickListener(this);
         } else {
-            unitAdapter.updateItems(items);
+            unitAdapter.setData(items);
         }
     }
 
@@ -122,7 +122,7 @@ public class UnitSettingsFragment extends SettingItemFragment implements MultiIt
         UnitConverter.setUnitSystem(getContext(), value);
 
         if (unitAdapter != null) {
-            unitAdapter.updateItems(SettingItemLists.getUnitItems(getContext()));
+            unitAdapter.setData(SettingItemLists.getUnitItems(getContext()));
         }
 
         // The choice is sent only with a positive type and a connected device. Otherwise only the

@@ -22,7 +22,7 @@ public class VoltageSettingFragment extends SettingItemFragment {
     private TornerenSettingItemView frequentlyVoltageItem;
     private TornerenSettingItemView winterVoltageItem;
 
-    public static VoltageSettingFragment ensureSettingDialog() {
+    public static VoltageSettingFragment newInstance() {
         return new VoltageSettingFragment();
     }
 
@@ -49,8 +49,8 @@ public class VoltageSettingFragment extends SettingItemFragment {
         // keeps their layout space.
         if (!RecorderPreferences.isLanguageZhCn(view.getContext())
                 && !RecorderPreferences.isLanguageEnglish(view.getContext())) {
-            ViewUtil.setVisibility2(view, R.id.setting_voltage_tips, View.INVISIBLE);
-            ViewUtil.setVisibility2(view, R.id.setting_voltage_tips_2, View.INVISIBLE);
+            ViewUtil.setVisibility(view, R.id.setting_voltage_tips, View.INVISIBLE);
+            ViewUtil.setVisibility(view, R.id.setting_voltage_tips_2, View.INVISIBLE);
         }
     }
 

@@ -50,7 +50,7 @@ public class SettingUpdateActivity extends TornerenBaseActivity implements View.
 
         settingAppItemView = ViewUtil.findView(this, R.id.setting_update_verdion_app);
         // The app row reuses the device row layout, with the manufacturer line hidden.
-        ViewUtil.setVisibility2(settingAppItemView, R.id.device_facturer_layout, View.GONE);
+        ViewUtil.setVisibility(settingAppItemView, R.id.device_facturer_layout, View.GONE);
         TextView titleText = ViewUtil.findView(settingAppItemView, R.id.update_title);
         titleText.setText(R.string.setting_version_app);
         settingAppItemView.setOnClickListener(this);
@@ -103,9 +103,9 @@ public class SettingUpdateActivity extends TornerenBaseActivity implements View.
             newVersionText.setText("V" + updateInfo.getVersion_name());
             // The tag holds the update info that onClick reads for the app row.
             settingAppItemView.setTag(updateInfo);
-            ViewUtil.setVisibility2(settingAppItemView, R.id.new_version_layout, View.VISIBLE);
+            ViewUtil.setVisibility(settingAppItemView, R.id.new_version_layout, View.VISIBLE);
         } else {
-            ViewUtil.setVisibility2(settingAppItemView, R.id.new_version_layout, View.GONE);
+            ViewUtil.setVisibility(settingAppItemView, R.id.new_version_layout, View.GONE);
         }
     }
 

@@ -46,7 +46,7 @@ public class UpdateChecker {
 		return instance;
 	}
 
-	public void setListener(UpdateListener listener) {
+	public void setUpdateListener(UpdateListener listener) {
 		this.listener = listener;
 	}
 

@@ -178,8 +178,8 @@ public class UpdateInfoActivity extends TornerenBaseActivity implements OnClickL
         }
         loadingDialog.show();
         loadingDialog.setCancelable(false);
-        loadingDialog.setContentResId(stringId);
-        loadingDialog.setProgress(0);
+        loadingDialog.setMessageResId(stringId);
+        loadingDialog.setProgressValue(0);
         if (downloadFile) {
             loadingDialog.setCancelListener(new OnClickListener() {
                 @Override
@@ -192,7 +192,7 @@ public class UpdateInfoActivity extends TornerenBaseActivity implements OnClickL
                 }
             });
         } else {
-            loadingDialog.hideCancelButton();
+            loadingDialog.hideCancelLayout();
         }
     }
 
@@ -346,7 +346,7 @@ public class UpdateInfoActivity extends TornerenBaseActivity implements OnClickL
         confirmLoadingDialog.show();
         confirmLoadingDialog.setCancelable(true);
         confirmLoadingDialog.setCanceledOnTouchOutside(false);
-        confirmLoadingDialog.setContentResId(stringId);
+        confirmLoadingDialog.setMessageResId(stringId);
     }
 
     private void dismissConfirmLoading() {

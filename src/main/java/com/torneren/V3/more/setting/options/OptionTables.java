@@ -9,7 +9,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class OptionTables {
-    private static final int[] EMPTY_VALUES = new int[0];
+    private static final int[] QUALITY_VALUES = new int[]{0, 1, 2};
     private static String[] qualityNames;
     private static SparseIntArray qualityValues;
     private static final int[] ALL_LANGUAGE_INDICES = new int[]{0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10};
@@ -27,6 +27,8 @@ public class OptionTables {
     private static SparseIntArray spanValues;
     private static SparseIntArray levelValues;
     private static SparseIntArray mapValues;
+    private static SparseIntArray voltageValues;
+    private static SparseIntArray winterVoltageValues;
 
     static {
         speedUnitValues.put(0, 2);
@@ -108,11 +110,26 @@ public class OptionTables {
         mapValues.put(1, 1);
         mapValues.put(2, 2);
         mapValues.put(3, 3);
+
+        // low-voltage thresholds in tenths of a volt, 0 is off; the order of array_setting_voltage(_winter)
+        voltageValues = new SparseIntArray();
+        voltageValues.put(0, 0);
+        voltageValues.put(1, 116);
+        voltageValues.put(2, 118);
+        voltageValues.put(3, 120);
+        voltageValues.put(4, 122);
+
+        winterVoltageValues = new SparseIntArray();
+        winterVoltageValues.put(0, 0);
+        winterVoltageValues.put(1, 110);
+        winterVoltageValues.put(2, 112);
+        winterVoltageValues.put(3, 114);
+        winterVoltageValues.put(4, 116);
     }
 
     public static void loadQualityOptions(Context context, int qualityCapabilities) {
         List<String> qualityList = new ArrayList();
-        Integer[] filtered = selectIndices(EMPTY_VALUES, qualityCapabilities);
+        Integer[] filtered = selectIndices(QUALITY_VALUES, qualityCapabilities);
         qualityValues = new SparseIntArray(filtered.length);
         String[] names = context.getResources().getStringArray(R.array.array_record_quality);
         int targetIndex = 0;
@@ -121,7 +138,7 @@ public class OptionTables {
 
         for (int position = 0; position < count; ++position) {
             int i = indices[position];
-            qualityValues.put(targetIndex, EMPTY_VALUES[i]);
+            qualityValues.put(targetIndex, QUALITY_VALUES[i]);
             qualityList.add(names[i]);
             ++targetIndex;
         }
@@ -271,6 +288,22 @@ public class OptionTables {
 
     public static int getLevelValue(int index) {
         return levelValues.valueAt(index);
+    }
+
+    public static int voltageToIndex(int value) {
+        return voltageValues.indexOfValue(value);
+    }
+
+    public static int indexToVoltage(int index) {
+        return voltageValues.valueAt(index);
+    }
+
+    public static int winterVoltageToIndex(int value) {
+        return winterVoltageValues.indexOfValue(value);
+    }
+
+    public static int indexToWinterVoltage(int index) {
+        return winterVoltageValues.valueAt(index);
     }
 
     // Returns the positions whose value has its bit set in the capability mask.

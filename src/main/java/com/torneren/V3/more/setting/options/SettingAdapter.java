@@ -13,12 +13,12 @@ import com.zhy.adapter.recyclerview.base.ViewHolder;
 
 import java.util.List;
 
-public abstract class SettingAdapter extends CommonAdapter<SettingItem> {
-    public SettingAdapter(Context context, int layoutId, List<SettingItem> datas) {
+public abstract class SettingAdapter<T> extends CommonAdapter<T> {
+    public SettingAdapter(Context context, int layoutId, List<T> datas) {
         super(context, layoutId, datas);
     }
 
-    public void setData(List<SettingItem> data) {
+    public void setData(List<T> data) {
         if (!CommonUtil.isListEmpty(data)) {
             this.mDatas.clear();
             this.mDatas.addAll(data);
@@ -32,8 +32,8 @@ public abstract class SettingAdapter extends CommonAdapter<SettingItem> {
     }
 
     @Override
-    protected void convert(ViewHolder holder, SettingItem item, int position) {
-        this.bindItem(holder, item, position);
+    protected void convert(ViewHolder holder, T item, int position) {
+        this.bindItem(holder, (SettingItem) item, position);
     }
 
     protected void bindItem(ViewHolder holder, SettingItem item, int position) {

@@ -698,7 +698,7 @@ public class SettingItemLists {
     public static List<SettingItem> getDebugItems(Context context, UNIOCtrlDefs.AW_cdr_states device) {
         List<SettingItem> list = new ArrayList<>();
         list.add(new SettingItem(-1, R.string.setting_update_version_info, 1, CCGlobal.device.getOtaVersion()));
-        list.add(new SettingItem(-1, R.string.setting_debug_build_time, 1, DateUtil.formatDateTime(CCGlobal.device.getBuildTime())));
+        list.add(new SettingItem(-1, R.string.setting_debug_build_time, 1, DateUtil.formatDateTimeString(CCGlobal.device.getBuildTime())));
         list.add(new SettingItem(-1, R.string.setting_debug_SN_code, 1, CCGlobal.getDeviceSNCode()));
         list.add(new SettingItem(-1, R.string.setting_debug_support_OBD, 1, getSupportText(context, CCGlobal.device.getSupport_obd())));
         // The OBD version row appears only when OBD is supported and the version string is not

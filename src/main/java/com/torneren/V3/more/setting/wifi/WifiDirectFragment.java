@@ -69,8 +69,8 @@ public class WifiDirectFragment extends SettingItemFragment implements View.OnCl
             confirmDialog = new ConfirmDialog(getActivity());
         }
         confirmDialog.show();
-        confirmDialog.setMessageRes(R.string.setting_wifi_direct_dialog_connect);
-        confirmDialog.setOnConfirmClickListener(this);
+        confirmDialog.setContentResId(R.string.setting_wifi_direct_dialog_connect);
+        confirmDialog.setConfirmListener(this);
     }
 
     @Override

@@ -64,7 +64,7 @@ public class WifiLanFragment extends WifiSettingBaseFragment implements AdapterV
     protected void refresh() {
         // If the phone's hotspot is on, the scan list is hidden and manual entry is shown instead.
         // Otherwise a scan is started and the filtered results are listed.
-        WifiHelper wifiHelper = ensureSettingDialog();
+        WifiHelper wifiHelper = getWifiHelper();
         if (wifiHelper.isHotspotEnabled()) {
             // 热点已经打开，需要切换到输入模式
             inputLayout.setVisibility(View.VISIBLE);

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.torneren.V3.R;
 import com.torneren.V3.WifiHelper;
-import com.torneren.V3.dialog.MidConfirmDialog;
+import com.torneren.V3.dialog.ConfirmDialog;
 import com.torneren.V3.more.setting.SettingItemFragment;
 import com.torneren.V3.util.DeviceInfoUtils;
 import com.torneren.V3.util.ViewUtil;
@@ -39,7 +39,7 @@ public class WifiModeFragment extends SettingItemFragment {
     private WifiHelper wifiHelper = WifiHelper.getInstance();
 
     private TextView infoView;
-    private MidConfirmDialog confirmDialog;
+    private ConfirmDialog confirmDialog;
     private TornerenSettingItemView modeItem;
 
     /**
@@ -132,32 +132,32 @@ public class WifiModeFragment extends SettingItemFragment {
     private void showDialog(int dialogType) {
         if (getActivity() == null || getActivity().isFinishing()) return;
         if (confirmDialog == null) {
-            confirmDialog = new MidConfirmDialog(getContext());
+            confirmDialog = new ConfirmDialog(getContext());
         }
         confirmDialog.show();
-        confirmDialog.setOnConfirmClickListener(this);
+        confirmDialog.setConfirmListener(this);
         switch (dialogType) {
             case DIALOG_EMPTY:
-                confirmDialog.setCancelVisible(false);
-                confirmDialog.setMessageRes(R.string.setting_wifi_ap_info_empty);
+                confirmDialog.hideCancelButton();
+                confirmDialog.setContentResId(R.string.setting_wifi_ap_info_empty);
                 break;
             case DIALOG_OPEN:
-                confirmDialog.setCancelVisible(true);
+                confirmDialog.findViewById(R.id.dialog_button_cancel).setVisibility(View.VISIBLE);
                 // The open message differs depending on whether the device SSID equals the phone's
                 // hotspot SSID.
                 if (isHotspotActive()) {
                     String open = getString(R.string.setting_wifi_ap_open_mobile,
                             CCGlobal.device.getWifi_ap_ssid());
-                    confirmDialog.setMessage(open);
+                    confirmDialog.setContent(open);
                 } else {
                     String open = getString(R.string.setting_wifi_ap_open_wlan,
                             CCGlobal.device.getWifi_ap_ssid());
-                    confirmDialog.setMessage(open);
+                    confirmDialog.setContent(open);
                 }
                 break;
             case DIALOG_CLOSE:
-                confirmDialog.setCancelVisible(true);
-                confirmDialog.setMessageRes(R.string.setting_wifi_ap_close);
+                confirmDialog.findViewById(R.id.dialog_button_cancel).setVisibility(View.VISIBLE);
+                confirmDialog.setContentResId(R.string.setting_wifi_ap_close);
                 break;
         }
     }

@@ -157,7 +157,7 @@ public class WifiPasswordFragment extends SettingItemFragment {
         }
         loadingDialog.show();
         loadingDialog.setCancelable(false);
-        loadingDialog.setLoadingText(R.string.wifi_update_ing);
+        loadingDialog.setMessageResId(R.string.wifi_update_ing);
     }
 
     private void hideLoading() {

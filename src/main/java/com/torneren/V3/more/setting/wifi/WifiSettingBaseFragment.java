@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.torneren.V3.R;
 import com.torneren.V3.WifiHelper;
-import com.torneren.V3.dialog.MidConfirmDialog;
+import com.torneren.V3.dialog.ConfirmDialog;
 import com.torneren.V3.more.setting.SettingItemFragment;
 import com.meltelin.un.tool.domain.IOCtrlMessage;
 import com.meltelin.un.tool.domain.IOCtrlReturnMsg;
@@ -21,7 +21,7 @@ import com.meltelin.un.tool.util.UNIOCtrlDefs;
 public abstract class WifiSettingBaseFragment extends SettingItemFragment {
 
     private WifiHelper wifiHelper;
-    private MidConfirmDialog confirmDialog;
+    private ConfirmDialog confirmDialog;
 
     @Override
     public void onClick(View view) {
@@ -67,11 +67,11 @@ public abstract class WifiSettingBaseFragment extends SettingItemFragment {
         // created once and reused, with the listener and message set on every show.
         if (getActivity() == null || getActivity().isFinishing()) return;
         if (confirmDialog == null) {
-            confirmDialog = new MidConfirmDialog(getContext());
+            confirmDialog = new ConfirmDialog(getContext());
         }
         confirmDialog.show();
-        confirmDialog.setOnConfirmClickListener(this);
-        confirmDialog.setMessage(getConfirmMessage());
+        confirmDialog.setConfirmListener(this);
+        confirmDialog.setContent(getConfirmMessage());
     }
 
     @Override
