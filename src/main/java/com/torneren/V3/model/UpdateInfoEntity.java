@@ -3,26 +3,18 @@ package com.torneren.V3.model;
 import java.io.Serializable;
 
 /**
- * Update info the version server returns for the app or a firmware (JSON fields as named).
- * up_flag 1 means a newer version exists.
+ * An app or firmware update as the server describes it. Stored as JSON text by RecorderPreferences
+ * and in the update_info column of FacturerVersionDao.
  */
 public class UpdateInfoEntity implements Serializable {
-
-    private int up_flag;
+    private static final long serialVersionUID = 1L;
     private String version_code;
     private String version_name;
     private String download_url;
     private String md5;
     private long size;
     private String desc;
-
-    public int getUp_flag() {
-        return up_flag;
-    }
-
-    public void setUp_flag(int up_flag) {
-        this.up_flag = up_flag;
-    }
+    private int up_flag;
 
     public String getVersion_code() {
         return version_code;
@@ -71,4 +63,13 @@ public class UpdateInfoEntity implements Serializable {
     public void setDesc(String desc) {
         this.desc = desc;
     }
+
+    public int getUp_flag() {
+        return up_flag;
+    }
+
+    public void setUp_flag(int up_flag) {
+        this.up_flag = up_flag;
+    }
+
 }

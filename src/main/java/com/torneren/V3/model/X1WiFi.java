@@ -1,7 +1,7 @@
 package com.torneren.V3.model;
 
 /**
- * Security markers found in a Wi-Fi scan result's capabilities.
+ * Markers of a secured network in a Wi-Fi scan's capability string.
  */
 public class X1WiFi {
     public static final String WEP = "WEP";
