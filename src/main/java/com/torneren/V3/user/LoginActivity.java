@@ -22,7 +22,7 @@ import com.torneren.V3.V3MainActivity;
 import com.torneren.V3.net.HttpClient;
 import com.torneren.V3.model.HttpResult;
 import com.torneren.V3.social.util.InputValidator;
-import com.torneren.V3.social.widget.LoadingDialog;
+import com.torneren.V3.dialog.ConfirmLoadingDialog;
 import com.torneren.V3.user.account.LoginManager;
 import com.torneren.V3.util.helper.MapFactory;
 import com.torneren.V3.util.helper.StringUtils;
@@ -59,14 +59,14 @@ public class LoginActivity extends TornerenBaseActivity implements View.OnClickL
     private EditText passwordInput;
     private ImageButton passwordToggle;
     private Button loginButton;
-    private LoadingDialog loadingDialog;
+    private ConfirmLoadingDialog loadingDialog;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         super.setContentView(R.layout.activity_login);
 
-        loadingDialog = new LoadingDialog(this);
+        loadingDialog = new ConfirmLoadingDialog(this);
         loginButton = (Button) ViewUtil.findView(this, R.id.click_login);
         phoneInput = (EditText) ViewUtil.findView(this, R.id.id_inputPhone);
         passwordInput = (EditText) ViewUtil.findView(this, R.id.id_inputPassword);

@@ -12,7 +12,7 @@ import com.torneren.V3.TornerenBaseActivity;
 import com.torneren.V3.R;
 import com.torneren.V3.net.HttpClient;
 import com.torneren.V3.model.HttpResult;
-import com.torneren.V3.social.widget.LoadingDialog;
+import com.torneren.V3.dialog.ConfirmLoadingDialog;
 import com.torneren.V3.user.account.LoginManager;
 import com.torneren.V3.util.helper.StringUtils;
 import com.torneren.V3.util.ViewUtil;
@@ -33,7 +33,7 @@ public class ModificationActivity extends TornerenBaseActivity implements View.O
     public static final String EXTRA_TITLE = "mTitle";
     public static final String EXTRA_RESULT = "result";
     private EditText inputEdit;
-    private LoadingDialog loadingDialog;
+    private ConfirmLoadingDialog loadingDialog;
     private String hostPath;
     private boolean canBeNull;
     private String key;
@@ -107,7 +107,7 @@ public class ModificationActivity extends TornerenBaseActivity implements View.O
 
     private void showLoading() {
         if (loadingDialog == null) {
-            loadingDialog = new LoadingDialog(this);
+            loadingDialog = new ConfirmLoadingDialog(this);
         }
         loadingDialog.show();
     }

@@ -18,7 +18,7 @@ import com.torneren.V3.R;
 import com.torneren.V3.net.HttpClient;
 import com.torneren.V3.model.HttpResult;
 import com.torneren.V3.social.util.InputValidator;
-import com.torneren.V3.social.widget.LoadingDialog;
+import com.torneren.V3.dialog.ConfirmLoadingDialog;
 import com.torneren.V3.user.account.LoginManager;
 import com.torneren.V3.util.helper.StringUtils;
 import com.torneren.V3.widget.TornerenHeadView;
@@ -47,7 +47,7 @@ public class RegisterAndResetActivity extends TornerenBaseActivity {
 
     //常规控件
     private TornerenHeadView headView;
-    private LoadingDialog loadingDialog;
+    private ConfirmLoadingDialog loadingDialog;
     private EditText phoneInput;
     private EditText securityCodeInput;
     private EditText passwordInput;
@@ -93,7 +93,7 @@ public class RegisterAndResetActivity extends TornerenBaseActivity {
                 finish();
             }
         });
-        loadingDialog = new LoadingDialog(this);
+        loadingDialog = new ConfirmLoadingDialog(this);
         phoneInput = (EditText) findViewById(R.id.input_phone);
         securityCodeInput = (EditText) findViewById(R.id.input_securityCode);
         passwordInput = (EditText) findViewById(R.id.input_password);

@@ -14,7 +14,7 @@ import com.torneren.V3.R;
 import com.torneren.V3.dialog.InputDialog;
 import com.torneren.V3.model.HttpResult;
 import com.torneren.V3.more.setting.SettingCallback;
-import com.torneren.V3.social.widget.LoadingDialog;
+import com.torneren.V3.dialog.ConfirmLoadingDialog;
 import com.torneren.V3.user.api.PassportApi;
 import com.torneren.V3.user.api.UserPrefs;
 import com.torneren.V3.user.fragment.CarBrandFragment;
@@ -58,7 +58,7 @@ public class SelectCarActivity
 	private int currentStep;
 	private int selectedId;
 	private int type;
-	private LoadingDialog loadingDialog;
+	private ConfirmLoadingDialog loadingDialog;
 	private TextView loadFailView;
 	private InputDialog inputDialog;
 
@@ -293,7 +293,7 @@ public class SelectCarActivity
 	private void showLoading()
 	{
 		if (loadingDialog == null) {
-            loadingDialog = new LoadingDialog(this);
+            loadingDialog = new ConfirmLoadingDialog(this);
         }
 		loadingDialog.show();
 	}

@@ -15,7 +15,7 @@ import com.torneren.V3.ProductConfig;
 import com.torneren.V3.R;
 import com.torneren.V3.more.setting.CacheUtils;
 import com.torneren.V3.model.HttpResult;
-import com.torneren.V3.social.widget.LoadingDialog;
+import com.torneren.V3.dialog.ConfirmLoadingDialog;
 import com.torneren.V3.social.widget.dialog.OperateDialog;
 import com.torneren.V3.user.api.PassportApi;
 import com.torneren.V3.user.api.UserPrefs;
@@ -65,7 +65,7 @@ public class UserActivity extends TornerenBaseActivity implements View.OnClickLi
     private File cropFile;
     private UploadAvatarTask uploadTask;
     private RefreshUserInfoTask refreshTask;
-    private LoadingDialog loadingDialog;
+    private ConfirmLoadingDialog loadingDialog;
     /** 是否退出登录 */
     private boolean loggedOut = false;
 
@@ -315,7 +315,7 @@ public class UserActivity extends TornerenBaseActivity implements View.OnClickLi
      */
     private void showLoading() {
         if (loadingDialog == null) {
-            loadingDialog = new LoadingDialog(this);
+            loadingDialog = new ConfirmLoadingDialog(this);
         }
         loadingDialog.show();
     }

@@ -10,7 +10,7 @@ import android.widget.EditText;
 import com.torneren.V3.TornerenBaseActivity;
 import com.torneren.V3.R;
 import com.torneren.V3.model.HttpResult;
-import com.torneren.V3.social.widget.LoadingDialog;
+import com.torneren.V3.dialog.ConfirmLoadingDialog;
 import com.torneren.V3.user.api.UserPrefs;
 import com.torneren.V3.user.relation.RelationApi;
 import com.torneren.V3.util.AsyncTaskUtils;
@@ -43,7 +43,7 @@ public class UserInfoEditActivity extends TornerenBaseActivity implements View.O
     private EditText inputView;
 
     private Map<String, String> params;
-    private LoadingDialog loadingDialog;
+    private ConfirmLoadingDialog loadingDialog;
 
     private SaveInfoTask saveTask;
 
@@ -183,7 +183,7 @@ public class UserInfoEditActivity extends TornerenBaseActivity implements View.O
      */
     private void showLoading() {
         if (loadingDialog == null) {
-            loadingDialog = new LoadingDialog(this);
+            loadingDialog = new ConfirmLoadingDialog(this);
         }
         loadingDialog.show();
     }

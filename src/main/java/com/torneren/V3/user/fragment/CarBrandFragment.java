@@ -12,7 +12,7 @@ import com.torneren.V3.BaseFragment;
 import com.torneren.V3.R;
 import com.torneren.V3.http.ApiRequester;
 import com.torneren.V3.model.HttpResult;
-import com.torneren.V3.social.widget.LoadingDialog;
+import com.torneren.V3.dialog.ConfirmLoadingDialog;
 import com.torneren.V3.user.SelectCarActivity;
 import com.torneren.V3.user.adapter.CarBrandAdapter;
 import com.torneren.V3.user.model.CarBrand;
@@ -31,7 +31,7 @@ import java.util.List;
 public class CarBrandFragment extends BaseFragment {
     private static final String TAG = "SelectCarBrand";
 
-    private LoadingDialog loadingDialog;
+    private ConfirmLoadingDialog loadingDialog;
 
     private List<CarBrand> brands;
     private CarBrandAdapter adapter;
@@ -62,7 +62,7 @@ public class CarBrandFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View carSelectServiceView = inflater.inflate(R.layout.layout_list, container, false);
-        loadingDialog = new LoadingDialog(getActivity());
+        loadingDialog = new ConfirmLoadingDialog(getActivity());
 
         // Runs before setupList creates brands. onPostExecute is posted to the main thread, so it
         // can only run after this method returns.

@@ -12,7 +12,7 @@ import com.torneren.V3.BaseFragment;
 import com.torneren.V3.R;
 import com.torneren.V3.http.ApiRequester;
 import com.torneren.V3.model.HttpResult;
-import com.torneren.V3.social.widget.LoadingDialog;
+import com.torneren.V3.dialog.ConfirmLoadingDialog;
 import com.torneren.V3.user.SelectCarActivity;
 import com.torneren.V3.user.adapter.CarModelAdapter;
 import com.torneren.V3.user.model.CarModel;
@@ -37,7 +37,7 @@ import org.json.JSONObject;
 public class CarModelFragment extends BaseFragment {
 
     private ListView listView;
-    private LoadingDialog loadingDialog;
+    private ConfirmLoadingDialog loadingDialog;
 
     private ModelLoadTask loadTask;
 
@@ -102,7 +102,7 @@ public class CarModelFragment extends BaseFragment {
     }
 
     private void setupList(View view) {
-        loadingDialog = new LoadingDialog(getActivity());
+        loadingDialog = new ConfirmLoadingDialog(getActivity());
         listView = (ListView) view.findViewById(R.id.id_list);
         models = new ArrayList<>();
         adapter = new CarModelAdapter(getActivity(), models);

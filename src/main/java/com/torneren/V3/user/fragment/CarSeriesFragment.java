@@ -13,7 +13,7 @@ import com.torneren.V3.BaseFragment;
 import com.torneren.V3.R;
 import com.torneren.V3.http.ApiRequester;
 import com.torneren.V3.model.HttpResult;
-import com.torneren.V3.social.widget.LoadingDialog;
+import com.torneren.V3.dialog.ConfirmLoadingDialog;
 import com.torneren.V3.user.SelectCarActivity;
 import com.torneren.V3.user.model.CarSeries;
 import com.torneren.V3.util.AsyncTaskUtils;
@@ -34,7 +34,7 @@ public class CarSeriesFragment extends BaseFragment {
 
     private ListView listView;
     private SeriesLoadTask loadTask;
-    private LoadingDialog loadingDialog;
+    private ConfirmLoadingDialog loadingDialog;
 
     private SimpleAdapter adapter;
     private List<Map<String, String>> series;
@@ -63,7 +63,7 @@ public class CarSeriesFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View querySeriesView = inflater.inflate(R.layout.layout_list, container, false);
-        loadingDialog = new LoadingDialog(getActivity());
+        loadingDialog = new ConfirmLoadingDialog(getActivity());
         setupList(querySeriesView);
 
         loadSeries();
