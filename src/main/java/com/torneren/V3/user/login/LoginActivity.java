@@ -8,7 +8,6 @@ import android.support.v4.app.Fragment;
 import com.torneren.V3.TornerenBaseActivity;
 import com.torneren.V3.BaseFragment;
 import com.torneren.V3.FragmentSwitcher;
-import com.torneren.V3.ProductConfig;
 import com.torneren.V3.R;
 
 import java.util.List;
@@ -39,9 +38,8 @@ public class LoginActivity extends TornerenBaseActivity implements LoginStep {
 
     private void initFragments(){
         List<BaseFragment> fragments = LoginProviders.getProviders();
-        if(!ProductConfig.isTornerenType()){
-            // Assumes the first provider is a LoginFragment, because the cast throws otherwise.
-            // For isTornerenType products this stays null and no results are forwarded.
+        // The first provider is the login page of every product; it receives forwarded results.
+        if(fragments.get(0) instanceof LoginFragment){
             currentLoginFragment = (LoginFragment) fragments.get(0);
         }
         fragmentSwitcher = new FragmentSwitcher(getSupportFragmentManager(), fragments, R.id.fragments_container, pageDefault);

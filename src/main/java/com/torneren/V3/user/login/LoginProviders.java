@@ -3,7 +3,6 @@ package com.torneren.V3.user.login;
 import com.torneren.V3.BaseFragment;
 import com.torneren.V3.ProductConfig;
 import com.torneren.V3.cdd.CddLoginFragment;
-import com.torneren.V3.cdd.CddRegisterFragment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,7 +24,7 @@ public class LoginProviders {
         // register; every other product also gets a reset password page.
         if (ProductConfig.isTornerenType()) {
             providers.add(CddLoginFragment.newInstance());
-            providers.add(CddRegisterFragment.newInstance());
+            providers.add(RegisterFragment.newInstance());
         } else {
             providers.add(LoginFragment.newInstance());
             providers.add(RegisterFragment.newInstance());

@@ -31,7 +31,7 @@ public interface LoginStep {
     @interface StepDef {
     }
 
-    void setupWindowFlags();
+    void onLoginSuccess();
 
     /**
      * 设置当前登录步骤

@@ -86,7 +86,7 @@ public class FollowHelper {
         protected void onPreExecute() {
             super.onPreExecute();
             if (listener != null) {
-                listener.setupWindowFlags();
+                listener.onPreExecute();
             }
         }
 
@@ -158,11 +158,11 @@ public class FollowHelper {
     }
 
     /**
-     * setupWindowFlags runs before the request starts; onResult runs after the result has been
+     * onPreExecute runs before the request starts; onResult runs after the result has been
      * shown.
      */
     public interface FollowListener {
-        void setupWindowFlags();
+        void onPreExecute();
 
         void onResult(boolean success, int relation);
     }
