@@ -85,11 +85,11 @@ public class CarListActivity
 	{
 		// Both panels are made visible first so that rerunning after a result clears an earlier
 		// GONE. Each branch then hides the panel it does not use.
-		ViewUtil.setVisibility4(this, R.id.layout_abnormal, View.VISIBLE);
-		ViewUtil.setVisibility4(this, R.id.layout_normal, View.VISIBLE);
+		ViewUtil.setVisibility(this, R.id.layout_abnormal, View.VISIBLE);
+		ViewUtil.setVisibility(this, R.id.layout_normal, View.VISIBLE);
 		if (!UserPrefs.isLoggedIn(this))
 		{
-			ViewUtil.setVisibility4(this, R.id.layout_normal, View.GONE);
+			ViewUtil.setVisibility(this, R.id.layout_normal, View.GONE);
 			showNotLoggedInState();
 		}
 		else
@@ -97,10 +97,10 @@ public class CarListActivity
 			Car car = UserPrefs.getFirstCar(this);
 			// Logged in but no stored car: the prompt panel offers to add one.
 			if (car == null) {
-                ViewUtil.setVisibility4(this, R.id.layout_normal, View.GONE);
+                ViewUtil.setVisibility(this, R.id.layout_normal, View.GONE);
                 registerTurnReceiver();
             } else {
-				ViewUtil.setVisibility4(this, R.id.layout_abnormal, View.GONE);
+				ViewUtil.setVisibility(this, R.id.layout_abnormal, View.GONE);
 				showCarState(car);
 			}
 		}

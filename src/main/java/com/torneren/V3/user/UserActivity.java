@@ -170,7 +170,7 @@ public class UserActivity extends TornerenBaseActivity implements View.OnClickLi
         } else {
             String url = UserPrefs.getHeadPhoto(this);
             ImageLoader.getInstance().displayImage(url, avatarView,
-                    ImageOptionsUtils.getDisplayOptions());
+                    ImageOptionsUtils.getHeadOptions());
         }
     }
 
@@ -183,9 +183,9 @@ public class UserActivity extends TornerenBaseActivity implements View.OnClickLi
         if (avatarDialog == null) {
             avatarDialog = new OperateDialog(this);
             avatarDialog.show();
-            avatarDialog.setItemTexts(getString(R.string.user_avatarFromCamera),
+            avatarDialog.setTexts(getString(R.string.user_avatarFromCamera),
                     getString(R.string.user_avatarFromGalley));
-            avatarDialog.setOnOperateClickListener(this);
+            avatarDialog.setAllClickListeners(this);
         } else {
             avatarDialog.show();
         }
@@ -263,14 +263,14 @@ public class UserActivity extends TornerenBaseActivity implements View.OnClickLi
             if (!fileDir.exists()) {
                 fileDir.mkdirs();
             }
-            String path = ImageOptionsUtils.getPath(imageUri);
+            String path = ImageOptionsUtils.getPathFromSdcardUri(imageUri);
             if (StringUtils.isEmpty(path)) {
                 // 可能从相册呢获取，查找路径
-                path = ImageOptionsUtils.queryPath(this, imageUri);
+                path = ImageOptionsUtils.getRealPathFromUri(this, imageUri);
             }
             // The crop file keeps the source extension. For example, "x.png" gives "cdd_crop.png",
             // and a source with no extension gives "cdd_crop.jpg".
-            String ext = FileUtils.getExtension(path);
+            String ext = FileUtils.getFileExtension(path);
             //缓存图片后缀名
             if (StringUtils.isEmpty(ext)) {
                 ext = "jpg";
@@ -510,7 +510,7 @@ public class UserActivity extends TornerenBaseActivity implements View.OnClickLi
         protected Void doInBackground(Void... params) {
             // The cached car JSON is replaced only on code 0 with non-empty data. On any other
             // result the existing cache is kept.
-            HttpResult result = PassportApi.getCarInfo();
+            HttpResult result = PassportApi.getCars();
             if (result != null && result.getCode() == 0) {
                 // 获取车辆信息成功
                 if (!StringUtils.isEmpty(result.getData())) {

@@ -60,17 +60,17 @@ public class LoginFragment extends BaseLoginFragment implements SocialLoginListe
         if(ProductConfig.isWechatLoginEnabled()){
             ViewUtil.setClickListener(view,R.id.login_with_wechat,this);
         }else{
-            ViewUtil.setViewVisibility(view,R.id.login_with_wechat, View.GONE);
+            ViewUtil.setVisibility(view,R.id.login_with_wechat, View.GONE);
         }
         if(ProductConfig.isLineLoginEnabled()){
-            ViewUtil.setViewVisibility(view,R.id.login_with_line,View.VISIBLE);
+            ViewUtil.setVisibility(view,R.id.login_with_line,View.VISIBLE);
             ViewUtil.setClickListener(view,R.id.login_with_line,this);
         }
         if(ProductConfig.isUserAgreementEnabled()){
             ViewUtil.setClickListener(view,R.id.login_term,this);
         }else{
             // INVISIBLE rather than GONE, so the link keeps its space.
-            ViewUtil.setViewVisibility(view,R.id.login_term, View.INVISIBLE);
+            ViewUtil.setVisibility(view,R.id.login_term, View.INVISIBLE);
         }
     }
 
@@ -119,7 +119,7 @@ public class LoginFragment extends BaseLoginFragment implements SocialLoginListe
                 notifyLoginEvent(3);
                 break;
             case R.id.login_term:
-                openWebPage(R.string.setting_about_user_agreement,"android_asset/torneren_user_agreement.html");
+                showWebPage(R.string.setting_about_user_agreement,"android_asset/torneren_user_agreement.html");
                 break;
         }
     }

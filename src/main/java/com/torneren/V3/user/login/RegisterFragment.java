@@ -42,7 +42,7 @@ public class RegisterFragment extends BaseLoginFragment {
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // INVISIBLE hides the terms view but keeps its layout space.
-        ViewUtil.setVisibility2(view, R.id.login_term, View.INVISIBLE);
+        ViewUtil.setVisibility(view, R.id.login_term, View.INVISIBLE);
     }
 
     @Override

@@ -43,7 +43,7 @@ public class ResetPwdFragment extends BaseLoginFragment {
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // The terms view stays hidden but keeps its space.
-        ViewUtil.setVisibility2(view, R.id.login_term, View.INVISIBLE);
+        ViewUtil.setVisibility(view, R.id.login_term, View.INVISIBLE);
     }
 
     @Override
