@@ -131,7 +131,7 @@ public class OtherHomePageActivity extends TornerenBaseActivity implements View.
 	}
 
 	@Override
-	public void onRequestStart() {
+	public void onPreExecute() {
 	}
 
 }
