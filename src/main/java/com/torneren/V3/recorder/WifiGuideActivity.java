@@ -28,7 +28,7 @@ public class WifiGuideActivity extends TornerenBaseActivity {
      * 初始化页面标题栏
      */
     private void initHeadView() {
-        TornerenHeadView headView = ViewUtil.findActivityView(this, R.id.head_view);
+        TornerenHeadView headView = ViewUtil.findView(this, R.id.head_view);
         // The left header button closes this screen.
         headView.setLeftClickListener(new View.OnClickListener() {
 

@@ -73,7 +73,7 @@ public class RecorderMoreStatesActivity extends TornerenBaseActivity implements 
     private void startHomeWatch() {
         // When not logged in, the user info row keeps its layout visibility and gets no data.
         if (UserPrefs.isLoggedIn(this)) {
-            ViewUtil.setVisibility4(this, R.id.user_info_layout, View.VISIBLE);
+            ViewUtil.setVisibility(this, R.id.user_info_layout, View.VISIBLE);
             ImageView userIcon = ViewUtil.findView(this, R.id.id_user_head_image);
             TextView nickNameText = ViewUtil.findView(this, R.id.id_user_nick_name);
             ImageLoader.getInstance().displayImage(UserPrefs.getHeadPhoto(this), userIcon);
@@ -155,7 +155,7 @@ public class RecorderMoreStatesActivity extends TornerenBaseActivity implements 
     private void registerTurnReceiver() {
         if (reportDialog == null) reportDialog = new ConfirmLoadingDialog(this);
         reportDialog.show();
-        reportDialog.setLoadingText(R.string.recorder_states_report_file);
+        reportDialog.setMessageResId(R.string.recorder_states_report_file);
     }
 
     private void dismissReportDialog() {

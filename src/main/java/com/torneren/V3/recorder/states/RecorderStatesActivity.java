@@ -66,7 +66,7 @@ public class RecorderStatesActivity extends TornerenBaseActivity implements View
             topView = ViewUtil.findView(this, R.id.top_status_view);
             topView.setViewsClickListener(this);
         } else {
-            ViewUtil.setVisibility4(this, R.id.top_status_view, View.GONE);
+            ViewUtil.setVisibility(this, R.id.top_status_view, View.GONE);
         }
         storageText = ViewUtil.findView(this, R.id.tf_card_storage_text);
         statusText = ViewUtil.findView(this, R.id.tf_card_status_text);
@@ -218,7 +218,7 @@ public class RecorderStatesActivity extends TornerenBaseActivity implements View
         // works.
         loadingDialog.setCancelable(false);
         loadingDialog.show();
-        loadingDialog.setLoadingText(stringRes);
+        loadingDialog.setMessageResId(stringRes);
     }
 
     private void dismissLoading() {

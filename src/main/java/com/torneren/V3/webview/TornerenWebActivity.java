@@ -1,4 +1,4 @@
-package com.torneren.V3;
+package com.torneren.V3.webview;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
@@ -11,7 +11,9 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.RelativeLayout;
 
-import com.torneren.V3.util.Logger;
+import com.torneren.V3.R;
+import com.torneren.V3.TornerenBaseActivity;
+import com.torneren.V3.util.LogUtil;
 import com.torneren.V3.util.ViewUtil;
 import com.torneren.V3.widget.TornerenHeadView;
 import com.torneren.V3.widget.TornerenLoadingLayout;
@@ -87,12 +89,16 @@ public class TornerenWebActivity extends TornerenBaseActivity {
 	private void initData() {
 		Intent intent = getIntent();
 		if (intent != null) {
-			// The title extra is a string resource id, not text. When it is absent, the help title
-			// is used.
-			headView.setCenterStr(intent.getIntExtra(EXTRA_TITLE, R.string.more_item_use_help));
+			// Callers put the title as text. When it is absent, the help title is used.
+			String title = intent.getStringExtra(EXTRA_TITLE);
+			if (title != null) {
+				headView.setCenterStr(title);
+			} else {
+				headView.setCenterStr(R.string.more_item_use_help);
+			}
 
 			url = intent.getStringExtra(EXTRA_URL);
-			Logger.debug("url = " + url);
+			LogUtil.debug("url = " + url);
 			webView.loadUrl(url);
 		}
 		else {
@@ -121,7 +127,7 @@ public class TornerenWebActivity extends TornerenBaseActivity {
 			if (isLoading) {
 				view.stopLoading();
 				loadingLayout.setVisibility(View.VISIBLE);
-				loadingLayout.showLoadFailed(retryClickListener);
+				loadingLayout.showErrorWithListener(retryClickListener);
 				webView.setVisibility(View.INVISIBLE);
 			}
 			hasError = true;
