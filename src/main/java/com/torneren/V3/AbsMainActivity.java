@@ -49,8 +49,6 @@ public abstract class AbsMainActivity extends TornerenBaseActivity
         implements View.OnClickListener, FragmentTabSwitcher.OnTabSelectedListener
         , UpdateChecker.UpdateListener, UNDLRunnableListener {
 
-    public static final String ACTION_TURN_MSG = "V3MainActivity.action.turnmsg";
-    public static final String EXTRA_IOCTRL_MSG = "V3MainActivity.IOCtrlReturnMsg";
     private static final int MSG_INSTALL_APK = 0x1000;
     private String apkFileName;
     private UpdateInfoDialog updateDialog;

@@ -28,6 +28,8 @@ public class RecorderPreferences {
     private final static String KEY_DEBUG_COMMAND = "debug_input_command"; // 调试命令
     private final static String KEY_DEBUG_VALUE = "debug_input_value"; // 调试命令值
     private final static String KEY_SERVICE_MAP_INDEX = "app_service_map_index"; // 顶部sever map 索引
+    private final static String KEY_DEVICE_AP_ADDRESS = "device_ap_address";
+    private final static String KEY_DEVICE_P2P_ADDRESS = "device_p2p_address";
     /**
      * Stored language indexes are positions in this array, so reordering it changes the meaning of
      * saved values. isLanguageEnglish relies on "en" at 0 and isLanguageZhCn on "zh-CN" at 1.
@@ -307,5 +309,22 @@ public class RecorderPreferences {
     public static boolean getWifiDirectStatus(Context context) {
         SharedPreferences preferences = getPrefs(context);
         return preferences.getBoolean(KEY_WIFI_DIRECT, false);
+    }
+
+    /**
+     * The dashcam's address (host, or host:port) on its own hotspot and as a Wi-Fi Direct group
+     * owner. The defaults are the dashcam's fixed addresses; runs on this machine set their own.
+     */
+    public static void setDeviceAddresses(Context context, String apAddress, String p2pAddress) {
+        getPrefs(context).edit().putString(KEY_DEVICE_AP_ADDRESS, apAddress)
+                .putString(KEY_DEVICE_P2P_ADDRESS, p2pAddress).commit();
+    }
+
+    public static String getDeviceApAddress(Context context) {
+        return getPrefs(context).getString(KEY_DEVICE_AP_ADDRESS, "192.168.100.1");
+    }
+
+    public static String getDeviceP2pAddress(Context context) {
+        return getPrefs(context).getString(KEY_DEVICE_P2P_ADDRESS, "192.168.49.1");
     }
 }

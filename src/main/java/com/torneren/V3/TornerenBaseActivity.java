@@ -25,6 +25,9 @@ import com.umeng.analytics.MobclickAgent;
  */
 public class TornerenBaseActivity extends AppCompatActivity {
 
+	public static final String ACTION_TURN_MSG = "V3MainActivity.action.turnmsg";
+	public static final String EXTRA_IOCTRL_MSG = "V3MainActivity.IOCtrlReturnMsg";
+
 	private boolean reconnectPending = false;
 	private HomeListener homeListener;
 
@@ -147,9 +150,9 @@ public class TornerenBaseActivity extends AppCompatActivity {
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if (AbsMainActivity.ACTION_TURN_MSG.equals(intent.getAction())) {
+			if (ACTION_TURN_MSG.equals(intent.getAction())) {
 				IOCtrlReturnMsg msg = (IOCtrlReturnMsg) intent
-						.getSerializableExtra(AbsMainActivity.EXTRA_IOCTRL_MSG);
+						.getSerializableExtra(EXTRA_IOCTRL_MSG);
 				onTurnMessage(msg);
 			}
 		}
@@ -157,7 +160,7 @@ public class TornerenBaseActivity extends AppCompatActivity {
 	
 	private void registerTurnReceiver() {
 		IntentFilter filter = new IntentFilter();
-		filter.addAction(AbsMainActivity.ACTION_TURN_MSG);
+		filter.addAction(ACTION_TURN_MSG);
 		registerReceiver(turnMsgReceiver, filter);
 	}
 

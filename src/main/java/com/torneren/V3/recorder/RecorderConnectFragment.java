@@ -70,14 +70,14 @@ public class RecorderConnectFragment extends BaseFragment implements
         WifiP2pManager.PeerListListener, View.OnClickListener {
 
     /**
-     * X1 行车记录仪AP模式下 默认的IP地址
+     * X1 行车记录仪AP模式下的地址 (setting, 192.168.100.1 by default)
      */
-    private static final String AP_GATEWAY_IP = "192.168.100.1";
+    private String apGatewayIp;
 
     /**
-     * google p2p group默认的IP地址
+     * google p2p group的地址 (setting, 192.168.49.1 by default)
      */
-    private static final String P2P_GROUP_OWNER_IP = "192.168.49.1";
+    private String p2pGroupOwnerIp;
 
     /**
      * WiFi P2p 连接相关Manager
@@ -121,6 +121,8 @@ public class RecorderConnectFragment extends BaseFragment implements
         // onChannelDisconnected.
         wifiP2pChannel = wifiP2pManager.initialize(context, context.getMainLooper(), this);
         wifiHelper = WifiHelper.getInstance();
+        apGatewayIp = RecorderPreferences.getDeviceApAddress(context);
+        p2pGroupOwnerIp = RecorderPreferences.getDeviceP2pAddress(context);
     }
 
     @Override
@@ -420,9 +422,10 @@ public class RecorderConnectFragment extends BaseFragment implements
         String ip = WifiUtils.getGatewayIp(getContext());
         // Only the recorder's AP gateway address leads to a config request. Any other network just
         // arms a 5 s timeout.
-        if (AP_GATEWAY_IP.equals(ip)) {
+        // The address may carry a port after the host; the gateway is compared with the host.
+        if (apGatewayIp.split(":")[0].equals(ip)) {
             LogUtil.error("local connect ap wifi ip is " + ip);
-            requestDeviceConfig(ip);
+            requestDeviceConfig(apGatewayIp);
         } else {
             postTimeout(5000);
         }
@@ -474,7 +477,7 @@ public class RecorderConnectFragment extends BaseFragment implements
             requestDeviceConfig(ip);
             errorRetried = true;
         } else {
-            if (ip.equals(AP_GATEWAY_IP)) {
+            if (ip.equals(apGatewayIp)) {
                 reconnectDevice(ip);
             } else {
                 refreshConnectView();
@@ -590,7 +593,7 @@ public class RecorderConnectFragment extends BaseFragment implements
                 // On this path the IP is fixed to the AP gateway and the current SSID is stored
                 // for the device.
                 CCGlobal.device.setWifi_ssid(wifiHelper.getCurrentSsid());
-                CCGlobal.device.setIp(AP_GATEWAY_IP);
+                CCGlobal.device.setIp(apGatewayIp);
                 DeviceInfoStore.saveWifiSsid(getContext(), wifiHelper.getCurrentSsid());
                 onDeviceConnected();
                 notifyParentReady();
@@ -678,7 +681,7 @@ public class RecorderConnectFragment extends BaseFragment implements
             LogUtil.error("get group info and get device config");
             // An existing group is reached at the fixed group-owner address. The owner's device
             // name is shown as the SSID.
-            requestDeviceConfig(P2P_GROUP_OWNER_IP);
+            requestDeviceConfig(p2pGroupOwnerIp);
             setP2PSsid(wifiP2pGroup.getOwner().deviceName);
         } else {
             // No group yet, so discovery starts and the shown P2P SSID is cleared.
@@ -751,7 +754,7 @@ public class RecorderConnectFragment extends BaseFragment implements
                 // A non-200 reply from the AP gateway skips the config and opens the session
                 // directly under an 8 s timeout. From other addresses the body is still parsed.
                 if (response.code() != HttpURLConnection.HTTP_OK) {
-                    if (ip.equals(AP_GATEWAY_IP)) {
+                    if (ip.equals(apGatewayIp)) {
                         reconnectDevice(ip);
                         postTimeout(8000);
                         return;
@@ -768,7 +771,7 @@ public class RecorderConnectFragment extends BaseFragment implements
                     CCGlobal.device = JSONObject.parseObject(config, X1Device.class);
                     // The SSID is recorded only on the AP path. On P2P it comes from the group
                     // owner's name.
-                    if (CCGlobal.device != null && ip.equals(AP_GATEWAY_IP)) {
+                    if (CCGlobal.device != null && ip.equals(apGatewayIp)) {
                         CCGlobal.device.setWifi_ssid(wifiHelper.getCurrentSsid());
                     }
                     handler.post(new Runnable() {
