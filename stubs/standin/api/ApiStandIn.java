@@ -1191,7 +1191,6 @@ public class ApiStandIn implements HttpHandler {
             e.put("carName", info.get("car_name"));
             e.put("score", t.get("score"));
             e.put("rankTitle", "No." + (i + 1));
-            e.put("userInfo", info);
             list.add(e);
         }
         JSONObject o = new JSONObject(true);
