@@ -1,0 +1,29 @@
+package com.torneren.V3.share.platform;
+
+import android.content.Context;
+
+import com.torneren.V3.R;
+import com.zhy.adapter.recyclerview.CommonAdapter;
+import com.zhy.adapter.recyclerview.base.ViewHolder;
+
+import java.util.List;
+
+/**
+ * Grid of share platforms.
+ */
+public class PlatformAdapter extends CommonAdapter<ShareItem> {
+
+    public PlatformAdapter(Context context, List<ShareItem> items) {
+        super(context, R.layout.item_share_platform, items);
+    }
+
+    @Override
+    protected void convert(ViewHolder holder, ShareItem item, int position) {
+        holder.setImageResource(R.id.share_platform_icon, item.getIconRes());
+        holder.setText(R.id.share_platform_name, mContext.getString(item.getNameRes()));
+    }
+
+    public ShareItem getItem(int position) {
+        return mDatas.get(position);
+    }
+}
