@@ -23,9 +23,9 @@ import com.torneren.V3.social.model.Social;
 import com.torneren.V3.social.model.SocialUserData;
 import com.torneren.V3.social.widget.dialog.SocialShareDialog;
 import com.torneren.V3.user.adapter.UserSocialAdapter;
-import com.torneren.V3.user.controller.UserController;
-import com.torneren.V3.user.controller.UserRelationRequest;
-import com.torneren.V3.user.helper.LoginManager;
+import com.torneren.V3.user.relation.FollowHelper;
+import com.torneren.V3.user.relation.RelationApi;
+import com.torneren.V3.user.api.UserPrefs;
 import com.torneren.V3.user.model.CollectModel;
 import com.torneren.V3.user.model.UserInfo;
 import com.torneren.V3.user.widget.UserInfoHeadView;
@@ -34,7 +34,7 @@ import com.torneren.V3.util.helper.StringUtils;
 import com.torneren.V3.util.ViewUtil;
 import com.torneren.V3.widget.TornerenHeadView;
 import com.torneren.V3.widget.TornerenLoadingLayout;
-import com.torneren.V3.widget.ToastUtil;
+import com.torneren.V3.widget.TopToast;
 import com.torneren.V3.widget.refreshlistview.RefreshListView;
 
 import java.util.List;
@@ -46,7 +46,7 @@ import java.util.List;
  */
 public class HomePageAcivity extends TornerenBaseActivity implements SwipeRefreshLayout.OnRefreshListener, View.OnClickListener, RadioGroup.OnCheckedChangeListener,
         SocialController.SocialItemListener, SocialActionListener,
-        UserController.UserActionListener, RefreshListView.OnLoadMoreListener {
+        FollowHelper.FollowListener, RefreshListView.OnLoadMoreListener {
 
     public static final String EXTRA_USER_UIN = "HomePageAcivity.user.uin";
     private static final int REQUEST_SOCIAL_DETAIL = 0x10;
@@ -75,7 +75,7 @@ public class HomePageAcivity extends TornerenBaseActivity implements SwipeRefres
     private boolean collectLoaded = false;
     private boolean shareLoadFailed = false;
     private boolean collectLoadFailed = false;
-    private UserController userController;
+    private FollowHelper userController;
     private UserInfoTask userInfoTask;
     private ShareListTask shareListTask;
     private CollectListTask collectListTask;
@@ -125,9 +125,9 @@ public class HomePageAcivity extends TornerenBaseActivity implements SwipeRefres
 
     private void initUser() {
         userUin = getIntent().getStringExtra(EXTRA_USER_UIN);
-        userController = UserController.getInstance();
+        userController = FollowHelper.getInstance();
         userController.setListener(this);
-        if (!LoginManager.isCurrentUser(this, userUin)) {
+        if (!UserPrefs.isCurrentUser(this, userUin)) {
             listView.setAdapter(shareAdapter);
         }
     }
@@ -185,7 +185,7 @@ public class HomePageAcivity extends TornerenBaseActivity implements SwipeRefres
             userInfoHeadView.setUserInfo(userInfo);
         }
         if (userInfoTabView != null) {
-            userInfoTabView.setCounts(userInfo.getShare_num(), userInfo.getCollect_num(), LoginManager.isCurrentUser(TornerenApplication.getInstance(), userUin));
+            userInfoTabView.setCounts(userInfo.getShare_num(), userInfo.getCollect_num(), UserPrefs.isCurrentUser(TornerenApplication.getInstance(), userUin));
         }
         // First display also reveals the list and moves loadingLayout to start below the tab
         // header, so loading and empty messages leave the tabs visible.
@@ -198,7 +198,7 @@ public class HomePageAcivity extends TornerenBaseActivity implements SwipeRefres
     }
 
     private void updateAttentionButton(UserInfo userInfo) {
-        if (LoginManager.isCurrentUser(this, userInfo.getUin())) {
+        if (UserPrefs.isCurrentUser(this, userInfo.getUin())) {
             headView.setRightStr(R.string.user_info_edit);
         } else {
             setAttentionText(userInfo.getRelation());
@@ -336,10 +336,10 @@ public class HomePageAcivity extends TornerenBaseActivity implements SwipeRefres
             // Logged out opens login. On one's own page this opens profile editing with request
             // code 1; on another user's page it toggles following.
             case R.id.head_right_tv:
-                if (!LoginManager.isLoggedIn(this)) {
+                if (!UserPrefs.isLoggedIn(this)) {
                     LoginActivity.launchForResult(this);
                 } else if (userInfo != null) {
-                    if (LoginManager.isCurrentUser(this, userUin)) {
+                    if (UserPrefs.isCurrentUser(this, userUin)) {
                         openActivityForResult(UserActivity.class, 1);
                     } else {
                         int relation = userInfo.getRelation();
@@ -348,7 +348,7 @@ public class HomePageAcivity extends TornerenBaseActivity implements SwipeRefres
                         if (relation == 1 || relation == 3) {
                             type = 0;
                         }
-                        userController.changeRelation(userInfo.getUin(), String.valueOf(type));
+                        userController.follow(userInfo.getUin(), String.valueOf(type));
                     }
                 }
                 break;
@@ -364,7 +364,7 @@ public class HomePageAcivity extends TornerenBaseActivity implements SwipeRefres
                 break;
             case R.id.user_acc_score_layout: //打开加速详情
                 if (userInfo != null) {
-                    if (LoginManager.isCurrentUser(this, userUin)) {
+                    if (UserPrefs.isCurrentUser(this, userUin)) {
                         openActivity(AcceleratePreViewActivity.class);
                     } else {
                         // The view's tag must hold a Long; the cast unboxes it, so another type or
@@ -391,7 +391,7 @@ public class HomePageAcivity extends TornerenBaseActivity implements SwipeRefres
             intent.putExtra("AccelerateDetailActivity.tag.id", currentScoreId);
             startActivity(intent);
         } else {
-            ToastUtil.show(R.string.toast_user_acc_score_empty, false);
+            TopToast.showMessageRes(R.string.toast_user_acc_score_empty, false);
         }
     }
 
@@ -404,7 +404,7 @@ public class HomePageAcivity extends TornerenBaseActivity implements SwipeRefres
      * any other value removes one.
      */
     @Override
-    public void onRelationChanged(boolean success, int relation) {
+    public void onResult(boolean success, int relation) {
         if (userInfo != null && success) {
             userInfo.setRelation(relation);
             setAttentionText(relation);
@@ -520,9 +520,9 @@ public class HomePageAcivity extends TornerenBaseActivity implements SwipeRefres
             // Request code 1 comes from the edit-profile screen opened above: refresh name and
             // avatar, or close if the user is no longer logged in.
             if (requestCode == 1) {
-                if (LoginManager.isLoggedIn(this)) {
-                    String loginUserName = LoginManager.getUserName(this);
-                    String loginUserHead = LoginManager.getUserHead(this);
+                if (UserPrefs.isLoggedIn(this)) {
+                    String loginUserName = UserPrefs.getNickname(this);
+                    String loginUserHead = UserPrefs.getHeadPhoto(this);
                     userInfoHeadView.setNameAndHead(loginUserName, loginUserHead);
                 } else {
                     finish();
@@ -626,7 +626,7 @@ public class HomePageAcivity extends TornerenBaseActivity implements SwipeRefres
 
         @Override
         protected CollectModel doInBackground(Void... params) {
-            return UserRelationRequest.getCollectList(userUin, String.valueOf(collectMaxId));
+            return RelationApi.getCollects(userUin, String.valueOf(collectMaxId));
         }
 
         @Override
@@ -667,7 +667,7 @@ public class HomePageAcivity extends TornerenBaseActivity implements SwipeRefres
 
         @Override
         protected List<Social> doInBackground(Void... voids) {
-            return UserRelationRequest.getShareList(userUin, String.valueOf(shareMaxId));
+            return RelationApi.getShares(userUin, String.valueOf(shareMaxId));
         }
 
         @Override
@@ -692,7 +692,7 @@ public class HomePageAcivity extends TornerenBaseActivity implements SwipeRefres
 
         @Override
         protected UserInfo doInBackground(Void... voids) {
-            return UserRelationRequest.getUserInfo(userUin);
+            return RelationApi.getUserInfo(userUin);
         }
 
         @Override

@@ -23,12 +23,12 @@ import com.torneren.V3.net.HttpClient;
 import com.torneren.V3.model.HttpResult;
 import com.torneren.V3.social.util.InputValidator;
 import com.torneren.V3.dialog.ConfirmLoadingDialog;
-import com.torneren.V3.user.account.LoginManager;
+import com.torneren.V3.user.api.UserPrefs;
 import com.torneren.V3.util.helper.MapFactory;
 import com.torneren.V3.util.helper.StringUtils;
-import com.torneren.V3.util.Logger;
+import com.torneren.V3.util.LogUtil;
 import com.torneren.V3.util.ViewUtil;
-import com.torneren.V3.widget.ToastUtil;
+import com.torneren.V3.widget.TopToast;
 import com.meltelin.un.tool.util.CCGlobal;
 import com.umeng.socialize.Config;
 import com.umeng.socialize.UMAuthListener;
@@ -117,7 +117,7 @@ public class LoginActivity extends TornerenBaseActivity implements View.OnClickL
         if (shareApi.isInstall(this, SHARE_MEDIA.WEIXIN)) {
             shareApi.doOauthVerify(this, SHARE_MEDIA.WEIXIN, authListener);
         } else {
-            ToastUtil.showText("还未安装微信", false);
+            TopToast.showMessage("还未安装微信", false);
         }
     }
 
@@ -146,7 +146,7 @@ public class LoginActivity extends TornerenBaseActivity implements View.OnClickL
                 if (CCGlobal.isOffLineMode == true) {
                     loginWithWechat();
                 } else {
-                    ToastUtil.showRes(R.string.toast_net_work_disconnect, false);
+                    TopToast.showMessageRes(R.string.toast_net_work_disconnect, false);
                 }
                 break;
             case R.id.click_tourist_bottom:
@@ -198,12 +198,12 @@ public class LoginActivity extends TornerenBaseActivity implements View.OnClickL
 
         @Override
         public void onError(SHARE_MEDIA arg0, int action, Throwable t) {
-            Logger.log("action = " + action + "; t = " + t.toString());
+            LogUtil.debug("action = " + action + "; t = " + t.toString());
         }
 
         @Override
         public void onCancel(SHARE_MEDIA arg0, int action) {
-            Logger.log("cancel--->action = " + action);
+            LogUtil.debug("cancel--->action = " + action);
         }
     };
 
@@ -212,7 +212,7 @@ public class LoginActivity extends TornerenBaseActivity implements View.OnClickL
         LoginManager.saveLoginResult(this, result);
         if (!StringUtils.isEmpty(result.getMsg()))
         {
-            ToastUtil.showText(result.getMsg(), true);
+            TopToast.showMessage(result.getMsg(), true);
         }
         if(launchedForResult) {
             sendBroadcast(new Intent(ACTION_LOGIN_SUCCESS));
@@ -306,7 +306,7 @@ public class LoginActivity extends TornerenBaseActivity implements View.OnClickL
                     return;
                 }
                 if (CCGlobal.isOffLineMode == true) {
-                    ToastUtil.showText(msg, false);
+                    TopToast.showMessage(msg, false);
                 }
             }
         }
@@ -338,7 +338,7 @@ public class LoginActivity extends TornerenBaseActivity implements View.OnClickL
                 }
             }
             if (CCGlobal.isOffLineMode == true) {
-                ToastUtil.showText(msg, false);
+                TopToast.showMessage(msg, false);
             }
         }
     }

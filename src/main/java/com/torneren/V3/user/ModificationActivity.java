@@ -13,11 +13,11 @@ import com.torneren.V3.R;
 import com.torneren.V3.net.HttpClient;
 import com.torneren.V3.model.HttpResult;
 import com.torneren.V3.dialog.ConfirmLoadingDialog;
-import com.torneren.V3.user.account.LoginManager;
+import com.torneren.V3.user.api.UserPrefs;
 import com.torneren.V3.util.helper.StringUtils;
 import com.torneren.V3.util.ViewUtil;
 import com.torneren.V3.widget.TornerenHeadView;
-import com.torneren.V3.widget.ToastUtil;
+import com.torneren.V3.widget.TopToast;
 import com.meltelin.un.tool.util.CCGlobal;
 
 import java.io.UnsupportedEncodingException;
@@ -85,7 +85,7 @@ public class ModificationActivity extends TornerenBaseActivity implements View.O
             case R.id.head_right_button:
             case R.id.head_right_tv:
                 if(!canBeNull && inputEdit.getText().length() == 0) {
-                    ToastUtil.showRes(R.string.user_tip_inputNotNull, false);
+                    TopToast.showMessageRes(R.string.user_tip_inputNotNull, false);
                 } else {
                     startSave();
                     showLoading();
@@ -208,9 +208,9 @@ public class ModificationActivity extends TornerenBaseActivity implements View.O
             if (httpResult != null) {
                 if (httpResult.getCode() == 0) {
                     if (!StringUtils.isEmpty(httpResult.getMsg())) {
-                        ToastUtil.showText(httpResult.getMsg(), true);
+                        TopToast.showMessage(httpResult.getMsg(), true);
                     }
-                    LoginManager.savePreference(ModificationActivity.this, prefKey, inputEdit.getText().toString());
+                    UserPrefs.writeValue(ModificationActivity.this, prefKey, inputEdit.getText().toString());
                     setResult(RESULT_OK);
                     finish();
                     return;
@@ -220,7 +220,7 @@ public class ModificationActivity extends TornerenBaseActivity implements View.O
                 }
             }
             if (CCGlobal.isOffLineMode == true) {
-                ToastUtil.showText(msg, false);
+                TopToast.showMessage(msg, false);
             }
         }
     }

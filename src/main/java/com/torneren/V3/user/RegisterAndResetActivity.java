@@ -19,10 +19,10 @@ import com.torneren.V3.net.HttpClient;
 import com.torneren.V3.model.HttpResult;
 import com.torneren.V3.social.util.InputValidator;
 import com.torneren.V3.dialog.ConfirmLoadingDialog;
-import com.torneren.V3.user.account.LoginManager;
+import com.torneren.V3.user.api.UserPrefs;
 import com.torneren.V3.util.helper.StringUtils;
 import com.torneren.V3.widget.TornerenHeadView;
-import com.torneren.V3.widget.ToastUtil;
+import com.torneren.V3.widget.TopToast;
 import com.meltelin.un.tool.util.CCGlobal;
 
 import java.io.UnsupportedEncodingException;
@@ -228,7 +228,7 @@ public class RegisterAndResetActivity extends TornerenBaseActivity {
                 if (result.getCode() == 0) {
                     errorMsg = !StringUtils.isEmpty(result.getMsg()) ? result.getMsg()
                             : getString(R.string.user_tip_verifyCodeSendSuc);
-                    ToastUtil.show(errorMsg, true);
+                    TopToast.showMessage(errorMsg, true);
 
                     getCodeButton.setEnabled(false);
                     getCodeButton.setText(getString(R.string.register_resendSms) + " ( " + countdownSeconds + " ) ");
@@ -239,7 +239,7 @@ public class RegisterAndResetActivity extends TornerenBaseActivity {
                 }
             }
             if (CCGlobal.isOffLineMode) {
-                ToastUtil.show(errorMsg, false);
+                TopToast.showMessage(errorMsg, false);
             }
         }
     }
@@ -282,7 +282,7 @@ public class RegisterAndResetActivity extends TornerenBaseActivity {
                 }
             }
             if (CCGlobal.isOffLineMode) {
-                ToastUtil.show(errorMsg, false);
+                TopToast.showMessage(errorMsg, false);
             }
         }
     }
@@ -314,7 +314,7 @@ public class RegisterAndResetActivity extends TornerenBaseActivity {
                     LoginManager.saveLoginInfo(RegisterAndResetActivity.this, result);
                     if (!StringUtils.isEmpty(result.getMsg())) {
                         errorMsg = result.getMsg();
-                        ToastUtil.show(errorMsg, true);
+                        TopToast.showMessage(errorMsg, true);
                     }
                     setResult(RESULT_OK);
                     finish();
@@ -324,7 +324,7 @@ public class RegisterAndResetActivity extends TornerenBaseActivity {
                 }
             }
             if (CCGlobal.isOffLineMode) {
-                ToastUtil.show(errorMsg, false);
+                TopToast.showMessage(errorMsg, false);
             }
         }
     }
@@ -355,7 +355,7 @@ public class RegisterAndResetActivity extends TornerenBaseActivity {
                 if (result.getCode() == 0) {
                     if (!StringUtils.isEmpty(result.getMsg())) {
                         errorMsg = result.getMsg();
-                        ToastUtil.show(errorMsg, true);
+                        TopToast.showMessage(errorMsg, true);
                     }
                     finish();
                     return;
@@ -364,7 +364,7 @@ public class RegisterAndResetActivity extends TornerenBaseActivity {
                 }
             }
             if (CCGlobal.isOffLineMode) {
-                ToastUtil.show(errorMsg, false);
+                TopToast.showMessage(errorMsg, false);
             }
         }
     }

@@ -10,12 +10,12 @@ import android.widget.AdapterView;
 
 import com.torneren.V3.TornerenBaseActivity;
 import com.torneren.V3.R;
-import com.torneren.V3.user.account.LoginManager;
+import com.torneren.V3.user.api.UserPrefs;
 import com.torneren.V3.user.adapter.UserRelationAdapter;
-import com.torneren.V3.user.request.UserRelationRequest;
+import com.torneren.V3.user.relation.RelationApi;
 import com.torneren.V3.user.model.UserInfo;
 import com.torneren.V3.user.model.UserRelationModel;
-import com.torneren.V3.util.CollectionUtils;
+import com.torneren.V3.util.CommonUtil;
 import com.torneren.V3.util.ViewUtil;
 import com.torneren.V3.widget.TornerenHeadView;
 import com.torneren.V3.widget.TornerenLoadingLayout;
@@ -122,7 +122,7 @@ public class UserRelationListActivity extends TornerenBaseActivity implements
         if (minId <= 0) {// 第一次加载
             int emptyTitle = TYPE_FANS.equals(relationType) ? R.string.user_fans_list_empty
                     : R.string.user_attention_list_empty;
-            if (LoginManager.isCurrentUser(this, userUin)) {
+            if (UserPrefs.isCurrentUser(this, userUin)) {
                 int emptyMessage = TYPE_FANS.equals(relationType) ? R.string.list_empty_for_fans
                         : R.string.list_empty_for_attention;
                 loadingLayout
@@ -192,8 +192,8 @@ public class UserRelationListActivity extends TornerenBaseActivity implements
         protected UserRelationModel requestRelationList(String... params) {
             UserRelationModel userRelationModel = null;
             if (params != null && params.length >= 3) {
-                userRelationModel = UserRelationRequest.getRelationList(params[0],
-                        params[1], params[2]);
+                userRelationModel = RelationApi.getRelations(params[0],
+                        params[1], CommonUtil.parseLongOr(params[2], 0));
             }
             return userRelationModel;
         }
@@ -209,7 +209,7 @@ public class UserRelationListActivity extends TornerenBaseActivity implements
             listView.stopLoadMore();
             if (result != null) {
                 List<UserInfo> list = result.getList();
-                if (!CollectionUtils.isEmpty(list)) {
+                if (!CommonUtil.isListEmpty(list)) {
                     applyList(result.getMin_id(), list);
                 } else {
                     showEmptyOrError();

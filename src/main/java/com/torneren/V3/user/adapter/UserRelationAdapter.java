@@ -8,9 +8,9 @@ import android.widget.TextView;
 
 import com.torneren.V3.AbsListAdapter;
 import com.torneren.V3.R;
-import com.torneren.V3.user.controller.UserController;
+import com.torneren.V3.user.relation.FollowHelper;
 import com.torneren.V3.user.model.UserInfo;
-import com.torneren.V3.util.DisplayOptions;
+import com.torneren.V3.util.ImageOptionsUtils;
 import com.torneren.V3.util.ViewUtil;
 import com.torneren.V3.util.helper.StringUtils;
 import com.torneren.V3.widget.CircleImageView;
@@ -20,11 +20,11 @@ import com.torneren.V3.widget.CircleImageView;
  */
 public class UserRelationAdapter extends AbsListAdapter<UserInfo> {
 
-    private UserController relationManager;
+    private FollowHelper relationManager;
 
     public UserRelationAdapter(Context context) {
         super(context);
-        relationManager = UserController.getInstance();
+        relationManager = FollowHelper.getInstance();
     }
 
     /**
@@ -61,7 +61,7 @@ public class UserRelationAdapter extends AbsListAdapter<UserInfo> {
         if (null == oneItem) {
             return;
         }
-        imageLoader.displayImage(oneItem.getHead_photo(), holder.headView, DisplayOptions.headOptions());
+        imageLoader.displayImage(oneItem.getHead_photo(), holder.headView, ImageOptionsUtils.getHeadOptions());
 
         holder.nickView.setText(oneItem.getNick());
         if (!StringUtils.isEmpty(oneItem.getCar_name())) {
@@ -99,15 +99,15 @@ public class UserRelationAdapter extends AbsListAdapter<UserInfo> {
                 // latest bind of this view.
                 String uin = (String) view.getTag(R.id.tag_first);
                 int action = (int) view.getTag(R.id.tag_second);
-                relationManager.changeRelation(uin, String.valueOf(action), new UserController.UserActionListener() {
+                relationManager.followWithListener(uin, String.valueOf(action), new FollowHelper.FollowListener() {
                     @Override
-                    public void onRequestStart() {
+                    public void onPreExecute() {
                         holder.relationView.setVisibility(View.INVISIBLE);
                         holder.progressView.setVisibility(View.VISIBLE);
                     }
 
                     @Override
-                    public void onRequestFinish(boolean success, int currentRelation) {
+                    public void onResult(boolean success, int currentRelation) {
                         // On failure the button comes back with its old state. On success the list
                         // item is updated too, so a later rebind shows the new relation.
                         holder.relationView.setVisibility(View.VISIBLE);

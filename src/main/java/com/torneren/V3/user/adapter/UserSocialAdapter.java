@@ -14,9 +14,9 @@ import com.torneren.V3.social.model.SocialCover;
 import com.torneren.V3.social.model.SocialUserData;
 import com.torneren.V3.social.widget.SocialBottomTool;
 import com.torneren.V3.social.widget.SocialContainer;
-import com.torneren.V3.util.CollectionUtils;
-import com.torneren.V3.util.DisplayOptions;
-import com.torneren.V3.util.Logger;
+import com.torneren.V3.util.CommonUtil;
+import com.torneren.V3.util.ImageOptionsUtils;
+import com.torneren.V3.util.LogUtil;
 import com.torneren.V3.util.ViewUtil;
 import com.torneren.V3.widget.CircleImageView;
 
@@ -85,7 +85,7 @@ public class UserSocialAdapter extends AbsListAdapter<Social> implements View.On
 
         SocialUserData user = oneItem.getUser();
         if (null != user) {
-            imageLoader.displayImage(user.getHead_photo(), holder.headImageView, DisplayOptions.headOptions());
+            imageLoader.displayImage(user.getHead_photo(), holder.headImageView, ImageOptionsUtils.getHeadOptions());
             holder.nameView.setText(user.getNick());
         }
 
@@ -121,7 +121,7 @@ public class UserSocialAdapter extends AbsListAdapter<Social> implements View.On
 
             // A null or empty preview list counts as 0. The count badge appears only for two or
             // more photos, so 3 previews show it and 1 does not.
-            int photoCount = CollectionUtils.isEmpty(oneItem.getPreview()) ? 0 : oneItem.getPreview().size();
+            int photoCount = CommonUtil.isListEmpty(oneItem.getPreview()) ? 0 : oneItem.getPreview().size();
             if (photoCount <= 1) {
                 holder.photoCountView.setVisibility(View.INVISIBLE);
             } else {
@@ -134,7 +134,7 @@ public class UserSocialAdapter extends AbsListAdapter<Social> implements View.On
 
             SocialCover cover = oneItem.getCover();
             if (null != cover) {
-                imageLoader.displayImage(cover.getUrl(), holder.photoView, DisplayOptions.coverOptions());
+                imageLoader.displayImage(cover.getUrl(), holder.photoView, ImageOptionsUtils.getPhotoOptions());
             }
 
             // The title and the photo both lead to onItemClick with the same position and item.
@@ -175,7 +175,7 @@ public class UserSocialAdapter extends AbsListAdapter<Social> implements View.On
                 }
                 break;
             case R.id.delete_layout:
-                Logger.log("R.id.delete_layout");
+                LogUtil.debug("R.id.delete_layout");
                 if (null != listener) {
                     listener.onDeleteClick(curSocial);
                 }
