@@ -333,7 +333,7 @@ public class ImageRenderer extends AbsRender{
 		super.onSurfaceChanged(width, height);
 		mViewHeight = height;
 		mViewWidth = width;
-		mIsDisableGyro = !DeviceUtil.isGyroSupported(TornerenApplication.getInstance());
+		mIsDisableGyro = !DeviceUtil.isGyroSupported(TornerenApplication.getAppContext());
 		// Width is kept as the longer side, so the stored size is landscape whatever the surface
 		// orientation.
 		if (mViewWidth < mViewHeight) {

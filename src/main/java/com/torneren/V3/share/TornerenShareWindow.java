@@ -24,7 +24,7 @@ import com.torneren.V3.dialog.ConfirmLoadingDialog;
 import com.torneren.V3.model.X1File;
 import com.torneren.V3.util.CollectionUtils;
 import com.torneren.V3.util.ViewUtil;
-import com.torneren.V3.util.common.CommentCache;
+import com.torneren.V3.util.helper.ListFactory;
 import com.torneren.V3.util.helper.StringUtils;
 import com.torneren.V3.widget.ToastUtil;
 import com.meltelin.un.tool.util.CCGlobal;
@@ -209,7 +209,7 @@ public class TornerenShareWindow extends PopupWindow implements View.OnClickList
 		this.context = context;
 		wechatCircleButton.setVisibility(View.VISIBLE);
 		shareType = SHARE_TYPE.TYPE_IMAGE;
-		files = CommentCache.newList();
+		files = ListFactory.newArrayList();
 		files.add(shareFile);
 
 		ProgressDialog progressDialog = new ProgressDialog(context);
@@ -232,7 +232,7 @@ public class TornerenShareWindow extends PopupWindow implements View.OnClickList
 			setShareFile(context, shareFiles.get(0));
 		} else {
 			this.context = context;
-			files = CommentCache.newList();
+			files = ListFactory.newArrayList();
 			files.addAll(shareFiles);
 			wechatCircleButton.setVisibility(View.VISIBLE);
 			shareType = SHARE_TYPE.TYPE_IMAGE;

@@ -185,7 +185,7 @@ public class HomePageAcivity extends TornerenBaseActivity implements SwipeRefres
             userInfoHeadView.setUserInfo(userInfo);
         }
         if (userInfoTabView != null) {
-            userInfoTabView.setCounts(userInfo.getShare_num(), userInfo.getCollect_num(), UserPrefs.isCurrentUser(TornerenApplication.getInstance(), userUin));
+            userInfoTabView.setCounts(userInfo.getShare_num(), userInfo.getCollect_num(), UserPrefs.isCurrentUser(TornerenApplication.getAppContext(), userUin));
         }
         // First display also reveals the list and moves loadingLayout to start below the tab
         // header, so loading and empty messages leave the tabs visible.
@@ -538,7 +538,7 @@ public class HomePageAcivity extends TornerenBaseActivity implements SwipeRefres
                         if (item != null) {
                             shareAdapter.insertItem(position, item);
                         } else if (shareAdapter.isEmpty()) {
-                            SocialCacheHelper.clearCache(TornerenApplication.getInstance());
+                            SocialCacheHelper.clearCache(TornerenApplication.getAppContext());
                             listView.setFooterEnabled(false);
                             showLoadingState(R.string.user_share_list_empty, false);
                             loadingLayout.setErrorViewClickable(false);

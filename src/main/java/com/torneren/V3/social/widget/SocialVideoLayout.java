@@ -275,7 +275,7 @@ public class SocialVideoLayout extends RelativeLayout implements View.OnClickLis
     }
 
     private void showControls() {
-        Context context = TornerenApplication.getInstance();
+        Context context = TornerenApplication.getAppContext();
         topView.setVisibility(View.VISIBLE);
         topView.startAnimation(AnimationUtils.loadAnimation(context, R.anim.push_top_in));
         bottomView.setVisibility(View.VISIBLE);
@@ -283,7 +283,7 @@ public class SocialVideoLayout extends RelativeLayout implements View.OnClickLis
     }
 
     private void hideControls() {
-        Context context = TornerenApplication.getInstance();
+        Context context = TornerenApplication.getAppContext();
         topView.setVisibility(View.INVISIBLE);
         topView.startAnimation(AnimationUtils.loadAnimation(context, R.anim.push_top_out));
         bottomView.setVisibility(View.INVISIBLE);
