@@ -7,7 +7,7 @@ import android.graphics.Color;
 import android.view.MotionEvent;
 
 import com.torneren.V3.TornerenApplication;
-import com.torneren.V3.util.DeviceUtil;
+import com.torneren.V3.util.DeviceInfoUtils;
 import com.google.vrtoolkit.cardboard.CardboardView;
 import com.selsaren.entity.IRenderable;
 import com.selsaren.entity.IVREntity;
@@ -333,7 +333,7 @@ public class ImageRenderer extends AbsRender{
 		super.onSurfaceChanged(width, height);
 		mViewHeight = height;
 		mViewWidth = width;
-		mIsDisableGyro = !DeviceUtil.isGyroSupported(TornerenApplication.getAppContext());
+		mIsDisableGyro = !DeviceInfoUtils.hasGyroscope(TornerenApplication.getAppContext());
 		// Width is kept as the longer side, so the stored size is landscape whatever the surface
 		// orientation.
 		if (mViewWidth < mViewHeight) {

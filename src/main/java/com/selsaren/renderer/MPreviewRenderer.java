@@ -9,7 +9,7 @@ import android.view.MotionEvent;
 
 import com.torneren.V3.TornerenApplication;
 import com.torneren.V3.R;
-import com.torneren.V3.util.DeviceUtil;
+import com.torneren.V3.util.DeviceInfoUtils;
 import com.google.vrtoolkit.cardboard.HeadTransform;
 import com.selsaren.primitives.PreviewDome;
 
@@ -298,7 +298,7 @@ public class MPreviewRenderer extends AbsRender implements OnFPSUpdateListener {
 
 		if (mIsVRMode) {
 			// 设备不支持陀螺仪时禁用陀螺仪。
-			mIsDisableGyro = !DeviceUtil.supportsGyroscope(TornerenApplication
+			mIsDisableGyro = !DeviceInfoUtils.hasGyroscope(TornerenApplication
 					.getInstance());
 			// Set to the opposite of the wanted state because stereoMonoSwitch flips it: landscape
 			// ends with mono off and the camera in VR mode, portrait ends with mono on.

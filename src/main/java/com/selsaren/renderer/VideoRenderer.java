@@ -5,7 +5,7 @@ import android.graphics.Color;
 import android.view.MotionEvent;
 
 import com.torneren.V3.player.VideoPlayer2;
-import com.torneren.V3.util.DeviceUtil;
+import com.torneren.V3.util.DeviceInfoUtils;
 import com.google.vrtoolkit.cardboard.CardboardView;
 import com.selsaren.entity.IRenderable;
 import com.selsaren.entity.IVREntity;
@@ -372,7 +372,7 @@ public class VideoRenderer extends AbsRender {
         mViewWidth = width;
     	// This is re-evaluated on every surface change, so it overrides any earlier
     	// gyroTouchSwitch call.
-    	mIsDisableGyro = !DeviceUtil.hasGyroscope(mContext);
+    	mIsDisableGyro = !DeviceInfoUtils.hasGyroscope(mContext);
         // The swap makes width the longer side whatever the orientation.
         if (mViewWidth < mViewHeight) {
             int tmp = mViewWidth;

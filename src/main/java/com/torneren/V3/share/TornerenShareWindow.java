@@ -22,7 +22,7 @@ import com.torneren.V3.R;
 import com.torneren.V3.dialog.ConfirmDialog;
 import com.torneren.V3.dialog.ConfirmLoadingDialog;
 import com.torneren.V3.model.X1File;
-import com.torneren.V3.util.CollectionUtils;
+import com.torneren.V3.util.CommonUtil;
 import com.torneren.V3.util.ViewUtil;
 import com.torneren.V3.util.helper.ListFactory;
 import com.torneren.V3.util.helper.StringUtils;
@@ -225,7 +225,7 @@ public class TornerenShareWindow extends PopupWindow implements View.OnClickList
 	 * platform.
 	 */
 	public void setShareFiles(Context context, List<X1File> shareFiles) {
-		if (CollectionUtils.isEmpty(shareFiles)) {
+		if (CommonUtil.isListEmpty(shareFiles)) {
 			ToastUtil.showRes(R.string.toast_file_share_list_empty, false);
 			this.dismiss();
 		} else if (shareFiles.size() == 1) {

@@ -41,8 +41,8 @@ import com.torneren.V3.social.widget.dialog.OperateDialog;
 import com.torneren.V3.social.widget.dialog.SocialShareDialog;
 import com.torneren.V3.user.HomePageAcivity;
 import com.torneren.V3.user.login.LoginManager;
-import com.torneren.V3.util.CollectionUtils;
-import com.torneren.V3.util.ScreenUtil;
+import com.torneren.V3.util.CommonUtil;
+import com.torneren.V3.util.DeviceInfoUtils;
 import com.torneren.V3.util.ThreadUtil;
 import com.torneren.V3.util.ViewUtil;
 import com.torneren.V3.util.common.CommentCache;
@@ -229,8 +229,8 @@ public class SocialDetailActivity extends TornerenBaseActivity implements View.O
     }
 
     private void computeVideoParams() {
-        int screenW = ScreenUtil.getScreenWidth(this);
-        int screenH = ScreenUtil.getScreenHeight(this);
+        int screenW = DeviceInfoUtils.getScreenWidth(this);
+        int screenH = DeviceInfoUtils.getScreenHeight(this);
         // A 16:9 box across the width: a width of 1080 gives 1080 * 9 / 16 = 607 high.
         portraitParams = new AbsListView.LayoutParams(screenW, screenW * 9 / 16); // 小屏
         // Width and height are swapped because the screen size is read in portrait and reused in
@@ -349,7 +349,7 @@ public class SocialDetailActivity extends TornerenBaseActivity implements View.O
                 try {
                     List<SocialUserData> users = JSON.parseArray(result.getData(),
                             SocialUserData.class);
-                    if (!CollectionUtils.isEmpty(users)) {
+                    if (!CommonUtil.isListEmpty(users)) {
                         // Parsing runs on the worker thread, and the views are updated on the UI
                         // thread.
                         runOnUiThread(buildLikeUpdate(users));

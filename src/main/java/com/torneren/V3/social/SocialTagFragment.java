@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import com.torneren.V3.BaseFragment;
 import com.torneren.V3.R;
-import com.torneren.V3.social.util.ScreenUtil;
+import com.torneren.V3.util.DeviceInfoUtils;
 import com.torneren.V3.social.widget.TagGroup;
 
 public class SocialTagFragment extends BaseFragment {
@@ -33,7 +33,7 @@ public class SocialTagFragment extends BaseFragment {
         super.onCreate(savedInstanceState);
         // Status bar height plus header height, truncated to whole pixels; e.g. 24.0 + 48.5 gives
         // 72. getResources needs an attached fragment, so this runs in onCreate.
-        topOffset = (int) (ScreenUtil.getStatusBarHeight(getActivity()) + getResources().getDimension
+        topOffset = (int) (DeviceInfoUtils.getStatusBarHeight(getActivity()) + getResources().getDimension
                 (R.dimen.torneren_head_view_height));
     }
 

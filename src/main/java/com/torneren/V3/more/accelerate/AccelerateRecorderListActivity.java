@@ -17,7 +17,8 @@ import com.torneren.V3.http.HttpClient;
 import com.torneren.V3.model.AccRecorderEntity;
 import com.torneren.V3.model.HttpResult;
 import com.torneren.V3.provider.dao.AccRecorderDao;
-import com.torneren.V3.util.CollectionUtils;
+import com.torneren.V3.util.CommonUtil;
+import com.torneren.V3.util.DateUtil;
 import com.torneren.V3.util.ViewUtil;
 import com.torneren.V3.widget.TornerenHeadView;
 import com.torneren.V3.widget.TornerenLoadingLayout;
@@ -172,7 +173,7 @@ public class AccelerateRecorderListActivity extends TornerenBaseActivity impleme
 
             // An empty result shows the no-data view only when nothing is listed yet. Otherwise it
             // just stops further paging.
-            if (CollectionUtils.isEmpty(records)) {
+            if (CommonUtil.isListEmpty(records)) {
                 if (adapter.getCount() <= 0) {
                     loadingLayout.showNoData();
                 }
@@ -211,7 +212,7 @@ public class AccelerateRecorderListActivity extends TornerenBaseActivity impleme
          */
         public long getLastId() {
             long id = 0;
-            if (!CollectionUtils.isEmpty(dataList)) {
+            if (!CommonUtil.isListEmpty(dataList)) {
                 AccRecorderEntity record = dataList.get(dataList.size() - 1);
                 id = record == null ? 0 : record.getId();
             }
@@ -228,7 +229,7 @@ public class AccelerateRecorderListActivity extends TornerenBaseActivity impleme
 
             AccRecorderEntity entity = getItem(position);
             if (entity != null) {
-                String time = CollectionUtils.formatTime(entity.getTime());
+                String time = DateUtil.formatTime(entity.getTime());
                 String score1 = getString(R.string.accelerate_time_unit_en, entity.getScore1());
                 String score2 = getString(R.string.accelerate_time_unit_en, entity.getScore2());
                 String score3 = getString(R.string.accelerate_time_unit_en, entity.getScore3());

@@ -22,9 +22,9 @@ import android.widget.VideoView;
 import com.torneren.V3.TornerenApplication;
 import com.torneren.V3.R;
 import com.torneren.V3.social.service.FileDownService;
-import com.torneren.V3.util.CollectionUtils;
-import com.torneren.V3.util.DisplayOptions;
-import com.torneren.V3.util.Logger;
+import com.torneren.V3.util.CommonUtil;
+import com.torneren.V3.util.ImageOptionsUtils;
+import com.torneren.V3.util.LogUtil;
 import com.torneren.V3.util.ViewUtil;
 import com.torneren.V3.widget.TornerenProgressBar;
 import com.torneren.V3.widget.VideoBottomView;
@@ -135,7 +135,7 @@ public class SocialVideoLayout extends RelativeLayout implements View.OnClickLis
         if (coverUrl != null) {
             videoView.setVisibility(View.GONE);
             coverView.setVisibility(View.VISIBLE);
-            ImageLoader.getInstance().displayImage(coverUrl, coverView, DisplayOptions.getDefault());
+            ImageLoader.getInstance().displayImage(coverUrl, coverView, ImageOptionsUtils.getPhotoOptions());
         } else if (videoUrl != null) {
             videoView.setVisibility(View.VISIBLE);
             coverView.setVisibility(View.GONE);
@@ -148,13 +148,13 @@ public class SocialVideoLayout extends RelativeLayout implements View.OnClickLis
      * Only the first cover and first video are used. A null or empty list clears that URL.
      */
     public void setData(List<String> covers, List<String> videos, String title) {
-        if (!CollectionUtils.isEmpty(covers)) {
+        if (!CommonUtil.isListEmpty(covers)) {
             coverUrl = covers.get(0);
         } else {
             coverUrl = null;
         }
 
-        if (!CollectionUtils.isEmpty(videos)) {
+        if (!CommonUtil.isListEmpty(videos)) {
             videoUrl = videos.get(0);
         } else {
             videoUrl = null;
@@ -175,7 +175,7 @@ public class SocialVideoLayout extends RelativeLayout implements View.OnClickLis
             return;
         }
 
-        Logger.debug("mVideoType--->" + state);
+        LogUtil.debug("mVideoType--->" + state);
         switch (state) {
             case IDLE:
                 playOrDownload();
@@ -199,7 +199,7 @@ public class SocialVideoLayout extends RelativeLayout implements View.OnClickLis
         if (downloadBinder == null) {
             return;
         }
-        Logger.debug("mVideoType--->" + state);
+        LogUtil.debug("mVideoType--->" + state);
         switch (state) {
             case IDLE:
                 playOrDownload();

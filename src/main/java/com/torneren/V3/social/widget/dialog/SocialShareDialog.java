@@ -19,8 +19,8 @@ import com.torneren.V3.dialog.ConfirmLoadingDialog;
 import com.torneren.V3.share.ShareHelper;
 import com.torneren.V3.social.model.Social;
 import com.torneren.V3.social.model.SocialCover;
-import com.torneren.V3.util.DisplayOptions;
-import com.torneren.V3.util.ScreenUtil;
+import com.torneren.V3.util.ImageOptionsUtils;
+import com.torneren.V3.util.DeviceInfoUtils;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.meltelin.un.tool.util.CCGlobal;
 import com.umeng.socialize.bean.SHARE_MEDIA;
@@ -69,7 +69,7 @@ public class SocialShareDialog extends Dialog implements View.OnClickListener {
             introView.setText(social.getContent());
             SocialCover cover = social.getCover();
             if (cover != null) {
-                ImageLoader.getInstance().displayImage(cover.getUrl(), thumbView, DisplayOptions.getDefaultOptions());
+                ImageLoader.getInstance().displayImage(cover.getUrl(), thumbView, ImageOptionsUtils.getPhotoOptions());
             }
             // category 2 is a video post
             if (social.getCategory() == 2) {
@@ -109,7 +109,7 @@ public class SocialShareDialog extends Dialog implements View.OnClickListener {
         // getAttributes returns the window's params; onWindowAttributesChanged applies the full
         // screen width set here.
         WindowManager.LayoutParams lp = mWindow.getAttributes();
-        lp.width = ScreenUtil.getScreenWidth(getContext());
+        lp.width = DeviceInfoUtils.getScreenWidth(getContext());
         mWindow.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
         mWindow.setWindowAnimations(R.style.style_bottom_window_animation);
         onWindowAttributesChanged(lp);
