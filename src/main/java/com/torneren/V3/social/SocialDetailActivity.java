@@ -339,7 +339,7 @@ public class SocialDetailActivity extends TornerenBaseActivity implements View.O
 
     // 点赞用户数据获取
     private void loadLikeUsers() {
-        ThreadUtil.execute(new Runnable() {
+        ThreadUtil.startThread(new Runnable() {
             @Override
             public void run() {
                 HttpResult result = SocialApi.getLikeUsers(1, social.getId(), 1);

@@ -338,7 +338,7 @@ public class SocialEditPhotoActivity extends SocialEditActivity {
             String path = paths.get(0);
             // Paths containing "DCIM" are used directly as the thumbnail. Other paths get a
             // thumbnail path derived from their file name.
-            return path.contains("DCIM") ? path : FormatUtil.getThumbnailPath(new X1File(path).getName());
+            return path.contains("DCIM") ? path : FormatUtil.getLocalThumbPath(new X1File(path).getName());
         }
     }
 

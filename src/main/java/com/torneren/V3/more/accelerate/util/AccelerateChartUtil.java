@@ -47,7 +47,7 @@ public class AccelerateChartUtil {
             fsStream = new FileInputStream(filePath);
             Preconditions.checkNotNull(fsStream);
             final List<GSensorEntity> result = ListFactory.newArrayList();
-            String json = FileUtils.readString(fsStream);
+            String json = FileUtils.readStreamToString(fsStream);
 
             // Splits on "\n" only. The trim below strips a trailing "\r" from CRLF lines.
             String[] tempArray = json.split("\\n");
