@@ -31,6 +31,8 @@ import org.rajawali3d.primitives.Sphere;
 import org.rajawali3d.renderer.AFrameTask;
 import org.rajawali3d.renderer.Renderer;
 import org.rajawali3d.scene.IVRFrameCallback;
+import org.rajawali3d.scene.Scene;
+import org.rajawali3d.scene.VRScene;
 import org.rajawali3d.util.RajLog;
 
 @SuppressWarnings("unused")
@@ -389,6 +391,20 @@ public abstract class VRRenderer extends Renderer implements
         super.reloadScenes();
         native_setsize((int) this.getViewportWidth(),
                 (int) this.getViewportHeight());
+    }
+
+    /**
+     * Every scene is a VRScene, so the scene's frame runs this renderer's vrUpdate, vrRender and
+     * reload once it is registered with setVRFrameCallback.
+     */
+    @Override
+    protected Scene getNewDefaultScene() {
+        return new VRScene(this);
+    }
+
+    @Override
+    public VRScene getCurrentScene() {
+        return (VRScene) super.getCurrentScene();
     }
 
     /**
