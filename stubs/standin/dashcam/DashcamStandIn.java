@@ -45,6 +45,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.Executors;
 
 import javax.imageio.ImageIO;
 
@@ -133,6 +134,11 @@ public class DashcamStandIn {
             }
         }
         http.createContext("/", this::handleHttp);
+        http.setExecutor(Executors.newCachedThreadPool(runnable -> {
+            Thread thread = new Thread(runnable, "standin-http");
+            thread.setDaemon(true);
+            return thread;
+        }));
         http.start();
         Thread accept = new Thread(this::acceptLoop, "standin-ioctrl");
         accept.setDaemon(true);
@@ -343,6 +349,7 @@ public class DashcamStandIn {
             synchronized (this) {
                 if (session == socket) {
                     session = null;
+                    notifyAll();
                 }
             }
             close(socket);
@@ -352,9 +359,17 @@ public class DashcamStandIn {
     /** Answers one command; false ends the connection. */
     private boolean command(Socket socket, OutputStream out, int type, ByteBuffer arg, byte[] payload) throws IOException {
         switch (type) {
-            case 12288: // login
+            case 12288: // login; a phone that just reconnected gets a moment for its old link to end
                 synchronized (this) {
-                    if (session != null && session != socket && !session.isClosed()) {
+                    long until = System.currentTimeMillis() + 500;
+                    while (session != null && session != socket && System.currentTimeMillis() < until) {
+                        try {
+                            wait(50);
+                        } catch (InterruptedException e) {
+                            return false;
+                        }
+                    }
+                    if (session != null && session != socket) {
                         send(out, 12291, new byte[0]);
                         return false;
                     }

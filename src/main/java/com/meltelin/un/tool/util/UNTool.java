@@ -21,6 +21,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
 
 /**
  * The IOCtrl link to the dashcam: one TCP connection at a time.
@@ -73,7 +74,7 @@ public class UNTool {
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final Map<String, String> searchedAddresses = new ConcurrentHashMap<>();
-    private ExecutorService sender = Executors.newSingleThreadExecutor();
+    private final ExecutorService sender = newSender();
     private volatile UNToolCallbackListener callbackListener;
     private volatile Link link;
     private volatile UNVideoViewHelper videoHelper;
@@ -128,12 +129,10 @@ public class UNTool {
         return new Object[]{type, payload};
     }
 
+    /**
+     * Nothing to set up: the link opens on sendConnectDevice.
+     */
     public void initTool(Context context) {
-        synchronized (this) {
-            if (sender.isShutdown()) {
-                sender = Executors.newSingleThreadExecutor();
-            }
-        }
     }
 
     public void setCallbackListener(UNToolCallbackListener listener) {
@@ -270,13 +269,19 @@ public class UNTool {
         });
     }
 
-    private void execute(Runnable task) {
-        synchronized (this) {
-            if (sender.isShutdown()) {
-                sender = Executors.newSingleThreadExecutor();
+    private static ExecutorService newSender() {
+        return Executors.newSingleThreadExecutor(new ThreadFactory() {
+            @Override
+            public Thread newThread(Runnable runnable) {
+                Thread thread = new Thread(runnable, "UNTool-send");
+                thread.setDaemon(true);
+                return thread;
             }
-            sender.execute(task);
-        }
+        });
+    }
+
+    private void execute(Runnable task) {
+        sender.execute(task);
     }
 
     private void closeLink() {
