@@ -49,8 +49,6 @@ public abstract class AbsMainActivity extends TornerenBaseActivity
         implements View.OnClickListener, FragmentTabSwitcher.OnTabSelectedListener
         , UpdateChecker.UpdateListener, UNDLRunnableListener {
 
-    public static final String ACTION_TURN_MSG = "V3MainActivity.action.turnmsg";
-    public static final String EXTRA_IOCTRL_MSG = "V3MainActivity.IOCtrlReturnMsg";
     private static final int MSG_INSTALL_APK = 0x1000;
     private String apkFileName;
     private UpdateInfoDialog updateDialog;
@@ -408,7 +406,7 @@ public abstract class AbsMainActivity extends TornerenBaseActivity
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             if (action != null && action.equals(ConnectivityManager.CONNECTIVITY_ACTION)
-                    && NetworkUtils.getNetworkType() == 0
+                    && NetworkUtils.getNetworkState() == 0
                     && !PacketUploader.uploading) {
                 PacketUploader.getInstance(TornerenApplication.getAppContext()).startUpload();
             }
