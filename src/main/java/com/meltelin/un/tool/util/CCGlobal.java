@@ -254,7 +254,6 @@ public class CCGlobal {
             next.setIp(last.getIp());
             next.setWifi_ssid(last.getWifi_ssid());
             next.setWifiPsd(last.getWifiPsd());
-            next.setSid(last.getSid());
             next.setUid(last.getUid());
             next.setPassword(last.getPassword());
         }

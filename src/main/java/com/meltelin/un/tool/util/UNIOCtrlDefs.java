@@ -179,7 +179,7 @@ public class UNIOCtrlDefs {
 
     /**
      * TF card capacity: int32 state (1 normal), int64 total, remain, sos_size and wonderful_size,
-     * all in KB.
+     * all in MB.
      */
     public static class AW_cdr_tf_capacity {
         public int state = -1;
