@@ -384,7 +384,7 @@ public class UserActivity extends TornerenBaseActivity implements View.OnClickLi
         params.put(UserInfoEditActivity.URL_KEY, "/user/editUser");
         params.put(UserInfoEditActivity.SAVE_KEY, "user_nickname");// 保存昵称
         params.put(UserInfoEditActivity.TITLE_KEY, getString(R.string.user_nickname));
-        SerializableMap maps = new SerializableMap<String, Object>();
+        SerializableMap<Object> maps = new SerializableMap<Object>();
         maps.setMap(params);
         intent.putExtra("params", maps);
         intent.addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);

@@ -132,19 +132,19 @@ public class LoginFragment extends BaseLoginFragment implements SocialLoginListe
         }
         switch (thirdParty){
             case 12:
-                thirdPartyLogin.loginWithFacebook(this,this);
+                thirdPartyLogin.loginFacebook(this,this);
                 break;
             case 13:
-                thirdPartyLogin.loginWithTwitter(getActivity(), this);
+                thirdPartyLogin.loginTwitter(getActivity(), this);
                 break;
             // Only WeChat shows progress at the start. The others show it when a RESULT_OK result
             // reaches onActivityResult.
             case 11:
                 showProgress();
-                thirdPartyLogin.loginWithWechat(getContext(), this);
+                thirdPartyLogin.loginWechat(getContext(), this);
                 break;
             case 14:
-                thirdPartyLogin.loginWithLine(this,this);
+                thirdPartyLogin.loginLine(this,this);
                 break;
             default:
                 break;
