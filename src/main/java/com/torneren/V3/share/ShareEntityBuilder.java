@@ -1,0 +1,80 @@
+package com.torneren.V3.share;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+
+import com.torneren.V3.R;
+import com.torneren.V3.model.ShareEntity;
+import com.torneren.V3.model.X1File;
+import com.torneren.V3.share.platform.PlatformAdapter;
+import com.torneren.V3.share.platform.ShareItem;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Builds share payloads from media files, the platform grid and the system share intents.
+ */
+public class ShareEntityBuilder {
+    private static final int TYPE_IMAGE = 3;
+    private static final int TYPE_VIDEO = 4;
+    private static final int TYPE_IMAGES = 5;
+
+    /**
+     * A video shares its path (type 4), anything else its image path (type 3).
+     */
+    public static ShareEntity build(X1File file) {
+        if (file.isVideo()) {
+            ShareEntity entity = create(TYPE_VIDEO);
+            entity.setVideoPath(file.getLocation());
+            return entity;
+        }
+        ShareEntity entity = create(TYPE_IMAGE);
+        entity.setImagePath(file.getLocation());
+        return entity;
+    }
+
+    private static ShareEntity create(int shareType) {
+        ShareEntity entity = new ShareEntity();
+        entity.setShareType(shareType);
+        return entity;
+    }
+
+    public static ShareEntity buildList(List<X1File> files) {
+        ShareEntity entity = create(TYPE_IMAGES);
+        List<String> paths = new ArrayList<String>();
+        for (X1File file : files) {
+            paths.add(file.getLocation());
+        }
+        entity.setImagePathList(paths);
+        return entity;
+    }
+
+    public static PlatformAdapter buildAdapter(Context context, int shareType) {
+        List<ShareItem> items = new ArrayList<ShareItem>();
+        items.add(new ShareItem(ShareItem.PLATFORM_SYSTEM, R.mipmap.icon_share_more, R.string.share_platform_more));
+        return new PlatformAdapter(context, items);
+    }
+
+    public static Intent createDefaultIntent(int shareType) {
+        switch (shareType) {
+            case TYPE_IMAGE:
+                return new Intent(Intent.ACTION_SEND).setType("image/*");
+            case TYPE_VIDEO:
+                return new Intent(Intent.ACTION_SEND).setType("video/*");
+            case TYPE_IMAGES:
+                return new Intent(Intent.ACTION_SEND_MULTIPLE).setType("image/*");
+            default:
+                return new Intent(Intent.ACTION_SEND).setType("text/plain");
+        }
+    }
+
+    public static ArrayList<Uri> toUriList(List<String> paths) {
+        ArrayList<Uri> uris = new ArrayList<Uri>();
+        for (String path : paths) {
+            uris.add(Uri.parse(path.startsWith("file://") ? path : "file://" + path));
+        }
+        return uris;
+    }
+}
