@@ -78,7 +78,7 @@ public abstract class AbsMainActivity extends TornerenBaseActivity
 
     private void initViews() {
         bottomTabGroup = ViewUtil.findView(this, R.id.bottom_tab_container);
-        ViewUtil.getChildAt(bottomTabGroup, 0).performClick();
+        ViewUtil.getChildView(bottomTabGroup, 0).performClick();
 
         List<Fragment> fragments = createFragments();
         tabAdapter = new FragmentTabSwitcher(getSupportFragmentManager(), fragments, R.id.activity_fragments_container, bottomTabGroup);
@@ -437,6 +437,6 @@ public abstract class AbsMainActivity extends TornerenBaseActivity
 
     public void switchToDefaultTab() {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-        ViewUtil.getChildAt(bottomTabGroup, getSettingsTabIndex()).performClick();
+        ViewUtil.getChildView(bottomTabGroup, getSettingsTabIndex()).performClick();
     }
 }
