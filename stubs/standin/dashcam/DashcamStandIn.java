@@ -99,7 +99,7 @@ public class DashcamStandIn {
                 "support_backcamera 1", "have_backcamera 1", "support_obd 0", "have_obd 0", "support_battery 0",
                 "support_wifi_connect 1", "support_low_voltage 0", "support_gui 1", "lang_bitmap 3",
                 "voice_lang_bitmap 3", "record_quality_bitmap 7", "wifi_boot_connect_mode 0", "tfcard_state 1",
-                "record_switch 1", "boot_record 1", "gps_tips_mode 1", "gps_data_version 1"};
+                "record_switch 1", "boot_record 1", "language 1", "gps_tips_mode 1", "gps_data_version 1"};
         for (String pair : numbers) {
             config.put(pair.split(" ")[0], Integer.valueOf(pair.split(" ")[1]));
         }

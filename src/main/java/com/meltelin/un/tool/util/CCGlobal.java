@@ -8,6 +8,7 @@ import com.meltelin.un.tool.domain.IOCtrlMessage;
 import com.meltelin.un.tool.domain.IOCtrlReturnMsg;
 import com.torneren.V3.R;
 import com.torneren.V3.model.X1Device;
+import com.torneren.V3.more.setting.options.OptionTables;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -216,17 +217,30 @@ public class CCGlobal {
         return value == 0 ? 1 : 0;
     }
 
-    private static int languageIndex;
-
     /**
-     * The option index of the device language, as setLanguageValue last stored it.
+     * The option index of the device language: the screen language on devices with a GUI, the
+     * voice language otherwise.
      */
     public static int getLanguageValue() {
-        return languageIndex;
+        if (device == null) {
+            return -1;
+        }
+        return OptionTables.findLanguageIndex(isSupportGUI() ? device.getLanguage() : device.getVoice_lang());
     }
 
+    /**
+     * Stores the language chosen by option index on the device.
+     */
     public static void setLanguageValue(int index) {
-        languageIndex = index;
+        if (device == null || index < 0) {
+            return;
+        }
+        int value = OptionTables.getLanguageValue(index);
+        if (isSupportGUI()) {
+            device.setLanguage(value);
+        } else {
+            device.setVoice_lang(value);
+        }
     }
 
     /**
@@ -263,10 +277,19 @@ public class CCGlobal {
     }
 
     /**
-     * Writes the device config to DATABASE_DIR/device_config.json.
+     * Loads the setting options the device offers (qualities, languages) and writes its config
+     * to DATABASE_DIR/device_config.json.
      */
     public static void saveDeviceConfig() {
-        if (device == null || DATABASE_DIR == null) {
+        if (device == null) {
+            return;
+        }
+        if (appContext != null) {
+            OptionTables.loadQualityOptions(appContext, device.getRecord_quality_bitmap());
+            OptionTables.loadLanguageOptions(appContext,
+                    isSupportGUI() ? device.getLang_bitmap() : device.getVoice_lang_bitmap(), isSupportGUI());
+        }
+        if (DATABASE_DIR == null) {
             return;
         }
         FileOutputStream out = null;

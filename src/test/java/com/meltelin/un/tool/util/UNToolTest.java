@@ -4,6 +4,7 @@ import android.app.Application;
 import android.os.Looper;
 
 import com.meltelin.un.tool.domain.IOCtrlReturnMsg;
+import com.torneren.V3.more.setting.options.OptionTables;
 
 import org.junit.After;
 import org.junit.Before;
@@ -12,6 +13,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.net.ServerSocket;
@@ -43,6 +45,7 @@ public class UNToolTest {
     public void setUp() throws Exception {
         standIn = new DashcamStandIn(tmp.newFolder("media"));
         standIn.start(0);
+        CCGlobal.initDirs(RuntimeEnvironment.getApplication());
         CCGlobal.device = null;
         CCGlobal.isOffLineMode = true;
         UNTool.getInstance().setCallbackListener(new UNTool.UNToolCallbackListener() {
@@ -94,6 +97,11 @@ public class UNToolTest {
         assertEquals("DASHCAM-STANDIN", CCGlobal.device.getWifi_ap_ssid());
         assertTrue(CCGlobal.isSupportConfigV6());
         assertTrue(CCGlobal.isDeviceConnect());
+        // the options the settings pages list follow the device's config
+        assertEquals(3, OptionTables.getQualityNames().length);
+        assertEquals(1, CCGlobal.getLanguageValue());
+        CCGlobal.setLanguageValue(0);
+        assertEquals(0, CCGlobal.device.getLanguage());
     }
 
     @Test
