@@ -133,7 +133,7 @@ public class CCGlobal {
     public static boolean checkDeviceStatus() {
         boolean connected = isDeviceConnect();
         if (!connected && appContext != null) {
-            Toast.makeText(appContext, R.string.device_not_connected, Toast.LENGTH_SHORT).show();
+            Toast.makeText(appContext, R.string.toast_device_disconnect, Toast.LENGTH_SHORT).show();
         }
         return connected;
     }
