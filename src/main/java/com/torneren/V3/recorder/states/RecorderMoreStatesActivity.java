@@ -97,7 +97,7 @@ public class RecorderMoreStatesActivity extends TornerenBaseActivity implements 
             adapter = RecorderStatesAdapter.create(this, items);
             statesList.setAdapter(adapter);
         } else {
-            adapter.updateItems(items);
+            adapter.setData(items);
         }
     }
 

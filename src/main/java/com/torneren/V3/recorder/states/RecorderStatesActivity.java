@@ -104,7 +104,7 @@ public class RecorderStatesActivity extends TornerenBaseActivity implements View
             adapter.setOnItemClickListener(this);
             recyclerView.setAdapter(adapter);
         } else {
-            adapter.updateItems(items);
+            adapter.setData(items);
         }
     }
 
@@ -140,7 +140,7 @@ public class RecorderStatesActivity extends TornerenBaseActivity implements View
         SettingItem item = adapter.getItem(position);
         // Items do nothing while the device status check fails.
         if (item == null || !CCGlobal.checkDeviceStatus()) return;
-        switch (item.getItemId()) {
+        switch (item.getExtra()) {
             case 400:
                 startActivityClearTop(RecorderMoreStatesActivity.class);
                 break;
