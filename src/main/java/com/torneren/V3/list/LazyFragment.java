@@ -68,7 +68,7 @@ public abstract class LazyFragment extends BaseFragment {
         }
     }
 
-    private void resetFlags() {
+    protected void resetFlags() {
         viewCreated = false;
         visibleDispatched = false;
     }

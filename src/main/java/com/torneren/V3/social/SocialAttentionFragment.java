@@ -18,7 +18,7 @@ public class SocialAttentionFragment extends AbsSocialListFragment {
 
     private static final String TAG = SocialAttentionFragment.class.getSimpleName();
 
-    public static SocialAttentionFragment onRefresh2() {
+    public static SocialAttentionFragment newInstance() {
         return new SocialAttentionFragment();
     }
 

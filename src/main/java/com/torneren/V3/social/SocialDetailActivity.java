@@ -24,9 +24,9 @@ import com.torneren.V3.dialog.ConfirmDialog;
 import com.torneren.V3.dialog.ConfirmLoadingDialog;
 import com.torneren.V3.model.HttpResult;
 import com.torneren.V3.social.adapter.CommentAdapter;
-import com.torneren.V3.social.presenter.CommentPresenter;
-import com.torneren.V3.social.presenter.SocialApi;
-import com.torneren.V3.social.presenter.SocialController;
+import com.torneren.V3.social.api.CollectManager;
+import com.torneren.V3.social.api.LikeManager;
+import com.torneren.V3.social.api.SocialApi;
 import com.torneren.V3.social.model.Comment;
 import com.torneren.V3.social.model.Social;
 import com.torneren.V3.social.model.SocialUserData;
@@ -40,7 +40,7 @@ import com.torneren.V3.social.widget.SocialVideoLayout;
 import com.torneren.V3.social.widget.dialog.OperateDialog;
 import com.torneren.V3.social.widget.dialog.SocialShareDialog;
 import com.torneren.V3.user.HomePageAcivity;
-import com.torneren.V3.user.login.LoginManager;
+import com.torneren.V3.user.api.UserPrefs;
 import com.torneren.V3.util.CommonUtil;
 import com.torneren.V3.util.DeviceInfoUtils;
 import com.torneren.V3.util.ThreadUtil;
@@ -49,7 +49,7 @@ import com.torneren.V3.util.common.CommentCache;
 import com.torneren.V3.util.helper.StringUtils;
 import com.torneren.V3.widget.TornerenHeadView;
 import com.torneren.V3.widget.ConstantListView;
-import com.torneren.V3.widget.ToastUtil;
+import com.torneren.V3.widget.TopToast;
 import com.alibaba.fastjson.JSON;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -64,7 +64,7 @@ import org.json.JSONObject;
  */
 public class SocialDetailActivity extends TornerenBaseActivity implements View.OnClickListener,
         CommentAdapter.CommentActionListener,
-        SocialController.SocialItemListener, CommentPresenter.CommentPresenterListener {
+        CollectManager.CollectCallback, LikeManager.LikeCallback {
 
     private final static int REQUEST_HOT = 0x01;
 
@@ -79,8 +79,8 @@ public class SocialDetailActivity extends TornerenBaseActivity implements View.O
     private RelativeLayout.LayoutParams contentParams; // 小屏及大屏时，视频显示区域
     private RelativeLayout.LayoutParams fullParams; // 全屏时，视频显示区域
 
-    private CommentPresenter commentPresenter;
-    private SocialController socialPresenter;
+    private LikeManager commentPresenter;
+    private CollectManager socialPresenter;
     private OperateDialog operateDialog; // 更多操作 对话框
     private boolean isPortrait = true; // 是否竖屏
     private static final int MSG_SCROLL_ADJUST = 0x1000; // 调整内容位置
@@ -136,7 +136,7 @@ public class SocialDetailActivity extends TornerenBaseActivity implements View.O
     // 本人判断
     private void checkOwner() {
         if (null != social.getUser()) {
-            isOwner = LoginManager.isSelf(this, social.getUser().getUin());
+            isOwner = UserPrefs.isCurrentUser(this, social.getUser().getUin());
         }
     }
 
@@ -145,8 +145,8 @@ public class SocialDetailActivity extends TornerenBaseActivity implements View.O
         // Makes the first successful load clear whatever the cache still holds from an earlier
         // screen.
         refreshComments = true;
-        commentPresenter = CommentPresenter.getInstance();
-        socialPresenter = SocialController.getInstance();
+        commentPresenter = LikeManager.getInstance();
+        socialPresenter = CollectManager.getInstance();
         socialPresenter.setListener(this);
     }
 
@@ -158,9 +158,10 @@ public class SocialDetailActivity extends TornerenBaseActivity implements View.O
 
         headView.setCenterStr(social.getTitle());
 
-        if (!LoginManager.isLogin(this)) {
+        if (!UserPrefs.isLoggedIn(this)) {
             // 未登录
-            headView.hideRightButton();
+            headView.findViewById(R.id.head_right_tv).setVisibility(View.INVISIBLE);
+            headView.findViewById(R.id.head_right_button).setVisibility(View.INVISIBLE);
         }
     }
 
@@ -195,11 +196,11 @@ public class SocialDetailActivity extends TornerenBaseActivity implements View.O
             } else {
                 if (photoList.size() > 1) {
                     SocialMultiPhotoLayout photoLayout = new SocialMultiPhotoLayout(this);
-                    photoLayout.setData(coverList, mediaList);
+                    photoLayout.setPhotos(coverList, mediaList);
                     commentList.addHeaderView(photoLayout);
                 } else {
                     SocialSinglePhotoLayout photoLayout = new SocialSinglePhotoLayout(this);
-                    photoLayout.setData(coverList, mediaList);
+                    photoLayout.setPhotos(coverList, mediaList);
                     commentList.addHeaderView(photoLayout);
                 }
             }
@@ -342,7 +343,7 @@ public class SocialDetailActivity extends TornerenBaseActivity implements View.O
         ThreadUtil.startThread(new Runnable() {
             @Override
             public void run() {
-                HttpResult result = SocialApi.getLikeUsers(1, social.getId(), 1);
+                HttpResult result = SocialApi.requestLikeList(1, social.getId(), 1);
                 if (null == result || null == result.getData()) {
                     return;
                 }
@@ -368,8 +369,8 @@ public class SocialDetailActivity extends TornerenBaseActivity implements View.O
             public void run() {
                 // The like count and like state are read from social when this runs, not when the
                 // request was made.
-                userLayout.setLikeInfo(social.getLike_count(), social.isMyLike());
-                userLayout.setUsers(SocialDetailActivity.this, users);
+                userLayout.updatePraise(social.getLike_count(), social.isMyLike());
+                userLayout.setUsers(SocialDetailActivity.this, users, social.getId());
             }
         };
     }
@@ -396,17 +397,17 @@ public class SocialDetailActivity extends TornerenBaseActivity implements View.O
             String secondStr = getString(R.string.social_share);
             String thirdStr = isOwner ? getString(R.string.social_delete)
                     : getString(R.string.social_tipOff);
-            operateDialog.setItems(secondStr, thirdStr);
-            operateDialog.setOnItemClickListener(this);
-            // The collect label is set on every show because onCollectSuccess can change the state
+            operateDialog.setTexts(secondStr, thirdStr);
+            operateDialog.setAllClickListeners(this);
+            // The collect label is set on every show because onCollected can change the state
             // between shows.
             if (!isOwner) {// 查看别人动态按钮 取消收藏/收藏
-                operateDialog.setCollectItem(social.getIs_collected() == 1 ? "取消收藏" : "收藏", this);
+                operateDialog.setThirdButton(social.getIs_collected() == 1 ? "取消收藏" : "收藏", this);
             }
         } else {
             operateDialog.show();
             if (!isOwner) {// 查看别人动态按钮 取消收藏/收藏
-                operateDialog.setCollectItem(social.getIs_collected() == 1 ? "取消收藏" : "收藏", this);
+                operateDialog.setThirdButton(social.getIs_collected() == 1 ? "取消收藏" : "收藏", this);
             }
         }
     }
@@ -474,7 +475,7 @@ public class SocialDetailActivity extends TornerenBaseActivity implements View.O
         if (null == loadingDialog) {
             loadingDialog = new ConfirmLoadingDialog(this);
             loadingDialog.show();
-            loadingDialog.setMessage(R.string.social_tip_request);
+            loadingDialog.setMessageResId(R.string.social_tip_request);
         } else {
             loadingDialog.show();
         }
@@ -492,7 +493,7 @@ public class SocialDetailActivity extends TornerenBaseActivity implements View.O
         if (null == deleteDialog) {
             deleteDialog = new ConfirmDialog(this);
             deleteDialog.show();
-            deleteDialog.setMessage(R.string.social_tip_deleteConfirm);
+            deleteDialog.setContentResId(R.string.social_tip_deleteConfirm);
             deleteDialog.setCancelListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -518,22 +519,22 @@ public class SocialDetailActivity extends TornerenBaseActivity implements View.O
     @Override
     public void onCommentLike(int cid, int liked) {
         // The presenter is a shared instance. Clearing its listener keeps a comment like from
-        // calling onLikeSuccess, which updates the post's like users. The click_like case sets the
+        // calling onLiked, which updates the post's like users. The click_like case sets the
         // listener back.
-        commentPresenter.setListener((CommentPresenter.CommentPresenterListener) null);
-        commentPresenter.sendLike(2, cid, liked); // 评论具体点赞
+        commentPresenter.setListener((LikeManager.LikeCallback) null);
+        commentPresenter.like(2, cid, liked); // 评论具体点赞
     }
 
     // 评论对话列表点击回调
     @Override
     public void onReplyClick(final SocialUserData user, int pos) {
-        if (LoginManager.isLogin(this)) {
+        if (UserPrefs.isLoggedIn(this)) {
             replyUser = user;
             inputEdit.setText("");
             inputEdit.setHint(getString(R.string.social_reply) + user.getNick() + ":");
             toggleInputMethod();
         } else {
-            ToastUtil.show(R.string.user_tip_operationNeedLogin, false);
+            TopToast.showMessageRes(R.string.user_tip_operationNeedLogin, false);
         }
     }
 
@@ -551,15 +552,15 @@ public class SocialDetailActivity extends TornerenBaseActivity implements View.O
 
     // 点赞回调
     @Override
-    public void onLikeSuccess() {
+    public void onLiked() {
         if (null != userLayout) {
-            userLayout.updateMyLike(SocialDetailActivity.this);
+            userLayout.togglePraise(SocialDetailActivity.this);
         }
     }
 
     // 收藏回调
     @Override
-    public void onCollectSuccess() {
+    public void onCollected() {
         if (social != null) {
             social.updateCollected();
         }
@@ -592,13 +593,13 @@ public class SocialDetailActivity extends TornerenBaseActivity implements View.O
                 openUserHomePage();
                 break;
             case R.id.click_comment:
-                if (LoginManager.isLogin(this)) {
+                if (UserPrefs.isLoggedIn(this)) {
                     replyUser = null;
                     inputEdit.setText("");
                     inputEdit.setHint("");
                     toggleInputMethod();
                 } else {
-                    ToastUtil.show(R.string.user_tip_operationNeedLogin, false);
+                    TopToast.showMessageRes(R.string.user_tip_operationNeedLogin, false);
                 }
                 break;
             case R.id.click_like:
@@ -606,7 +607,7 @@ public class SocialDetailActivity extends TornerenBaseActivity implements View.O
                 // sent.
                 social.updateLiked();
                 commentPresenter.setListener(this);
-                commentPresenter.sendLike(1, social.getId(), social.getLiked()); // 动态点赞
+                commentPresenter.like(1, social.getId(), social.getLiked()); // 动态点赞
                 break;
             case R.id.click_share:
                 showShareDialog();
@@ -615,9 +616,9 @@ public class SocialDetailActivity extends TornerenBaseActivity implements View.O
                 // The 140-character limit counts only the typed text; the reply prefix added by
                 // buildCommentText is not counted.
                 if (inputEdit.getText().toString().length() <= 0) {
-                    ToastUtil.show(R.string.social_tip_comment_empty, false);
+                    TopToast.showMessageRes(R.string.social_tip_comment_empty, false);
                 } else if (inputEdit.getText().toString().length() > 140) {
-                    ToastUtil.showText(String.format(getString(R.string.social_tip_textTooLong),
+                    TopToast.showMessage(String.format(getString(R.string.social_tip_textTooLong),
                             getString(R.string.social_content), 140),
                             false);
                 } else {
@@ -641,10 +642,10 @@ public class SocialDetailActivity extends TornerenBaseActivity implements View.O
                 break;
             case R.id.operate_third:
                 operateDialog.dismiss();
-                // Flips the collected state. The local copy changes only when onCollectSuccess
+                // Flips the collected state. The local copy changes only when onCollected
                 // reports success.
                 int state = social.getIs_collected() > 0 ? 0 : 1;
-                socialPresenter.sendCollect(social.getId(), state); // 动态收藏
+                socialPresenter.collect(social.getId(), state); // 动态收藏
                 break;
             case R.id.operate_cancel:
                 if (operateDialog != null) {
@@ -705,7 +706,7 @@ public class SocialDetailActivity extends TornerenBaseActivity implements View.O
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         // 横竖切换时，弹出的ToastUtil移除
-        ToastUtil.cancel();
+        TopToast.dismiss();
 
         // setFullScreen(false) adds the full-screen flags and true clears them, so landscape hides
         // the status bar and portrait shows it.
@@ -764,12 +765,12 @@ public class SocialDetailActivity extends TornerenBaseActivity implements View.O
             commentList.setScrollable(false);
         }
         // 延迟调整滚动位置
-        mWeakHandler.sendEmptyMessageDelayed(MSG_SCROLL_ADJUST, 250);
+        handler.sendEmptyMessageDelayed(MSG_SCROLL_ADJUST, 250);
     }
 
     @Override
-    protected void handleMessage(Message msg) {
-        super.handleMessage(msg);
+    protected void handleMessage2(Message msg) {
+        super.handleMessage2(msg);
         switch (msg.what) {
             case MSG_SCROLL_ADJUST:
                 if (isPortrait) {
@@ -805,7 +806,7 @@ public class SocialDetailActivity extends TornerenBaseActivity implements View.O
         protected HttpResult requestSend(String... params) {
             // Needs the type, post id and text; with fewer arguments no request is made and the
             // result is null.
-            return params != null && params.length >= 3 ? SocialApi.sendComment(params) : null;
+            return params != null && params.length >= 3 ? SocialApi.addComment(params) : null;
         }
 
         /**
@@ -818,7 +819,7 @@ public class SocialDetailActivity extends TornerenBaseActivity implements View.O
             if (result != null) {
                 if (result.getCode() == 0) {
                     // 成功
-                    ToastUtil.show(R.string.social_tip_sendCommentSuc, true);
+                    TopToast.showMessageRes(R.string.social_tip_sendCommentSuc, true);
                     social.addComment();
                     // Here the toggle hides the keyboard that the comment or reply click opened.
                     toggleInputMethod();
@@ -864,7 +865,7 @@ public class SocialDetailActivity extends TornerenBaseActivity implements View.O
          * 动态删除请求
          */
         protected HttpResult requestDelete(Void... params) {
-            return SocialApi.deleteSocial(social.getId());
+            return SocialApi.deleteShare(social.getId());
         }
 
         /**
@@ -877,7 +878,7 @@ public class SocialDetailActivity extends TornerenBaseActivity implements View.O
             if (result != null) {
                 if (result.getCode() == 0) {
                     // 成功
-                    ToastUtil.show(R.string.social_tip_deleteSuc, true);
+                    TopToast.showMessageRes(R.string.social_tip_deleteSuc, true);
                     // With social null, finish() puts a null item into the result for this
                     // position.
                     social = null; // 清理
@@ -909,7 +910,7 @@ public class SocialDetailActivity extends TornerenBaseActivity implements View.O
          * 评论请求获取
          */
         protected HttpResult requestComments(Integer... params) {
-            return params != null && params.length >= 2 ? SocialApi.getComments(params) : null;
+            return params != null && params.length >= 2 ? SocialApi.requestCommentList(params) : null;
         }
 
         /**

@@ -16,13 +16,13 @@ import com.torneren.V3.model.X1File;
 import com.torneren.V3.social.adapter.FilterAdapter;
 import com.torneren.V3.social.adapter.OnItemClickListener;
 import com.torneren.V3.social.adapter.PhotoGalleryAdapter;
-import com.torneren.V3.social.util.PathHashUtil;
 import com.torneren.V3.social.widget.gpuimage.filter.FilterItem;
 import com.torneren.V3.social.widget.gpuimage.filter.FilterProvider;
 import com.torneren.V3.social.widget.gpuimage.util.GPUImageFilterTools;
 import com.torneren.V3.social.widget.gpuimage.view.GPUImage;
 import com.torneren.V3.social.widget.gpuimage.view.GPUImageFilter;
 import com.torneren.V3.social.widget.gpuimage.view.GPUImageView;
+import com.torneren.V3.util.Md5Util;
 import com.torneren.V3.util.CommonUtil;
 import com.torneren.V3.util.FileUtils;
 import com.torneren.V3.util.FormatUtil;
@@ -174,7 +174,7 @@ public class SocialEditPhotoActivity extends SocialEditActivity {
             @Override
             public void run() {
                 for (String path : selectedPaths) {
-                    String name = PathHashUtil.hash(path) + JPG_SUFFIX;
+                    String name = Md5Util.md5(path) + JPG_SUFFIX;
                     File file = new File(CCGlobal.CACHE_DIR_PHOTO, name);
                     // The same source path always hashes to the same name, so a photo selected
                     // again is not copied twice.
@@ -190,7 +190,7 @@ public class SocialEditPhotoActivity extends SocialEditActivity {
                         // reads this same list.
                         compressedPaths.clear();
                         for (String path : selectedPaths) {
-                            String name = PathHashUtil.hash(path) + JPG_SUFFIX;
+                            String name = Md5Util.md5(path) + JPG_SUFFIX;
                             File file = new File(CCGlobal.CACHE_DIR_PHOTO, name);
                             compressedPaths.add(file.getAbsolutePath());
                         }

@@ -50,7 +50,8 @@ public abstract class SocialListFragment extends RefreshListFragment<Social> imp
     }
 
     @Override
-    protected int getHeaderCount() {
+    protected int getRequestTimestamp() {
+        // The first page is asked for with max_id 0.
         return 0;
     }
 
@@ -136,7 +137,7 @@ public abstract class SocialListFragment extends RefreshListFragment<Social> imp
 
         // Converts the adapter position into a dataList index. For example, with an offset of 1,
         // adapter position 3 becomes index 2. The index is what onActivityResult gets back.
-        position -= getPositionOffset();
+        position -= getHeaderCount();
         Intent intent;
         if (item.isPhoto()) {
             intent = new Intent(getContext(), SocialPhotoDetailActivity.class);

@@ -50,6 +50,11 @@ public class SocialRankFragment extends RefreshListFragment<AccRankEntity> imple
         return 1;
     }
 
+    @Override
+    protected int getRequestTimestamp() {
+        return 0;
+    }
+
     public static SocialRankFragment newInstance() {
         return new SocialRankFragment();
     }

@@ -3,7 +3,6 @@ package com.torneren.V3.social.service;
 import android.content.Context;
 import android.util.Log;
 
-import com.torneren.V3.social.cache.DiskCache;
 import com.torneren.V3.social.util.VideoCacheHelper;
 import com.meltelin.un.tool.util.CCGlobal;
 
@@ -163,7 +162,7 @@ public class FileDownManager {
 				URL url;
 				BufferedInputStream bis = null;
 				BufferedOutputStream bos = null;
-				DiskCache.Editor editor;
+				VideoCacheHelper.Editor editor;
 				editor = null;
 				try{
 						try {

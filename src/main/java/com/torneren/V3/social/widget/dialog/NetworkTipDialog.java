@@ -110,7 +110,7 @@ public class NetworkTipDialog extends Dialog {
         loadingDialog.show();
         loadingDialog.setCancelable(true);
         loadingDialog.setCanceledOnTouchOutside(false);
-        loadingDialog.setMessage(messageId);
+        loadingDialog.setMessageResId(messageId);
     }
 
     private void dismissLoading() {
