@@ -9,6 +9,7 @@ import com.torneren.V3.model.ShareEntity;
 import com.torneren.V3.model.X1File;
 import com.torneren.V3.share.platform.PlatformAdapter;
 import com.torneren.V3.share.platform.ShareItem;
+import com.torneren.V3.social.model.Social;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -17,6 +18,7 @@ import java.util.List;
  * Builds share payloads from media files, the platform grid and the system share intents.
  */
 public class ShareEntityBuilder {
+    private static final int TYPE_LINK = 1;
     private static final int TYPE_IMAGE = 3;
     private static final int TYPE_VIDEO = 4;
     private static final int TYPE_IMAGES = 5;
@@ -32,6 +34,18 @@ public class ShareEntityBuilder {
         }
         ShareEntity entity = create(TYPE_IMAGE);
         entity.setImagePath(file.getLocation());
+        return entity;
+    }
+
+    /**
+     * A post shares its page link with its title, text and cover (type 1).
+     */
+    public static ShareEntity build(Social social) {
+        ShareEntity entity = create(TYPE_LINK);
+        entity.setTitle(social.getTitle());
+        entity.setDes(social.getContent());
+        entity.setLink(social.getShare_url());
+        entity.setImage(social.getCover() == null ? null : social.getCover().getUrl());
         return entity;
     }
 

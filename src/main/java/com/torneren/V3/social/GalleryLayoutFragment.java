@@ -40,13 +40,13 @@ public class GalleryLayoutFragment extends BaseFragment {
      */
     public interface GalleryListener {
 
-        void setupWindowFlags();
+        void onLoadStarted();
 
         void onPageChanged(int position);
 
-        void startHomeWatch();
+        void onLoadComplete();
 
-        void registerTurnReceiver();
+        void onLoadFailed();
 
     }
 
@@ -121,9 +121,9 @@ public class GalleryLayoutFragment extends BaseFragment {
                 progressBar.setVisibility(isCurrentLoaded() ? View.GONE : View.VISIBLE);
                 if (listener != null) {
                     if (isCurrentLoaded()) {
-                        listener.startHomeWatch();
+                        listener.onLoadComplete();
                     } else {
-                        listener.setupWindowFlags();
+                        listener.onLoadStarted();
                     }
                     listener.onPageChanged(position);
                 }
@@ -182,7 +182,7 @@ public class GalleryLayoutFragment extends BaseFragment {
                             if (imageUrls.get(viewPager.getCurrentItem()).equals(imageUri)) {
                                 progressBar.setVisibility(View.GONE);
                                 if (listener != null) {
-                                    listener.startHomeWatch();
+                                    listener.onLoadComplete();
                                 }
 
                             }
@@ -194,7 +194,7 @@ public class GalleryLayoutFragment extends BaseFragment {
                             // stays visible.
                             super.onLoadingFailed(imageUri, view, failReason);
                             if (listener != null) {
-                                listener.registerTurnReceiver();
+                                listener.onLoadFailed();
                             }
                         }
                     });

@@ -23,6 +23,8 @@ import com.torneren.V3.R;
 import com.torneren.V3.dialog.ConfirmDialog;
 import com.torneren.V3.dialog.ConfirmLoadingDialog;
 import com.torneren.V3.model.HttpResult;
+import com.torneren.V3.share.ShareDialog;
+import com.torneren.V3.share.ShareEntityBuilder;
 import com.torneren.V3.social.adapter.CommentAdapter;
 import com.torneren.V3.social.api.CollectManager;
 import com.torneren.V3.social.api.LikeManager;
@@ -38,7 +40,6 @@ import com.torneren.V3.social.widget.SocialSinglePhotoLayout;
 import com.torneren.V3.social.widget.SocialUserLayout;
 import com.torneren.V3.social.widget.SocialVideoLayout;
 import com.torneren.V3.social.widget.dialog.OperateDialog;
-import com.torneren.V3.social.widget.dialog.SocialShareDialog;
 import com.torneren.V3.user.HomePageAcivity;
 import com.torneren.V3.user.api.UserPrefs;
 import com.torneren.V3.util.CommonUtil;
@@ -98,7 +99,7 @@ public class SocialDetailActivity extends TornerenBaseActivity implements View.O
     private ListLoadFooter loadFooter;
     private ConfirmLoadingDialog loadingDialog;
     private EditText inputEdit;
-    private SocialShareDialog shareDialog;
+    private ShareDialog shareDialog;
     private ConfirmDialog deleteDialog;
     private TornerenHeadView headView; // 标题栏
 
@@ -260,7 +261,7 @@ public class SocialDetailActivity extends TornerenBaseActivity implements View.O
                 // A footer tap continues from the last loaded comment, or restarts from the first
                 // page when nothing has loaded yet.
                 if (latestComments.size() > 0) {
-                    loadFooter.showLoading(R.string.social_loadTip_loading);
+                    loadFooter.showLoadingTip(R.string.social_loadTip_loading);
                     loadComments(latestComments.get(latestComments.size() - 1).getCid());
                 } else {
                     loadFooter.reset();
@@ -322,7 +323,7 @@ public class SocialDetailActivity extends TornerenBaseActivity implements View.O
                     // Reached when the last visible row is the last row, headers and footer
                     // included. The isLoading check keeps repeated scroll callbacks from
                     // requesting the same page twice.
-                    loadFooter.showLoading(R.string.social_loadTip_loading);
+                    loadFooter.showLoadingTip(R.string.social_loadTip_loading);
                     loadComments(latestComments.get(latestComments.size() - 1).getCid());
                 }
 
@@ -464,10 +465,10 @@ public class SocialDetailActivity extends TornerenBaseActivity implements View.O
     // 显示分享弹出框
     private void showShareDialog() {
         if (null == shareDialog) {
-            shareDialog = new SocialShareDialog(this);
+            shareDialog = new ShareDialog(this);
         }
         shareDialog.show();
-        shareDialog.setSocial(social);
+        shareDialog.setupAdapter(this, ShareEntityBuilder.build(social));
     }
 
     // 显示请求提示信息
@@ -830,7 +831,7 @@ public class SocialDetailActivity extends TornerenBaseActivity implements View.O
                     // loaded" once this first comment is added.
                     if (latestComments.size() == 0) {
                         // 动态无评论时 发布评论 需要更新footer
-                        loadFooter.showFinished(R.string.social_loadTip_hadLoadAll);
+                        loadFooter.showAllLoadedTip(R.string.social_loadTip_hadLoadAll);
                     }
                     inputEdit.setText("");
                     // New comments go to the top, ahead of the paged results.
@@ -923,7 +924,7 @@ public class SocialDetailActivity extends TornerenBaseActivity implements View.O
             // A null result shows an error on the footer, and tapping the footer retries.
             if (null == result) {
                 // 获取失败
-                loadFooter.showError(R.string.social_loadTip_loadDateEmpty);
+                loadFooter.showEmptyTip(R.string.social_loadTip_loadDateEmpty);
 
             } else {
                 String commentsStr = result.getData();
@@ -966,7 +967,7 @@ public class SocialDetailActivity extends TornerenBaseActivity implements View.O
                             if (comments.size() < PAGE_SIZE) { // 加载判断
                                 hasMoreComments = false;
                                 loadFooter.setClickable(false);
-                                loadFooter.showFinished(R.string.social_loadTip_hadLoadAll);
+                                loadFooter.showAllLoadedTip(R.string.social_loadTip_hadLoadAll);
 
                             } else {
                                 hasMoreComments = true;
@@ -989,9 +990,9 @@ public class SocialDetailActivity extends TornerenBaseActivity implements View.O
                     // refreshComments is still true here only when the very first page came back
                     // empty, which is why this picks the "no comments" text over "all loaded".
                     if (refreshComments) {
-                        loadFooter.showFinished(R.string.social_tip_noComment);
+                        loadFooter.showAllLoadedTip(R.string.social_tip_noComment);
                     } else {
-                        loadFooter.showFinished(R.string.social_loadTip_hadLoadAll);
+                        loadFooter.showAllLoadedTip(R.string.social_loadTip_hadLoadAll);
                     }
                 }
             }

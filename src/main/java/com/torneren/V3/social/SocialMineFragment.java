@@ -37,7 +37,7 @@ public class SocialMineFragment extends AbsSocialListFragment {
         loadingLayout.setVisibility(View.VISIBLE);
         loadingLayout.setErrorViewClickable(true);
         loadingLayout.setErrorTipsResource(R.string.social_tip_notLogin);
-        loadingLayout.showError();
+        loadingLayout.showEmpty();
     }
 
     @Override

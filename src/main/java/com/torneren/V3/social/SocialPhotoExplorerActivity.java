@@ -102,7 +102,7 @@ public class SocialPhotoExplorerActivity extends TornerenBaseActivity
         bundle.putString("prefix", "");
         bundle.putInt("position", position);
         previewFragment = GalleryLayoutFragment.newInstance(bundle);
-        previewFragment.setGalleryListener(this);
+        previewFragment.setListener(this);
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.replace(R.id.id_content, previewFragment);
         transaction.commit();

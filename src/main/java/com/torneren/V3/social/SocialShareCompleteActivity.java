@@ -48,7 +48,7 @@ public class SocialShareCompleteActivity extends TornerenBaseActivity implements
         });
 
         RecyclerView recyclerView = (RecyclerView) ViewUtil.findView(this, R.id.share_platform);
-        shareAdapter = ShareEntityBuilder.createPlatformAdapter(this);
+        shareAdapter = ShareEntityBuilder.buildAdapter(this, 1);
         shareAdapter.setOnItemClickListener(this);
         recyclerView.setLayoutManager(new GridLayoutManager(this, 4));
         recyclerView.setAdapter(shareAdapter);
@@ -67,14 +67,14 @@ public class SocialShareCompleteActivity extends TornerenBaseActivity implements
     private void shareTo(int platform) {
         // The share entity is rebuilt from the Social on every share, so repeat shares use the
         // same content.
-        ShareResultHandler.share(this, platform, ShareEntityBuilder.buildShareEntity(social));
+        ShareResultHandler.share(this, platform, ShareEntityBuilder.build(social));
     }
 
     @Override
     public void onItemClick(View view, RecyclerView.ViewHolder viewHolder, int position) {
-        ShareItem item = shareAdapter.getShareItem(position);
+        ShareItem item = shareAdapter.getItem(position);
         if (item != null) {
-            shareTo(item.getPlatform());
+            shareTo(item.getType());
         }
     }
 
@@ -87,6 +87,6 @@ public class SocialShareCompleteActivity extends TornerenBaseActivity implements
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Every result is forwarded so the share started in shareTo can receive its outcome.
-        ShareResultHandler.handleActivityResult(requestCode, resultCode, data);
+        ShareResultHandler.onActivityResult(requestCode, resultCode, data);
     }
 }

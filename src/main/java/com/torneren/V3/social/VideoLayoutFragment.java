@@ -41,7 +41,7 @@ public class VideoLayoutFragment extends BaseFragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        return inflater.inflate(R.layout.fragment_layout_video, container, false);
+        return inflater.inflate(R.layout.fragment_video_player, container, false);
     }
 
     @Override

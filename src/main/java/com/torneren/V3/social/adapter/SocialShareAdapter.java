@@ -155,7 +155,7 @@ public class SocialShareAdapter extends BaseAdapter implements StickyHeaderAdapt
             holder.photoView.setColorFilter(Color.parseColor("#8019B2FA"));
             holder.checkBox.setChecked(true);
         }
-        holder.durationView.setText(DateUtil.parseFileTime(item.getCreateTime()));
+        holder.durationView.setText(DateUtil.formatTime(item.getCreateTime()));
         // Mode 2 marks files by name: "_SOS" gets the warn icon and "_WON" the won icon. "_SOS"
         // wins when both appear.
         if (mode == 2) {
@@ -179,7 +179,7 @@ public class SocialShareAdapter extends BaseAdapter implements StickyHeaderAdapt
     public long getHeaderId(int position) {
         // Items whose createTime formats to the same date share a header id and therefore a
         // header.
-        return CommonUtil.parseLong(DateUtil.formatTimestamp(items.get(position).getCreateTime(), true));
+        return CommonUtil.parseLong(DateUtil.formatDate(items.get(position).getCreateTime(), true));
     }
 
     @Override
@@ -197,7 +197,7 @@ public class SocialShareAdapter extends BaseAdapter implements StickyHeaderAdapt
             holder = (HeaderViewHolder) view.getTag();
         }
 
-        holder.title.setText(DateUtil.formatTimestamp(item.getCreateTime(), false));
+        holder.title.setText(DateUtil.formatDate(item.getCreateTime(), false));
         return view;
     }
 

@@ -99,6 +99,14 @@ public class FileDownService extends Service {
 		public String getCachePath(String url){
 			return fileManager.getCachePath(url);
 		}
+
+		/**
+		 * The cached file of url, or null while it is not downloaded.
+		 */
+		public String getFilePath(String url){
+			String path = fileManager.getCachePath(url);
+			return new java.io.File(path).exists() ? path : null;
+		}
 		public void setListener(DownloadListener listener){
 			fileManager.setListener(listener);
 		}

@@ -19,6 +19,7 @@ public class ListLoadFooter extends LinearLayout {
     private final ProgressBar progressBar;
     private final TextView tipView;
     private boolean loading;
+    private boolean empty;
 
     public ListLoadFooter(Context context) {
         super(context);
@@ -35,6 +36,21 @@ public class ListLoadFooter extends LinearLayout {
 
     public boolean isLoading() {
         return loading;
+    }
+
+    /**
+     * Whether the last result shown is the empty (or failed) one.
+     */
+    public boolean isLoadEmpty() {
+        return empty;
+    }
+
+    /**
+     * Ends the busy state, keeping the tip shown.
+     */
+    public void complete() {
+        loading = false;
+        progressBar.setVisibility(View.GONE);
     }
 
     public void reset() {
@@ -55,10 +71,12 @@ public class ListLoadFooter extends LinearLayout {
 
     public void showEmptyTip(int resId) {
         show(false, getResources().getString(resId));
+        empty = true;
     }
 
     private void show(boolean busy, String tip) {
         loading = busy;
+        empty = false;
         progressBar.setVisibility(busy ? View.VISIBLE : View.GONE);
         tipView.setText(tip);
     }

@@ -90,10 +90,10 @@ public class SocialUserLayout extends LinearLayout {
 
         // Count praise.
         if (count > 0) {
-            ViewUtil.setChildVisibility(this, R.id.user_praise_count, VISIBLE);
+            ViewUtil.setVisibility(this, R.id.user_praise_count, VISIBLE);
             praiseCountView.setText(getResources().getString(R.string.social_all_praise, count));
         } else {
-            ViewUtil.setChildVisibility(this, R.id.user_praise_count, GONE);
+            ViewUtil.setVisibility(this, R.id.user_praise_count, GONE);
         }
     }
 

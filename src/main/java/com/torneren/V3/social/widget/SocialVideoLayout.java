@@ -29,7 +29,7 @@ import com.torneren.V3.util.ViewUtil;
 import com.torneren.V3.widget.TornerenProgressBar;
 import com.torneren.V3.widget.VideoBottomView;
 import com.torneren.V3.widget.VideoTopView;
-import com.torneren.V3.widget.ToastUtil;
+import com.torneren.V3.widget.TopToast;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.meltelin.un.tool.util.CCGlobal;
 
@@ -101,7 +101,7 @@ public class SocialVideoLayout extends RelativeLayout implements View.OnClickLis
         changeSizeView = (ImageView) ViewUtil.findView(rootView, R.id.change_size_iv);
         topView = (VideoTopView) ViewUtil.findView(rootView, R.id.video_top_view);
         bottomView = (VideoBottomView) ViewUtil.findView(rootView, R.id.video_bottom_view);
-        topView.init();
+        topView.hideAllActions();
         bottomView.setPlayClickListener(this);
     }
 
@@ -244,7 +244,7 @@ public class SocialVideoLayout extends RelativeLayout implements View.OnClickLis
                 state = PlayState.DOWNLOAD;
                 downloadBinder.startDownload(videoUrl);
             } else {
-                ToastUtil.show(R.string.toast_net_work_unuseable, false);
+                TopToast.showMessageRes(R.string.toast_net_work_unuseable, false);
             }
         }
     }
@@ -319,7 +319,7 @@ public class SocialVideoLayout extends RelativeLayout implements View.OnClickLis
                 coverView.setVisibility(View.GONE);
                 // Whole seconds, truncated: 65900 ms gives 65.
                 int duration = mp.getDuration() / 1000;
-                bottomView.setDuration(duration);
+                bottomView.setTotalTime(duration);
             }
         });
     }
@@ -339,7 +339,7 @@ public class SocialVideoLayout extends RelativeLayout implements View.OnClickLis
         videoView.clearFocus();
         handler.removeMessages(MSG_TICK);
         bottomView.setCurrentTime(0);
-        bottomView.setSeekProgress(0);
+        bottomView.setProgress(0);
         bottomView.setPlayStatus(1);
         if (!fullScreen) {
             showControls();
@@ -400,7 +400,7 @@ public class SocialVideoLayout extends RelativeLayout implements View.OnClickLis
                         currentPosition = duration;
                     }
                     bottomView.setCurrentTime(currentPosition);
-                    bottomView.setSeekProgress(currentPosition * 100 / duration);
+                    bottomView.setProgress(currentPosition * 100 / duration);
                 }
                 // The tick is rescheduled even while the duration is unknown. It only stops when
                 // pausePlayback, onPlaybackReset or startPlayer removes it.
@@ -482,7 +482,7 @@ public class SocialVideoLayout extends RelativeLayout implements View.OnClickLis
             downloadBinder = (FileDownService.DownloadBinder) service;
             downloadBinder.setListener(new FileDownService.DownloadListener() {
                 @Override
-                public void onStart(String extra) {
+                public void onQueued(String extra) {
                     // The service reports every URL, so only callbacks for the current videoUrl
                     // are forwarded. Views are touched only from the handler.
                     if (videoUrl != null && videoUrl.equals(extra)) {
@@ -518,7 +518,7 @@ public class SocialVideoLayout extends RelativeLayout implements View.OnClickLis
                 }
 
                 @Override
-                public void onFail(String extra) {
+                public void onFinished(String extra) {
                     // A failure only logs; the state and views are left as they are.
                     Log.i(TAG, "onFail, url=" + extra);
                 }
@@ -533,7 +533,7 @@ public class SocialVideoLayout extends RelativeLayout implements View.OnClickLis
                 message.obj = videoPath;
                 handler.sendMessage(message);
             } else {
-                int process = downloadBinder.getProgress(videoUrl);
+                int process = downloadBinder.getStatus(videoUrl);
                 if (process != -1) {
                     handler.sendEmptyMessage(MSG_RESET);
                 }
