@@ -1,0 +1,295 @@
+package com.torneren.V3.social;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.torneren.V3.R;
+import com.torneren.V3.config.HostConfig;
+import com.torneren.V3.http.HttpRequest;
+import com.torneren.V3.list.RefreshListFragment;
+import com.torneren.V3.model.HttpResult;
+import com.torneren.V3.social.api.SocialApi;
+import com.torneren.V3.social.detail.SocialPhotoDetailActivity;
+import com.torneren.V3.social.model.Social;
+import com.torneren.V3.user.api.PassportApi;
+import com.torneren.V3.user.api.UserPrefs;
+import com.torneren.V3.user.login.LoginActivity;
+import com.torneren.V3.user.relation.FollowHelper;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import standin.api.ApiStandIn;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The Social tab against the API stand-in: the feeds page by max id, like and collect toggle,
+ * Following is gated by login, and a photo post is published and seen.
+ */
+@RunWith(RobolectricTestRunner.class)
+@SuppressWarnings("unchecked")
+public class SocialTest {
+
+    private ApiStandIn api;
+    private Context context;
+
+    @Before
+    public void setUp() throws Exception {
+        api = ApiStandIn.start();
+        context = RuntimeEnvironment.getApplication();
+        JSONObject hosts = new JSONObject();
+        for (String key : new String[]{"host_api", "host_share", "host_uc", "host_sup", "host_up", "host_v"}) {
+            hosts.put(key, api.getBaseUrl());
+        }
+        HostConfig.saveHosts(context, hosts);
+        UserPrefs.clearSession(context);
+        HttpRequest.refreshToken(context);
+    }
+
+    @After
+    public void tearDown() {
+        api.stop();
+    }
+
+    private String signUp(String email) {
+        Map<String, String> form = new LinkedHashMap<>();
+        form.put("email", email);
+        form.put("passwd", "secret1");
+        JSONObject session = JSON.parseObject(PassportApi.register(form).getData());
+        UserPrefs.saveSession(context, session.getString("token"), session.getString("uin"));
+        HttpRequest.refreshToken(context);
+        return session.getString("uin");
+    }
+
+    private void signOut() {
+        UserPrefs.clearSession(context);
+        HttpRequest.refreshToken(context);
+    }
+
+    /** A photo post of the signed-in user, made through the app's API calls. */
+    private int post(String title) {
+        int id = JSON.parseObject(SocialApi.requestPreshare().getData()).getIntValue("id");
+        Map<String, String> form = new LinkedHashMap<>();
+        form.put("id", String.valueOf(id));
+        form.put("title", title);
+        form.put("category", "1");
+        form.put("imgs_url", "[\"" + api.getBaseUrl() + "/files/none.jpg\"]");
+        assertEquals(0, SocialApi.addShare(form).getCode());
+        return id;
+    }
+
+    private List<Social> wonderful() {
+        HttpResult result = SocialApi.requestShareList("/mix/wonderful?", 0, true);
+        return JSON.parseArray(result.getData(), Social.class);
+    }
+
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("condition not met in time");
+    }
+
+    private static List<Social> items(RefreshListFragment<Social> page) throws Exception {
+        return (List<Social>) field(page, "dataList");
+    }
+
+    private static Object field(RefreshListFragment<?> page, String name) throws Exception {
+        Field f = RefreshListFragment.class.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(page);
+    }
+
+    private static <F extends Fragment> F show(F fragment) {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        return fragment;
+    }
+
+    @Test
+    public void newestPagesByMaxId() throws Exception {
+        signUp("a@example.com");
+        for (int i = 1; i <= 12; i++) {
+            int id = post("post " + i);
+            SocialApi.addComment("1", String.valueOf(id), "comment " + i);
+        }
+        post("no comments yet");
+
+        final SocialNewestFragment page = show(SocialNewestFragment.newInstance());
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return items(page).size() == 10;
+            }
+        });
+        assertEquals("post 12", items(page).get(0).getTitle());
+        assertEquals(true, field(page, "hasMore"));
+
+        page.onLoadMoreRequested();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return items(page).size() == 12 && field(page, "loading").equals(false);
+            }
+        });
+        // The second page starts below the last id shown: no repeats, newest first.
+        assertEquals("post 3", items(page).get(9).getTitle());
+        assertEquals("post 1", items(page).get(11).getTitle());
+        assertEquals(false, field(page, "hasMore"));
+    }
+
+    @Test
+    public void likeAndCollectToggleOnTheDetail() throws Exception {
+        signUp("b@example.com");
+        post("from b");
+        signOut();
+        signUp("a@example.com");
+        Social social = wonderful().get(0);
+
+        Intent intent = new Intent(context, SocialPhotoDetailActivity.class);
+        intent.putExtra("item", social);
+        intent.putExtra("position", 0);
+        ActivityController<SocialPhotoDetailActivity> controller = Robolectric.buildActivity(SocialPhotoDetailActivity.class, intent).setup();
+        final Activity detail = controller.get();
+
+        detail.findViewById(R.id.click_like).performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return wonderful().get(0).getLiked() == 1;
+            }
+        });
+        assertEquals(1, wonderful().get(0).getLike_count());
+        detail.findViewById(R.id.click_like).performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return wonderful().get(0).getLiked() == 0;
+            }
+        });
+
+        // More -> collect, then collect again removes it.
+        detail.findViewById(R.id.head_right_tv).performClick();
+        clickInDialog(R.id.operate_third);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return wonderful().get(0).getIs_collected() == 1;
+            }
+        });
+        detail.findViewById(R.id.head_right_tv).performClick();
+        clickInDialog(R.id.operate_third);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return wonderful().get(0).getIs_collected() == 0;
+            }
+        });
+
+        // The list gets the post back as the detail left it.
+        detail.finish();
+        Social back = shadowOf(detail).getResultIntent().getParcelableExtra("item");
+        assertEquals(0, back.getLiked());
+        assertEquals(0, back.getIs_collected());
+    }
+
+    private static void clickInDialog(int id) {
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        dialog.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void followingNeedsLogin() throws Exception {
+        final String b = signUp("b@example.com");
+        post("from b");
+        signOut();
+
+        SocialAttentionFragment page = show(SocialAttentionFragment.newInstance());
+        assertEquals(context.getString(R.string.social_tip_notLogin),
+                ((TextView) page.getView().findViewById(R.id.loading_error_tips)).getText().toString());
+        Intent login = shadowOf(page.getActivity()).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+
+        signUp("a@example.com");
+        FollowHelper.getInstance().follow(b, "1");
+        Thread.sleep(200);
+        final SocialAttentionFragment signedIn = show(SocialAttentionFragment.newInstance());
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return items(signedIn).size() == 1;
+            }
+        });
+        assertEquals("from b", items(signedIn).get(0).getTitle());
+    }
+
+    @Test
+    public void photoPublishedAndSeenInChoice() throws Exception {
+        signUp("a@example.com");
+        File photo = new File(context.getCacheDir(), "road.jpg");
+        FileOutputStream out = new FileOutputStream(photo);
+        out.write(new byte[]{(byte) 0xFF, (byte) 0xD8, 1, 2, 3, (byte) 0xFF, (byte) 0xD9});
+        out.close();
+        assertNull(publish(new File(context.getCacheDir(), "missing.jpg")));
+        assertTrue(wonderful().isEmpty());
+
+        Intent done = publish(photo);
+        assertNotNull(done);
+        Social social = done.getParcelableExtra(SocialShareCompleteActivity.EXTRA_SOCIAL);
+        assertEquals("My road", social.getTitle());
+        List<Social> feed = wonderful();
+        assertEquals(1, feed.size());
+        assertEquals("My road", feed.get(0).getTitle());
+        assertTrue(feed.get(0).getImgs_url().get(0).startsWith(api.getBaseUrl() + "/files/"));
+    }
+
+    /** Publishes one photo from the edit screen; the share-complete intent, or null on failure. */
+    private Intent publish(File photo) throws Exception {
+        ArrayList<String> list = new ArrayList<>();
+        list.add(photo.getAbsolutePath());
+        Intent intent = new Intent(context, SocialEditPhotoActivity.class);
+        intent.putStringArrayListExtra("list", list);
+        final SocialEditPhotoActivity edit = Robolectric.buildActivity(SocialEditPhotoActivity.class, intent).setup().get();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return !edit.getMediaPaths().isEmpty();
+            }
+        });
+        ((EditText) edit.findViewById(R.id.social_edit_title)).setText("My road");
+        edit.findViewById(R.id.head_right_tv).performClick();
+        for (int i = 0; i < 250 && !edit.isFinishing(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+        return edit.isFinishing() ? shadowOf(edit).getNextStartedActivity() : null;
+    }
+}
