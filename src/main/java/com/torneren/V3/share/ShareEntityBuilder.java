@@ -2,6 +2,7 @@ package com.torneren.V3.share;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 
 import com.torneren.V3.R;
@@ -22,6 +23,8 @@ public class ShareEntityBuilder {
     private static final int TYPE_IMAGE = 3;
     private static final int TYPE_VIDEO = 4;
     private static final int TYPE_IMAGES = 5;
+    /** TencentShare.SHARE_TO_QQ */
+    private static final int SHARE_TO_QQ = 1;
 
     /**
      * A video shares its path (type 4), anything else its image path (type 3).
@@ -90,5 +93,26 @@ public class ShareEntityBuilder {
             uris.add(Uri.parse(path.startsWith("file://") ? path : "file://" + path));
         }
         return uris;
+    }
+
+    /**
+     * The system share intent of this type aimed at the QQ app, or for any other shareTo at the
+     * Qzone app. Null when that app is not installed.
+     */
+    public static Intent createTargetIntent(Context context, int shareType, int shareTo) {
+        String packageName = shareTo == SHARE_TO_QQ ? "com.tencent.mobileqq" : "com.qzone";
+        if (!isAppInstalled(context, packageName)) {
+            return null;
+        }
+        return createDefaultIntent(shareType).setPackage(packageName);
+    }
+
+    public static boolean isAppInstalled(Context context, String packageName) {
+        try {
+            context.getPackageManager().getPackageInfo(packageName, 0);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
     }
 }
