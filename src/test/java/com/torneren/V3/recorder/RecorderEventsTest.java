@@ -11,12 +11,14 @@ import android.view.WindowManager;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.meltelin.un.tool.domain.IOCtrlReturnMsg;
 import com.meltelin.un.tool.util.CCGlobal;
 import com.meltelin.un.tool.util.UNTool;
 import com.torneren.V3.R;
 import com.torneren.V3.RecorderPreferences;
 import com.torneren.V3.V3MainActivity;
+import com.torneren.V3.config.HostConfig;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,6 +37,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
+import standin.api.ApiStandIn;
 import standin.dashcam.DashcamStandIn;
 
 import static com.torneren.V3.recorder.RecorderConnectTest.waitFor;
@@ -56,6 +59,7 @@ public class RecorderEventsTest {
 
     private Application app;
     private DashcamStandIn standIn;
+    private ApiStandIn api;
     private RecorderMainFragment main;
 
     @Before
@@ -63,6 +67,14 @@ public class RecorderEventsTest {
         app = RuntimeEnvironment.getApplication();
         standIn = new DashcamStandIn(tmp.newFolder("media"));
         standIn.start(0);
+        // The main screen also talks to the app's servers: every host points at their stand-in.
+        api = ApiStandIn.start();
+        JSONObject hosts = new JSONObject();
+        for (String key : new String[]{HostConfig.KEY_API_HOST, HostConfig.KEY_DEVICE_HOST, HostConfig.KEY_UC_HOST,
+                HostConfig.KEY_SUP_HOST, HostConfig.KEY_V_HOST, HostConfig.KEY_UP_HOST, HostConfig.KEY_SHARE_HOST}) {
+            hosts.put(key, api.getBaseUrl());
+        }
+        HostConfig.saveHosts(app, hosts);
         CCGlobal.device = null;
         CCGlobal.isOffLineMode = true;
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
@@ -79,6 +91,7 @@ public class RecorderEventsTest {
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
         UNTool.getInstance().stopUNServiceResp(null);
         standIn.stop();
+        api.stop();
     }
 
     @Test
