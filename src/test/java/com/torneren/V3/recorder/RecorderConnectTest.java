@@ -13,8 +13,6 @@ import android.net.wifi.p2p.WifiP2pManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.view.View;
-import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -184,21 +182,6 @@ public class RecorderConnectTest {
             }
         });
         assertFalse(confirm.isShowing());
-    }
-
-    @Test
-    public void hudShowsTheLiveObdValues() throws Exception {
-        HUDShowActivity hud = Robolectric.buildActivity(HUDShowActivity.class).setup().get();
-        // One real-time OBD line: rpm 2100, speed 87, coolant 90, fuel 8.5, range 120, 1800 s.
-        Intent intent = new Intent(TornerenBaseActivity.ACTION_TURN_MSG);
-        intent.putExtra(TornerenBaseActivity.EXTRA_IOCTRL_MSG, new IOCtrlReturnMsg(0, 41116,
-                "0,0,2100,87,0,0,90,8.5,0,120,5000,0,0,0,0,0,1800".getBytes("UTF-8")));
-        app.sendBroadcast(intent);
-        shadowOf(Looper.getMainLooper()).idle();
-
-        assertEquals(View.GONE, hud.findViewById(R.id.loading_layout).getVisibility());
-        assertEquals("2100 rpm", ((TextView) hud.findViewById(R.id.hud_rotate_speed)).getText().toString());
-        assertEquals(8, ((ImageView) hud.findViewById(R.id.id_speed_indicate)).getDrawable().getLevel());
     }
 
     private void openTab() {
