@@ -8,6 +8,8 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.torneren.V3.R;
@@ -18,6 +20,7 @@ import com.torneren.V3.model.HttpResult;
 import com.torneren.V3.social.api.SocialApi;
 import com.torneren.V3.social.detail.SocialPhotoDetailActivity;
 import com.torneren.V3.social.model.Social;
+import com.torneren.V3.social.widget.SocialDetailTool;
 import com.torneren.V3.user.api.PassportApi;
 import com.torneren.V3.user.api.UserPrefs;
 import com.torneren.V3.user.login.LoginActivity;
@@ -182,15 +185,16 @@ public class SocialTest {
         intent.putExtra("position", 0);
         ActivityController<SocialPhotoDetailActivity> controller = Robolectric.buildActivity(SocialPhotoDetailActivity.class, intent).setup();
         final Activity detail = controller.get();
+        View like = header(detail, SocialDetailTool.class).findViewById(R.id.click_like);
 
-        detail.findViewById(R.id.click_like).performClick();
+        like.performClick();
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return wonderful().get(0).getLiked() == 1;
             }
         });
         assertEquals(1, wonderful().get(0).getLike_count());
-        detail.findViewById(R.id.click_like).performClick();
+        like.performClick();
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return wonderful().get(0).getLiked() == 0;
@@ -220,6 +224,19 @@ public class SocialTest {
         assertEquals(0, back.getIs_collected());
     }
 
+    /** A header of the detail's comment list (they may lie below the screen). */
+    private static View header(Activity detail, Class<?> type) {
+        ListView list = (ListView) detail.findViewById(R.id.list_socialComment);
+        HeaderViewListAdapter adapter = (HeaderViewListAdapter) list.getAdapter();
+        for (int i = 0; i < adapter.getHeadersCount(); i++) {
+            View view = adapter.getView(i, null, list);
+            if (type.isInstance(view)) {
+                return view;
+            }
+        }
+        throw new AssertionError("no header " + type.getSimpleName());
+    }
+
     private static void clickInDialog(int id) {
         android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         dialog.findViewById(id).performClick();
@@ -240,7 +257,11 @@ public class SocialTest {
 
         signUp("a@example.com");
         FollowHelper.getInstance().follow(b, "1");
-        Thread.sleep(200);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return !SocialApi.requestShareList("/mix/follow_shares?", 0, true).getData().equals("[]");
+            }
+        });
         final SocialAttentionFragment signedIn = show(SocialAttentionFragment.newInstance());
         waitFor(new Callable<Boolean>() {
             public Boolean call() throws Exception {
@@ -284,12 +305,12 @@ public class SocialTest {
         });
         ((EditText) edit.findViewById(R.id.social_edit_title)).setText("My road");
         edit.findViewById(R.id.head_right_tv).performClick();
-        for (int i = 0; i < 250 && !edit.isFinishing(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        Thread.sleep(200);
-        shadowOf(Looper.getMainLooper()).idle();
+        final android.app.Dialog loading = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return !loading.isShowing();
+            }
+        });
         return edit.isFinishing() ? shadowOf(edit).getNextStartedActivity() : null;
     }
 }
