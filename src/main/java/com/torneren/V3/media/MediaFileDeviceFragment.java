@@ -165,7 +165,7 @@ public class MediaFileDeviceFragment extends MediaFileListFragment implements Fi
     }
 
     @Override
-    protected boolean resetFlags() {
+    protected boolean isLocalFiles() {
         return false;
     }
 

@@ -84,8 +84,8 @@ public abstract class MediaFileListFragment extends LazyFragment implements Swip
 
         gridView = (StickyGridHeadersGridView) ViewUtil.findView(view, R.id.file_gird_view);
         adapter = new MediaFileAdapter(TornerenApplication.getAppContext());
-        // A subclass returning false from resetFlags puts the adapter in download mode.
-        adapter.setDownloadMode(!resetFlags());
+        // A subclass returning false from isLocalFiles puts the adapter in download mode.
+        adapter.setDownloadMode(!isLocalFiles());
         gridView.setAdapter(adapter);
 
         loadingLayout = (TornerenLoadingLayout) ViewUtil.findView(view, R.id.file_loading_view);
@@ -179,7 +179,7 @@ public abstract class MediaFileListFragment extends LazyFragment implements Swip
             AppFiles.x1Files = adapter.getItems();
             Intent intent = new Intent(getActivity(), ShowPhotosActivity.class);
             intent.putExtra("param_index", position);
-            intent.putExtra("ShowPhotosActivity.local.file", resetFlags());
+            intent.putExtra("ShowPhotosActivity.local.file", isLocalFiles());
             intent.addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
             startActivityForResult(intent, REQUEST_PHOTO);
         } else {
@@ -388,7 +388,7 @@ public abstract class MediaFileListFragment extends LazyFragment implements Swip
 
     protected abstract void configureEmptyView(TornerenLoadingLayout loadingLayout);
 
-    protected abstract boolean resetFlags();
+    protected abstract boolean isLocalFiles();
 
     protected abstract void shareSelected();
 

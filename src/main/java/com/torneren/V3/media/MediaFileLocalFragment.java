@@ -234,7 +234,7 @@ public class MediaFileLocalFragment extends MediaFileListFragment {
     }
 
     @Override
-    protected boolean resetFlags() {
+    protected boolean isLocalFiles() {
         // Returning true turns off the adapter's download mode and tells the photo viewer the
         // files are local.
         return true;
