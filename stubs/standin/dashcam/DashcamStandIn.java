@@ -4,7 +4,8 @@
  * IOCtrl link, from a folder of sample media files:
  *   HTTP on <port>: GET /api/config, POST /api/ctrl (cmd, arg), GET /data/sunxi.db (the folder's
  *   files), GET of each file by its path and of its thumbnail (<dir>/.thumb/<name>_net.jpg),
- *   POST /api/otaupload (kept under <folder>/.ota).
+ *   POST /api/otaupload (kept under <folder>/.ota); on IOCtrl 41067 it fetches the package the
+ *   phone serves at the address given into <folder>/.ota/full_img.fex.
  *   IOCtrl on <port> + 1: the framed link described in com.meltelin.un.tool.util.UNTool.
  * Settings the app sends are kept in the config, so a later read returns them. Files in
  * <folder>/packet are the drive-data packets of the packet list (41118).
@@ -427,6 +428,10 @@ public class DashcamStandIn {
                 }
                 send(out, 41155, intValue(0));
                 return true;
+            case 41067: // OTA address: fetch the package the phone serves there into <folder>/.ota
+                fetchOta(text(payload, 0, 32), text(payload, 32, 16));
+                send(out, 41068, intValue(0));
+                return true;
             case 40991: // format: the sample folder is left as it is
                 send(out, 40992, intValue(0));
                 send(out, 41069, intValue(1));
@@ -436,6 +441,26 @@ public class DashcamStandIn {
                 send(out, type + 1, intValue(ok ? 0 : 1));
                 return true;
         }
+    }
+
+    private void fetchOta(final String host, final String port) {
+        Thread fetch = new Thread(() -> {
+            try (Socket socket = new Socket(host, Integer.parseInt(port.trim()))) {
+                InputStream in = socket.getInputStream();
+                ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+                byte[] buffer = new byte[4096];
+                for (int n; (n = in.read(buffer)) > 0; ) {
+                    bytes.write(buffer, 0, n);
+                }
+                File dir = new File(folder, ".ota");
+                dir.mkdirs();
+                Files.write(new File(dir, "full_img.fex").toPath(), bytes.toByteArray());
+            } catch (IOException | NumberFormatException ignored) {
+                // no package
+            }
+        }, "standin-ota");
+        fetch.setDaemon(true);
+        fetch.start();
     }
 
     private synchronized String configJson() {

@@ -30,6 +30,13 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 
 import standin.api.ApiStandIn;
+import standin.dashcam.DashcamStandIn;
+
+import com.meltelin.un.tool.domain.IOCtrlReturnMsg;
+import com.meltelin.un.tool.util.UNTool;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -50,6 +57,8 @@ public class UpdateFlowTest {
     @Before
     public void setUp() throws Exception {
         api = ApiStandIn.start();
+        CCGlobal.device = null;
+        CCGlobal.isOffLineMode = true;
         Context context = RuntimeEnvironment.getApplication();
         CCGlobal.initDirs(tmp.newFolder("app"));
         JSONObject config = new JSONObject();
@@ -86,7 +95,7 @@ public class UpdateFlowTest {
     }
 
     @Test
-    public void firmwareUpdateIsFoundAndDownloaded() throws Exception {
+    public void firmwareUpdateIsFoundDownloadedAndSent() throws Exception {
         FacturerVersionEntity entity = checkFirmware();
         UpdateInfoEntity info = entity.getUpdateInfo();
         assertNotNull(info);
@@ -100,6 +109,39 @@ public class UpdateFlowTest {
         idleUntil(() -> activity.getString(R.string.update_info_update_device).contentEquals(button.getText()));
         File pkg = new File(CCGlobal.DOWNLOAD_DIR, "standin_X1-V1.0.0/full_img.fex");
         assertEquals(info.getSize(), pkg.length());
+
+        // the firmware goes to the connected dashcam, which fetches it from the phone
+        File media = tmp.newFolder("media");
+        DashcamStandIn dashcam = new DashcamStandIn(media);
+        dashcam.start(0);
+        final List<IOCtrlReturnMsg> received = new CopyOnWriteArrayList<>();
+        UNTool.getInstance().setCallbackListener(new UNTool.UNToolCallbackListener() {
+            @Override
+            public void handleUNToolCallback(IOCtrlReturnMsg msg) {
+                received.add(msg);
+                if (msg.getIOCTRLType() == 12289) {
+                    CCGlobal.getAllConfig();
+                } else if (msg.getIOCTRLType() == 41013) {
+                    CCGlobal.respGetAllConfig_cdr(msg);
+                    CCGlobal.isOffLineMode = false;
+                }
+            }
+        });
+        try {
+            UNTool.getInstance().sendConnectDevice(dashcam.address(), "12345");
+            idleUntil(() -> CCGlobal.isDeviceConnect());
+            // the dashcam runs the X1 firmware the package is for
+            CCGlobal.device.setOtaVersion("X1-V1.0.0");
+            button.performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button_confirm).performClick();
+            final File sent = new File(media, ".ota/full_img.fex");
+            idleUntil(() -> sent.length() == pkg.length());
+            idleUntil(() -> ShadowDialog.getLatestDialog().isShowing() && ((TextView) ShadowDialog.getLatestDialog()
+                    .findViewById(R.id.dialog_content)).getText().toString().equals(activity.getString(R.string.update_info_ota_warning_argin)));
+        } finally {
+            UNTool.getInstance().stopUNServiceResp(null);
+            dashcam.stop();
+        }
     }
 
     @Test
