@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.torneren.V3.user.login.LoginActivity;
-import com.torneren.V3.util.DeviceInfoUtils;
 import com.torneren.V3.util.LogUtil;
 
 /**
@@ -13,7 +12,9 @@ import com.torneren.V3.util.LogUtil;
  */
 public class TornerenBCReceiver extends BroadcastReceiver {
 	
-	public static final String loginAction = DeviceInfoUtils.getPackageName(TornerenApplication.getAppContext()) + ".login";
+	// The application id is the package name; it is known before any context exists, as when the
+	// system creates this receiver.
+	public static final String loginAction = BuildConfig.APPLICATION_ID + ".login";
 
 	@Override
 	public void onReceive(Context context, Intent intent) {

@@ -13,6 +13,7 @@ import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
 import com.facebook.GraphRequest;
 import com.facebook.GraphResponse;
+import com.facebook.FacebookSdk;
 import com.facebook.appevents.AppEventsLogger;
 import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
@@ -48,7 +49,9 @@ public class FacebookLogin extends SocialLoginBase {
     }
 
     public static void init(Application application) {
-        // This only activates app event logging.
+        // The SDK is initialised first (a no-op when its provider already did), then app event
+        // logging is activated.
+        FacebookSdk.sdkInitialize(application);
         AppEventsLogger.activateApp(application);
     }
 
