@@ -42,7 +42,7 @@ public class CollectListFragment extends BaseHomePageFragment {
 		if (social != null) {
 			// The shared CollectManager callback is replaced on each call. When it fires, the item
 			// is dropped from the list and the list redrawn.
-			CollectManager.getInstance().setCallback(new CollectManager.CollectCallback() {
+			CollectManager.getInstance().setListener(new CollectManager.CollectCallback() {
 				@Override
 				public void onCollected() {
 					dataList.remove(social);

@@ -148,7 +148,7 @@ public class OtherHomePageFragment
 		loadingLayout.setErrorViewClickable(true);
 		loadingLayout.setVisibility(View.VISIBLE);
 		loadingLayout.setErrorTipsResource(R.string.social_loadTip_loadDateEmpty);
-		loadingLayout.showErrorView();
+		loadingLayout.showEmpty();
 	}
 
 	@Override
@@ -158,7 +158,7 @@ public class OtherHomePageFragment
 		loadingLayout.setVisibility(View.VISIBLE);
 		loadingLayout.setErrorImageResource(R.mipmap.icon_hp_list_empty);
 		loadingLayout.setErrorTipsResource(R.string.user_share_list_empty);
-		loadingLayout.showErrorView();
+		loadingLayout.showEmpty();
 	}
 
 	@Override
@@ -183,7 +183,7 @@ public class OtherHomePageFragment
 	@Override
 	protected void showLoading() {
 		loadingLayout.setVisibility(View.VISIBLE);
-		loadingLayout.showProgressView();
+		loadingLayout.showLoading();
 	}
 
 	@Override

@@ -184,7 +184,7 @@ public class OwnHomePageActivity extends TornerenBaseActivity
 
 			case R.id.head_right_tv:
 				// Request code 1 marks the profile editor; onActivityResult handles its return.
-				startActivityForResultNoHistory(UserActivity.class, 1);
+				startActivityForResultNoUserAction(UserActivity.class, 1);
 				break;
 
 			case R.id.user_acc_score_layout:

@@ -41,7 +41,7 @@ public class UserFollowsListFragment extends BaseUserListFragment {
         super.showAllLoaded();
         // Only the signed-in user's own empty list gets the extra hint.
         if(UserPrefs.isCurrentUser(getContext(),userUin)){
-            loadingLayout.setErrorTipsWithHint(R.string.user_attention_list_empty,R.string.list_empty_for_attention);
+            loadingLayout.setErrorTexts(R.string.user_attention_list_empty,R.string.list_empty_for_attention);
         }else{
             loadingLayout.setErrorTipsResource(R.string.user_attention_list_empty);
         }
