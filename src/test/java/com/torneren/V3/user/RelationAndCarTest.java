@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.HashMap;
 import java.util.List;
@@ -83,6 +85,22 @@ public class RelationAndCarTest {
 
         assertEquals(0, follow(star, "0"));
         assertTrue(RelationApi.getRelations(star, "fans", 0).getList().isEmpty());
+    }
+
+    @Test
+    public void editingTheNicknameSavesItOnServerAndDevice() throws Exception {
+        com.alibaba.fastjson.JSONObject me = register();
+        UserPrefs.saveSession(app, me.getString("token"), me.getString("uin"));
+        UserActivity user = Robolectric.buildActivity(UserActivity.class).setup().get();
+        StandIn.await(() -> !ShadowDialog.getLatestDialog().isShowing());
+        user.findViewById(R.id.click_edit_nick).performClick();
+        Intent edit = shadowOf(user).getNextStartedActivity();
+        UserInfoEditActivity editor = Robolectric.buildActivity(UserInfoEditActivity.class, edit).setup().get();
+        ((EditText) editor.findViewById(R.id.et_input_modification)).setText("Driver 7");
+        editor.findViewById(R.id.head_right_tv).performClick();
+        StandIn.await(editor::isFinishing);
+        assertEquals("Driver 7", UserPrefs.getNickname(app));
+        assertEquals("Driver 7", JSON.parseObject(PassportApi.getBaseInfo(me.getString("uin")).getData()).getString("nick"));
     }
 
     private static void pick(ListView list, int position) {
