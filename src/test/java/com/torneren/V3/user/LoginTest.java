@@ -81,6 +81,15 @@ public class LoginTest {
     }
 
     @Test
+    public void twitterAccountLogsIn() throws Exception {
+        final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        page(login, CddLoginFragment.class).findViewById(R.id.login_with_twitter).performClick();
+        StandIn.await(login::isFinishing);
+        assertTrue(UserPrefs.isLoggedIn(app));
+        assertFalse(UserPrefs.getNickname(app).isEmpty());
+    }
+
+    @Test
     public void loginFormChecksInputAndKeepsNoSessionOnFailure() throws Exception {
         final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         View page = page(login, CddLoginFragment.class);
