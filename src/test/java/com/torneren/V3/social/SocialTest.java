@@ -188,40 +188,38 @@ public class SocialTest {
         View like = header(detail, SocialDetailTool.class).findViewById(R.id.click_like);
 
         like.performClick();
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return wonderful().get(0).getLiked() == 1;
-            }
-        });
+        waitForPost(detail, 1, 0);
         assertEquals(1, wonderful().get(0).getLike_count());
         like.performClick();
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return wonderful().get(0).getLiked() == 0;
-            }
-        });
+        waitForPost(detail, 0, 0);
 
         // More -> collect, then collect again removes it.
         detail.findViewById(R.id.head_right_tv).performClick();
         clickInDialog(R.id.operate_third);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return wonderful().get(0).getIs_collected() == 1;
-            }
-        });
+        waitForPost(detail, 0, 1);
         detail.findViewById(R.id.head_right_tv).performClick();
         clickInDialog(R.id.operate_third);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return wonderful().get(0).getIs_collected() == 0;
-            }
-        });
+        waitForPost(detail, 0, 0);
 
         // The list gets the post back as the detail left it.
         detail.finish();
         Social back = shadowOf(detail).getResultIntent().getParcelableExtra("item");
         assertEquals(0, back.getLiked());
         assertEquals(0, back.getIs_collected());
+    }
+
+    /** Until the server and the detail's own copy of the post agree on liked and collected. */
+    private void waitForPost(final Activity detail, final int liked, final int collected) throws Exception {
+        final Field field = SocialDetailActivity.class.getDeclaredField("social");
+        field.setAccessible(true);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                Social server = wonderful().get(0);
+                Social shown = (Social) field.get(detail);
+                return server.getLiked() == liked && server.getIs_collected() == collected
+                        && shown.getLiked() == liked && shown.getIs_collected() == collected;
+            }
+        });
     }
 
     /** A header of the detail's comment list (they may lie below the screen). */
@@ -276,7 +274,8 @@ public class SocialTest {
         signUp("a@example.com");
         File photo = new File(context.getCacheDir(), "road.jpg");
         FileOutputStream out = new FileOutputStream(photo);
-        out.write(new byte[]{(byte) 0xFF, (byte) 0xD8, 1, 2, 3, (byte) 0xFF, (byte) 0xD9});
+        android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888)
+                .compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
         out.close();
         assertNull(publish(new File(context.getCacheDir(), "missing.jpg")));
         assertTrue(wonderful().isEmpty());
