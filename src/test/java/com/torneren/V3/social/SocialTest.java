@@ -35,7 +35,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -91,6 +90,15 @@ public class SocialTest {
         UserPrefs.saveSession(context, session.getString("token"), session.getString("uin"));
         HttpRequest.refreshToken(context);
         return session.getString("uin");
+    }
+
+    private void signIn(String email) {
+        Map<String, String> form = new LinkedHashMap<>();
+        form.put("email", email);
+        form.put("passwd", "secret1");
+        JSONObject session = JSON.parseObject(PassportApi.login(form).getData());
+        UserPrefs.saveSession(context, session.getString("token"), session.getString("uin"));
+        HttpRequest.refreshToken(context);
     }
 
     private void signOut() {
@@ -180,11 +188,7 @@ public class SocialTest {
         signUp("a@example.com");
         Social social = wonderful().get(0);
 
-        Intent intent = new Intent(context, SocialPhotoDetailActivity.class);
-        intent.putExtra("item", social);
-        intent.putExtra("position", 0);
-        ActivityController<SocialPhotoDetailActivity> controller = Robolectric.buildActivity(SocialPhotoDetailActivity.class, intent).setup();
-        final Activity detail = controller.get();
+        final Activity detail = open(social);
         View like = header(detail, SocialDetailTool.class).findViewById(R.id.click_like);
 
         like.performClick();
@@ -206,6 +210,59 @@ public class SocialTest {
         Social back = shadowOf(detail).getResultIntent().getParcelableExtra("item");
         assertEquals(0, back.getLiked());
         assertEquals(0, back.getIs_collected());
+    }
+
+    @Test
+    public void commentReportAndDeleteOnTheDetail() throws Exception {
+        signUp("b@example.com");
+        post("from b");
+        signOut();
+        signUp("a@example.com");
+        final Activity detail = open(wonderful().get(0));
+
+        ((EditText) detail.findViewById(R.id.id_input)).setText("nice road");
+        detail.findViewById(R.id.click_send).performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                ListView list = (ListView) detail.findViewById(R.id.list_socialComment);
+                // Headers, the count row, one comment and the footer.
+                return list.getAdapter().getCount() == 4 + 2 + 1 && wonderful().get(0).getComment_count() == 1;
+            }
+        });
+
+        // Someone else's post: More -> report.
+        detail.findViewById(R.id.head_right_tv).performClick();
+        clickInDialog(R.id.operate_second);
+        Intent report = shadowOf(detail).getNextStartedActivity();
+        final Activity tipOff = Robolectric.buildActivity(SocialTipOffActivity.class, report).setup().get();
+        tipOff.findViewById(R.id.ci_cheat_tipOff).performClick();
+        tipOff.findViewById(R.id.head_right_tv).performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return tipOff.findViewById(R.id.layout_success_tipOff).getVisibility() == View.VISIBLE;
+            }
+        });
+
+        // The owner deletes it: More -> delete -> confirm; the list gets no post back.
+        signIn("b@example.com");
+        final Activity own = open(wonderful().get(0));
+        own.findViewById(R.id.head_right_tv).performClick();
+        clickInDialog(R.id.operate_second);
+        clickInDialog(R.id.dialog_button_confirm);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return own.isFinishing();
+            }
+        });
+        assertNull(shadowOf(own).getResultIntent().getParcelableExtra("item"));
+        assertTrue(wonderful().isEmpty());
+    }
+
+    private Activity open(Social social) {
+        Intent intent = new Intent(context, SocialPhotoDetailActivity.class);
+        intent.putExtra("item", social);
+        intent.putExtra("position", 0);
+        return Robolectric.buildActivity(SocialPhotoDetailActivity.class, intent).setup().get();
     }
 
     /** Until the server and the detail's own copy of the post agree on liked and collected. */
