@@ -10,7 +10,7 @@ import com.torneren.V3.provider.dao.OBDInfoAbstractDao;
 import com.torneren.V3.provider.dao.OBDResultDao;
 import com.torneren.V3.route.DeviceSync;
 import com.torneren.V3.social.SocialPrefUtil;
-import com.torneren.V3.social.util.ShareVideoCache;
+import com.torneren.V3.social.util.VideoCacheHelper;
 import com.torneren.V3.user.api.UserPrefs;
 import com.torneren.V3.util.CommonUtil;
 import com.torneren.V3.util.DeviceInfoUtils;
@@ -37,7 +37,7 @@ public class CacheUtils {
                 + getDirSize(getWebViewDir(context))
                 + getDirSize(new File(CCGlobal.DATABASE_DIR))
                 + getDirSize(new File(CCGlobal.CACHE_DIR))
-                + ShareVideoCache.open(context, "share_video").size();
+                + VideoCacheHelper.open(context, "share_video").size();
 
         //加上wifi视频临时下载文件的大小
         if(!filterMainDir)
@@ -69,7 +69,7 @@ public class CacheUtils {
             GSYVideoManager.clearAllDefaultCache(context);
             ImageLoader.getInstance().clearDiskCache();
             //清理分享视频缓存
-            ShareVideoCache.open(context, "share_video").clear();
+            VideoCacheHelper.open(context, "share_video").clear();
             //清除录像缓存的_DLTMP临时文件
             if(!filterMainDir){
                 // Under MAIN_DIR only names ending in _DLTMP are removed, so finished recordings
