@@ -198,7 +198,7 @@ public class StorageSettingFragment extends SettingItemFragment {
                 formatConfirmDialog.dismiss();
                 if (downloadManager.isDownloading()) {
                     // Running downloads are stopped before the format command is sent.
-                    downloadManager.stopAll();
+                    downloadManager.cancelAll();
                 }
 
                 // The loading dialog stays up until a 40992 reply arrives.
