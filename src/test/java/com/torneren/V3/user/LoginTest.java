@@ -19,6 +19,7 @@ import com.torneren.V3.user.api.UserPrefs;
 import com.torneren.V3.user.login.LoginActivity;
 import com.torneren.V3.user.login.RegisterFragment;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +39,11 @@ public class LoginTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         StandIn.connect(app);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        StandIn.disconnect();
     }
 
     private static View page(LoginActivity activity, Class<? extends Fragment> type) {
