@@ -40,7 +40,9 @@ import com.torneren.V3.social.widget.SocialSinglePhotoLayout;
 import com.torneren.V3.social.widget.SocialUserLayout;
 import com.torneren.V3.social.widget.SocialVideoLayout;
 import com.torneren.V3.social.widget.dialog.OperateDialog;
-import com.torneren.V3.user.HomePageAcivity;
+import com.torneren.V3.user.homepage.OtherHomePageActivity;
+import com.torneren.V3.user.homepage.OwnHomePageActivity;
+import com.torneren.V3.user.model.UserInfo;
 import com.torneren.V3.user.api.UserPrefs;
 import com.torneren.V3.util.CommonUtil;
 import com.torneren.V3.util.DeviceInfoUtils;
@@ -543,12 +545,21 @@ public class SocialDetailActivity extends TornerenBaseActivity implements View.O
     @Override
     public void onUserClick(SocialUserData user) {
         if (null != user) {
-            Intent intent = new Intent(this, HomePageAcivity.class);
-            // NO_USER_ACTION keeps this activity from receiving onUserLeaveHint for this switch.
-            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NO_USER_ACTION);
-            intent.putExtra("HomePageAcivity.user.uin", user.getUin());
-            startActivity(intent);
+            openHomePage(user);
         }
+    }
+
+    /**
+     * The user's home page, as the feeds open it: one's own or someone else's.
+     */
+    private void openHomePage(SocialUserData user) {
+        UserInfo info = user.changeToUserInfo();
+        Class<?> page = UserPrefs.isCurrentUser(this, info.getUin()) ? OwnHomePageActivity.class : OtherHomePageActivity.class;
+        Intent intent = new Intent(this, page);
+        intent.putExtra("HomePageActivity.user", info);
+        // NO_USER_ACTION keeps this activity from receiving onUserLeaveHint for this switch.
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NO_USER_ACTION);
+        startActivity(intent);
     }
 
     // 点赞回调
@@ -661,11 +672,7 @@ public class SocialDetailActivity extends TornerenBaseActivity implements View.O
             return;
         }
 
-        SocialUserData user = social.getUser();
-        Intent intent = new Intent(this, HomePageAcivity.class);
-        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NO_USER_ACTION);
-        intent.putExtra("HomePageAcivity.user.uin", user.getUin());
-        startActivity(intent);
+        openHomePage(social.getUser());
     }
 
     @Override
