@@ -22,9 +22,21 @@ import static org.robolectric.Shadows.shadowOf;
 public class ProductProfileTest {
 
     @After
-    public void forgetProfile() throws Exception {
+    public void restoreProfile() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        setAppCode(app, ProductConfig.TYPE_TORNEREN);
+        forgetProfile();
+        ProductConfig.initProfile(app);
+    }
+
+    private static void forgetProfile() throws Exception {
         reset(ProductProfile.class, "instance");
         reset(ProductConfig.class, "profile");
+    }
+
+    private static void setAppCode(Application app, int code) {
+        PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
+        info.applicationInfo.metaData.putInt("app_code", code);
     }
 
     private static void reset(Class<?> type, String name) throws Exception {
@@ -54,8 +66,7 @@ public class ProductProfileTest {
     @Test
     public void anotherAppCodeGetsItsOwnDefaults() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
-        info.applicationInfo.metaData.putInt("app_code", ProductConfig.TYPE_GAZER);
+        setAppCode(app, ProductConfig.TYPE_GAZER);
         forgetProfile();
         ProductConfig.initProfile(app);
 
