@@ -66,6 +66,8 @@ public class DaoProviderTest {
     @Test
     public void accRecordsAndVersionsRoundTrip() {
         AccRecorderDao recorderDao = new AccRecorderDao(context);
+        // The database helper is one per process, so rows of earlier tests may still be there.
+        recorderDao.deleteRows(null, null);
         AccRecorderEntity record = new AccRecorderEntity();
         record.setId(3);
         record.setTime(1000L);
@@ -80,6 +82,7 @@ public class DaoProviderTest {
         assertEquals(2.25f, read.get(0).getScore2(), 0f);
 
         FacturerVersionDao versionDao = new FacturerVersionDao(context);
+        versionDao.deleteRows(null, null);
         FacturerVersionEntity version = new FacturerVersionEntity();
         version.setManufacturer("m");
         version.setModel("x1");
