@@ -136,8 +136,11 @@ public class UpdateFlowTest {
             ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button_confirm).performClick();
             final File sent = new File(media, ".ota/full_img.fex");
             idleUntil(() -> sent.length() == pkg.length());
-            idleUntil(() -> ShadowDialog.getLatestDialog().isShowing() && ((TextView) ShadowDialog.getLatestDialog()
-                    .findViewById(R.id.dialog_content)).getText().toString().equals(activity.getString(R.string.update_info_ota_warning_argin)));
+            idleUntil(() -> {
+                TextView content = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_content);
+                return ShadowDialog.getLatestDialog().isShowing() && content != null
+                        && content.getText().toString().equals(activity.getString(R.string.update_info_ota_warning_argin));
+            });
         } finally {
             UNTool.getInstance().stopUNServiceResp(null);
             dashcam.stop();
