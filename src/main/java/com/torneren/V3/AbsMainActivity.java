@@ -158,7 +158,7 @@ public abstract class AbsMainActivity extends TornerenBaseActivity
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        ShareResultHandler.handleActivityResult(requestCode, resultCode, data);
+        ShareResultHandler.onActivityResult(requestCode, resultCode, data);
     }
 
     private void unregisterNetworkReceiver() {

@@ -53,12 +53,13 @@ public class V3InitActivity extends TornerenBaseActivity {
 
         MobclickAgent.setDebugMode(false);
 
-        MobclickAgent.openActivityDurationTrack(false);
+        MobclickAgent.setPageCollectionMode(MobclickAgent.PageMode.MANUAL);
         // Web view data and thumbnails are cleared once per creation. The cache directory is
         // cleared on every resume.
         CacheUtils.clearWebViewData(this);
 
         CacheUtils.clearThumbs();
+        registerTurnReceiver();
 
         setupWindowFlags();
     }
