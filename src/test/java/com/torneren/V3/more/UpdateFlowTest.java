@@ -136,8 +136,13 @@ public class UpdateFlowTest {
             ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button_confirm).performClick();
             final File sent = new File(media, ".ota/full_img.fex");
             idleUntil(() -> sent.length() == pkg.length());
-            idleUntil(() -> ShadowDialog.getLatestDialog().isShowing() && ((TextView) ShadowDialog.getLatestDialog()
-                    .findViewById(R.id.dialog_content)).getText().toString().equals(activity.getString(R.string.update_info_ota_warning_argin)));
+            final String sentText = activity.getString(R.string.update_info_ota_warning_argin);
+            idleUntil(() -> {
+                Dialog latest = ShadowDialog.getLatestDialog();
+                android.view.View content = latest.findViewById(R.id.dialog_content);
+                return latest.isShowing() && content instanceof TextView
+                        && sentText.contentEquals(((TextView) content).getText());
+            });
         } finally {
             UNTool.getInstance().stopUNServiceResp(null);
             dashcam.stop();
