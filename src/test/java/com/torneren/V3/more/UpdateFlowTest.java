@@ -136,10 +136,12 @@ public class UpdateFlowTest {
             ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button_confirm).performClick();
             final File sent = new File(media, ".ota/full_img.fex");
             idleUntil(() -> sent.length() == pkg.length());
+            final String sentText = activity.getString(R.string.update_info_ota_warning_argin);
             idleUntil(() -> {
-                TextView content = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_content);
-                return ShadowDialog.getLatestDialog().isShowing() && content != null
-                        && content.getText().toString().equals(activity.getString(R.string.update_info_ota_warning_argin));
+                Dialog latest = ShadowDialog.getLatestDialog();
+                android.view.View content = latest.findViewById(R.id.dialog_content);
+                return latest.isShowing() && content instanceof TextView
+                        && sentText.contentEquals(((TextView) content).getText());
             });
         } finally {
             UNTool.getInstance().stopUNServiceResp(null);
