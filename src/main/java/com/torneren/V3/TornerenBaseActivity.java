@@ -56,6 +56,15 @@ public class TornerenBaseActivity extends AppCompatActivity {
 		} else {
 			homeListener.startWatch();
 		}
+	}
+
+	/**
+	 * The pending reconnect is cleared once the subclasses' onResume has run, so they can still
+	 * read it there.
+	 */
+	@Override
+	protected void onPostResume() {
+		super.onPostResume();
 		reconnectPending = false;
 	}
 
