@@ -179,7 +179,7 @@ public class FacebookShare {
     /*-----------  分享多图 ----------*/
     private void shareMultiplePhotos(Context context, List<String> imagePathList) {
         if (ShareEntityBuilder.isAppInstalled(context, "com.facebook.katana")) {
-            Intent intent = ShareEntityBuilder.createIntent(5);
+            Intent intent = ShareEntityBuilder.createDefaultIntent(5);
             intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, ShareEntityBuilder.toUriList(imagePathList));
             Intent chooser = Intent.createChooser(intent, "");
             context.startActivity(chooser);

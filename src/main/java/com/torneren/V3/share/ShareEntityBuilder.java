@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 
+import com.torneren.V3.ProductConfig;
 import com.torneren.V3.R;
 import com.torneren.V3.model.ShareEntity;
 import com.torneren.V3.model.X1File;
@@ -68,8 +69,23 @@ public class ShareEntityBuilder {
         return entity;
     }
 
+    /**
+     * The platforms the profile offers for this share type: WeChat (friends and Moments) for links
+     * and single images where the profile has WeChat, QQ and Qzone for the CDD app, Facebook for
+     * the others, and the system chooser last.
+     */
     public static PlatformAdapter buildAdapter(Context context, int shareType) {
         List<ShareItem> items = new ArrayList<ShareItem>();
+        if (ProductConfig.isWechatLoginEnabled() && shareType <= TYPE_IMAGE) {
+            items.add(new ShareItem(ShareItem.PLATFORM_WECHAT, R.mipmap.icon_share_wechat, R.string.share_to_weixin));
+            items.add(new ShareItem(ShareItem.PLATFORM_WECHAT_MOMENTS, R.mipmap.icon_share_moments, R.string.share_to_weixin_cricle));
+        }
+        if (ProductConfig.isTornerenType()) {
+            items.add(new ShareItem(ShareItem.PLATFORM_QQ, R.mipmap.icon_share_qq, R.string.share_to_QQ));
+            items.add(new ShareItem(ShareItem.PLATFORM_QZONE, R.mipmap.icon_share_qzone, R.string.share_to_qzone));
+        } else {
+            items.add(new ShareItem(ShareItem.PLATFORM_FACEBOOK, R.mipmap.icon_share_facebook, R.string.share_to_facebook));
+        }
         items.add(new ShareItem(ShareItem.PLATFORM_SYSTEM, R.mipmap.icon_share_more, R.string.share_platform_more));
         return new PlatformAdapter(context, items);
     }

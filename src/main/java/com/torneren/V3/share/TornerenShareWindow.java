@@ -26,7 +26,7 @@ import com.torneren.V3.util.CommonUtil;
 import com.torneren.V3.util.ViewUtil;
 import com.torneren.V3.util.helper.ListFactory;
 import com.torneren.V3.util.helper.StringUtils;
-import com.torneren.V3.widget.ToastUtil;
+import com.torneren.V3.widget.TopToast;
 import com.meltelin.un.tool.util.CCGlobal;
 import com.umeng.socialize.Config;
 import com.umeng.socialize.ShareAction;
@@ -73,7 +73,7 @@ public class TornerenShareWindow extends PopupWindow implements View.OnClickList
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case MSG_POLL_DEVICE:
-				if (deviceConnector.isNetworkConnected(context)) {
+				if (deviceConnector.isNetworkAvailable(context)) {
 					performShare();
 				} else {
 					pollHandler.sendEmptyMessageDelayed(MSG_POLL_DEVICE, 1000);
@@ -99,7 +99,7 @@ public class TornerenShareWindow extends PopupWindow implements View.OnClickList
 		@Override
 		public void onResult(SHARE_MEDIA platform) {
 			String platformName = getPlatformName(platform);
-			ToastUtil.show(context
+			TopToast.showMessage(context
 					.getString(R.string.toast_file_share_success, platformName),
 					true);
 		}
@@ -113,7 +113,7 @@ public class TornerenShareWindow extends PopupWindow implements View.OnClickList
 		@Override
 		public void onError(SHARE_MEDIA platform, Throwable t) {
 			String platformName = getPlatformName(platform);
-			ToastUtil.show(context
+			TopToast.showMessage(context
 					.getString(R.string.toast_file_share_fail, platformName),
 					false);
 		}
@@ -126,7 +126,7 @@ public class TornerenShareWindow extends PopupWindow implements View.OnClickList
 		@Override
 		public void onCancel(SHARE_MEDIA platform) {
 			String platformName = getPlatformName(platform);
-			ToastUtil.show(context
+			TopToast.showMessage(context
 					.getString(R.string.toast_file_share_cancel, platformName),
 					false);
 		}
@@ -226,7 +226,7 @@ public class TornerenShareWindow extends PopupWindow implements View.OnClickList
 	 */
 	public void setShareFiles(Context context, List<X1File> shareFiles) {
 		if (CommonUtil.isListEmpty(shareFiles)) {
-			ToastUtil.showRes(R.string.toast_file_share_list_empty, false);
+			TopToast.showMessageRes(R.string.toast_file_share_list_empty, false);
 			this.dismiss();
 		} else if (shareFiles.size() == 1) {
 			setShareFile(context, shareFiles.get(0));
@@ -291,7 +291,7 @@ public class TornerenShareWindow extends PopupWindow implements View.OnClickList
 		boolean shareable = true;
 		if (shareType == SHARE_TYPE.TYPE_IMAGE && files.size() > 1) {
 			String shareName = getPlatformName(share2);
-			ToastUtil.show(
+			TopToast.showMessage(
 					context.getString(
 							R.string.toast_file_share_list_overflow_perform,
 							shareName), false);
@@ -321,7 +321,7 @@ public class TornerenShareWindow extends PopupWindow implements View.OnClickList
 		confirmDialog = new ConfirmDialog(context);
 		confirmDialog.show();
 		confirmDialog.setCancelable(true);
-		confirmDialog.setContentText(R.string.file_share_netwrok_unavailable);
+		confirmDialog.setContentResId(R.string.file_share_netwrok_unavailable);
 		confirmDialog.setConfirmListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -342,7 +342,7 @@ public class TornerenShareWindow extends PopupWindow implements View.OnClickList
 	 * waits for connectivity by polling. Otherwise the share runs at once.
 	 */
 	private void connectDeviceThenShare() {
-		if (deviceConnector.isConnectedToDevice() && !CCGlobal.isOffLineMode) {
+		if (deviceConnector.isDeviceConnected() && !CCGlobal.isOffLineMode) {
 			deviceConnector.switchToNetwork();
 			showLoadingDialog();
 			pollHandler.sendEmptyMessageDelayed(MSG_POLL_DEVICE, 1000);
@@ -405,7 +405,7 @@ public class TornerenShareWindow extends PopupWindow implements View.OnClickList
 		loadingDialog.setCancelable(true);
 		// The back key cancels the dialog, but a touch outside it does not.
 		loadingDialog.setCanceledOnTouchOutside(false);
-		loadingDialog.setContentText(R.string.wifi_change_device_to_net);
+		loadingDialog.setMessageResId(R.string.wifi_change_device_to_net);
 	}
 
 	private void dismissLoadingDialog() {

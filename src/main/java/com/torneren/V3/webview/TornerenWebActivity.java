@@ -13,6 +13,7 @@ import android.widget.RelativeLayout;
 
 import com.torneren.V3.R;
 import com.torneren.V3.TornerenBaseActivity;
+import com.torneren.V3.config.HostConfig;
 import com.torneren.V3.util.LogUtil;
 import com.torneren.V3.util.ViewUtil;
 import com.torneren.V3.widget.TornerenHeadView;
@@ -29,6 +30,8 @@ public class TornerenWebActivity extends TornerenBaseActivity {
 	// the extras are found.
 	public static final String EXTRA_URL = "TornerenWebActivity" + ".web.url";
 	public static final String EXTRA_TITLE = "TornerenWebActivity" + ".web.title";
+
+	private static final String ASSET_PREFIX = "android_asset/";
 
 	private WebView webView;
 
@@ -98,6 +101,11 @@ public class TornerenWebActivity extends TornerenBaseActivity {
 			}
 
 			url = intent.getStringExtra(EXTRA_URL);
+			// Bundled pages are named "android_asset/<file>"; they open from the assets in the
+			// app's language where there is such a copy.
+			if (url != null && url.startsWith(ASSET_PREFIX)) {
+				url = HostConfig.getAssetUrl(url.substring(ASSET_PREFIX.length()));
+			}
 			LogUtil.debug("url = " + url);
 			webView.loadUrl(url);
 		}

@@ -8,6 +8,11 @@ public class ShareItem {
      * The system share sheet.
      */
     public static final int PLATFORM_SYSTEM = 0;
+    public static final int PLATFORM_WECHAT = 1;
+    public static final int PLATFORM_WECHAT_MOMENTS = 2;
+    public static final int PLATFORM_QQ = 3;
+    public static final int PLATFORM_QZONE = 4;
+    public static final int PLATFORM_FACEBOOK = 5;
 
     private final int type;
     private final int iconRes;
