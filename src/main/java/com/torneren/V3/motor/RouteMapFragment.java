@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import com.torneren.V3.TornerenApplication;
 import com.torneren.V3.R;
 import com.torneren.V3.model.RouteTrack;
+import com.torneren.V3.route.BaseRouteFragment;
 import com.torneren.V3.util.CommonUtil;
 import com.torneren.V3.util.ViewUtil;
 import com.torneren.V3.util.helper.ListFactory;
@@ -100,7 +101,7 @@ public class RouteMapFragment extends BaseRouteFragment implements AMap.OnMapLoa
 
     @Override
     public void onMapLoaded() {
-        placeholderView.setVisibility(View.VISIBLE);
+        loadingView.setVisibility(View.VISIBLE);
     }
 
     @Override
@@ -124,11 +125,11 @@ public class RouteMapFragment extends BaseRouteFragment implements AMap.OnMapLoa
             builder.include(xLatLng);
         }
 
-        // Stored so drawColoredRoute can frame the camera, since it does not compute bounds
+        // Stored so drawSpeedRoute can frame the camera, since it does not compute bounds
         // itself.
         routeBounds = builder.build();
 
-        RouteMarkerHelper.addStartEndMarkers(aMap, latLngs.get(0), latLngs.get(latLngs.size() - 1));
+        markerHelper.addStartEndMarkers(aMap, latLngs.get(0), latLngs.get(latLngs.size() - 1));
 
         float polylineWitdh = ViewUtil.dpToPx(getContext(), 8);
         aMap.addPolyline(new PolylineOptions()
@@ -141,7 +142,7 @@ public class RouteMapFragment extends BaseRouteFragment implements AMap.OnMapLoa
     }
 
     @Override
-    protected void drawColoredRoute(List<RouteTrack> routeTracks) {
+    protected void drawSpeedRoute(List<RouteTrack> routeTracks) {
 
         if (CommonUtil.isListEmpty(routeTracks) || aMap == null) {
             return;
@@ -152,14 +153,14 @@ public class RouteMapFragment extends BaseRouteFragment implements AMap.OnMapLoa
         LatLng start = toLatLng(routeTracks.get(0));
         LatLng end = toLatLng(routeTracks.get(routeTracks.size() - 1));
 
-        RouteMarkerHelper.addStartEndMarkers(aMap, start, end);
+        markerHelper.addStartEndMarkers(aMap, start, end);
 
         float polylineWitdh = ViewUtil.dpToPx(getContext(), 8);
         List<LatLng> innerPoly = ListFactory.newArrayList();
 
         int poyStartIndex = 0; // index
 
-        // Splits the route into runs of consecutive points with the same speed as sameSpeed
+        // Splits the route into runs of consecutive points with the same speed as isSameSpeedBand
         // decides. When a run ends, it is drawn in that speed's colour with a marker at its middle
         // point. Example: if points 0–2 match and point 3 differs, the line 0..2 is drawn at index
         // 3 with a marker at point (0+3)/2 = 1.
@@ -174,7 +175,7 @@ public class RouteMapFragment extends BaseRouteFragment implements AMap.OnMapLoa
 
             RouteTrack preTrack = routeTracks.get(index - 1);
 
-            if (sameSpeed(preTrack.getSp(), routeTrack.getSp())) {
+            if (isSameSpeedBand(preTrack.getSp(), routeTrack.getSp())) {
                 innerPoly.add(toLatLng(routeTrack));
 
                 // end step
@@ -182,7 +183,7 @@ public class RouteMapFragment extends BaseRouteFragment implements AMap.OnMapLoa
                     // Reaching the last point closes the current run, so it is drawn here.
                     RouteTrack md = routeTracks.get((poyStartIndex + index) / 2);
                     // add marker on mid point
-                    RouteMarkerHelper.addMarker(TornerenApplication.getAppContext(), md, aMap);
+                    markerHelper.addSpeedMarker(TornerenApplication.getAppContext(), md, aMap);
 
                     // add polyline
                     aMap.addPolyline(new PolylineOptions()
@@ -194,7 +195,7 @@ public class RouteMapFragment extends BaseRouteFragment implements AMap.OnMapLoa
             } else {
                 RouteTrack md = routeTracks.get((poyStartIndex + index) / 2);
                 // add marker on mid point
-                RouteMarkerHelper.addMarker(TornerenApplication.getAppContext(), md, aMap);
+                markerHelper.addSpeedMarker(TornerenApplication.getAppContext(), md, aMap);
 
                 // add polyline
                 aMap.addPolyline(new PolylineOptions()

@@ -20,7 +20,7 @@ import com.torneren.V3.AbsListAdapter;
 import com.torneren.V3.TornerenBaseActivity;
 import com.torneren.V3.R;
 import com.torneren.V3.model.HttpResult;
-import com.torneren.V3.model.RouteDate;
+import com.torneren.V3.model.RouteInfoEntity;
 import com.torneren.V3.util.CommonUtil;
 import com.torneren.V3.util.DateUtil;
 import com.torneren.V3.util.ViewUtil;
@@ -258,7 +258,7 @@ public class DriveRouteListActivity extends TornerenBaseActivity implements View
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        RouteDate routeDate = (RouteDate) parent.getItemAtPosition(position);
+        RouteInfoEntity routeDate = (RouteInfoEntity) parent.getItemAtPosition(position);
         if (routeDate != null) {
             startHomeWatch();
             parseManager.loadTripInfo(routeDate.getDevice_id(), routeDate.getTrip_id());
@@ -266,7 +266,7 @@ public class DriveRouteListActivity extends TornerenBaseActivity implements View
     }
 
     @Override
-    public void onParseResult(DriveRouteParseManager.RouteParseType type, HttpResult result) {
+    public void onResult(DriveRouteParseManager.RouteParseType type, HttpResult result) {
         switch (type) {
             case ROUTE_DATE:
                 handleRouteDates(result);
@@ -302,7 +302,7 @@ public class DriveRouteListActivity extends TornerenBaseActivity implements View
             loadingLayout.setErrorViewClickable(false);
             if (!StringUtils.isEmpty(dataString)) {
                 try {
-                    List<RouteDate> items = JSONObject.parseArray(dataString, RouteDate.class);
+                    List<RouteInfoEntity> items = JSONObject.parseArray(dataString, RouteInfoEntity.class);
                     if (CommonUtil.isListEmpty(items)) {
                         showMessageRes(R.string.drive_route_list_empty);
                     } else {
@@ -349,7 +349,7 @@ public class DriveRouteListActivity extends TornerenBaseActivity implements View
         }
     }
 
-    private class RouteAdapter extends AbsListAdapter<RouteDate> {
+    private class RouteAdapter extends AbsListAdapter<RouteInfoEntity> {
 
         public RouteAdapter(Context context) {
             super(context);
@@ -376,7 +376,7 @@ public class DriveRouteListActivity extends TornerenBaseActivity implements View
             return view;
         }
 
-        private void bindItem(ViewHolder2 holder, RouteDate routeDate) {
+        private void bindItem(ViewHolder2 holder, RouteInfoEntity routeDate) {
             if (holder == null || routeDate == null) {
                 return;
             }
