@@ -35,6 +35,8 @@ import java.util.Map;
  */
 public abstract class SocialEditActivity extends TornerenBaseActivity implements View.OnClickListener {
 
+    private static final String REFRESH_ACTION = "AbsSocialListFragment.refresh.social.list";
+
     private EditText titleEdit;
     private EditText contentEdit;
     private TagGroup tagGroup;
@@ -258,8 +260,8 @@ public abstract class SocialEditActivity extends TornerenBaseActivity implements
                 TopToast.showMessageRes(R.string.social_tip_uploadFail, false);
                 return;
             }
-            // The feeds reload when they are next shown.
-            sendBroadcast(new Intent(AbsSocialListFragment.REFRESH_ACTION));
+            // The feeds reload when they are next shown (AbsSocialListFragment.REFRESH_ACTION).
+            sendBroadcast(new Intent(REFRESH_ACTION));
             Intent intent = new Intent(SocialEditActivity.this, SocialShareCompleteActivity.class);
             intent.putExtra(SocialShareCompleteActivity.EXTRA_SOCIAL, social);
             intent.putExtra(SocialShareCompleteActivity.EXTRA_SHARE_TYPE, -1);

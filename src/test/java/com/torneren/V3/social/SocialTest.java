@@ -1,7 +1,6 @@
 package com.torneren.V3.social;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -13,126 +12,36 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.torneren.V3.R;
-import com.torneren.V3.config.HostConfig;
-import com.torneren.V3.http.HttpRequest;
 import com.torneren.V3.list.RefreshListFragment;
-import com.torneren.V3.model.HttpResult;
 import com.torneren.V3.social.api.SocialApi;
 import com.torneren.V3.social.detail.SocialPhotoDetailActivity;
 import com.torneren.V3.social.model.Social;
 import com.torneren.V3.social.widget.SocialDetailTool;
-import com.torneren.V3.user.api.PassportApi;
-import com.torneren.V3.user.api.UserPrefs;
 import com.torneren.V3.user.login.LoginActivity;
 import com.torneren.V3.user.relation.FollowHelper;
-import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONObject;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.lang.reflect.Field;
-import java.util.ArrayList;
-import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.Callable;
 
-import standin.api.ApiStandIn;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The Social tab against the API stand-in: the feeds page by max id, like and collect toggle,
- * Following is gated by login, and a photo post is published and seen.
+ * The Social tab against the API stand-in: the feeds page by max id, like and collect toggle on the
+ * detail, comment, report and delete there, and Following is gated by login.
  */
 @RunWith(RobolectricTestRunner.class)
 @SuppressWarnings("unchecked")
-public class SocialTest {
-
-    private ApiStandIn api;
-    private Context context;
-
-    @Before
-    public void setUp() throws Exception {
-        api = ApiStandIn.start();
-        context = RuntimeEnvironment.getApplication();
-        JSONObject hosts = new JSONObject();
-        for (String key : new String[]{"host_api", "host_share", "host_uc", "host_sup", "host_up", "host_v"}) {
-            hosts.put(key, api.getBaseUrl());
-        }
-        HostConfig.saveHosts(context, hosts);
-        UserPrefs.clearSession(context);
-        HttpRequest.refreshToken(context);
-    }
-
-    @After
-    public void tearDown() {
-        api.stop();
-    }
-
-    private String signUp(String email) {
-        Map<String, String> form = new LinkedHashMap<>();
-        form.put("email", email);
-        form.put("passwd", "secret1");
-        JSONObject session = JSON.parseObject(PassportApi.register(form).getData());
-        UserPrefs.saveSession(context, session.getString("token"), session.getString("uin"));
-        HttpRequest.refreshToken(context);
-        return session.getString("uin");
-    }
-
-    private void signIn(String email) {
-        Map<String, String> form = new LinkedHashMap<>();
-        form.put("email", email);
-        form.put("passwd", "secret1");
-        JSONObject session = JSON.parseObject(PassportApi.login(form).getData());
-        UserPrefs.saveSession(context, session.getString("token"), session.getString("uin"));
-        HttpRequest.refreshToken(context);
-    }
-
-    private void signOut() {
-        UserPrefs.clearSession(context);
-        HttpRequest.refreshToken(context);
-    }
-
-    /** A photo post of the signed-in user, made through the app's API calls. */
-    private int post(String title) {
-        int id = JSON.parseObject(SocialApi.requestPreshare().getData()).getIntValue("id");
-        Map<String, String> form = new LinkedHashMap<>();
-        form.put("id", String.valueOf(id));
-        form.put("title", title);
-        form.put("category", "1");
-        form.put("imgs_url", "[\"" + api.getBaseUrl() + "/files/none.jpg\"]");
-        assertEquals(0, SocialApi.addShare(form).getCode());
-        return id;
-    }
-
-    private List<Social> wonderful() {
-        HttpResult result = SocialApi.requestShareList("/mix/wonderful?", 0, true);
-        return JSON.parseArray(result.getData(), Social.class);
-    }
-
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) {
-                return;
-            }
-            Thread.sleep(20);
-        }
-        throw new AssertionError("condition not met in time");
-    }
+public class SocialTest extends SocialStandInTest {
 
     private static List<Social> items(RefreshListFragment<Social> page) throws Exception {
         return (List<Social>) field(page, "dataList");
@@ -324,49 +233,5 @@ public class SocialTest {
             }
         });
         assertEquals("from b", items(signedIn).get(0).getTitle());
-    }
-
-    @Test
-    public void photoPublishedAndSeenInChoice() throws Exception {
-        signUp("a@example.com");
-        File photo = new File(context.getCacheDir(), "road.jpg");
-        FileOutputStream out = new FileOutputStream(photo);
-        android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888)
-                .compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
-        out.close();
-        assertNull(publish(new File(context.getCacheDir(), "missing.jpg")));
-        assertTrue(wonderful().isEmpty());
-
-        Intent done = publish(photo);
-        assertNotNull(done);
-        Social social = done.getParcelableExtra(SocialShareCompleteActivity.EXTRA_SOCIAL);
-        assertEquals("My road", social.getTitle());
-        List<Social> feed = wonderful();
-        assertEquals(1, feed.size());
-        assertEquals("My road", feed.get(0).getTitle());
-        assertTrue(feed.get(0).getImgs_url().get(0).startsWith(api.getBaseUrl() + "/files/"));
-    }
-
-    /** Publishes one photo from the edit screen; the share-complete intent, or null on failure. */
-    private Intent publish(File photo) throws Exception {
-        ArrayList<String> list = new ArrayList<>();
-        list.add(photo.getAbsolutePath());
-        Intent intent = new Intent(context, SocialEditPhotoActivity.class);
-        intent.putStringArrayListExtra("list", list);
-        final SocialEditPhotoActivity edit = Robolectric.buildActivity(SocialEditPhotoActivity.class, intent).setup().get();
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return !edit.getMediaPaths().isEmpty();
-            }
-        });
-        ((EditText) edit.findViewById(R.id.social_edit_title)).setText("My road");
-        edit.findViewById(R.id.head_right_tv).performClick();
-        final android.app.Dialog loading = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return !loading.isShowing();
-            }
-        });
-        return edit.isFinishing() ? shadowOf(edit).getNextStartedActivity() : null;
     }
 }
