@@ -79,6 +79,9 @@ public class ApiStandIn implements HttpHandler {
     private final Map<String, JSONObject> devices = new LinkedHashMap<>();  // hardware -> device
     private final Map<String, JSONObject> packets = new LinkedHashMap<>();  // md5 -> packet
     private final Map<String, byte[]> files = new HashMap<>();
+    /** OBD subsystem texts ({version, info: [{bgID, name, content}]}) and fault codes by code: set by the caller. */
+    public final JSONObject obdConfig = new JSONObject();
+    public final Map<String, JSONObject> breakdowns = new HashMap<>();
 
     public ApiStandIn(int port, File referenceData) throws IOException {
         ref = JSON.parseObject(new String(Files.readAllBytes(referenceData.toPath()), UTF8));
@@ -321,6 +324,9 @@ public class ApiStandIn implements HttpHandler {
             case "/miniClient/hisRecordList": return history(r);
             case "/miniClient/allTopList": return ranks(r);
             case "/miniClient/addOneTest": return addTest(r);
+            case "/miniClient/oneTestDetails": return testDetail(num(r, "id"), viewer(r));
+            case "/sys/obd_config": return obdConfig.isEmpty() ? fail("no config") : ok(obdConfig);
+            case "/sys/get_breakdown_info": return breakdowns.containsKey(str(r, "code")) ? ok(breakdowns.get(str(r, "code"))) : fail("unknown code");
             case "/apage/gettag": return banners();
             case "/apage/pic": return banner(num(r, "id")) == null ? null : png(banner(num(r, "id")).getString("color"));
             case "/apage/view": return bannerPage(num(r, "id"));
@@ -1234,6 +1240,30 @@ public class ApiStandIn implements HttpHandler {
         }
         tests.add(t);
         return ok(record(t));
+    }
+
+    /** A test with its driver's car, and the best test of every other user to compare with. */
+    private JSONObject testDetail(int id, String viewer) {
+        for (JSONObject t : tests) {
+            if (t.getIntValue("id") == id) {
+                JSONObject v = record(t);
+                JSONObject info = userInfo(t.getString("uin"), viewer);
+                v.put("nickName", info.get("nick"));
+                v.put("carName", info.get("car_name"));
+                JSONArray compare = new JSONArray();
+                for (String uin : users.keySet()) {
+                    if (!uin.equals(t.getString("uin")) && best(uin) != null) {
+                        JSONObject c = new JSONObject(true);
+                        c.put("carName", userInfo(uin, viewer).get("car_name"));
+                        c.put("score", best(uin).get("score"));
+                        compare.add(c);
+                    }
+                }
+                v.put("compareList", compare);
+                return ok(v);
+            }
+        }
+        return fail("no such test");
     }
 
     private static double round(double v) {
