@@ -13,6 +13,8 @@ import java.util.List;
  */
 public class PlatformAdapter extends CommonAdapter<ShareItem> {
 
+    private int selected = -1;
+
     public PlatformAdapter(Context context, List<ShareItem> items) {
         super(context, R.layout.item_share_platform, items);
     }
@@ -21,6 +23,14 @@ public class PlatformAdapter extends CommonAdapter<ShareItem> {
     protected void convert(ViewHolder holder, ShareItem item, int position) {
         holder.setImageResource(R.id.share_platform_icon, item.getIconRes());
         holder.setText(R.id.share_platform_name, mContext.getString(item.getNameRes()));
+        holder.getConvertView().setSelected(position == selected);
+    }
+
+    /**
+     * Marks one tile as chosen (the upload dialog's platform); rows show it once rebound.
+     */
+    public void setSelected(int position) {
+        selected = position;
     }
 
     public ShareItem getItem(int position) {
