@@ -170,6 +170,14 @@ public class ShareTest {
         tap(activity, photo, ShareItem.PLATFORM_QQ);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(activity.getString(R.string.social_tip_resourceShareSuc), toast());
+
+        // A video goes to the QQ app as a file of the app's provider.
+        File mp4 = tmp.newFile("20240101_120000.mp4");
+        tap(activity, ShareEntityBuilder.build(new X1File(mp4)), ShareItem.PLATFORM_QQ);
+        send = shadowOf(activity).getNextStartedActivity();
+        assertEquals("com.tencent.mobileqq", send.getPackage());
+        assertEquals("content://com.torneren.V3.cdd.fileProvider/root" + mp4.getPath(),
+                send.getParcelableExtra(Intent.EXTRA_STREAM).toString());
     }
 
     private static ShareDialog tap(Activity activity, ShareEntity entity, int platform) {
