@@ -4,6 +4,8 @@ import com.google.vrtoolkit.cardboard.Eye;
 import com.selsaren.entity.IRenderable;
 import com.selsaren.entity.IVREntity;
 
+import com.selsaren.renderer.VRObjects;
+
 import org.rajawali3d.ATransformable3D;
 import org.rajawali3d.Object3D;
 import org.rajawali3d.cameras.Camera;
@@ -104,7 +106,7 @@ public class PlayerObject extends ATransformable3D implements IRenderable, Video
             if (modelChanged){
                 monoObject.setPosition(monoObject.getPosition());
             }
-            monoObject.update(camera, viewMatrix, projectionMatrix, viewMatrix, mMMatrix, material);
+            VRObjects.update(monoObject, camera, viewMatrix, projectionMatrix, viewMatrix, mMMatrix, material);
         }
         else if(entity.canCallStereo()){
             if (modelChanged) {
@@ -115,10 +117,10 @@ public class PlayerObject extends ATransformable3D implements IRenderable, Video
             // Each call updates only the object for the eye being drawn.
             if ((eye.getType() == Eye.Type.LEFT || eye.getType() == Eye.Type.MONOCULAR))
             {
-                leftObject.update(camera, viewMatrix, projectionMatrix, viewMatrix, mMMatrix, material);
+                VRObjects.update(leftObject, camera, viewMatrix, projectionMatrix, viewMatrix, mMMatrix, material);
             }
             else if (eye.getType() == Eye.Type.RIGHT){
-                rightObject.update(camera, viewMatrix, projectionMatrix, viewMatrix, mMMatrix, material);
+                VRObjects.update(rightObject, camera, viewMatrix, projectionMatrix, viewMatrix, mMMatrix, material);
             }
         }
     }

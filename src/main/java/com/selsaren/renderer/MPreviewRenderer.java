@@ -299,7 +299,7 @@ public class MPreviewRenderer extends AbsRender implements OnFPSUpdateListener {
 		if (mIsVRMode) {
 			// 设备不支持陀螺仪时禁用陀螺仪。
 			mIsDisableGyro = !DeviceInfoUtils.hasGyroscope(TornerenApplication
-					.getInstance());
+					.getAppContext());
 			// Set to the opposite of the wanted state because stereoMonoSwitch flips it: landscape
 			// ends with mono off and the camera in VR mode, portrait ends with mono on.
 			mIsMonoRender = true;

@@ -159,8 +159,14 @@ public abstract class VRRenderer extends Renderer implements
      */
     protected boolean mIsDisableGyro = false;
 
+    /**
+     * The scene's camera from the first frame on (Scene switches cameras between frames).
+     */
+    private final VRCamera mVRCamera = new VRCamera();
+
     public VRRenderer(Context context) {
         super(context);
+        getCurrentScene().replaceAndSwitchCamera(mVRCamera, 0);
         // mContext is already set by the superclass constructor, so the native side is initialized
         // before any scene or surface callback.
         native_init(mContext);
@@ -405,6 +411,11 @@ public abstract class VRRenderer extends Renderer implements
     @Override
     public VRScene getCurrentScene() {
         return (VRScene) super.getCurrentScene();
+    }
+
+    @Override
+    public VRCamera getCurrentCamera() {
+        return mVRCamera;
     }
 
     /**

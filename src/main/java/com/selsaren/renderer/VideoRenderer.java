@@ -4,13 +4,13 @@ import android.content.Context;
 import android.graphics.Color;
 import android.view.MotionEvent;
 
-import com.torneren.V3.player.VideoPlayer2;
 import com.torneren.V3.util.DeviceInfoUtils;
 import com.google.vrtoolkit.cardboard.CardboardView;
 import com.selsaren.entity.IRenderable;
 import com.selsaren.entity.IVREntity;
 import com.selsaren.entity.MonoEntity;
 import com.selsaren.player.PlayerObject;
+import com.selsaren.player.VideoPlayer;
 
 import java.lang.ref.WeakReference;
 
@@ -25,7 +25,7 @@ import org.rajawali3d.primitives.Sphere;
 @SuppressWarnings("unused")
 public class VideoRenderer extends AbsRender {
 
-	private VideoPlayer2 mVideoPlayer;// 视频播放器
+	private VideoPlayer mVideoPlayer;// 视频播放器
 	private PlayerObject mPlayerObject;// 播放对象
 
 	private float mFactorx = (float) 0.0;
@@ -57,10 +57,10 @@ public class VideoRenderer extends AbsRender {
 		if (mVideoPlayer != null) {
 			// The entity only binds this player when the scene is first created. A later URL
 			// change replaces this field but not the player the entity holds.
-			mVideoPlayer.release();// 播放器销毁
+			mVideoPlayer.shutdown();// 播放器销毁
 			mVideoPlayer = null;
 		}
-		mVideoPlayer = new VideoPlayer2("videoPlayer");// 播放器
+		mVideoPlayer = new VideoPlayer("videoPlayer");// 播放器
 
 		mVideoPlayer.setUrl(url);
 	}
@@ -101,7 +101,7 @@ public class VideoRenderer extends AbsRender {
     }
 
 
-	public VideoPlayer2 getVideoPlayer() {
+	public VideoPlayer getVideoPlayer() {
 		return mVideoPlayer;
 	}
 

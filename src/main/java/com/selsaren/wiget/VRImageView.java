@@ -4,6 +4,8 @@ import com.google.vrtoolkit.cardboard.Eye;
 import com.selsaren.entity.IRenderable;
 import com.selsaren.entity.IVREntity;
 
+import com.selsaren.renderer.VRObjects;
+
 import org.rajawali3d.ATransformable3D;
 import org.rajawali3d.Object3D;
 import org.rajawali3d.cameras.Camera;
@@ -78,7 +80,7 @@ public class VRImageView extends ATransformable3D implements IRenderable {
         boolean itemDirty=onRecalculateModelMatrix( null );
         if ( this.entity.canCallMono() ) {
             if ( itemDirty) this.monoEye.setPosition( this.monoEye.getPosition() );
-            this.monoEye.update(camera,vpMatrix,projMatrix,vpMatrix,this.mMMatrix,material);
+            VRObjects.update(this.monoEye, camera,vpMatrix,projMatrix,vpMatrix,this.mMMatrix,material);
         }
         else if ( this.entity.canCallStereo() ) {
             if ( itemDirty) {
@@ -86,10 +88,10 @@ public class VRImageView extends ATransformable3D implements IRenderable {
                 this.rightEye.setPosition( this.monoEye.getPosition());
             }
             if (eye.getType()==Eye.Type.MONOCULAR || eye.getType()==Eye.Type.LEFT) {
-                this.leftEye.update(camera, vpMatrix, projMatrix, vpMatrix, this.mMMatrix, material);
+                VRObjects.update(this.leftEye, camera, vpMatrix, projMatrix, vpMatrix, this.mMMatrix, material);
             }
             else if(eye.getType()==Eye.Type.RIGHT) {
-                this.rightEye.update(camera, vpMatrix, projMatrix, vpMatrix, this.mMMatrix, material);
+                VRObjects.update(this.rightEye, camera, vpMatrix, projMatrix, vpMatrix, this.mMMatrix, material);
             }
         }
     }

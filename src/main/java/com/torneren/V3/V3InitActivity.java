@@ -10,7 +10,7 @@ import android.support.v4.app.ActivityCompat;
 import com.torneren.V3.config.ConfigLoader;
 import com.torneren.V3.model.UpdateInfoEntity;
 import com.torneren.V3.more.setting.CacheUtils;
-import com.torneren.V3.sdv.SDVMainActivity;
+import com.torneren.V3.recorder2.SDVMainActivity;
 import com.torneren.V3.util.CommonUtil;
 import com.torneren.V3.util.DeviceInfoUtils;
 import com.netcompss.ffmpeg4android.GeneralUtils;

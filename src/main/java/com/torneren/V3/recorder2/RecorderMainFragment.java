@@ -277,9 +277,9 @@ public class RecorderMainFragment extends BaseFragment {
         // 360 devices get the VR page and all others get the preview page.
         int page = CCGlobal.is360Device() ? PAGE_VR : PAGE_PREVIEW;
         if (page == PAGE_PREVIEW) {
-            vrFragment.startVideo();
-        } else {
             previewFragment.startVideo();
+        } else {
+            vrFragment.startVideo();
         }
         pagerSwitcher.switchTo(page);
 

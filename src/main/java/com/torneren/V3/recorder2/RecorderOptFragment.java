@@ -178,7 +178,7 @@ public class RecorderOptFragment extends BaseRecorderFragment {
     }
 
     @Override
-    protected int getPageType() {
+    protected int getOptType() {
         return 2;
     }
 }

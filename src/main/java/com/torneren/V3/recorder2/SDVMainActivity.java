@@ -22,7 +22,7 @@ public class SDVMainActivity extends AbsMainActivity {
     private MediaMainFragment mediaFragment;
 
     @Override
-    protected List<Fragment> registerTurnReceiver() {
+    protected List<Fragment> createFragments() {
         List<Fragment> fragments = new ArrayList<>();
         fragments.add(SocialMainFragment.newInstance());
         fragments.add(recorderFragment = RecorderMainFragment.newInstance());
@@ -35,7 +35,7 @@ public class SDVMainActivity extends AbsMainActivity {
     protected void broadcastMessage(IOCtrlReturnMsg msg) {
         super.broadcastMessage(msg);
         // Besides the base handling, only the recorder and media fragments get device replies.
-        // Both stay null until registerTurnReceiver has run.
+        // Both stay null until createFragments has run.
         if (recorderFragment != null) {
             recorderFragment.onIOCtrlMessage(msg);
         }
@@ -64,7 +64,7 @@ public class SDVMainActivity extends AbsMainActivity {
     }
 
     @Override
-    protected int startHomeWatch() {
+    protected int getLayoutId() {
         return R.layout.activity_v3_main_sdv;
     }
 

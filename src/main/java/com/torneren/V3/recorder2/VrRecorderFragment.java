@@ -94,7 +94,7 @@ public class VrRecorderFragment extends BaseRecorderFragment {
     }
 
     @Override
-    protected List<String> getSettingShortcuts(Context context) {
+    protected List<String> getShortcutList(Context context) {
         return Arrays.asList(context.getResources().getStringArray(R.array.array_setting_shortcut));
     }
 
@@ -206,7 +206,7 @@ public class VrRecorderFragment extends BaseRecorderFragment {
         if (landOptView == null) {
             landOptView = (RecorderVrLandOptView) optViewStub.inflate();
             landOptView.setLayoutParams(landLayoutParams);
-            landOptView.setTabs(getSettingShortcuts(getContext()), getOptType());
+            landOptView.setTabs(getShortcutList(getContext()), getOptType());
         } else {
             landOptView.setVisibility(View.VISIBLE);
         }
@@ -301,7 +301,7 @@ public class VrRecorderFragment extends BaseRecorderFragment {
         if (activity != null) {
             // The activity receives the current orientation and decides the switch. A detached
             // fragment has no activity, so nothing happens.
-            activity.canExitFragment(isPortrait);
+            activity.setLandscape(isPortrait);
         }
     }
 

@@ -148,7 +148,7 @@ public class GLRender implements GLSurfaceView.Renderer {
 				mShotCutHeight, Bitmap.Config.ARGB_8888);
 		
 		if(mShotCutList == null) {
-			mShotCutList = ListFactory.create();
+			mShotCutList = ListFactory.newArrayList();
 		}
 		mShotCutList.add(sb);
 		
