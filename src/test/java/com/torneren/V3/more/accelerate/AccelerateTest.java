@@ -3,6 +3,7 @@ package com.torneren.V3.more.accelerate;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
@@ -16,7 +17,11 @@ import com.torneren.V3.TornerenBaseActivity;
 import com.torneren.V3.config.HostConfig;
 import com.torneren.V3.http.HttpRequest;
 import com.torneren.V3.model.HttpResult;
+import com.torneren.V3.more.accelerate.recorder.AccelerateRecorderListActivity;
 import com.torneren.V3.more.accelerate.util.AccelerateDetailParseUtil;
+import com.torneren.V3.more.accelerate.util.AccelerateRankParseUtil;
+import com.torneren.V3.more.accelerate.util.AccelerateRankParseUtil.AccRankListEntity;
+import com.torneren.V3.provider.dao.AccRankDao;
 import com.torneren.V3.more.accelerate.util.AccelerateDetailParseUtil.AccDetailEntity;
 import com.torneren.V3.more.accelerate.util.AccelerateDetailParseUtil.CompareScore;
 import com.torneren.V3.user.api.PassportApi;
@@ -109,7 +114,7 @@ public class AccelerateTest {
     }
 
     @Test
-    public void testsAreRecordedAndShownInPreviewAndDetail() throws Exception {
+    public void testsAreRecordedAndShownInPreviewListAndDetail() throws Exception {
         long slow = driveTest(150);
         long quick = driveTest(30);
 
@@ -120,6 +125,20 @@ public class AccelerateTest {
         assertEquals(best, last);   // the second, quicker test is both
         preview.findViewById(R.id.acc_best_layout).performClick();
         assertEquals(quick, shadowOf(preview).getNextStartedActivity().getLongExtra(AccelerateDetailActivity.EXTRA_ID, 0));
+
+        // The records list: the best one as its header, a title row, both tests and the load-more row.
+        final AccelerateRecorderListActivity records = Robolectric.buildActivity(AccelerateRecorderListActivity.class).setup().get();
+        final RecyclerView list = (RecyclerView) records.findViewById(R.id.recycler_view);
+        await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 5);
+
+        // The rank holds each driver's best test; the rank page caches it.
+        AccRankListEntity rank = AccelerateRankParseUtil.fetchRankPage(true, 1);
+        assertEquals(1, rank.getTestList().size());
+        assertEquals((int) quick, rank.getTestList().get(0).getId());
+        assertEquals("No.1", rank.getTestList().get(0).getRankTitle());
+        AccRankDao rankDao = new AccRankDao(app);
+        rankDao.replaceAll(rank.getTestList());
+        assertEquals(best.substring(0, 4), rankDao.queryAll().get(0).getScore().substring(0, 4));
 
         Intent intent = new Intent(app, AccelerateDetailActivity.class);
         intent.putExtra(AccelerateDetailActivity.EXTRA_ID, (int) slow);   // the rank list puts an int
