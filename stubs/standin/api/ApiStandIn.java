@@ -152,7 +152,7 @@ public class ApiStandIn implements HttpHandler {
             } else if (answer instanceof byte[]) {
                 out = (byte[]) answer;
                 type = r.path.endsWith(".png") || r.path.startsWith("/apage/pic") ? "image/png"
-                        : r.path.startsWith("/apage/view") || r.path.startsWith("/share/view")
+                        : r.path.startsWith("/apage/view") || r.path.startsWith("/share/view") || r.path.startsWith("/sys/breakdown_page")
                         ? "text/html; charset=utf-8" : "application/octet-stream";
             } else {
                 out = answer.toString().getBytes(UTF8);
@@ -327,6 +327,7 @@ public class ApiStandIn implements HttpHandler {
             case "/miniClient/oneTestDetails": return testDetail(num(r, "id"), viewer(r));
             case "/sys/obd_config": return obdConfig.isEmpty() ? fail("no config") : ok(obdConfig);
             case "/sys/get_breakdown_info": return breakdowns.containsKey(str(r, "code")) ? ok(breakdowns.get(str(r, "code"))) : fail("unknown code");
+            case "/sys/breakdown_page": return breakdownPage(str(r, "code"));
             case "/apage/gettag": return banners();
             case "/apage/pic": return banner(num(r, "id")) == null ? null : png(banner(num(r, "id")).getString("color"));
             case "/apage/view": return bannerPage(num(r, "id"));
@@ -360,6 +361,8 @@ public class ApiStandIn implements HttpHandler {
         }
         c.put("app_update", "1");
         c.put("ota_update", "1");
+        c.put("obd_version", String.valueOf(obdConfig.getIntValue("version")));
+        c.put("break_code_url", base + "/sys/breakdown_page?code={code}");
         return ok(c);
     }
 
@@ -1264,6 +1267,18 @@ public class ApiStandIn implements HttpHandler {
             }
         }
         return fail("no such test");
+    }
+
+    /** The web page of a fault code: its descriptions, scope and comment, or that it is unknown. */
+    private byte[] breakdownPage(String code) {
+        JSONObject b = breakdowns.get(code);
+        StringBuilder body = new StringBuilder(b == null ? "Unknown fault code" : "");
+        for (String key : new String[]{"cn_define", "en_define", "scope", "comment"}) {
+            if (b != null && b.getString(key) != null) {
+                body.append(escape(b.getString(key))).append("<br>");
+            }
+        }
+        return ("<html><body><h3>" + escape(code) + "</h3>" + body + "</body></html>").getBytes(UTF8);
     }
 
     private static double round(double v) {

@@ -10,6 +10,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import com.meltelin.un.tool.util.CCGlobal;
+import com.torneren.V3.R;
 import com.torneren.V3.config.HostConfig;
 import com.torneren.V3.http.ApiRequester;
 import com.torneren.V3.http.GetRequest;
@@ -22,6 +23,8 @@ import com.torneren.V3.util.AsyncTaskUtils;
 import com.torneren.V3.util.CommonUtil;
 import com.torneren.V3.util.helper.StringUtils;
 
+import java.nio.charset.Charset;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -35,6 +38,7 @@ public class OBDCheckManager {
     static final long CHECK_PERIOD = 60 * 1000L;
     static final long CHECK_INTERVAL = 30 * 60 * 1000L;
     static final String DEVICE_RESULT_PATH = "/data/obd_check.json";
+    private static final Charset UTF8 = Charset.forName("UTF-8");
 
     private static final String PREFS_NAME = "obd_check";
     private static final String KEY_LAST_CHECK_TIME = "last_check_time";
@@ -140,13 +144,13 @@ public class OBDCheckManager {
      * index, its text is keyed "sys" + id), then the fault codes row (id -1).
      */
     public static List<OBDCheckModel.OBDSubSystemItem> getSubSystems(Context context) {
-        String[] names = context.getResources().getStringArray(com.torneren.V3.R.array.obd_sub_systems);
-        List<OBDCheckModel.OBDSubSystemItem> items = new java.util.ArrayList<>();
+        String[] names = context.getResources().getStringArray(R.array.obd_sub_systems);
+        List<OBDCheckModel.OBDSubSystemItem> items = new ArrayList<>();
         for (int i = 0; i <= names.length; i++) {
             OBDCheckModel.OBDSubSystemItem item = new OBDCheckModel.OBDSubSystemItem();
             boolean codes = i == names.length;
             item.setId(codes ? -1 : i);
-            item.setName(codes ? context.getString(com.torneren.V3.R.string.obd_check_error_title) : names[i]);
+            item.setName(codes ? context.getString(R.string.obd_check_error_title) : names[i]);
             item.setBgID(codes ? "" : "sys" + i);
             items.add(item);
         }
@@ -161,7 +165,7 @@ public class OBDCheckManager {
         }
         DeviceResult result;
         try {
-            result = JSON.parseObject(new String(bytes, java.nio.charset.Charset.forName("UTF-8")), DeviceResult.class);
+            result = JSON.parseObject(new String(bytes, UTF8), DeviceResult.class);
         } catch (JSONException e) {
             return false;
         }

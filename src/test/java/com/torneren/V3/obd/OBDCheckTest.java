@@ -15,6 +15,7 @@ import com.torneren.V3.config.HostConfig;
 import com.torneren.V3.model.OBDCheckResult;
 import com.torneren.V3.model.X1Device;
 import com.torneren.V3.provider.dao.OBDInfoAbstractDao;
+import com.torneren.V3.widget.TornerenSettingItemView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -60,8 +61,12 @@ public class OBDCheckTest {
         api = ApiStandIn.start();
         JSONObject hosts = new JSONObject();
         hosts.put(HostConfig.KEY_API_HOST, api.getBaseUrl());
-        hosts.put("obd_version", "2");
         HostConfig.saveHosts(app, hosts);
+        // what the server's config gives: the texts' version and the fault codes' web page
+        JSONObject config = new JSONObject();
+        config.put("obd_version", "2");
+        config.put("break_code_url", api.getBaseUrl() + "/sys/breakdown_page?code={code}");
+        HostConfig.saveConfig(app, config);
         api.obdConfig.putAll(JSON.parseObject("{\"version\":2,\"info\":[{\"bgID\":\"sys3\",\"name\":\"Electrical\","
                 + "\"content\":\"Battery and charging\"}]}"));
         api.breakdowns.put("P0301", JSON.parseObject("{\"cn_define\":\"1缸失火\",\"en_define\":\"Cylinder 1 misfire\","
@@ -141,6 +146,19 @@ public class OBDCheckTest {
         assertEquals(1, items.getAdapter().getCount());
         assertEquals("Battery", ((OBDCheckResult) items.getAdapter().getItem(0)).getMean());
         assertEquals("Battery and charging", ((TextView) system.findViewById(R.id.system_abs_tv)).getText().toString());
+        shadowOf(items).performItemClick(0);
+        OBDItemDetailActivity item = Robolectric.buildActivity(OBDItemDetailActivity.class,
+                shadowOf(system).getNextStartedActivity()).setup().get();
+        assertEquals("11-15", ((TornerenSettingItemView) item.findViewById(R.id.normal_range)).getSettingItemValue());
+        assertEquals(app.getString(R.string.obd_check_reuslt_error),
+                ((TornerenSettingItemView) item.findViewById(R.id.check_result)).getSettingItemValue());
+
+        // A fault code row opens the code's web page.
+        system = Robolectric.buildActivity(OBDSubSysListActivity.class, new Intent(app, OBDSubSysListActivity.class)
+                .putExtra(OBDSubSysListActivity.EXTRA_SYSTEM_INFO, OBDCheckManager.getSubSystems(app).get(4))).setup().get();
+        shadowOf((ListView) system.findViewById(R.id.system_contain_list)).performItemClick(0);
+        assertEquals(api.getBaseUrl() + "/sys/breakdown_page?code=P0301",
+                shadowOf(system).getNextStartedActivity().getStringExtra("TornerenWebActivity.web.url"));
 
         // A language change drops the texts; the next check fetches them again.
         manager.clearCache();
