@@ -1516,7 +1516,7 @@ public class ApiStandIn implements HttpHandler {
         return o;
     }
 
-    /** dates: the days of month m (yyyyMM) without a trip, which the calendar greys out. */
+    /** dates: the days of month m (yyyyMM) with a trip; the calendar greys out the others. */
     private JSONObject monthTrips(Req r) {
         need(r);
         String m = str(r, "m");
@@ -1528,18 +1528,8 @@ public class ApiStandIn implements HttpHandler {
                 driven.add(Integer.parseInt(day(t, offset, "d")));
             }
         }
-        Calendar c = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
-        try {
-            c.setTime(new SimpleDateFormat("yyyyMM", Locale.US).parse(m));
-        } catch (java.text.ParseException e) {
-            return fail("bad month");
-        }
         JSONArray dates = new JSONArray();
-        for (int d = 1; d <= c.getActualMaximum(Calendar.DAY_OF_MONTH); d++) {
-            if (!driven.contains(d)) {
-                dates.add(d);
-            }
-        }
+        dates.addAll(new java.util.TreeSet<>(driven));
         JSONObject o = new JSONObject(true);
         o.put("month", m);
         o.put("dates", dates);

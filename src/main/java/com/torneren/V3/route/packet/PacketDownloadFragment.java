@@ -258,7 +258,7 @@ public class PacketDownloadFragment extends PacketFragmentBase implements View.O
             public void onClick(View v) {
                 confirmDialog.dismiss();
                 showLoadingDialog(R.string.wifi_change_device_to_net);
-                wifiHelper.switchDeviceToNet();
+                wifiHelper.disconnectWifi();
                 handler.sendEmptyMessageDelayed(MSG_WAIT_WIFI, 1000);
             }
         });
