@@ -10,7 +10,7 @@ import android.support.v4.app.ActivityCompat;
 import com.torneren.V3.config.ConfigLoader;
 import com.torneren.V3.model.UpdateInfoEntity;
 import com.torneren.V3.more.setting.CacheUtils;
-import com.torneren.V3.sdv.SDVMainActivity;
+import com.torneren.V3.recorder2.SDVMainActivity;
 import com.torneren.V3.util.CommonUtil;
 import com.torneren.V3.util.DeviceInfoUtils;
 import com.netcompss.ffmpeg4android.GeneralUtils;
@@ -53,12 +53,13 @@ public class V3InitActivity extends TornerenBaseActivity {
 
         MobclickAgent.setDebugMode(false);
 
-        MobclickAgent.openActivityDurationTrack(false);
+        MobclickAgent.setPageCollectionMode(MobclickAgent.PageMode.MANUAL);
         // Web view data and thumbnails are cleared once per creation. The cache directory is
         // cleared on every resume.
         CacheUtils.clearWebViewData(this);
 
         CacheUtils.clearThumbs();
+        registerTurnReceiver();
 
         setupWindowFlags();
     }
