@@ -261,6 +261,10 @@ public class VrRecorderFragment extends BaseRecorderFragment {
                 toggleLanPor();
                 openThumbList();
                 break;
+            case R.id.recorder_video_view:
+                // A tap on the video in landscape slides the overlay's bars out or back.
+                optHideTask.run();
+                break;
             default:
                 break;
         }
