@@ -166,7 +166,8 @@ public class DriveRouteListActivity extends TornerenBaseActivity implements View
                 if (emptyDayDecorator == null || emptyDayDecorator.shouldDecorate(CalendarDay.today())) {
                     TopToast.showMessageRes(R.string.drive_route_list_empty, false);
                 } else {
-                    calendarView.setSelectedDate(CalendarDay.today());
+                    selectedDay = CalendarDay.today();
+                    calendarView.setSelectedDate(selectedDay);
                     parseManager.loadDayTrips(deviceId, dateKey(selectedDay));
                     startHomeWatch();
                 }
