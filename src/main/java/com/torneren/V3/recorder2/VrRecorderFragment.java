@@ -263,7 +263,9 @@ public class VrRecorderFragment extends BaseRecorderFragment {
                 break;
             case R.id.recorder_video_view:
                 // A tap on the video in landscape slides the overlay's bars out or back.
-                optHideTask.run();
+                if (!isPortrait) {
+                    optHideTask.run();
+                }
                 break;
             default:
                 break;
