@@ -37,7 +37,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The Social tab against the API stand-in: the feeds page by max id, like and collect toggle on the
- * detail, comment, report and delete there, and Following is gated by login.
+ * detail, comment, report and delete there, and Following and posting are gated by login.
  */
 @RunWith(RobolectricTestRunner.class)
 @SuppressWarnings("unchecked")
@@ -233,5 +233,23 @@ public class SocialTest extends SocialStandInTest {
             }
         });
         assertEquals("from b", items(signedIn).get(0).getTitle());
+    }
+
+    @Test
+    public void postingNeedsLogin() throws Exception {
+        SocialMainFragment main = show(SocialMainFragment.newInstance());
+        FragmentActivity host = main.getActivity();
+        while (shadowOf(host).getNextStartedActivity() != null) {
+            // Following's own prompt when the tab is built.
+        }
+        main.getView().findViewById(R.id.ib_toChoose_social).performClick();
+        assertEquals(LoginActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+
+        signUp("a@example.com");
+        main.getView().findViewById(R.id.ib_toChoose_social).performClick();
+        clickInDialog(R.id.operate_second);
+        Intent selector = shadowOf(host).getNextStartedActivity();
+        assertEquals(PhotoSelectorActivity.class.getName(), selector.getComponent().getClassName());
+        assertEquals(2, selector.getIntExtra("type", 0));
     }
 }
