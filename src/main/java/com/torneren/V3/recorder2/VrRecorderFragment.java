@@ -109,7 +109,7 @@ public class VrRecorderFragment extends BaseRecorderFragment {
                 values = getResources().getStringArray(R.array.array_record_delay_time);
                 break;
             case 2:
-                values = OptionTables.getResolutionOptions();
+                values = OptionTables.getQualityNames();
                 break;
             case 3:
                 values = getResources().getStringArray(R.array.array_photo_quality);

@@ -1,0 +1,89 @@
+package com.torneren.V3.recorder2;
+
+import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+
+import com.meltelin.un.tool.domain.IOCtrlReturnMsg;
+import com.meltelin.un.tool.util.CCGlobal;
+import com.meltelin.un.tool.util.UNTool;
+import com.torneren.V3.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.TimeUnit;
+
+import standin.dashcam.DashcamStandIn;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The SDV recorder tab against the dashcam stand-in: the connect page searches the LAN, connects
+ * to the camera that answered, asks for its config and starts the stream; once the stream runs
+ * the tab shows the preview page. Device messages reach the tab as the main screen hands them on.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SdvConnectTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private DashcamStandIn standIn;
+    private RecorderMainFragment tab;
+
+    @Before
+    public void setUp() throws Exception {
+        standIn = new DashcamStandIn(tmp.newFolder("media"));
+        standIn.start(0);
+        UNTool.searchAddress = standIn.address();
+        CCGlobal.initDirs(RuntimeEnvironment.getApplication());
+        CCGlobal.device = null;
+        CCGlobal.isOffLineMode = true;
+        CCGlobal.isViewDevice = false;
+        UNTool.getInstance().setCallbackListener(new UNTool.UNToolCallbackListener() {
+            @Override
+            public void handleUNToolCallback(IOCtrlReturnMsg msg) {
+                tab.onIOCtrlMessage(msg);
+            }
+        });
+    }
+
+    @After
+    public void tearDown() {
+        UNTool.getInstance().stopUNServiceResp(null);
+        standIn.stop();
+    }
+
+    @Test
+    public void searchConnectAndStream() throws Exception {
+        FragmentActivity activity = Robolectric.setupActivity(FragmentActivity.class);
+        tab = RecorderMainFragment.newInstance();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        activity.findViewById(R.id.wifi_connect_btn).performClick();
+        for (int i = 0; i < 300 && !CCGlobal.isViewDevice; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(20, TimeUnit.MILLISECONDS);
+            Thread.sleep(20);
+        }
+        assertTrue(CCGlobal.isViewDevice);
+        assertFalse(CCGlobal.isOffLineMode);
+        assertEquals("STANDIN0001", CCGlobal.device.getUid());
+        assertEquals(standIn.address(), CCGlobal.device.getIp());
+        assertEquals("SN-STANDIN-0001", CCGlobal.getDeviceSNCode());
+        assertTrue(tab.getVideoHelper() != null);
+        for (android.support.v4.app.Fragment page : tab.getChildFragmentManager().getFragments()) {
+            assertEquals(page instanceof RecorderOptFragment, !page.isHidden());
+        }
+    }
+}
