@@ -28,6 +28,7 @@ import java.time.Duration;
 import standin.api.ApiStandIn;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -59,9 +60,20 @@ public class StartTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
+    /** The main screen's Intent, if the launcher has started it (the permission request aside). */
+    private static Intent mainIntent(Activity launcher) {
+        Intent next;
+        while ((next = shadowOf(launcher).getNextStartedActivity()) != null) {
+            if (next.getComponent() != null && V3MainActivity.class.getName().equals(next.getComponent().getClassName())) {
+                return next;
+            }
+        }
+        return null;
+    }
+
     private static V3MainActivity openMain(Activity launcher) {
-        Intent next = shadowOf(launcher).getNextStartedActivity();
-        assertEquals(V3MainActivity.class.getName(), next.getComponent().getClassName());
+        Intent next = mainIntent(launcher);
+        assertNotNull(next);
         return Robolectric.buildActivity(V3MainActivity.class, next).setup().get();
     }
 
@@ -69,10 +81,10 @@ public class StartTest {
     public void launcherOpensTheMainScreenWithFiveTabs() {
         ActivityController<V3InitActivity> launcher = Robolectric.buildActivity(V3InitActivity.class).setup();
         idle(2900);
-        assertNull(shadowOf(launcher.get()).getNextStartedActivity());
+        assertNull(mainIntent(launcher.get()));
         idle(200);
         V3MainActivity main = openMain(launcher.get());
-        RadioGroup tabs = main.findViewById(R.id.bottom_tab_container);
+        RadioGroup tabs = (RadioGroup) main.findViewById(R.id.bottom_tab_container);
         assertEquals(5, tabs.getChildCount());
 
         tabs.getChildAt(2).performClick();
@@ -92,7 +104,7 @@ public class StartTest {
         idle(10);
         launcher.pause().stop();
         idle(5000);
-        assertNull(shadowOf(launcher.get()).getNextStartedActivity());
+        assertNull(mainIntent(launcher.get()));
 
         launcher.restart().resume();
         idle(1100);
@@ -104,6 +116,11 @@ public class StartTest {
         ActivityController<V3InitActivity> launcher = Robolectric.buildActivity(V3InitActivity.class).setup();
         idle(3100);
         V3MainActivity main = openMain(launcher.get());
+        // The user has been on the recorder and media tabs, as a device message follows a connect there.
+        RadioGroup tabs = (RadioGroup) main.findViewById(R.id.bottom_tab_container);
+        tabs.getChildAt(2).performClick();
+        tabs.getChildAt(3).performClick();
+        idle(100);
         final IOCtrlReturnMsg[] seen = new IOCtrlReturnMsg[1];
         main.registerReceiver(new android.content.BroadcastReceiver() {
             @Override

@@ -1,0 +1,30 @@
+package com.torneren.V3;
+
+import com.torneren.V3.widget.TopToast;
+
+import org.robolectric.TestLifecycleApplication;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.lang.reflect.Method;
+
+/**
+ * The application Robolectric runs the tests with (it picks this "Test" name beside the manifest's
+ * application). Each test starts without a top bar: the one an earlier test showed belonged to a
+ * window that is gone.
+ */
+public class TestTornerenApplication extends TornerenApplication implements TestLifecycleApplication {
+
+    @Override
+    public void beforeTest(Method method) {
+        ReflectionHelpers.setStaticField(TopToast.class, "isShowing", false);
+        ReflectionHelpers.setStaticField(TopToast.class, "instance", null);
+    }
+
+    @Override
+    public void prepareTest(Object test) {
+    }
+
+    @Override
+    public void afterTest(Method method) {
+    }
+}
