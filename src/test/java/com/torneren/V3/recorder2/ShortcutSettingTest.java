@@ -70,6 +70,9 @@ public class ShortcutSettingTest {
     public void tearDown() {
         UNTool.getInstance().stopUNServiceResp(null);
         standIn.stop();
+        CCGlobal.device = null;
+        CCGlobal.isOffLineMode = true;
+        CCGlobal.isViewDevice = false;
     }
 
     private IOCtrlReturnMsg waitFor(int type) throws InterruptedException {
