@@ -62,6 +62,9 @@ public class SdvConnectTest {
     public void tearDown() {
         UNTool.getInstance().stopUNServiceResp(null);
         standIn.stop();
+        CCGlobal.device = null;
+        CCGlobal.isOffLineMode = true;
+        CCGlobal.isViewDevice = false;
     }
 
     @Test
