@@ -52,6 +52,7 @@ import javax.imageio.ImageIO;
 
 public class DashcamStandIn {
 
+    private Thread liveThread;
     private static final Charset UTF8 = Charset.forName("UTF-8");
     private static final int MAGIC = 0x4F494E55;
     private static final long CARD_MB = 30436;
@@ -432,6 +433,10 @@ public class DashcamStandIn {
                 fetchOta(text(payload, 0, 32), text(payload, 32, 16));
                 send(out, 41068, intValue(0));
                 return true;
+            case 41074: // live OBD data: 2 starts the 41116 stream, 0 stops it
+                liveData(out, payload.length == 4 ? arg.getInt() : 0);
+                send(out, 41075, intValue(0));
+                return true;
             case 40991: // format: the sample folder is left as it is
                 send(out, 40992, intValue(0));
                 send(out, 41069, intValue(1));
@@ -441,6 +446,39 @@ public class DashcamStandIn {
                 send(out, type + 1, intValue(ok ? 0 : 1));
                 return true;
         }
+    }
+
+    /**
+     * Streams a drive once a second while the phone asks for live data: the speed climbs to
+     * 100 km/h and back over 40 s, engine speed and distance follow it (fields as OBDRTData reads
+     * them, the seconds driven last).
+     */
+    private synchronized void liveData(final OutputStream out, int mode) {
+        if (liveThread != null) {
+            liveThread.interrupt();
+            liveThread = null;
+        }
+        if (mode != 2) {
+            return;
+        }
+        liveThread = new Thread(() -> {
+            double range = 0;
+            try {
+                for (int second = 0; !Thread.currentThread().isInterrupted(); second++) {
+                    int phase = second % 40;
+                    int speed = (phase <= 20 ? phase : 40 - phase) * 5;
+                    range += speed / 3600.0;
+                    String line = "0,0," + (800 + speed * 25) + "," + speed + ",0,0,90,50,0," + (int) range
+                            + "," + (12000 + (int) range) + ",0,0,0,0,0," + second;
+                    send(out, 41116, line.getBytes(UTF8));
+                    Thread.sleep(1000);
+                }
+            } catch (IOException | InterruptedException ignored) {
+                // the phone went away, or stopped the stream
+            }
+        }, "standin-live");
+        liveThread.setDaemon(true);
+        liveThread.start();
     }
 
     private void fetchOta(final String host, final String port) {
