@@ -92,7 +92,7 @@ public class DashcamStandIn {
     public DashcamStandIn(File folder) {
         this.folder = folder;
         String[] texts = {"uid STANDIN0001", "product_sn SN-STANDIN-0001", "product_vsn V3.5",
-                "firmware_version 1.0.0", "otaVersion 1.0.0", "buildTime 20240101120000", "manufacturer standin",
+                "firmware_version 1.0.0", "otaVersion X1-V1.0.0", "buildTime 20240101120000", "manufacturer standin",
                 "wifi_ap_ssid DASHCAM-STANDIN", "wifi_ap_passwd 12345678"};
         for (String pair : texts) {
             config.put(pair.split(" ")[0], pair.split(" ")[1]);

@@ -29,6 +29,7 @@ import com.torneren.V3.WifiHelper;
 import com.torneren.V3.DeviceInfoStore;
 import com.torneren.V3.model.HttpResult;
 import com.torneren.V3.model.X1Device;
+import com.torneren.V3.more.update.FirmwareVersionHelper;
 import com.torneren.V3.p2p.WiFiDirectBroadcastReceiver;
 import com.torneren.V3.p2p.WifiUtils;
 import com.torneren.V3.util.DeviceInfoUtils;
@@ -441,6 +442,11 @@ public class RecorderConnectFragment extends BaseFragment implements
             CCGlobal.isOffLineMode = false;
             CCGlobal.device.setIp(ip);
             CCGlobal.saveDeviceConfig();
+            X1Device device = CCGlobal.device;
+            DeviceInfoStore.saveDeviceInfo(getContext(), device.getProduct_sn(), device.getProduct_wifimac(),
+                    device.getProduct_cpuid(), device.getProduct_vsn(), device.getOtaVersion());
+            FirmwareVersionHelper.saveFacturerVersion(getContext(), device.getManufacturer(), device.getOtaVersion(),
+                    device.getBuildTime(), device.getGps_data_version(), device.getObd_version(), device.getProduct_vsn());
         }
         // Switches to P2P (mode 2) only if the device is in AP mode, supports P2P and the user
         // enabled Wi-Fi Direct. Otherwise preview starts over the current link.

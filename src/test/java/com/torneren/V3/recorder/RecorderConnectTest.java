@@ -23,6 +23,7 @@ import com.torneren.V3.R;
 import com.torneren.V3.RecorderPreferences;
 import com.torneren.V3.TornerenBaseActivity;
 import com.torneren.V3.dialog.ConfirmLoadingDialog;
+import com.torneren.V3.provider.dao.FacturerVersionDao;
 import com.torneren.V3.recorder.states.RecorderStatesActivity;
 
 import org.junit.After;
@@ -109,7 +110,9 @@ public class RecorderConnectTest {
         assertEquals(standIn.address(), CCGlobal.device.getIp());
         assertEquals(0, CCGlobal.device.getWifi_boot_connect_mode());
         TextView version = (TextView) settingsPage().getView().findViewById(R.id.recorder_device_version);
-        assertEquals("1.0.0", version.getText().toString());
+        assertEquals("X1-V1.0.0", version.getText().toString());
+        // The connected dashcam's firmware joins the known versions the update check asks about.
+        assertEquals("V1.0.0", new FacturerVersionDao(app).findByVsn(CCGlobal.device.getProduct_vsn()).getVersion());
 
         // The dashcam reports a config change; its whole-config reply becomes the device.
         CCGlobal.device.setProduct_sn("stale");
