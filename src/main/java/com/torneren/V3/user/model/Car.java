@@ -1,32 +1,15 @@
 package com.torneren.V3.user.model;
 
 /**
- * A car of the user, as /ucar/getCars, /ucar/addCar and /ucar/editCar return it. UserPrefs
- * stores the list as JSON; two cars are the same car when their car_id matches.
+ * A car of the user: the picked brand, series and model with the car's id, as /ucar/getCars,
+ * /ucar/addCar and /ucar/editCar return it. UserPrefs stores the list as JSON; two cars are the
+ * same car when their car_id matches.
  */
-public class Car {
+public class Car extends SelectCar {
     private String car_id;
-    private int brand_id;
-    private String brand_name;
-    private int series_id;
-    private String series_name;
-    private int spec_id;
-    private String spec_name;
 
     public String getCar_id() { return car_id; }
     public void setCar_id(String car_id) { this.car_id = car_id; }
-    public int getBrand_id() { return brand_id; }
-    public void setBrand_id(int brand_id) { this.brand_id = brand_id; }
-    public String getBrand_name() { return brand_name; }
-    public void setBrand_name(String brand_name) { this.brand_name = brand_name; }
-    public int getSeries_id() { return series_id; }
-    public void setSeries_id(int series_id) { this.series_id = series_id; }
-    public String getSeries_name() { return series_name; }
-    public void setSeries_name(String series_name) { this.series_name = series_name; }
-    public int getSpec_id() { return spec_id; }
-    public void setSpec_id(int spec_id) { this.spec_id = spec_id; }
-    public String getSpec_name() { return spec_name; }
-    public void setSpec_name(String spec_name) { this.spec_name = spec_name; }
 
     @Override
     public boolean equals(Object o) {
