@@ -3,6 +3,8 @@ package com.torneren.V3.more;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
 
 import com.torneren.V3.R;
 import com.torneren.V3.RecorderPreferences;
@@ -40,5 +42,14 @@ public class LanguageTest {
 
         Context wrapped = V3ContextWrapper.wrapContext(RuntimeEnvironment.getApplication());
         assertEquals(Locale.SIMPLIFIED_CHINESE, wrapped.getResources().getConfiguration().getLocales().get(0));
+
+        // The restarted main screen shows its tabs in the chosen language.
+        V3MainActivity main = Robolectric.buildActivity(V3MainActivity.class, next).setup().get();
+        RadioGroup tabs = (RadioGroup) main.findViewById(R.id.bottom_tab_container);
+        StringBuilder texts = new StringBuilder();
+        for (int i = 0; i < tabs.getChildCount(); i++) {
+            texts.append(((RadioButton) tabs.getChildAt(i)).getText()).append(' ');
+        }
+        assertEquals("社区 路线 记录仪 相册 更多 ", texts.toString());
     }
 }
