@@ -6,7 +6,8 @@
  * model/HttpResult, computed from what clients sent. Sign-in is a plain stand-in: an account with a
  * password, a token per sign-in (a newer sign-in retires the older token: code 402; no or an unknown
  * token where a user is needed: code 401). Reference data no client writes (car brands, series and
- * models, banners, the newest app and firmware version) is read from reference.json beside this file.
+ * models, banners, the newest app and firmware version, the web pages the config names, OBD
+ * subsystem and fault-code texts) is read from reference.json beside this file.
  *
  * Runs and tests start it on a free port and point the app at it through HostConfig's preferences
  * (the /sys/miniConfig answer names this server for every host).
@@ -79,9 +80,7 @@ public class ApiStandIn implements HttpHandler {
     private final Map<String, JSONObject> devices = new LinkedHashMap<>();  // hardware -> device
     private final Map<String, JSONObject> packets = new LinkedHashMap<>();  // md5 -> packet
     private final Map<String, byte[]> files = new HashMap<>();
-    /** OBD subsystem texts ({version, info: [{bgID, name, content}]}) and fault codes by code: set by the caller. */
-    public final JSONObject obdConfig = new JSONObject();
-    public final Map<String, JSONObject> breakdowns = new HashMap<>();
+    private final List<String> feedback = new ArrayList<>();
 
     public ApiStandIn(int port, File referenceData) throws IOException {
         ref = JSON.parseObject(new String(Files.readAllBytes(referenceData.toPath()), UTF8));
@@ -153,6 +152,7 @@ public class ApiStandIn implements HttpHandler {
                 out = (byte[]) answer;
                 type = r.path.endsWith(".png") || r.path.startsWith("/apage/pic") ? "image/png"
                         : r.path.startsWith("/apage/view") || r.path.startsWith("/share/view") || r.path.startsWith("/sys/breakdown_page")
+                        || r.path.startsWith("/page/")
                         ? "text/html; charset=utf-8" : "application/octet-stream";
             } else {
                 out = answer.toString().getBytes(UTF8);
@@ -325,8 +325,8 @@ public class ApiStandIn implements HttpHandler {
             case "/miniClient/allTopList": return ranks(r);
             case "/miniClient/addOneTest": return addTest(r);
             case "/miniClient/oneTestDetails": return testDetail(num(r, "id"), viewer(r));
-            case "/sys/obd_config": return obdConfig.isEmpty() ? fail("no config") : ok(obdConfig);
-            case "/sys/get_breakdown_info": return breakdowns.containsKey(str(r, "code")) ? ok(breakdowns.get(str(r, "code"))) : fail("unknown code");
+            case "/sys/obd_config": return ok(ref.getJSONObject("obd_config"));
+            case "/sys/get_breakdown_info": return breakdown(str(r, "code")) != null ? ok(breakdown(str(r, "code"))) : fail("unknown code");
             case "/sys/breakdown_page": return breakdownPage(str(r, "code"));
             case "/apage/gettag": return banners();
             case "/apage/pic": return banner(num(r, "id")) == null ? null : png(banner(num(r, "id")).getString("color"));
@@ -350,6 +350,9 @@ public class ApiStandIn implements HttpHandler {
                 if (p.startsWith("/awclient/file/")) {
                     return updatePackage(p.substring(15));
                 }
+                if (p.startsWith("/page/")) {
+                    return page(p.substring(6), r);
+                }
                 return null;
         }
     }
@@ -361,9 +364,33 @@ public class ApiStandIn implements HttpHandler {
         }
         c.put("app_update", "1");
         c.put("ota_update", "1");
-        c.put("obd_version", String.valueOf(obdConfig.getIntValue("version")));
+        c.put("obd_version", String.valueOf(ref.getJSONObject("obd_config").getIntValue("version")));
         c.put("break_code_url", base + "/sys/breakdown_page?code={code}");
+        for (String key : ref.getJSONObject("pages").keySet()) {
+            c.put(key, base + "/page/" + key.substring(0, key.length() - 4));
+        }
         return ok(c);
+    }
+
+    /** A page of reference.json's pages (name is its config key less "_url"); a form page keeps what is sent. */
+    private byte[] page(String name, Req r) {
+        JSONObject p = ref.getJSONObject("pages").getJSONObject(name + "_url");
+        if (p == null) {
+            return null;
+        }
+        StringBuilder body = new StringBuilder("<h2>" + escape(p.getString("title")) + "</h2>");
+        for (Object line : p.getJSONArray("lines")) {
+            body.append("<p>").append(escape(String.valueOf(line))).append("</p>");
+        }
+        if (p.containsKey("form") && !str(r, "content").trim().isEmpty()) {
+            feedback.add(str(r, "content"));
+            body.append("<p>").append(escape(p.getString("sent"))).append("</p>");
+        } else if (p.containsKey("form")) {
+            body.append("<form method=\"post\"><textarea name=\"content\"></textarea><button>")
+                    .append(escape(p.getString("form"))).append("</button></form>");
+        }
+        return ("<html><head><meta charset=\"utf-8\"><title>" + escape(p.getString("title")) + "</title></head><body>"
+                + body + "</body></html>").getBytes(UTF8);
     }
 
     // ---- accounts ----
@@ -1271,7 +1298,7 @@ public class ApiStandIn implements HttpHandler {
 
     /** The web page of a fault code: its descriptions, scope and comment, or that it is unknown. */
     private byte[] breakdownPage(String code) {
-        JSONObject b = breakdowns.get(code);
+        JSONObject b = breakdown(code);
         StringBuilder body = new StringBuilder(b == null ? "Unknown fault code" : "");
         for (String key : new String[]{"cn_define", "en_define", "scope", "comment"}) {
             if (b != null && b.getString(key) != null) {
@@ -1279,6 +1306,10 @@ public class ApiStandIn implements HttpHandler {
             }
         }
         return ("<html><body><h3>" + escape(code) + "</h3>" + body + "</body></html>").getBytes(UTF8);
+    }
+
+    private JSONObject breakdown(String code) {
+        return ref.getJSONObject("breakdowns").getJSONObject(code);
     }
 
     private static double round(double v) {

@@ -7,7 +7,6 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.meltelin.un.tool.util.CCGlobal;
 import com.torneren.V3.R;
@@ -67,10 +66,6 @@ public class OBDCheckTest {
         config.put("obd_version", "2");
         config.put("break_code_url", api.getBaseUrl() + "/sys/breakdown_page?code={code}");
         HostConfig.saveConfig(app, config);
-        api.obdConfig.putAll(JSON.parseObject("{\"version\":2,\"info\":[{\"bgID\":\"sys3\",\"name\":\"Electrical\","
-                + "\"content\":\"Battery and charging\"}]}"));
-        api.breakdowns.put("P0301", JSON.parseObject("{\"cn_define\":\"1缸失火\",\"en_define\":\"Cylinder 1 misfire\","
-                + "\"scope\":\"Engine\",\"comment\":\"Check the spark plug\"}"));
 
         File folder = tmp.newFolder("cam");
         new File(folder, "data").mkdirs();
