@@ -1431,7 +1431,7 @@ public class ApiStandIn implements HttpHandler {
 
     // ---- devices, packets and trips ----
 
-    /** hardware is "sn;cpu;...;vsn;..."; the first signed-in user to ask becomes its owner. */
+    /** hardware is "sn;cpu;mac;vsn", its name (mark) the sn; the first signed-in user to ask becomes its owner. */
     private JSONObject device(String hardware, String owner) {
         JSONObject d = devices.get(hardware);
         if (d == null) {
@@ -1443,7 +1443,7 @@ public class ApiStandIn implements HttpHandler {
             d.put("cpu", parts.length > 1 ? parts[1] : "");
             d.put("vsn", parts.length > 3 ? parts[3] : "");
             d.put("ssid", "");
-            d.put("mark", "");
+            d.put("mark", parts[0]);
             d.put("auth", 1);
             devices.put(hardware, d);
         }
@@ -1578,7 +1578,7 @@ public class ApiStandIn implements HttpHandler {
         o.put("title", day(start, offset, "HH:mm") + " - " + day(end, offset, "HH:mm"));
         o.put("start_time", start);
         o.put("end_time", end);
-        o.put("total_time", (end - start) / 1000);
+        o.put("total_time", end - start);
         o.put("have_gps", 1);
         o.put("have_obd", 0);
         o.put("mileage", round(mileage));
