@@ -743,24 +743,32 @@ public class ApiStandIn implements HttpHandler {
     }
 
     /**
-     * Newest first, below max_id. wonderful: every share; last_cmt: shares with comments;
-     * follow_shares: shares of the users the caller follows; share/lists: one user's shares.
+     * Newest first, below max_id. wonderful: every share; last_cmt: shares with comments, the latest
+     * comment first, after the share max_id names; follow_shares: shares of the users the caller
+     * follows; share/lists: one user's shares.
      */
     private JSONObject shareList(Req r) {
         String viewer = r.path.equals("/mix/follow_shares") ? need(r) : viewer(r);
         String uin = r.path.equals("/share/lists") ? (r.params.containsKey("uin") ? str(r, "uin") : need(r)) : null;
         int maxId = num(r, "max_id");
         int size = Math.max(1, num(r, "size"));
+        boolean byComment = r.path.equals("/mix/last_cmt");
+        List<JSONObject> ordered = byComment ? byLastComment() : new ArrayList<>(shares.descendingMap().values());
+        int from = 0;
+        if (byComment && maxId > 0) {
+            from = ordered.size();   // the share max_id names has no comment now: nothing follows
+            for (int i = 0; i < ordered.size(); i++) {
+                from = ordered.get(i).getIntValue("id") == maxId ? i + 1 : from;
+            }
+        }
         JSONArray list = new JSONArray();
-        for (JSONObject s : shares.descendingMap().values()) {
+        for (JSONObject s : ordered.subList(from, ordered.size())) {
             if (list.size() >= size) {
                 break;
             }
             int id = s.getIntValue("id");
-            boolean wanted = maxId <= 0 || id < maxId;
-            if (r.path.equals("/mix/last_cmt")) {
-                wanted &= !commentsOf(id).isEmpty();
-            } else if (r.path.equals("/mix/follow_shares")) {
+            boolean wanted = byComment || maxId <= 0 || id < maxId;
+            if (r.path.equals("/mix/follow_shares")) {
                 wanted &= isFollowing(viewer, s.getString("uin"));
             } else if (uin != null) {
                 wanted &= uin.equals(s.getString("uin"));
@@ -770,6 +778,18 @@ public class ApiStandIn implements HttpHandler {
             }
         }
         return ok(list);
+    }
+
+    /** The shares with comments, the one with the latest comment first. */
+    private List<JSONObject> byLastComment() {
+        Map<Integer, JSONObject> list = new LinkedHashMap<>();
+        for (int i = comments.size() - 1; i >= 0; i--) {
+            int tid = comments.get(i).getIntValue("tid");
+            if (shares.containsKey(tid) && !list.containsKey(tid)) {
+                list.put(tid, shares.get(tid));
+            }
+        }
+        return new ArrayList<>(list.values());
     }
 
     private JSONObject share(Req r, String key) {
@@ -1237,39 +1257,57 @@ public class ApiStandIn implements HttpHandler {
     }
 
     /**
-     * mini_obd holds one JSON sample a line with its "time" in milliseconds. The score is the test's
-     * length in seconds from first to last sample; score1..3 are the lengths of its three thirds.
+     * mini_obd holds one JSON sample a line: its "time" in milliseconds and its "speed" in km/h. The
+     * score is the test's length in seconds from first to last sample; score1..3 are the seconds to
+     * 40, 60 and 100 km/h.
      */
     private JSONObject addTest(Req r) {
         String me = need(r);
         byte[] obd = r.files.get("mini_obd");
-        List<Double> times = new ArrayList<>();
+        List<JSONObject> samples = new ArrayList<>();
         if (obd != null) {
             for (String line : new String(obd, UTF8).split("\n")) {
                 if (!line.trim().isEmpty()) {
-                    times.add(JSON.parseObject(line).getDoubleValue("time") / 1000);
+                    samples.add(JSON.parseObject(line));
                 }
             }
         }
-        Collections.sort(times);
-        if (times.size() < 2) {
+        Collections.sort(samples, new Comparator<JSONObject>() {
+            @Override
+            public int compare(JSONObject a, JSONObject b) {
+                return Long.compare(a.getLongValue("time"), b.getLongValue("time"));
+            }
+        });
+        if (samples.size() < 2) {
             return fail("too few samples");
         }
-        int n = times.size() - 1;
-        double t0 = times.get(0), t1 = times.get(n / 3), t2 = times.get(2 * n / 3), t3 = times.get(n);
         JSONObject t = new JSONObject(true);
         t.put("id", ++lastId);
         t.put("uin", me);
         t.put("time", now());
-        t.put("score", String.format(Locale.US, "%.2f", t3 - t0));
-        t.put("score1", round(t1 - t0));
-        t.put("score2", round(t2 - t1));
-        t.put("score3", round(t3 - t2));
+        t.put("score", String.format(Locale.US, "%.2f", secondsTo(samples, samples.get(samples.size() - 1))));
+        t.put("score1", round(secondsTo(samples, 40)));
+        t.put("score2", round(secondsTo(samples, 60)));
+        t.put("score3", round(secondsTo(samples, 100)));
         if (r.files.get("mini_pic") != null) {
             t.put("pic_url", storeFile(r.fileNames.get("mini_pic"), r.files.get("mini_pic")));
         }
         tests.add(t);
         return ok(record(t));
+    }
+
+    /** Seconds from the first sample to the first one at speed km/h or above; 0 where none is. */
+    private static double secondsTo(List<JSONObject> samples, int speed) {
+        for (JSONObject s : samples) {
+            if (s.getDoubleValue("speed") >= speed) {
+                return secondsTo(samples, s);
+            }
+        }
+        return 0;
+    }
+
+    private static double secondsTo(List<JSONObject> samples, JSONObject sample) {
+        return (sample.getLongValue("time") - samples.get(0).getLongValue("time")) / 1000.0;
     }
 
     /** A test with its driver's car, and the best test of every other user to compare with. */
