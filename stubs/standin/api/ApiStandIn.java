@@ -6,7 +6,8 @@
  * model/HttpResult, computed from what clients sent. Sign-in is a plain stand-in: an account with a
  * password, a token per sign-in (a newer sign-in retires the older token: code 402; no or an unknown
  * token where a user is needed: code 401). Reference data no client writes (car brands, series and
- * models, banners, the newest app and firmware version) is read from reference.json beside this file.
+ * models, banners, the newest app and firmware version, the web pages the config names, OBD
+ * subsystem and fault-code texts) is read from reference.json beside this file.
  *
  * Runs and tests start it on a free port and point the app at it through HostConfig's preferences
  * (the /sys/miniConfig answer names this server for every host).
@@ -79,9 +80,7 @@ public class ApiStandIn implements HttpHandler {
     private final Map<String, JSONObject> devices = new LinkedHashMap<>();  // hardware -> device
     private final Map<String, JSONObject> packets = new LinkedHashMap<>();  // md5 -> packet
     private final Map<String, byte[]> files = new HashMap<>();
-    /** OBD subsystem texts ({version, info: [{bgID, name, content}]}) and fault codes by code: set by the caller. */
-    public final JSONObject obdConfig = new JSONObject();
-    public final Map<String, JSONObject> breakdowns = new HashMap<>();
+    private final List<String> feedback = new ArrayList<>();
 
     public ApiStandIn(int port, File referenceData) throws IOException {
         ref = JSON.parseObject(new String(Files.readAllBytes(referenceData.toPath()), UTF8));
@@ -153,6 +152,7 @@ public class ApiStandIn implements HttpHandler {
                 out = (byte[]) answer;
                 type = r.path.endsWith(".png") || r.path.startsWith("/apage/pic") ? "image/png"
                         : r.path.startsWith("/apage/view") || r.path.startsWith("/share/view") || r.path.startsWith("/sys/breakdown_page")
+                        || r.path.startsWith("/page/")
                         ? "text/html; charset=utf-8" : "application/octet-stream";
             } else {
                 out = answer.toString().getBytes(UTF8);
@@ -325,8 +325,8 @@ public class ApiStandIn implements HttpHandler {
             case "/miniClient/allTopList": return ranks(r);
             case "/miniClient/addOneTest": return addTest(r);
             case "/miniClient/oneTestDetails": return testDetail(num(r, "id"), viewer(r));
-            case "/sys/obd_config": return obdConfig.isEmpty() ? fail("no config") : ok(obdConfig);
-            case "/sys/get_breakdown_info": return breakdowns.containsKey(str(r, "code")) ? ok(breakdowns.get(str(r, "code"))) : fail("unknown code");
+            case "/sys/obd_config": return ok(ref.getJSONObject("obd_config"));
+            case "/sys/get_breakdown_info": return breakdown(str(r, "code")) != null ? ok(breakdown(str(r, "code"))) : fail("unknown code");
             case "/sys/breakdown_page": return breakdownPage(str(r, "code"));
             case "/apage/gettag": return banners();
             case "/apage/pic": return banner(num(r, "id")) == null ? null : png(banner(num(r, "id")).getString("color"));
@@ -350,6 +350,9 @@ public class ApiStandIn implements HttpHandler {
                 if (p.startsWith("/awclient/file/")) {
                     return updatePackage(p.substring(15));
                 }
+                if (p.startsWith("/page/")) {
+                    return page(p.substring(6), r);
+                }
                 return null;
         }
     }
@@ -361,9 +364,33 @@ public class ApiStandIn implements HttpHandler {
         }
         c.put("app_update", "1");
         c.put("ota_update", "1");
-        c.put("obd_version", String.valueOf(obdConfig.getIntValue("version")));
+        c.put("obd_version", String.valueOf(ref.getJSONObject("obd_config").getIntValue("version")));
         c.put("break_code_url", base + "/sys/breakdown_page?code={code}");
+        for (String key : ref.getJSONObject("pages").keySet()) {
+            c.put(key, base + "/page/" + key.substring(0, key.length() - 4));
+        }
         return ok(c);
+    }
+
+    /** A page of reference.json's pages (name is its config key less "_url"); a form page keeps what is sent. */
+    private byte[] page(String name, Req r) {
+        JSONObject p = ref.getJSONObject("pages").getJSONObject(name + "_url");
+        if (p == null) {
+            return null;
+        }
+        StringBuilder body = new StringBuilder("<h2>" + escape(p.getString("title")) + "</h2>");
+        for (Object line : p.getJSONArray("lines")) {
+            body.append("<p>").append(escape(String.valueOf(line))).append("</p>");
+        }
+        if (p.containsKey("form") && !str(r, "content").trim().isEmpty()) {
+            feedback.add(str(r, "content"));
+            body.append("<p>").append(escape(p.getString("sent"))).append("</p>");
+        } else if (p.containsKey("form")) {
+            body.append("<form method=\"post\"><textarea name=\"content\"></textarea><button>")
+                    .append(escape(p.getString("form"))).append("</button></form>");
+        }
+        return ("<html><head><meta charset=\"utf-8\"><title>" + escape(p.getString("title")) + "</title></head><body>"
+                + body + "</body></html>").getBytes(UTF8);
     }
 
     // ---- accounts ----
@@ -716,24 +743,32 @@ public class ApiStandIn implements HttpHandler {
     }
 
     /**
-     * Newest first, below max_id. wonderful: every share; last_cmt: shares with comments;
-     * follow_shares: shares of the users the caller follows; share/lists: one user's shares.
+     * Newest first, below max_id. wonderful: every share; last_cmt: shares with comments, the latest
+     * comment first, after the share max_id names; follow_shares: shares of the users the caller
+     * follows; share/lists: one user's shares.
      */
     private JSONObject shareList(Req r) {
         String viewer = r.path.equals("/mix/follow_shares") ? need(r) : viewer(r);
         String uin = r.path.equals("/share/lists") ? (r.params.containsKey("uin") ? str(r, "uin") : need(r)) : null;
         int maxId = num(r, "max_id");
         int size = Math.max(1, num(r, "size"));
+        boolean byComment = r.path.equals("/mix/last_cmt");
+        List<JSONObject> ordered = byComment ? byLastComment() : new ArrayList<>(shares.descendingMap().values());
+        int from = 0;
+        if (byComment && maxId > 0) {
+            from = ordered.size();   // the share max_id names has no comment now: nothing follows
+            for (int i = 0; i < ordered.size(); i++) {
+                from = ordered.get(i).getIntValue("id") == maxId ? i + 1 : from;
+            }
+        }
         JSONArray list = new JSONArray();
-        for (JSONObject s : shares.descendingMap().values()) {
+        for (JSONObject s : ordered.subList(from, ordered.size())) {
             if (list.size() >= size) {
                 break;
             }
             int id = s.getIntValue("id");
-            boolean wanted = maxId <= 0 || id < maxId;
-            if (r.path.equals("/mix/last_cmt")) {
-                wanted &= !commentsOf(id).isEmpty();
-            } else if (r.path.equals("/mix/follow_shares")) {
+            boolean wanted = byComment || maxId <= 0 || id < maxId;
+            if (r.path.equals("/mix/follow_shares")) {
                 wanted &= isFollowing(viewer, s.getString("uin"));
             } else if (uin != null) {
                 wanted &= uin.equals(s.getString("uin"));
@@ -743,6 +778,18 @@ public class ApiStandIn implements HttpHandler {
             }
         }
         return ok(list);
+    }
+
+    /** The shares with comments, the one with the latest comment first. */
+    private List<JSONObject> byLastComment() {
+        Map<Integer, JSONObject> list = new LinkedHashMap<>();
+        for (int i = comments.size() - 1; i >= 0; i--) {
+            int tid = comments.get(i).getIntValue("tid");
+            if (shares.containsKey(tid) && !list.containsKey(tid)) {
+                list.put(tid, shares.get(tid));
+            }
+        }
+        return new ArrayList<>(list.values());
     }
 
     private JSONObject share(Req r, String key) {
@@ -1210,39 +1257,57 @@ public class ApiStandIn implements HttpHandler {
     }
 
     /**
-     * mini_obd holds one JSON sample a line with its "time" in milliseconds. The score is the test's
-     * length in seconds from first to last sample; score1..3 are the lengths of its three thirds.
+     * mini_obd holds one JSON sample a line: its "time" in milliseconds and its "speed" in km/h. The
+     * score is the test's length in seconds from first to last sample; score1..3 are the seconds to
+     * 40, 60 and 100 km/h.
      */
     private JSONObject addTest(Req r) {
         String me = need(r);
         byte[] obd = r.files.get("mini_obd");
-        List<Double> times = new ArrayList<>();
+        List<JSONObject> samples = new ArrayList<>();
         if (obd != null) {
             for (String line : new String(obd, UTF8).split("\n")) {
                 if (!line.trim().isEmpty()) {
-                    times.add(JSON.parseObject(line).getDoubleValue("time") / 1000);
+                    samples.add(JSON.parseObject(line));
                 }
             }
         }
-        Collections.sort(times);
-        if (times.size() < 2) {
+        Collections.sort(samples, new Comparator<JSONObject>() {
+            @Override
+            public int compare(JSONObject a, JSONObject b) {
+                return Long.compare(a.getLongValue("time"), b.getLongValue("time"));
+            }
+        });
+        if (samples.size() < 2) {
             return fail("too few samples");
         }
-        int n = times.size() - 1;
-        double t0 = times.get(0), t1 = times.get(n / 3), t2 = times.get(2 * n / 3), t3 = times.get(n);
         JSONObject t = new JSONObject(true);
         t.put("id", ++lastId);
         t.put("uin", me);
         t.put("time", now());
-        t.put("score", String.format(Locale.US, "%.2f", t3 - t0));
-        t.put("score1", round(t1 - t0));
-        t.put("score2", round(t2 - t1));
-        t.put("score3", round(t3 - t2));
+        t.put("score", String.format(Locale.US, "%.2f", secondsTo(samples, samples.get(samples.size() - 1))));
+        t.put("score1", round(secondsTo(samples, 40)));
+        t.put("score2", round(secondsTo(samples, 60)));
+        t.put("score3", round(secondsTo(samples, 100)));
         if (r.files.get("mini_pic") != null) {
             t.put("pic_url", storeFile(r.fileNames.get("mini_pic"), r.files.get("mini_pic")));
         }
         tests.add(t);
         return ok(record(t));
+    }
+
+    /** Seconds from the first sample to the first one at speed km/h or above; 0 where none is. */
+    private static double secondsTo(List<JSONObject> samples, int speed) {
+        for (JSONObject s : samples) {
+            if (s.getDoubleValue("speed") >= speed) {
+                return secondsTo(samples, s);
+            }
+        }
+        return 0;
+    }
+
+    private static double secondsTo(List<JSONObject> samples, JSONObject sample) {
+        return (sample.getLongValue("time") - samples.get(0).getLongValue("time")) / 1000.0;
     }
 
     /** A test with its driver's car, and the best test of every other user to compare with. */
@@ -1271,7 +1336,7 @@ public class ApiStandIn implements HttpHandler {
 
     /** The web page of a fault code: its descriptions, scope and comment, or that it is unknown. */
     private byte[] breakdownPage(String code) {
-        JSONObject b = breakdowns.get(code);
+        JSONObject b = breakdown(code);
         StringBuilder body = new StringBuilder(b == null ? "Unknown fault code" : "");
         for (String key : new String[]{"cn_define", "en_define", "scope", "comment"}) {
             if (b != null && b.getString(key) != null) {
@@ -1279,6 +1344,10 @@ public class ApiStandIn implements HttpHandler {
             }
         }
         return ("<html><body><h3>" + escape(code) + "</h3>" + body + "</body></html>").getBytes(UTF8);
+    }
+
+    private JSONObject breakdown(String code) {
+        return ref.getJSONObject("breakdowns").getJSONObject(code);
     }
 
     private static double round(double v) {
@@ -1400,7 +1469,7 @@ public class ApiStandIn implements HttpHandler {
 
     // ---- devices, packets and trips ----
 
-    /** hardware is "sn;cpu;...;vsn;..."; the first signed-in user to ask becomes its owner. */
+    /** hardware is "sn;cpu;mac;vsn", its name (mark) the sn; the first signed-in user to ask becomes its owner. */
     private JSONObject device(String hardware, String owner) {
         JSONObject d = devices.get(hardware);
         if (d == null) {
@@ -1412,7 +1481,7 @@ public class ApiStandIn implements HttpHandler {
             d.put("cpu", parts.length > 1 ? parts[1] : "");
             d.put("vsn", parts.length > 3 ? parts[3] : "");
             d.put("ssid", "");
-            d.put("mark", "");
+            d.put("mark", parts[0]);
             d.put("auth", 1);
             devices.put(hardware, d);
         }
@@ -1547,7 +1616,7 @@ public class ApiStandIn implements HttpHandler {
         o.put("title", day(start, offset, "HH:mm") + " - " + day(end, offset, "HH:mm"));
         o.put("start_time", start);
         o.put("end_time", end);
-        o.put("total_time", (end - start) / 1000);
+        o.put("total_time", end - start);
         o.put("have_gps", 1);
         o.put("have_obd", 0);
         o.put("mileage", round(mileage));
