@@ -8,8 +8,11 @@
  *   phone serves at the address given into <folder>/.ota/full_img.fex.
  *   IOCtrl on <port> + 1: the framed link described in com.meltelin.un.tool.util.UNTool.
  * Settings the app sends are kept in the config, so a later read returns them. Files in
- * <folder>/packet are the drive-data packets of the packet list (41118).
- * Start: java -cp target/classes:<fastjson jar> standin.dashcam.DashcamStandIn <folder> [port]
+ * <folder>/packet are the drive-data packets of the packet list (41118). Format (40991) deletes
+ * the folder's files; factory reset (41044) restores the model's default config.
+ * Start: java -cp target/classes:<fastjson jar> standin.dashcam.DashcamStandIn <folder> [port] [--obd] [--360]
+ * (--obd: an OBD dashcam, --360: a 360 camera); typing "acc 1" / "acc 0" on its console sends the
+ * acceleration test's start / end (41082) to the logged-in phone, as accelerationTest does in runs.
  */
 package standin.dashcam;
 
@@ -19,12 +22,14 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.awt.image.BufferedImage;
+import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -80,6 +85,8 @@ public class DashcamStandIn {
     }
 
     private final File folder;
+    private final boolean obd;
+    private final boolean camera360;
     private final JSONObject config = new JSONObject(true);
     private final Set<String> locked = new HashSet<>();
     private final long startedAt = System.currentTimeMillis();
@@ -88,20 +95,36 @@ public class DashcamStandIn {
     private HttpServer http;
     private ServerSocket ioctrl;
     private Socket session;
+    private OutputStream sessionOut;
 
     public DashcamStandIn(File folder) {
+        this(folder, false, false);
+    }
+
+    /** A model: obd an OBD dashcam (OBD and low-voltage support, an adapter in), camera360 a 360 camera. */
+    public DashcamStandIn(File folder, boolean obd, boolean camera360) {
         this.folder = folder;
+        this.obd = obd;
+        this.camera360 = camera360;
+        defaults();
+    }
+
+    /** The model's default config, as made and as a factory reset (41044) restores it. */
+    private synchronized void defaults() {
+        config.clear();
         String[] texts = {"uid STANDIN0001", "product_sn SN-STANDIN-0001", "product_vsn V3.5",
-                "firmware_version 1.0.0", "otaVersion X1-V1.0.0", "buildTime 20240101120000", "manufacturer standin",
-                "wifi_ap_ssid DASHCAM-STANDIN", "wifi_ap_passwd 12345678"};
+                "firmware_version 1.0.0", "otaVersion X1-V1.0.0", "buildTime 1704110400", "manufacturer standin",
+                "wifiPsd 12345678", "wifi_ap_ssid DASHCAM-STANDIN", "wifi_ap_passwd 12345678"};
         for (String pair : texts) {
             config.put(pair.split(" ")[0], pair.split(" ")[1]);
         }
-        String[] numbers = {"dev_type 2", "config_version 6", "support_gps 1", "support_edog 1", "support_adas 1",
-                "support_backcamera 1", "have_backcamera 1", "support_obd 0", "have_obd 0", "support_battery 0",
-                "support_wifi_connect 1", "support_low_voltage 0", "support_gui 1", "lang_bitmap 3",
-                "voice_lang_bitmap 3", "record_quality_bitmap 7", "wifi_boot_connect_mode 0", "tfcard_state 1",
-                "record_switch 1", "boot_record 1", "language 1", "gps_tips_mode 1", "gps_data_version 1"};
+        int obdFlag = obd ? 1 : 0;
+        String[] numbers = {"dev_type " + (camera360 ? 5 : 2), "config_version 6", "support_gps 1", "support_edog 1",
+                "support_adas 1", "support_backcamera 1", "have_backcamera 1", "support_obd " + obdFlag,
+                "have_obd " + obdFlag, "support_battery 0", "support_wifi_connect 1", "support_low_voltage " + obdFlag,
+                "support_gui 1", "lang_bitmap 3", "voice_lang_bitmap 3", "record_quality_bitmap 7",
+                "wifi_boot_connect_mode 0", "tfcard_state 1", "record_switch 1", "boot_record 1", "language 1",
+                "gps_tips_mode 1", "gps_data_version 1", "record_duration 1"};
         for (String pair : numbers) {
             config.put(pair.split(" ")[0], Integer.valueOf(pair.split(" ")[1]));
         }
@@ -115,9 +138,31 @@ public class DashcamStandIn {
     public static void main(String[] args) throws IOException {
         File folder = new File(args.length > 0 ? args[0] : "dashcam-media");
         folder.mkdirs();
-        DashcamStandIn standIn = new DashcamStandIn(folder);
-        standIn.start(args.length > 1 ? Integer.parseInt(args[1]) : 8080);
+        List<String> options = Arrays.asList(args);
+        DashcamStandIn standIn = new DashcamStandIn(folder, options.contains("--obd"), options.contains("--360"));
+        standIn.start(args.length > 1 && !args[1].startsWith("--") ? Integer.parseInt(args[1]) : 8080);
         System.out.println("dashcam stand-in at " + standIn.address() + " (IOCtrl port +1), media " + folder.getAbsolutePath());
+        System.out.println("type \"acc 1\" / \"acc 0\" to send the acceleration test's start / end (41082)");
+        BufferedReader console = new BufferedReader(new InputStreamReader(System.in, UTF8));
+        for (String line; (line = console.readLine()) != null; ) {
+            String[] words = line.trim().split("\\s+");
+            if (words.length == 2 && words[0].equals("acc") && words[1].matches("[01]")) {
+                System.out.println(standIn.accelerationTest(words[1].equals("1")) ? "sent 41082 = " + words[1] : "no phone logged in");
+            }
+        }
+    }
+
+    /** Sends the acceleration test's start (true) or end (41082 = 1 / 0) unasked; false without a logged-in phone. */
+    public boolean accelerationTest(boolean started) throws IOException {
+        OutputStream out;
+        synchronized (this) {
+            out = sessionOut;
+        }
+        if (out == null) {
+            return false;
+        }
+        send(out, 41082, intValue(started ? 1 : 0));
+        return true;
     }
 
     /** Starts on port (0: a free one) and port + 1. */
@@ -351,6 +396,7 @@ public class DashcamStandIn {
             synchronized (this) {
                 if (session == socket) {
                     session = null;
+                    sessionOut = null;
                     notifyAll();
                 }
             }
@@ -376,6 +422,7 @@ public class DashcamStandIn {
                         return false;
                     }
                     session = socket;
+                    sessionOut = out;
                 }
                 send(out, 12289, new byte[0]);
                 return true;
@@ -418,8 +465,8 @@ public class DashcamStandIn {
             case 40977: // local time fields
                 send(out, 40978, intValue(payload.length == 24 ? 0 : 1));
                 return true;
-            case 41009: // Wi-Fi name and password
-                send(out, 41010, intValue(wifiSetting(text(payload, 0, 64), text(payload, 64, 64), text(payload, 128, 64)) ? 0 : 1));
+            case 41009: // the hotspot password (the name stays)
+                send(out, 41010, intValue(wifiSetting(text(payload, 64, 64), text(payload, 128, 64)) ? 0 : 1));
                 return true;
             case 41154: // AP / station network
                 synchronized (this) {
@@ -437,9 +484,14 @@ public class DashcamStandIn {
                 liveData(out, payload.length == 4 ? arg.getInt() : 0);
                 send(out, 41075, intValue(0));
                 return true;
-            case 40991: // format: the sample folder is left as it is
+            case 40991: // format: the card is emptied
+                format();
                 send(out, 40992, intValue(0));
                 send(out, 41069, intValue(1));
+                return true;
+            case 41044: // factory reset
+                defaults();
+                send(out, 41045, intValue(0));
                 return true;
             default: // a setting (stored), or a plain command (reboot, report, HUD, OTA address ...)
                 boolean ok = !SETTINGS.containsKey(type) || payload.length == 4 && setting(type, arg.getInt());
@@ -514,15 +566,20 @@ public class DashcamStandIn {
         return field != null;
     }
 
-    private synchronized boolean wifiSetting(String ssid, String oldPassword, String newPassword) {
-        if (!oldPassword.equals(config.getString("wifi_ap_passwd")) || newPassword.length() < 8) {
+    /** The hotspot password, wifiPsd. */
+    private synchronized boolean wifiSetting(String oldPassword, String newPassword) {
+        if (!oldPassword.equals(config.getString("wifiPsd")) || newPassword.length() < 8) {
             return false;
         }
-        if (!ssid.isEmpty()) {
-            config.put("wifi_ap_ssid", ssid);
-        }
-        config.put("wifi_ap_passwd", newPassword);
+        config.put("wifiPsd", newPassword);
         return true;
+    }
+
+    private synchronized void format() {
+        for (File file : files(folder)) {
+            file.delete();
+        }
+        locked.clear();
     }
 
     private synchronized boolean deleteFile(String location) throws IOException {
@@ -547,8 +604,10 @@ public class DashcamStandIn {
     private synchronized byte[] states() {
         long now = System.currentTimeMillis() / 1000 + clockOffsetSeconds;
         ByteBuffer b = le(20 * 4 + 3 * 8);
-        int[] values = {config.getIntValue("record_switch"), config.getIntValue("record_sound"),
-                config.getIntValue("have_obd"), 0, 0, config.getIntValue("have_backcamera"), 0, 0, 0,
+        // OBD status 2 (normal) with an adapter in; battery voltage in tenths, charging while the drive streams
+        boolean obdIn = config.getIntValue("have_obd") > 0;
+        int[] values = {config.getIntValue("record_switch"), config.getIntValue("record_sound"), obdIn ? 2 : 0, 0,
+                obdIn ? (liveThread != null ? 142 : 124) : 0, config.getIntValue("have_backcamera"), 0, 0, 0,
                 config.getIntValue("tfcard_state"), 1, 8, 3990420, 11640740, 90, 0, 12, 453,
                 timezoneSeconds, (int) now};
         for (int value : values) {

@@ -170,9 +170,17 @@ public class MediaJobsTest {
         assertEquals(Arrays.asList(new X1File(first)), AppFiles.x1Files);
     }
 
-    /** A dashcam with no files gives the device file page its empty view and no select action. */
+    /** A formatted dashcam has no files: the device file page shows its empty view and no select action. */
     @Test
-    public void emptyDeviceListShowsTheEmptyView() throws Exception {
+    public void formattedDeviceListShowsTheEmptyView() throws Exception {
+        write(dashcamFolder + "/video", "20170102_100000_A.mp4");
+        write(dashcamFolder + "/photo", "20170102_110000_A.jpg");
+        connect();
+        boolean[] formatted = new boolean[1];
+        UNTool.getInstance().setCallbackListener((IOCtrlReturnMsg msg) -> formatted[0] |= msg.getIOCTRLType() == 40992);
+        CCGlobal.sendIOCtrlMsgToDevs(40991, 1L);
+        waitUntil(() -> formatted[0]);
+
         boolean[] done = new boolean[1];
         FileDatabase.getInstance().addListener("test", listener(done));
         MediaFileListActivity activity = Robolectric.buildActivity(MediaFileListActivity.class, new Intent()

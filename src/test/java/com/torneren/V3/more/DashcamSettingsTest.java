@@ -151,7 +151,6 @@ public class DashcamSettingsTest {
         shadowOf(Looper.getMainLooper()).idle();
         android.view.View page = page(WifiPasswordFragment.class).getView();
         CCGlobal.device.setWifi_ssid("DASHCAM-STANDIN");
-        CCGlobal.device.setWifiPsd("12345678");
         ((EditText) page.findViewById(R.id.wifi_old_pwd)).setText("12345678");
         ((EditText) page.findViewById(R.id.wifi_new_pwd)).setText("newpass_01");
         ((EditText) page.findViewById(R.id.wifi_confirm_pwd)).setText("newpass_01");
@@ -160,8 +159,7 @@ public class DashcamSettingsTest {
         assertEquals("newpass_01", CCGlobal.device.getWifiPsd());
         shadowOf(Looper.getMainLooper()).idleFor(3, TimeUnit.SECONDS);
         CCGlobal.getAllConfig();
-        CCGlobal.respGetAllConfig_cdr(waitFor(41013));
-        assertEquals("newpass_01", CCGlobal.device.getWifi_ap_passwd());
+        assertEquals("newpass_01", new UNIOCtrlDefs.AW_cdr_net_config_cdr(waitFor(41013).getData()).config.getWifiPsd());
     }
 
     @Test
