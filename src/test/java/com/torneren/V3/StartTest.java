@@ -86,6 +86,9 @@ public class StartTest {
         V3MainActivity main = openMain(launcher.get());
         RadioGroup tabs = (RadioGroup) main.findViewById(R.id.bottom_tab_container);
         assertEquals(5, tabs.getChildCount());
+        // Signed out, the Social tab stays: no login screen opens by itself.
+        idle(100);
+        assertNull(shadowOf(main).getNextStartedActivity());
 
         tabs.getChildAt(2).performClick();
         idle(100);

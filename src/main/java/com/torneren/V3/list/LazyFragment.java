@@ -68,7 +68,7 @@ public abstract class LazyFragment extends BaseFragment {
         }
     }
 
-    protected void resetFlags() {
+    private void resetFlags() {
         viewCreated = false;
         visibleDispatched = false;
     }

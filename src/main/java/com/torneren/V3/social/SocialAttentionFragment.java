@@ -95,12 +95,12 @@ public class SocialAttentionFragment extends AbsSocialListFragment {
     }
 
     @Override
-    protected void resetFlags() {
-        // Resetting while logged out opens the login screen instead.
+    public void onRefresh() {
+        // Refreshing while logged out opens the login screen instead.
         if (!UserPrefs.isLoggedIn(getContext())) {
             LoginActivity.startLogin(this);
         } else {
-            super.resetFlags();
+            super.onRefresh();
         }
     }
 }

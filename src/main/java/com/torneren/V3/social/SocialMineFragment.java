@@ -89,13 +89,13 @@ public class SocialMineFragment extends AbsSocialListFragment {
     }
 
     @Override
-    protected void resetFlags() {
+    public void onRefresh() {
         final boolean isLoggedIn = UserPrefs.isLoggedIn(getContext());
-        // Logged out: the login screen opens instead of resetting paging flags.
+        // Logged out: the login screen opens instead of reloading the first page.
         if (!isLoggedIn) {
             LoginActivity.startLogin(this);
         } else {
-            super.resetFlags();
+            super.onRefresh();
         }
     }
 

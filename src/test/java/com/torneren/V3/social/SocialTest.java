@@ -216,6 +216,9 @@ public class SocialTest extends SocialStandInTest {
         SocialAttentionFragment page = show(SocialAttentionFragment.newInstance());
         assertEquals(context.getString(R.string.social_tip_notLogin),
                 ((TextView) page.getView().findViewById(R.id.loading_error_tips)).getText().toString());
+        // Only a refresh of the page opens login.
+        assertNull(shadowOf(page.getActivity()).getNextStartedActivity());
+        page.onRefresh();
         Intent login = shadowOf(page.getActivity()).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
 
@@ -239,9 +242,7 @@ public class SocialTest extends SocialStandInTest {
     public void postingNeedsLogin() throws Exception {
         SocialMainFragment main = show(SocialMainFragment.newInstance());
         FragmentActivity host = main.getActivity();
-        while (shadowOf(host).getNextStartedActivity() != null) {
-            // Following's own prompt when the tab is built.
-        }
+        assertNull(shadowOf(host).getNextStartedActivity());
         main.getView().findViewById(R.id.ib_toChoose_social).performClick();
         assertEquals(LoginActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
 

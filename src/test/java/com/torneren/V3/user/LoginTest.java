@@ -9,13 +9,18 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.torneren.V3.R;
 import com.torneren.V3.cdd.CddLoginFragment;
+import com.torneren.V3.more.MoreMainFragment;
 import com.torneren.V3.user.api.PassportApi;
 import com.torneren.V3.user.api.UserPrefs;
+import com.torneren.V3.user.homepage.OwnHomePageActivity;
+import com.torneren.V3.user.homepage.ShareListFragment;
 import com.torneren.V3.user.login.LoginActivity;
 import com.torneren.V3.user.login.RegisterFragment;
 
@@ -46,7 +51,7 @@ public class LoginTest {
         StandIn.disconnect();
     }
 
-    private static View page(LoginActivity activity, Class<? extends Fragment> type) {
+    private static View page(FragmentActivity activity, Class<? extends Fragment> type) {
         for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
             if (type.isInstance(f) && f.isVisible()) {
                 return f.getView();
@@ -73,7 +78,20 @@ public class LoginTest {
         assertTrue(UserPrefs.isLoggedIn(app));
         assertEquals(LoginActivity.LOGIN_ACTION, shadowOf(app).getBroadcastIntents().get(0).getAction());
 
-        final UserActivity user = Robolectric.buildActivity(UserActivity.class).setup().get();
+        // More's header opens the own homepage with its shares; its edit button opens the profile.
+        FragmentActivity main = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        MoreMainFragment more = new MoreMainFragment();
+        main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, more).commitNow();
+        more.setUserVisibleHint(true);
+        more.getView().findViewById(R.id.click_userCenter).performClick();
+        final OwnHomePageActivity home = Robolectric.buildActivity(OwnHomePageActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        final View shares = page(home, ShareListFragment.class);
+        StandIn.await(() -> app.getString(R.string.user_share_list_empty).contentEquals(
+                ((TextView) shares.findViewById(R.id.loading_error_tips)).getText()));
+        home.findViewById(R.id.head_right_tv).performClick();
+        final UserActivity user = Robolectric.buildActivity(UserActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
         // The screen fetches the user's cars first, behind a loading dialog.
         StandIn.await(() -> !ShadowDialog.getLatestDialog().isShowing());
         user.findViewById(R.id.click_logout).performClick();

@@ -81,7 +81,7 @@ public abstract class BaseHomePageFragment
 	}
 
 	@Override
-	protected void resetFlags() {
+	public void onRefresh() {
 		if (listener != null) {
 			showLoading();
 			loading = true;
