@@ -1,5 +1,8 @@
 package com.torneren.V3.cdd;
 
+import android.view.View;
+
+import com.torneren.V3.R;
 import com.torneren.V3.user.login.LoginFragment;
 import com.torneren.V3.user.widget.LoginEditView;
 
@@ -16,6 +19,6 @@ public class CddLoginFragment extends LoginFragment {
     @Override
     protected void setupEditView(LoginEditView loginEditView) {
         super.setupEditView(loginEditView);
-        loginEditView.setBottomRightText("");
+        loginEditView.findViewById(R.id.edit_bottom_right).setVisibility(View.GONE);
     }
 }

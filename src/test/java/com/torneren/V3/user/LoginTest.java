@@ -118,6 +118,8 @@ public class LoginTest {
         final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         View page = page(login, CddLoginFragment.class);
         View button = page.findViewById(R.id.edit_submit_button);
+        // This profile has no password reset: no link to it.
+        assertFalse(page.findViewById(R.id.edit_bottom_right).isShown());
         submit(page, "", "secret1");
         submit(page, "nobody@example.com", "");
         // Neither reached the server: the button was never disabled for a request.
