@@ -9,11 +9,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
+import com.meltelin.un.tool.util.CCGlobal;
 import com.torneren.V3.R;
 import com.torneren.V3.model.HttpResult;
 import com.torneren.V3.user.api.PassportApi;
@@ -31,6 +35,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
 
 import java.util.HashMap;
 import java.util.List;
@@ -107,6 +114,20 @@ public class RelationAndCarTest {
         StandIn.await(editor::isFinishing);
         assertEquals("Driver 7", UserPrefs.getNickname(app));
         assertEquals("Driver 7", JSON.parseObject(PassportApi.getBaseInfo(me.getString("uin")).getData()).getString("nick"));
+    }
+
+    @Test
+    public void aCameraAvatarIsCroppedInsideTheAppFolder() throws Exception {
+        com.alibaba.fastjson.JSONObject me = register();
+        UserPrefs.saveSession(app, me.getString("token"), me.getString("uin"));
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        UserActivity user = Robolectric.buildActivity(UserActivity.class).setup().get();
+        StandIn.await(() -> !ShadowDialog.getLatestDialog().isShowing());
+        user.findViewById(R.id.click_editUserHeadPhoto).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.operate_first).performClick();
+        shadowOf(user).receiveResult(shadowOf(user).getNextStartedActivity(), Activity.RESULT_OK, null);
+        Uri crop = shadowOf(user).getNextStartedActivity().getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals(new File(CCGlobal.MAIN_DIR), new File(crop.getPath()).getParentFile());
     }
 
     private static void pick(ListView list, int position) {

@@ -30,6 +30,7 @@ public class CCGlobal {
     /** IOCtrl: ask for the whole configuration (reply 41013, AW_cdr_net_config_cdr). */
     public static final int IOCTRL_GET_ALL_CONFIG = 41012;
 
+    /** The app folder, ending with a separator: callers add names straight to it. */
     public static String MAIN_DIR;
     public static String VIDEO_DIR;
     public static String PHOTO_DIR;
@@ -69,7 +70,7 @@ public class CCGlobal {
      * Makes the storage folders under root.
      */
     public static void initDirs(File root) {
-        MAIN_DIR = root.getAbsolutePath();
+        MAIN_DIR = root.getAbsolutePath() + File.separator;
         VIDEO_DIR = dir("video");
         PHOTO_DIR = dir("photo");
         SOS_DIR = dir("sos");
@@ -86,7 +87,7 @@ public class CCGlobal {
     }
 
     private static String dir(String name) {
-        String path = MAIN_DIR + File.separator + name;
+        String path = MAIN_DIR + name;
         checkDir(path);
         return path;
     }
