@@ -25,6 +25,7 @@ import com.torneren.V3.dialog.ConfirmLoadingDialog;
 import com.torneren.V3.model.HttpResult;
 import com.torneren.V3.share.ShareDialog;
 import com.torneren.V3.share.ShareEntityBuilder;
+import com.torneren.V3.share.ShareResultHandler;
 import com.torneren.V3.social.adapter.CommentAdapter;
 import com.torneren.V3.social.api.CollectManager;
 import com.torneren.V3.social.api.LikeManager;
@@ -471,6 +472,13 @@ public class SocialDetailActivity extends TornerenBaseActivity implements View.O
         }
         shareDialog.show();
         shareDialog.setupAdapter(this, ShareEntityBuilder.build(social));
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // QQ and Facebook report a share started here through this page's results.
+        ShareResultHandler.onActivityResult(requestCode, resultCode, data);
     }
 
     // 显示请求提示信息

@@ -19,11 +19,13 @@ import com.torneren.V3.social.model.Social;
 import com.torneren.V3.social.widget.SocialDetailTool;
 import com.torneren.V3.user.login.LoginActivity;
 import com.torneren.V3.user.relation.FollowHelper;
+import com.torneren.V3.widget.TopToast;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.util.List;
@@ -90,7 +92,7 @@ public class SocialTest extends SocialStandInTest {
     }
 
     @Test
-    public void likeAndCollectToggleOnTheDetail() throws Exception {
+    public void likeAndCollectToggleAndAQqShareReportsOnTheDetail() throws Exception {
         signUp("b@example.com");
         post("from b");
         signOut();
@@ -113,6 +115,12 @@ public class SocialTest extends SocialStandInTest {
         detail.findViewById(R.id.head_right_tv).performClick();
         clickInDialog(R.id.operate_third);
         waitForPost(detail, 0, 0);
+
+        // QQ's share screen comes back cancelled to the post's page, which says so.
+        shadowOf(detail).callOnActivityResult(10104, Activity.RESULT_CANCELED, null);
+        Object toast = ReflectionHelpers.getStaticField(TopToast.class, "instance");
+        assertEquals(context.getString(R.string.social_tip_cancel_share),
+                ((TextView) ReflectionHelpers.getField(toast, "messageView")).getText().toString());
 
         // The list gets the post back as the detail left it.
         detail.finish();
