@@ -1,7 +1,10 @@
 package com.torneren.V3.route;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -16,6 +19,7 @@ import com.torneren.V3.model.HttpResult;
 import com.torneren.V3.model.RouteInfoEntity;
 import com.torneren.V3.model.RouteTrack;
 import com.torneren.V3.provider.dao.DevicesDao;
+import com.torneren.V3.user.login.LoginActivity;
 import com.torneren.V3.util.CommonUtil;
 import com.torneren.V3.util.ViewUtil;
 import com.torneren.V3.util.helper.ListFactory;
@@ -28,8 +32,9 @@ import java.util.List;
 
 /**
  * The route tab: the chosen device's latest trip, or the one opened from the trip list, drawn by
- * the subclass's map with its summary above it. The device list is fetched once per view and
- * stored in the devices table, which gives each device's track host.
+ * the subclass's map with its summary above it. The device list is fetched once per view, and
+ * again on the login broadcast, and stored in the devices table, which gives each device's track
+ * host.
  */
 public abstract class BaseRouteFragment extends BaseFragment implements View.OnClickListener,
         DriveRouteParseManager.RefreshListener, DevicesListDialog.OnDeviceSelectedListener {
@@ -86,7 +91,22 @@ public abstract class BaseRouteFragment extends BaseFragment implements View.OnC
         ViewUtil.findView(view, R.id.route_list_view).setOnClickListener(this);
         parseManager.setRefreshListener(this);
         parseManager.requestDevices();
+        getContext().registerReceiver(loginReceiver, new IntentFilter(LoginActivity.LOGIN_ACTION));
     }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        getContext().unregisterReceiver(loginReceiver);
+    }
+
+    private final BroadcastReceiver loginReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            parseManager.setRefreshListener(BaseRouteFragment.this);
+            parseManager.requestDevices();
+        }
+    };
 
     @Override
     public void onResume() {

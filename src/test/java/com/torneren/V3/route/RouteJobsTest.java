@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.text.Spanned;
@@ -42,6 +43,7 @@ import com.torneren.V3.route.packet.PacketProgressListener;
 import com.torneren.V3.route.upload.PacketUploader;
 import com.torneren.V3.user.api.PassportApi;
 import com.torneren.V3.user.api.UserPrefs;
+import com.torneren.V3.user.login.LoginActivity;
 import com.torneren.V3.util.FileHashUtils;
 import com.torneren.V3.widget.calendar.DayDecoratorView;
 
@@ -200,6 +202,9 @@ public class RouteJobsTest {
         File dir = tmp.newFolder("trips");
         uploadTrip(packet(dir, "a.bin", time(13, 9), 50, 50));
         uploadTrip(packet(dir, "b.bin", time(14, 10), 10, 12, 30, 32, 34));
+        // The tab opens signed out, and the user signs in after.
+        String token = UserPrefs.getToken(app), uin = UserPrefs.getUin(app);
+        UserPrefs.clearSession(app);
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         FrameLayout container = new FrameLayout(host);
         container.setId(R.id.fragments_container);
@@ -207,8 +212,16 @@ public class RouteJobsTest {
         RouteMapFragment fragment = RouteMapFragment.newInstance();
         host.getSupportFragmentManager().beginTransaction().add(R.id.fragments_container, fragment).commitNow();
         List<Object> drawn = recordDrawing(fragment);
+        TextView deviceView = (TextView) fragment.getView().findViewById(R.id.route_device_view);
+        Field deviceTask = DriveRouteParseManager.class.getDeclaredField("deviceTask");
+        deviceTask.setAccessible(true);
+        await(() -> ((AsyncTask<?, ?, ?>) deviceTask.get(DriveRouteParseManager.getInstance())).getStatus() == AsyncTask.Status.FINISHED);
+        assertEquals(app.getString(R.string.route_no_device), deviceView.getText().toString());
+        UserPrefs.saveSession(app, token, uin);
+        app.sendBroadcast(new Intent(LoginActivity.LOGIN_ACTION));
 
         await(() -> !drawn.isEmpty());
+        assertEquals(device.getSn(), deviceView.getText().toString());
         assertEquals(Collections.singletonList("ff2ba6fbx5"), lines(drawn));
         assertEquals(3, drawn.size());
 
