@@ -140,6 +140,16 @@ public class DashcamSettingsTest {
         SettingItem item = adapter.getItem(row);
         assertEquals("Medium", item.getDisplayText());
         assertEquals(2, CCGlobal.device.getSound_vol());
+
+        // A switch: the start-up sound flips, and the screen reopened shows both as set.
+        boolean startupSound = adapter.getItem(rowOf(adapter, 41140)).isChecked();
+        page.onItemClick(null, null, rowOf(adapter, 41140));
+        assertEquals(0, new UNIOCtrlDefs.AW_cdr_cmd_resp(waitFor(41141).getData()).value);
+        activity = Robolectric.buildActivity(MoreSettingActivity.class).setup().get();
+        list = (android.support.v7.widget.RecyclerView) page(SettingMainFragment.class).getView().findViewById(R.id.setting_item_list);
+        adapter = (SettingListAdapter) list.getAdapter();
+        assertEquals("Medium", adapter.getItem(rowOf(adapter, 41092)).getDisplayText());
+        assertEquals(!startupSound, adapter.getItem(rowOf(adapter, 41140)).isChecked());
         CCGlobal.getAllConfig();
         CCGlobal.respGetAllConfig_cdr(waitFor(41013));
         assertEquals(2, CCGlobal.device.getSound_vol());

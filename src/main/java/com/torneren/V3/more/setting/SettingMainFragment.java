@@ -509,7 +509,7 @@ public class SettingMainFragment extends SettingItemFragment implements MultiIte
             case 41141:
                 if (isSuccessResponse(msg.getData())) {
                     selectedItem.toggle();
-                    CCGlobal.device.setSound_vol(selectedItem.isChecked() ? 1 : 0);
+                    CCGlobal.device.setStartup_voice(selectedItem.isChecked() ? 1 : 0);
                     adapter.notifyItemChanged(selectedPosition);
                 }
                 break;
