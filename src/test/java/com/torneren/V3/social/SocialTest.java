@@ -19,11 +19,13 @@ import com.torneren.V3.social.model.Social;
 import com.torneren.V3.social.widget.SocialDetailTool;
 import com.torneren.V3.user.login.LoginActivity;
 import com.torneren.V3.user.relation.FollowHelper;
+import com.torneren.V3.widget.TopToast;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.util.List;
@@ -90,7 +92,7 @@ public class SocialTest extends SocialStandInTest {
     }
 
     @Test
-    public void likeAndCollectToggleOnTheDetail() throws Exception {
+    public void likeAndCollectToggleAndAQqShareReportsOnTheDetail() throws Exception {
         signUp("b@example.com");
         post("from b");
         signOut();
@@ -113,6 +115,12 @@ public class SocialTest extends SocialStandInTest {
         detail.findViewById(R.id.head_right_tv).performClick();
         clickInDialog(R.id.operate_third);
         waitForPost(detail, 0, 0);
+
+        // QQ's share screen comes back cancelled to the post's page, which says so.
+        shadowOf(detail).callOnActivityResult(10104, Activity.RESULT_CANCELED, null);
+        Object toast = ReflectionHelpers.getStaticField(TopToast.class, "instance");
+        assertEquals(context.getString(R.string.social_tip_cancel_share),
+                ((TextView) ReflectionHelpers.getField(toast, "messageView")).getText().toString());
 
         // The list gets the post back as the detail left it.
         detail.finish();
@@ -216,6 +224,9 @@ public class SocialTest extends SocialStandInTest {
         SocialAttentionFragment page = show(SocialAttentionFragment.newInstance());
         assertEquals(context.getString(R.string.social_tip_notLogin),
                 ((TextView) page.getView().findViewById(R.id.loading_error_tips)).getText().toString());
+        // Only a refresh of the page opens login.
+        assertNull(shadowOf(page.getActivity()).getNextStartedActivity());
+        page.onRefresh();
         Intent login = shadowOf(page.getActivity()).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
 
@@ -239,9 +250,7 @@ public class SocialTest extends SocialStandInTest {
     public void postingNeedsLogin() throws Exception {
         SocialMainFragment main = show(SocialMainFragment.newInstance());
         FragmentActivity host = main.getActivity();
-        while (shadowOf(host).getNextStartedActivity() != null) {
-            // Following's own prompt when the tab is built.
-        }
+        assertNull(shadowOf(host).getNextStartedActivity());
         main.getView().findViewById(R.id.ib_toChoose_social).performClick();
         assertEquals(LoginActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
 
