@@ -81,6 +81,11 @@ public class RecorderConnectFragment extends BaseFragment implements
     private String p2pGroupOwnerIp;
 
     /**
+     * The group owner's device name, the dashcam's SSID on the P2P path
+     */
+    private String p2pOwnerName;
+
+    /**
      * WiFi P2p 连接相关Manager
      */
     private WifiP2pManager wifiP2pManager;
@@ -676,8 +681,8 @@ public class RecorderConnectFragment extends BaseFragment implements
         if (wifiP2pInfo != null && wifiP2pInfo.groupOwnerAddress != null) {
             LogUtil.error("onConnectionInfoAvailable---> " + "info = " + wifiP2pInfo.toString());
             handler.removeCallbacks(timeoutRunnable);
-            //先去拿配置信息
-            requestDeviceConfig(wifiP2pInfo.groupOwnerAddress.getHostAddress());
+            //先去拿配置信息, on the port of the Wi-Fi Direct address setting
+            requestDeviceConfig(wifiP2pInfo.groupOwnerAddress.getHostAddress() + p2pGroupOwnerIp.replaceFirst("[^:]*", ""));
         }
     }
 
@@ -687,6 +692,7 @@ public class RecorderConnectFragment extends BaseFragment implements
             LogUtil.error("get group info and get device config");
             // An existing group is reached at the fixed group-owner address. The owner's device
             // name is shown as the SSID.
+            p2pOwnerName = wifiP2pGroup.getOwner().deviceName;
             requestDeviceConfig(p2pGroupOwnerIp);
             setP2PSsid(wifiP2pGroup.getOwner().deviceName);
         } else {
@@ -775,10 +781,10 @@ public class RecorderConnectFragment extends BaseFragment implements
                     final String config = result.getData();
                     LogUtil.error("config = " + config);
                     CCGlobal.device = JSONObject.parseObject(config, X1Device.class);
-                    // The SSID is recorded only on the AP path. On P2P it comes from the group
-                    // owner's name.
-                    if (CCGlobal.device != null && ip.equals(apGatewayIp)) {
-                        CCGlobal.device.setWifi_ssid(wifiHelper.getCurrentSsid());
+                    // The SSID is the current Wi-Fi's on the AP path. On P2P it is the group owner's
+                    // name.
+                    if (CCGlobal.device != null) {
+                        CCGlobal.device.setWifi_ssid(ip.equals(apGatewayIp) ? wifiHelper.getCurrentSsid() : p2pOwnerName);
                     }
                     handler.post(new Runnable() {
                         @Override

@@ -9,6 +9,7 @@ import android.net.DhcpInfo;
 import android.net.wifi.WifiManager;
 import android.net.wifi.p2p.WifiP2pDevice;
 import android.net.wifi.p2p.WifiP2pGroup;
+import android.net.wifi.p2p.WifiP2pInfo;
 import android.net.wifi.p2p.WifiP2pManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -41,6 +42,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWifiP2pManager;
 
+import java.net.InetAddress;
 import java.util.concurrent.Callable;
 
 import standin.dashcam.DashcamStandIn;
@@ -145,10 +147,16 @@ public class RecorderConnectTest {
         });
         assertTrue(settingsPage().isHidden());
 
-        connectPage.onGroupInfoAvailable(dashcamGroup());
+        // Discovery finds it in its group: the group owner is asked on the setting's port.
+        WifiP2pInfo info = new WifiP2pInfo();
+        info.groupFormed = true;
+        info.groupOwnerAddress = InetAddress.getByName("127.0.0.1");
+        connectPage.onConnectionInfoAvailable(info);
         waitFor(connectedPageShown());
         assertEquals(standIn.address(), CCGlobal.device.getIp());
         assertEquals(2, CCGlobal.device.getWifi_boot_connect_mode());
+        TextView name = (TextView) settingsPage().getView().findViewById(R.id.recorder_device_name);
+        assertEquals("Connected: DASHCAM-STANDIN", name.getText().toString());
     }
 
     @Test
