@@ -7,6 +7,7 @@ import com.meltelin.un.tool.domain.IOCtrlReturnMsg;
 import com.meltelin.un.tool.util.CCGlobal;
 import com.meltelin.un.tool.util.UNTool;
 import com.torneren.V3.R;
+import com.torneren.V3.RecorderPreferences;
 
 import org.junit.After;
 import org.junit.Before;
@@ -45,7 +46,8 @@ public class SdvConnectTest {
     public void setUp() throws Exception {
         standIn = new DashcamStandIn(tmp.newFolder("media"));
         standIn.start(0);
-        UNTool.searchAddress = standIn.address();
+        RecorderPreferences.setDeviceAddresses(RuntimeEnvironment.getApplication(), standIn.address(), standIn.address());
+        UNTool.getInstance().initTool(RuntimeEnvironment.getApplication());
         CCGlobal.initDirs(RuntimeEnvironment.getApplication());
         CCGlobal.device = null;
         CCGlobal.isOffLineMode = true;

@@ -8,6 +8,7 @@ import android.os.Looper;
 import com.meltelin.un.tool.domain.IOCtrlMessage;
 import com.meltelin.un.tool.domain.IOCtrlReturnMsg;
 import com.meltelin.un.tool.video.UNVideoViewHelper;
+import com.torneren.V3.RecorderPreferences;
 
 import java.io.DataInputStream;
 import java.io.IOException;
@@ -61,11 +62,6 @@ public class UNTool {
     public static final int TYPE_SEARCH_RESULT = 12322;
     public static final int TYPE_DISCONNECTED = 8196;
 
-    /**
-     * Where sendSearchDevice asks for devices (this machine unless set otherwise).
-     */
-    public static String searchAddress = "127.0.0.1:8080";
-
     public interface UNToolCallbackListener {
         void handleUNToolCallback(IOCtrlReturnMsg msg);
     }
@@ -78,6 +74,7 @@ public class UNTool {
     private volatile UNToolCallbackListener callbackListener;
     private volatile Link link;
     private volatile UNVideoViewHelper videoHelper;
+    private volatile Context appContext;
     private int lastSid = 0;
 
     public static synchronized UNTool getInstance() {
@@ -130,9 +127,11 @@ public class UNTool {
     }
 
     /**
-     * Nothing to set up: the link opens on sendConnectDevice.
+     * Keeps the application context, whose device address setting the LAN search asks; the link
+     * opens on sendConnectDevice.
      */
     public void initTool(Context context) {
+        appContext = context.getApplicationContext();
     }
 
     public void setCallbackListener(UNToolCallbackListener listener) {
@@ -197,14 +196,14 @@ public class UNTool {
     }
 
     /**
-     * Asks the device at searchAddress who it is; the answer (12322) is delivered and its UID
-     * can then be given to sendConnectDevice.
+     * Asks the device at the device address setting (RecorderPreferences) who it is; the answer
+     * (12322) is delivered and its UID can then be given to sendConnectDevice.
      */
     public void sendSearchDevice() {
         execute(new Runnable() {
             @Override
             public void run() {
-                String address = searchAddress;
+                String address = RecorderPreferences.getDeviceApAddress(appContext);
                 Socket socket = new Socket();
                 try {
                     socket.connect(new InetSocketAddress(hostOf(address), ioctrlPortOf(address)), 2000);
