@@ -156,7 +156,9 @@ public class VrRecorderFragment extends BaseRecorderFragment {
             setLandOptVisible(true);
             // Taps on the rendered video are routed to onClick only while in landscape. Portrait
             // clears this again.
-            videoHelper.setRenderClickListener(this);
+            if (videoHelper != null) {
+                videoHelper.setRenderClickListener(this);
+            }
         } else if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
             isPortrait = true;
             controlBar.setVisibility(View.VISIBLE);

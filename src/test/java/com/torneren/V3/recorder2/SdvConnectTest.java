@@ -1,5 +1,6 @@
 package com.torneren.V3.recorder2;
 
+import android.content.res.Configuration;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 
@@ -87,6 +88,12 @@ public class SdvConnectTest {
         assertEquals(standIn.address(), CCGlobal.device.getIp());
         assertEquals("SN-STANDIN-0001", CCGlobal.getDeviceSNCode());
         assertTrue(tab.getVideoHelper() != null);
+
+        // The screen turns to landscape (the main screen takes the change itself): every page of
+        // the tab gets it, the 360 page too, which has no video of its own for this camera.
+        Configuration land = new Configuration(activity.getResources().getConfiguration());
+        land.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        activity.onConfigurationChanged(land);
         for (android.support.v4.app.Fragment page : tab.getChildFragmentManager().getFragments()) {
             assertEquals(page instanceof RecorderOptFragment, !page.isHidden());
         }
