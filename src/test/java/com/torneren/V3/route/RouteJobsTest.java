@@ -55,6 +55,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.lang.reflect.Array;
@@ -259,8 +261,6 @@ public class RouteJobsTest {
         File media = tmp.newFolder("media");
         File packets = new File(media, "packet");
         packets.mkdirs();
-        packet(packets, "p1.bin", time(2, 8), 20, 30);
-        packet(packets, "p2.bin", time(3, 8), 40, 50);
         DashcamStandIn dashcam = new DashcamStandIn(media);
         dashcam.start(0);
         List<IOCtrlReturnMsg> received = new CopyOnWriteArrayList<>();
@@ -275,6 +275,16 @@ public class RouteJobsTest {
             CCGlobal.device.setIp(dashcam.address());
 
             Intent intent = new Intent(app, PacketActivity.class).putExtra(PacketActivity.EXTRA_LOAD_TYPE, PacketActivity.TYPE_DOWNLOAD);
+            // nothing on the dashcam yet: the page is left before its empty message shows
+            ActivityController<PacketActivity> empty = Robolectric.buildActivity(PacketActivity.class, intent).setup();
+            forward(received, 41119);
+            empty.get().onBackPressed();
+            ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button_confirm).performClick();
+            empty.pause().stop().destroy();
+            shadowOf(Looper.getMainLooper()).idleFor(300, TimeUnit.MILLISECONDS);
+
+            packet(packets, "p1.bin", time(2, 8), 20, 30);
+            packet(packets, "p2.bin", time(3, 8), 40, 50);
             PacketActivity activity = Robolectric.buildActivity(PacketActivity.class, intent).setup().get();
             forward(received, 41119);
             TextView progress = (TextView) activity.findViewById(R.id.packet_progress_text);
