@@ -15,6 +15,7 @@ import com.torneren.V3.TornerenBaseActivity;
 import com.torneren.V3.media.category.MediaCategoryLocalFragment;
 import com.torneren.V3.media.down.DownloadManager;
 import com.torneren.V3.media.down.FileDatabase;
+import com.torneren.V3.media.down.MediaDownloadActivity;
 import com.torneren.V3.media.view.ShowPhotosActivity;
 import com.torneren.V3.media.view.ShowVideoActivity;
 import com.torneren.V3.model.X1Device;
@@ -120,6 +121,10 @@ public class MediaJobsTest {
         waitUntil(() -> DownloadManager.getInstance().isDownloadListEmpty());
         File landed = new File(CCGlobal.VIDEO_DIR, "20170102_100000_A_1.mp4");
         assertEquals("20170102_100000_A.mp4 frames", new String(Files.readAllBytes(landed.toPath()), "UTF-8"));
+        // the download page then says that nothing is downloading
+        Activity page = Robolectric.setupActivity(MediaDownloadActivity.class);
+        assertEquals(page.getString(R.string.file_downloading_list_empty),
+                ((TextView) page.findViewById(R.id.loading_error_tips)).getText().toString());
     }
 
     /** J3, J5: a dashcam file deleted from the player is deleted on the dashcam, and the player closes. */
