@@ -17,6 +17,7 @@ import com.torneren.V3.social.api.SocialApi;
 import com.torneren.V3.social.detail.SocialPhotoDetailActivity;
 import com.torneren.V3.social.model.Social;
 import com.torneren.V3.social.widget.SocialDetailTool;
+import com.torneren.V3.social.widget.SocialUserLayout;
 import com.torneren.V3.user.login.LoginActivity;
 import com.torneren.V3.user.relation.FollowHelper;
 
@@ -99,12 +100,19 @@ public class SocialTest extends SocialStandInTest {
 
         final Activity detail = open(social);
         View like = header(detail, SocialDetailTool.class).findViewById(R.id.click_like);
+        TextView likes = (TextView) header(detail, SocialUserLayout.class).findViewById(R.id.id_text);
 
         like.performClick();
         waitForPost(detail, 1, 0);
         assertEquals(1, wonderful().get(0).getLike_count());
+        // down to the likes under the post
+        ListView comments = (ListView) detail.findViewById(R.id.list_socialComment);
+        comments.setSelection(((HeaderViewListAdapter) comments.getAdapter()).getHeadersCount() - 1);
+        waitFor(likes::isShown);
+        assertEquals("1 likes", likes.getText().toString());
         like.performClick();
         waitForPost(detail, 0, 0);
+        waitFor(() -> !likes.isShown());
 
         // More -> collect, then collect again removes it.
         detail.findViewById(R.id.head_right_tv).performClick();
