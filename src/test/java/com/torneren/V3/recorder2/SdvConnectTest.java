@@ -1,5 +1,6 @@
 package com.torneren.V3.recorder2;
 
+import android.content.res.Configuration;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 
@@ -7,6 +8,7 @@ import com.meltelin.un.tool.domain.IOCtrlReturnMsg;
 import com.meltelin.un.tool.util.CCGlobal;
 import com.meltelin.un.tool.util.UNTool;
 import com.torneren.V3.R;
+import com.torneren.V3.RecorderPreferences;
 
 import org.junit.After;
 import org.junit.Before;
@@ -45,7 +47,8 @@ public class SdvConnectTest {
     public void setUp() throws Exception {
         standIn = new DashcamStandIn(tmp.newFolder("media"));
         standIn.start(0);
-        UNTool.searchAddress = standIn.address();
+        RecorderPreferences.setDeviceAddresses(RuntimeEnvironment.getApplication(), standIn.address(), standIn.address());
+        UNTool.getInstance().initTool(RuntimeEnvironment.getApplication());
         CCGlobal.initDirs(RuntimeEnvironment.getApplication());
         CCGlobal.device = null;
         CCGlobal.isOffLineMode = true;
@@ -85,6 +88,12 @@ public class SdvConnectTest {
         assertEquals(standIn.address(), CCGlobal.device.getIp());
         assertEquals("SN-STANDIN-0001", CCGlobal.getDeviceSNCode());
         assertTrue(tab.getVideoHelper() != null);
+
+        // The screen turns to landscape (the main screen takes the change itself): every page of
+        // the tab gets it, the 360 page too, which has no video of its own for this camera.
+        Configuration land = new Configuration(activity.getResources().getConfiguration());
+        land.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        activity.onConfigurationChanged(land);
         for (android.support.v4.app.Fragment page : tab.getChildFragmentManager().getFragments()) {
             assertEquals(page instanceof RecorderOptFragment, !page.isHidden());
         }
