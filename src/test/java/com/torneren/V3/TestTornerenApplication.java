@@ -10,7 +10,8 @@ import java.lang.reflect.Method;
 /**
  * The application Robolectric runs the tests with (it picks this "Test" name beside the manifest's
  * application). Each test starts without a top bar: the one an earlier test showed belonged to a
- * window that is gone.
+ * window that is gone, and reads its settings from its own application, not from the preferences
+ * object that an earlier test's application handed out.
  */
 public class TestTornerenApplication extends TornerenApplication implements TestLifecycleApplication {
 
@@ -18,6 +19,7 @@ public class TestTornerenApplication extends TornerenApplication implements Test
     public void beforeTest(Method method) {
         ReflectionHelpers.setStaticField(TopToast.class, "isShowing", false);
         ReflectionHelpers.setStaticField(TopToast.class, "instance", null);
+        ReflectionHelpers.setStaticField(RecorderPreferences.class, "prefs", null);
     }
 
     @Override
