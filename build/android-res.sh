@@ -20,7 +20,9 @@ for kind in main test; do
       done
     fi
     if [ $kind = main ] && [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
-      res_args+=(-S "$dir/res")
+      # androidx coordinatorlayout declares design's CoordinatorLayout attributes in other formats,
+      # which aapt refuses: its R is made from design's
+      [ "$(basename "$dir")" = coordinatorlayout ] || res_args+=(-S "$dir/res")
       pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)")
     fi
   done
