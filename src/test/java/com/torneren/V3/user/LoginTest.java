@@ -96,6 +96,14 @@ public class LoginTest {
     }
 
     @Test
+    public void facebookSignInOpensFacebooksLoginScreen() throws Exception {
+        final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        page(login, CddLoginFragment.class).findViewById(R.id.login_with_facebook).performClick();
+        Intent next = shadowOf(login).getNextStartedActivity();
+        assertEquals("com.facebook.FacebookActivity", next.getComponent().getClassName());
+    }
+
+    @Test
     public void loginFormChecksInputAndKeepsNoSessionOnFailure() throws Exception {
         final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         View page = page(login, CddLoginFragment.class);
