@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 
@@ -57,9 +58,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The media tab's jobs on files made here: the phone's folders, and a dashcam stand-in serving its
- * own folder (sunxi.db, the files, the IOCtrl delete).
+ * own folder (sunxi.db, the files, the IOCtrl delete). Images decode as at the start (native graphics).
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MediaJobsTest {
 
     @Rule
