@@ -89,6 +89,8 @@ public class MediaMainFragment extends BaseFragment implements View.OnClickListe
         int offsetY = ViewUtil.dpToPx(headView.getContext(), 3);
         downloadIcon.setDotOffset(offsetX, offsetY);
         headView.setRightImageDrawable(downloadIcon);
+        // A main tab: nothing to go back to, so the head bar shows no back button.
+        headView.setLeftImageViewVisiable(false);
         headView.setRightClickListener(this);
     }
 
