@@ -9,7 +9,8 @@
  *   IOCtrl on <port> + 1: the framed link described in com.meltelin.un.tool.util.UNTool.
  * Settings the app sends are kept in the config, so a later read returns them. Files in
  * <folder>/packet are the drive-data packets of the packet list (41118). Format (40991) deletes
- * the folder's files; factory reset (41044) restores the model's default config.
+ * the folder's files; factory reset (41044) restores the model's default config; power off
+ * (41098) ends the phone's link and stops the stand-in.
  * Start: java -cp target/classes:<fastjson jar> standin.dashcam.DashcamStandIn <folder> [port] [--obd] [--360]
  * (--obd: an OBD dashcam, --360: a 360 camera); typing "acc 1" / "acc 0" on its console sends the
  * acceleration test's start / end (41082) to the logged-in phone, as accelerationTest does in runs.
@@ -489,6 +490,9 @@ public class DashcamStandIn {
                 send(out, 40992, intValue(0));
                 send(out, 41069, intValue(1));
                 return true;
+            case 41098: // power off: the phone's link ends and the dashcam stops
+                stop();
+                return false;
             case 41044: // factory reset
                 defaults();
                 send(out, 41045, intValue(0));

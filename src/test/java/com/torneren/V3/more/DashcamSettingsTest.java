@@ -3,7 +3,10 @@ package com.torneren.V3.more;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -15,6 +18,7 @@ import com.torneren.V3.R;
 import com.torneren.V3.TornerenBaseActivity;
 import com.torneren.V3.widget.TopToast;
 import com.torneren.V3.more.setting.MoreSettingActivity;
+import com.torneren.V3.more.setting.SettingDebugActivity;
 import com.torneren.V3.more.setting.SettingMainFragment;
 import com.torneren.V3.more.setting.SettingListAdapter;
 import com.torneren.V3.more.setting.options.SettingItem;
@@ -44,8 +48,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The dashcam settings screen against the dashcam stand-in: device replies reach the screen as
- * AbsMainActivity hands them on (the turn-message broadcast).
+ * The dashcam settings and debug screens against the dashcam stand-in: device replies reach them
+ * as AbsMainActivity hands them on (the turn-message broadcast).
  */
 @RunWith(RobolectricTestRunner.class)
 public class DashcamSettingsTest {
@@ -196,5 +200,19 @@ public class DashcamSettingsTest {
         assertEquals(0, new UNIOCtrlDefs.AW_cdr_cmd_resp(waitFor(41045).getData()).value);
         shadowOf(Looper.getMainLooper()).idleFor(5, TimeUnit.SECONDS);
         assertFalse(loading.isShowing());
+    }
+
+    @Test
+    public void debugScreenPowersTheDashcamOff() throws Exception {
+        SettingDebugActivity debug = Robolectric.buildActivity(SettingDebugActivity.class).setup().visible().get();
+        waitFor(41103);
+        // The power-off row, the last, is scrolled to and tapped: the dashcam ends the link.
+        RecyclerView list = (RecyclerView) debug.findViewById(R.id.debug_item_list);
+        View powerOff = list.getLayoutManager().findViewByPosition(list.getAdapter().getItemCount() - 1);
+        powerOff.requestRectangleOnScreen(new Rect(0, 0, powerOff.getWidth(), powerOff.getHeight()), true);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(powerOff.getGlobalVisibleRect(new Rect()));
+        powerOff.performClick();
+        waitFor(UNTool.TYPE_DISCONNECTED);
     }
 }

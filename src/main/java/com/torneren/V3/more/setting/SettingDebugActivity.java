@@ -55,6 +55,7 @@ public class SettingDebugActivity extends TornerenBaseActivity implements View.O
         layoutManager.setScrollEnabled(false);
         debugList.setLayoutManager(layoutManager);
         debugAdapter = SettingListAdapter.create(this, SettingItemLists.getDebugItems(this, null));
+        debugAdapter.setOnItemClickListener(this);
         debugList.setAdapter(debugAdapter);
 
         sensitivityInput = ViewUtil.findView(this, R.id.sensitivity_value);
