@@ -375,6 +375,7 @@ public class RecorderConnectFragment extends BaseFragment implements
         if (wifiP2pManager != null && !connecting) {
             LogUtil.error("connectWifiP2PDevice--->" + "device = " + device.deviceName);
             connecting = true;
+            p2pOwnerName = device.deviceName;
             final WifiP2pConfig config = new WifiP2pConfig();
             config.deviceAddress = device.deviceAddress;
             config.wps.setup = WpsInfo.PBC;

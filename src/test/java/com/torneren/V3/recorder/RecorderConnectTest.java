@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.net.DhcpInfo;
 import android.net.wifi.WifiManager;
 import android.net.wifi.p2p.WifiP2pDevice;
+import android.net.wifi.p2p.WifiP2pDeviceList;
 import android.net.wifi.p2p.WifiP2pGroup;
 import android.net.wifi.p2p.WifiP2pInfo;
 import android.net.wifi.p2p.WifiP2pManager;
@@ -43,6 +44,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWifiP2pManager;
 
 import java.net.InetAddress;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.concurrent.Callable;
 
 import standin.dashcam.DashcamStandIn;
@@ -148,13 +151,37 @@ public class RecorderConnectTest {
         assertTrue(settingsPage().isHidden());
 
         // Discovery finds it in its group: the group owner is asked on the setting's port.
-        WifiP2pInfo info = new WifiP2pInfo();
-        info.groupFormed = true;
-        info.groupOwnerAddress = InetAddress.getByName("127.0.0.1");
-        connectPage.onConnectionInfoAvailable(info);
+        connectPage.onConnectionInfoAvailable(dashcamOwnsGroup());
         waitFor(connectedPageShown());
         assertEquals(standIn.address(), CCGlobal.device.getIp());
         assertEquals(2, CCGlobal.device.getWifi_boot_connect_mode());
+        TextView name = (TextView) settingsPage().getView().findViewById(R.id.recorder_device_name);
+        assertEquals("Connected: DASHCAM-STANDIN", name.getText().toString());
+    }
+
+    @Test
+    public void wifiDirectByDiscoveryNamesTheDashcam() throws Exception {
+        RecorderPreferences.setDeviceAddresses(app, "127.0.0.2:1", standIn.address());
+        RecorderPreferences.setWifiDirectStatus(app, true);
+        openTab();
+        RecorderConnectFragment connectPage = connectPage();
+
+        // No group yet: discovery finds the dashcam and the phone connects to it. In the group
+        // formed, the dashcam, still on its hotspot, is asked to change to Wi-Fi Direct, then
+        // reached again.
+        connectPage.onGroupInfoAvailable(null);
+        WifiP2pDevice dashcam = dashcamGroup().getOwner();
+        dashcam.status = WifiP2pDevice.AVAILABLE;
+        connectPage.onPeersAvailable(new WifiP2pDeviceList(new ArrayList<>(Collections.singletonList(dashcam))));
+        connectPage.onConnectionInfoAvailable(dashcamOwnsGroup());
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return CCGlobal.device != null && CCGlobal.device.getIp() != null && CCGlobal.isOffLineMode;
+            }
+        });
+        connectPage.onConnectionInfoAvailable(dashcamOwnsGroup());
+        waitFor(connectedPageShown());
         TextView name = (TextView) settingsPage().getView().findViewById(R.id.recorder_device_name);
         assertEquals("Connected: DASHCAM-STANDIN", name.getText().toString());
     }
@@ -224,6 +251,13 @@ public class RecorderConnectTest {
         WifiP2pGroup group = new WifiP2pGroup();
         group.setOwner(owner);
         return group;
+    }
+
+    private static WifiP2pInfo dashcamOwnsGroup() throws Exception {
+        WifiP2pInfo info = new WifiP2pInfo();
+        info.groupFormed = true;
+        info.groupOwnerAddress = InetAddress.getByName("127.0.0.1");
+        return info;
     }
 
     private Callable<Boolean> connectedPageShown() {
