@@ -3,6 +3,7 @@ package com.torneren.V3.recorder2;
 import android.content.res.Configuration;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
+import android.widget.ImageView;
 
 import com.meltelin.un.tool.domain.IOCtrlReturnMsg;
 import com.meltelin.un.tool.util.CCGlobal;
@@ -32,7 +33,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The SDV recorder tab against the dashcam stand-in: the connect page searches the LAN, connects
  * to the camera that answered, asks for its config and starts the stream; once the stream runs
- * the tab shows the preview page. Device messages reach the tab as the main screen hands them on.
+ * the tab shows the preview page (a 360 camera's: the VR page). Device messages reach the tab as
+ * the main screen hands them on.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SdvConnectTest {
@@ -70,8 +72,8 @@ public class SdvConnectTest {
         CCGlobal.isViewDevice = false;
     }
 
-    @Test
-    public void searchConnectAndStream() throws Exception {
+    /** Opens the tab and taps its connect button until the camera streams. */
+    private FragmentActivity connect() throws Exception {
         FragmentActivity activity = Robolectric.setupActivity(FragmentActivity.class);
         tab = RecorderMainFragment.newInstance();
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
@@ -83,6 +85,12 @@ public class SdvConnectTest {
             Thread.sleep(20);
         }
         assertTrue(CCGlobal.isViewDevice);
+        return activity;
+    }
+
+    @Test
+    public void searchConnectAndStream() throws Exception {
+        FragmentActivity activity = connect();
         assertFalse(CCGlobal.isOffLineMode);
         assertEquals("STANDIN0001", CCGlobal.device.getUid());
         assertEquals(standIn.address(), CCGlobal.device.getIp());
@@ -96,6 +104,26 @@ public class SdvConnectTest {
         activity.onConfigurationChanged(land);
         for (android.support.v4.app.Fragment page : tab.getChildFragmentManager().getFragments()) {
             assertEquals(page instanceof RecorderOptFragment, !page.isHidden());
+        }
+    }
+
+    @Test
+    public void camera360ShowsTheVrPageWhoseModeButtonStepsThroughTheModes() throws Exception {
+        standIn.stop();
+        standIn = new DashcamStandIn(tmp.newFolder("media360"), false, true);
+        standIn.start(0);
+        RecorderPreferences.setDeviceAddresses(RuntimeEnvironment.getApplication(), standIn.address(), standIn.address());
+        connect();
+        VrRecorderFragment page = null;
+        for (android.support.v4.app.Fragment fragment : tab.getChildFragmentManager().getFragments()) {
+            if (fragment.isVisible()) {
+                page = (VrRecorderFragment) fragment;
+            }
+        }
+        ImageView mode = (ImageView) page.getView().findViewById(R.id.vr_change_mode);
+        for (int level : new int[]{1, 2, 0}) {
+            mode.performClick();
+            assertEquals(level, mode.getDrawable().getLevel());
         }
     }
 }
