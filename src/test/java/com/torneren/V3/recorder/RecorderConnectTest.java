@@ -11,7 +11,6 @@ import android.net.wifi.p2p.WifiP2pDevice;
 import android.net.wifi.p2p.WifiP2pDeviceList;
 import android.net.wifi.p2p.WifiP2pGroup;
 import android.net.wifi.p2p.WifiP2pInfo;
-import android.net.wifi.p2p.WifiP2pManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -37,11 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowWifiP2pManager;
 
 import java.net.InetAddress;
 import java.util.ArrayList;
@@ -57,27 +52,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The recorder tab against the dashcam stand-in: the connect page finds the dashcam on its hotspot
- * or over Wi-Fi Direct and the tab turns to the connected page. The test does the main screen's
- * part: device messages go to the tab and out as the turn-message broadcast.
+ * or over Wi-Fi Direct and the tab turns to the connected page. The host's Wi-Fi Direct finds no
+ * one by itself (HostWifiDirect); the tests answer with the dashcam's group. The test does the
+ * main screen's part: device messages go to the tab and out as the turn-message broadcast.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = RecorderConnectTest.WifiDirectService.class)
 public class RecorderConnectTest {
-
-    /**
-     * The phone's Wi-Fi Direct service: discovery starts and stops without finding anyone; the
-     * tests answer with the dashcam's group themselves.
-     */
-    @Implements(WifiP2pManager.class)
-    public static class WifiDirectService extends ShadowWifiP2pManager {
-        @Implementation
-        protected void discoverPeers(WifiP2pManager.Channel channel, WifiP2pManager.ActionListener listener) {
-        }
-
-        @Implementation
-        protected void stopPeerDiscovery(WifiP2pManager.Channel channel, WifiP2pManager.ActionListener listener) {
-        }
-    }
 
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();

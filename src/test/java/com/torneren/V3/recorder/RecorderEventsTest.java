@@ -29,7 +29,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -51,7 +50,6 @@ import static org.robolectric.Shadows.shadowOf;
  * page with its message.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = RecorderConnectTest.WifiDirectService.class)
 public class RecorderEventsTest {
 
     @Rule
