@@ -539,7 +539,7 @@ public class DashcamStandIn {
 
     private void fetchOta(final String host, final String port) {
         Thread fetch = new Thread(() -> {
-            try (Socket socket = new Socket(host, Integer.parseInt(port.trim()))) {
+            try (Socket socket = connectOta(host, Integer.parseInt(port.trim()))) {
                 InputStream in = socket.getInputStream();
                 ByteArrayOutputStream bytes = new ByteArrayOutputStream();
                 byte[] buffer = new byte[4096];
@@ -555,6 +555,24 @@ public class DashcamStandIn {
         }, "standin-ota");
         fetch.setDaemon(true);
         fetch.start();
+    }
+
+    /** The phone may send the address before it listens there; the dashcam retries for 5 s. */
+    private static Socket connectOta(String host, int port) throws IOException {
+        for (int attempt = 1; ; attempt++) {
+            try {
+                return new Socket(host, port);
+            } catch (java.net.ConnectException e) {
+                if (attempt == 50) {
+                    throw e;
+                }
+                try {
+                    Thread.sleep(100);
+                } catch (InterruptedException interrupted) {
+                    throw e;
+                }
+            }
+        }
     }
 
     private synchronized String configJson() {

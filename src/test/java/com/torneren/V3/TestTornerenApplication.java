@@ -17,8 +17,8 @@ import java.lang.reflect.Method;
  * The application Robolectric runs the tests with (it picks this "Test" name beside the manifest's
  * application). Each test starts as a new process would, whatever ran before it: no dashcam is
  * linked, no top bar shows (the one an earlier test showed belonged to a window that is gone), and
- * the settings, session, hosts and product profile come from its own application, not from the objects that
- * an earlier test's application handed out. This host has no Google Play services:
+ * the settings, session, hosts and product profile come from its own application, not from the
+ * objects that an earlier test's application handed out. This host has no Google Play services:
  * binding their advertising-ID service fails, as on a phone without them (Robolectric would report
  * it bound and never connect it, and the Facebook SDK's start task would wait for it for ever).
  */

@@ -9,7 +9,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -21,10 +20,6 @@ public class HostConfigTest {
     @Test
     public void miniConfigAnswerReplacesHostsAndUrls() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        // HostConfig keeps the preferences of the first context it saw; start from this test's.
-        Field prefs = HostConfig.class.getDeclaredField("prefs");
-        prefs.setAccessible(true);
-        prefs.set(null, null);
         assertEquals(ApiPaths.UC_HOST, HostConfig.getHost(context, HostConfig.KEY_UC_HOST));
         assertFalse(HostConfig.hasAppUpdate(context));
 

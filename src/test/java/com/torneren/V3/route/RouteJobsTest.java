@@ -98,9 +98,6 @@ public class RouteJobsTest {
         for (Class<?> type : new Class<?>[]{DriveRouteParseManager.class, PacketUploader.class, PacketDownloader.class}) {
             setField(type, null, "instance", null);
         }
-        setField(HostConfig.class, null, "prefs", null);
-        CCGlobal.device = null;
-        CCGlobal.isOffLineMode = true;
         api = ApiStandIn.start();
         JSONObject hosts = new JSONObject();
         for (String key : new String[]{HostConfig.KEY_API_HOST, HostConfig.KEY_UC_HOST, HostConfig.KEY_SHARE_HOST,
@@ -125,7 +122,6 @@ public class RouteJobsTest {
     @After
     public void tearDown() throws Exception {
         api.stop();
-        setField(HostConfig.class, null, "prefs", null);
     }
 
     private static void setField(Class<?> type, Object target, String name, Object value) throws Exception {

@@ -25,7 +25,6 @@ import com.torneren.V3.share.platform.ShareItem;
 import com.torneren.V3.social.model.Social;
 import com.torneren.V3.widget.TopToast;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -57,10 +56,8 @@ public class ShareTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
-    @After
-    public void tearDown() throws Exception {
-        TopToast.dismiss();
-        reset(TopToast.class, "instance");
+    /** The profile is read once; a changed app code is read after this. */
+    private static void forgetProfile() throws Exception {
         reset(ProductProfile.class, "instance");
         reset(ProductConfig.class, "profile");
     }
@@ -81,14 +78,14 @@ public class ShareTest {
 
         PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
         info.applicationInfo.metaData.putInt("app_code", ProductConfig.TYPE_INTL);
-        tearDown();
+        forgetProfile();
         ProductConfig.initProfile(app);
         assertEquals(Arrays.asList(W, M, ShareItem.PLATFORM_FACEBOOK, S), platforms(1));
         assertEquals(Arrays.asList(ShareItem.PLATFORM_FACEBOOK, S), platforms(5));
 
         // Gazer has no WeChat.
         info.applicationInfo.metaData.putInt("app_code", ProductConfig.TYPE_GAZER);
-        tearDown();
+        forgetProfile();
         ProductConfig.initProfile(app);
         assertEquals(Arrays.asList(ShareItem.PLATFORM_FACEBOOK, S), platforms(3));
     }

@@ -24,7 +24,6 @@ import com.torneren.V3.user.homepage.ShareListFragment;
 import com.torneren.V3.user.login.LoginActivity;
 import com.torneren.V3.user.login.RegisterFragment;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,11 +43,6 @@ public class LoginTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         StandIn.connect(app);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        StandIn.disconnect();
     }
 
     private static View page(FragmentActivity activity, Class<? extends Fragment> type) {

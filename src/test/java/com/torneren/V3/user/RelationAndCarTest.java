@@ -27,7 +27,6 @@ import com.torneren.V3.user.model.UserInfo;
 import com.torneren.V3.user.relation.FollowHelper;
 import com.torneren.V3.user.relation.RelationApi;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,11 +50,6 @@ public class RelationAndCarTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         StandIn.connect(app);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        StandIn.disconnect();
     }
 
     /** Registers a new account through the app's passport request and returns its session. */

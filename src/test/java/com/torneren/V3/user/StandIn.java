@@ -21,7 +21,6 @@ final class StandIn {
         if (server == null) {
             server = ApiStandIn.start();
         }
-        disconnect();
         JSONObject hosts = new JSONObject();
         for (String key : new String[]{HostConfig.KEY_API_HOST, HostConfig.KEY_UC_HOST, HostConfig.KEY_SHARE_HOST,
                 HostConfig.KEY_UP_HOST, HostConfig.KEY_SUP_HOST, HostConfig.KEY_V_HOST, HostConfig.KEY_DEVICE_HOST}) {
@@ -29,16 +28,6 @@ final class StandIn {
         }
         HostConfig.saveHosts(context, hosts);
         UserPrefs.clearSession(context);
-    }
-
-    /**
-     * HostConfig keeps the preferences of the first context it saw in a static field; dropping it
-     * after each test lets the next test's application start from the default hosts.
-     */
-    static void disconnect() throws Exception {
-        java.lang.reflect.Field prefs = HostConfig.class.getDeclaredField("prefs");
-        prefs.setAccessible(true);
-        prefs.set(null, null);
     }
 
     static void await(Callable<Boolean> condition) throws Exception {
