@@ -3,6 +3,7 @@ package com.torneren.V3;
 import com.meltelin.un.tool.util.CCGlobal;
 import com.torneren.V3.config.HostConfig;
 import com.torneren.V3.http.HttpRequest;
+import com.torneren.V3.provider.TornerenDatabaseHelper;
 import com.torneren.V3.social.SocialPrefUtil;
 import com.torneren.V3.user.api.UserPrefs;
 import com.torneren.V3.widget.TopToast;
@@ -17,8 +18,8 @@ import java.lang.reflect.Method;
  * The application Robolectric runs the tests with (it picks this "Test" name beside the manifest's
  * application). Each test starts as a new process would, whatever ran before it: no dashcam is
  * linked, no top bar shows (the one an earlier test showed belonged to a window that is gone), and
- * the settings, session, hosts and product profile come from its own application, not from the
- * objects that an earlier test's application handed out. This host has no Google Play services:
+ * the settings, session, hosts, database and product profile come from its own application, not
+ * from the objects that an earlier test's application handed out. This host has no Google Play services:
  * binding their advertising-ID service fails, as on a phone without them (Robolectric would report
  * it bound and never connect it, and the Facebook SDK's start task would wait for it for ever).
  */
@@ -35,6 +36,7 @@ public class TestTornerenApplication extends TornerenApplication implements Test
         ReflectionHelpers.setStaticField(HostConfig.class, "prefs", null);
         ReflectionHelpers.setStaticField(ProductConfig.class, "profile", null);
         ReflectionHelpers.setStaticField(ProductProfile.class, "instance", null);
+        ReflectionHelpers.setStaticField(TornerenDatabaseHelper.class, "instance", null);
         ReflectionHelpers.setStaticField(DeviceInfoStore.class, "prefs", null);
         ReflectionHelpers.setStaticField(UserPrefs.class, "prefs", null);
         ReflectionHelpers.setStaticField(UserPrefs.class, "valueCache", null);

@@ -112,9 +112,6 @@ public class RouteJobsTest {
         UserPrefs.saveSession(app, me.getString("token"), me.getString("uin"));
         CCGlobal.initDirs(tmp.newFolder("app"));
         DeviceInfoStore.saveDeviceInfo(app, "SN1", "MAC1", "CPU1", "VSN1", "X1-V1.0.0");
-        // the tables outlive a test's application
-        new DevicesDao(app).deleteAll();
-        new DevicePacketDao(app).deleteAll();
         // the signed-in user asking for the device's info becomes its owner
         device = JSON.parseObject(DeviceApi.getDeviceInfo(HARDWARE).getData(), DeviceEntity.class);
     }
