@@ -89,8 +89,6 @@ public class MediaJobsTest {
     public void tearDown() {
         UNTool.getInstance().stopUNServiceResp(null);
         standIn.stop();
-        CCGlobal.device = null;
-        CCGlobal.isOffLineMode = true;
     }
 
     /** J4: the phone tab counts the phone's files per category; partial downloads are left out. */

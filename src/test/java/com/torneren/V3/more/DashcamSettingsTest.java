@@ -65,8 +65,6 @@ public class DashcamSettingsTest {
     public void setUp() throws Exception {
         standIn = new DashcamStandIn(tmp.newFolder("media"));
         standIn.start(0);
-        CCGlobal.device = null;
-        CCGlobal.isOffLineMode = true;
         UNTool.getInstance().setCallbackListener(new UNTool.UNToolCallbackListener() {
             @Override
             public void handleUNToolCallback(IOCtrlReturnMsg msg) {

@@ -57,8 +57,6 @@ public class UpdateFlowTest {
     @Before
     public void setUp() throws Exception {
         api = ApiStandIn.start();
-        CCGlobal.device = null;
-        CCGlobal.isOffLineMode = true;
         Context context = RuntimeEnvironment.getApplication();
         CCGlobal.initDirs(tmp.newFolder("app"));
         JSONObject config = new JSONObject();

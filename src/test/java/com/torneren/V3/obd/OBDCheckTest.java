@@ -80,8 +80,6 @@ public class OBDCheckTest {
         instance.setAccessible(true);
         instance.set(null, null);
         manager = OBDCheckManager.getInstance(app);
-        CCGlobal.device = null;
-        CCGlobal.isOffLineMode = true;
     }
 
     @After

@@ -72,8 +72,6 @@ public class RecorderConnectTest {
         app = RuntimeEnvironment.getApplication();
         standIn = new DashcamStandIn(tmp.newFolder("media"));
         standIn.start(0);
-        CCGlobal.device = null;
-        CCGlobal.isOffLineMode = true;
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.ACCESS_FINE_LOCATION);
     }

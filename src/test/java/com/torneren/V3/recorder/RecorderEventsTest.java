@@ -73,8 +73,6 @@ public class RecorderEventsTest {
             hosts.put(key, api.getBaseUrl());
         }
         HostConfig.saveHosts(app, hosts);
-        CCGlobal.device = null;
-        CCGlobal.isOffLineMode = true;
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.ACCESS_FINE_LOCATION);
         RecorderPreferences.setDeviceAddresses(app, standIn.address(), "127.0.0.2:1");

@@ -52,9 +52,6 @@ public class SdvConnectTest {
         RecorderPreferences.setDeviceAddresses(RuntimeEnvironment.getApplication(), standIn.address(), standIn.address());
         UNTool.getInstance().initTool(RuntimeEnvironment.getApplication());
         CCGlobal.initDirs(RuntimeEnvironment.getApplication());
-        CCGlobal.device = null;
-        CCGlobal.isOffLineMode = true;
-        CCGlobal.isViewDevice = false;
         UNTool.getInstance().setCallbackListener(new UNTool.UNToolCallbackListener() {
             @Override
             public void handleUNToolCallback(IOCtrlReturnMsg msg) {
@@ -67,9 +64,6 @@ public class SdvConnectTest {
     public void tearDown() {
         UNTool.getInstance().stopUNServiceResp(null);
         standIn.stop();
-        CCGlobal.device = null;
-        CCGlobal.isOffLineMode = true;
-        CCGlobal.isViewDevice = false;
     }
 
     /** Opens the tab and taps its connect button until the camera streams. */

@@ -70,9 +70,6 @@ public class ShortcutSettingTest {
     public void tearDown() {
         UNTool.getInstance().stopUNServiceResp(null);
         standIn.stop();
-        CCGlobal.device = null;
-        CCGlobal.isOffLineMode = true;
-        CCGlobal.isViewDevice = false;
     }
 
     private IOCtrlReturnMsg waitFor(int type) throws InterruptedException {

@@ -46,8 +46,6 @@ public class UNToolTest {
         standIn = new DashcamStandIn(tmp.newFolder("media"));
         standIn.start(0);
         CCGlobal.initDirs(RuntimeEnvironment.getApplication());
-        CCGlobal.device = null;
-        CCGlobal.isOffLineMode = true;
         UNTool.getInstance().setCallbackListener(new UNTool.UNToolCallbackListener() {
             @Override
             public void handleUNToolCallback(IOCtrlReturnMsg msg) {
