@@ -30,7 +30,7 @@ public class UNDLRunnable implements Runnable {
      * This is read between chunks by the download thread and written by other callers, so a cancel
      * takes effect at the next read.
      */
-    public boolean isCancelDownload = false;
+    public volatile boolean isCancelDownload = false;
 
     public UNDLFile getDlFile() {
         return dlFile;
@@ -70,6 +70,7 @@ public class UNDLRunnable implements Runnable {
     public void run() {
         if (isCancelDownload()){
             cancelDownloadOpt(cacheFile);
+            return;
         }
         UNLog.debug_print(0, TAG, "is downLoad ===================++++++++ " + isCancelDownload());
         UNLog.debug_print(3, TAG, "the download Thread is  ===" + Thread.currentThread());
@@ -224,9 +225,13 @@ public class UNDLRunnable implements Runnable {
             }
 
 
-            // The final file and the 100 callback happen only when no cancel was seen. The
+            // The final file and the 100 callback happen only when no cancel was seen and all
+            // bytes arrived; a short download is reported as a failure (102). The
             // thumbnail is created before success is reported.
             if (!isCancelDownload()) {
+                if (dlSizeReaded < fileSize) {
+                    throw new IOException("download incomplete: " + dlSizeReaded + "/" + fileSize);
+                }
                 //重命名缓存文件
                 File file = new File(dlFile.getPath() + File.separator
                                 + dlFile.getName());
@@ -320,7 +325,7 @@ public class UNDLRunnable implements Runnable {
      */
     private void cancelDownloadOpt(File cacheFile) {
         UNDLLog.debug_print(0, TAG, "cancelDownloadOpt() name = " + dlFile.getName());
-        if (cacheFile.exists()){
+        if (cacheFile != null && cacheFile.exists()){
             cacheFile.delete();
         }
         if (runnableListener != null) {
