@@ -102,8 +102,12 @@ public class UNDLTool implements UNDLRunnableListener {
      */
     public void downloadFile(UNDLFile dlFile) {
         UNDLLog.debug_print(0, TAG, "downloadFile() dlFile.name = " + dlFile.getName());
-        // A new request clears the stopped state, so a later onResumeDownload does nothing until
-        // the next onStopDownload.
+        // A new request first resubmits downloads dropped by an exit or stop, then clears the
+        // stopped state, so a later onResumeDownload does nothing until the next onStopDownload.
+        if (dlExecutorService == null) {
+            inOnStopDownload = true;
+            onResumeDownload();
+        }
         inOnStopDownload = false;
         // Duplicates are matched by file name only, so the same name with a different URL is
         // rejected.

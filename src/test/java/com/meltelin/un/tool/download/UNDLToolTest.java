@@ -11,7 +11,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 
 import standin.dashcam.DashcamStandIn;
@@ -19,6 +24,7 @@ import standin.dashcam.DashcamStandIn;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -37,7 +43,9 @@ public class UNDLToolTest {
     @After
     public void tearDown() {
         UNDLTool.getInstance().setCallbackListener(null);
-        standIn.stop();
+        if (standIn != null) {
+            standIn.stop();
+        }
     }
 
     @Test
@@ -54,6 +62,73 @@ public class UNDLToolTest {
         File target = tmp.newFolder("obd");
         String host = "http://" + standIn.address();
 
+        recordEvents();
+        UNDLTool.getInstance().downloadFile(new UNDLFile("trip1.dat", host + "/packet/trip1.dat", target.getPath()));
+        UNDLTool.getInstance().downloadFile(new UNDLFile("gone.dat", host + "/packet/gone.dat", target.getPath()));
+        for (int i = 0; i < 250 && !events.toString().contains("fail gone.dat"); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+
+        assertEquals("start trip1.dat ok trip1.dat start gone.dat fail gone.dat ", events.toString());
+        assertArrayEquals(content, Files.readAllBytes(new File(target, "trip1.dat").toPath()));
+        assertFalse(new File(target, "trip1.dat_DLTMP").exists());
+    }
+
+    @Test
+    public void fileDroppedByExitDownloadCanBeRequestedAgain() throws Exception {
+        File media = tmp.newFolder("media");
+        new File(media, "packet").mkdirs();
+        Files.write(new File(media, "packet/trip2.dat").toPath(), new byte[3000]);
+        standIn = new DashcamStandIn(media);
+        standIn.start(0);
+        File target = tmp.newFolder("obd");
+        UNDLFile trip2 = new UNDLFile("trip2.dat", "http://" + standIn.address() + "/packet/trip2.dat", target.getPath());
+        // A device that takes the request and never answers keeps slow.dat running while trip2.dat waits.
+        ServerSocket silent = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+        recordEvents();
+        UNDLTool.getInstance().downloadFile(new UNDLFile("slow.dat", "http://127.0.0.1:" + silent.getLocalPort() + "/slow.dat", target.getPath()));
+        UNDLTool.getInstance().downloadFile(trip2);
+        for (int i = 0; i < 250 && !events.toString().contains("start slow.dat"); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        UNDLTool.getInstance().exitDownload();
+        silent.close();
+        UNDLTool.getInstance().downloadFile(trip2);
+        for (int i = 0; i < 250 && !(events.toString().contains("fail slow.dat") && events.toString().contains("ok trip2.dat")); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+
+        assertTrue(events.toString(), events.toString().contains("ok trip2.dat"));
+        assertEquals(3000, new File(target, "trip2.dat").length());
+    }
+
+    @Test
+    public void streamEndingBeforeTheAnnouncedSizeIsAFailure() throws Exception {
+        // The server announces 20000 bytes, sends 5000 and drops the connection.
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
+        server.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, 20000);
+            exchange.getResponseBody().write(new byte[5000]);
+            exchange.close();
+        });
+        server.start();
+        File target = tmp.newFolder("obd");
+        recordEvents();
+        UNDLTool.getInstance().downloadFile(new UNDLFile("cut.dat", "http://127.0.0.1:" + server.getAddress().getPort() + "/cut.dat", target.getPath()));
+        for (int i = 0; i < 250 && !events.toString().matches(".*(ok|fail) cut.dat.*"); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        server.stop(0);
+
+        assertEquals("start cut.dat fail cut.dat ", events.toString());
+        assertFalse(new File(target, "cut.dat").exists());
+    }
+
+    private void recordEvents() {
         UNDLTool.getInstance().setCallbackListener(new UNDLToolCallbackListener() {
             public void downloadStartRtn(String name) {
                 events.append("start ").append(name).append(' ');
@@ -78,15 +153,5 @@ public class UNDLToolTest {
             public void downloadProgressRtn(String name, float percentage) {
             }
         });
-        UNDLTool.getInstance().downloadFile(new UNDLFile("trip1.dat", host + "/packet/trip1.dat", target.getPath()));
-        UNDLTool.getInstance().downloadFile(new UNDLFile("gone.dat", host + "/packet/gone.dat", target.getPath()));
-        for (int i = 0; i < 250 && !events.toString().contains("fail gone.dat"); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-
-        assertEquals("start trip1.dat ok trip1.dat start gone.dat fail gone.dat ", events.toString());
-        assertArrayEquals(content, Files.readAllBytes(new File(target, "trip1.dat").toPath()));
-        assertFalse(new File(target, "trip1.dat_DLTMP").exists());
     }
 }
