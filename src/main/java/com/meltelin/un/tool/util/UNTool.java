@@ -189,7 +189,10 @@ public class UNTool {
                     current.write(msg.getIOCTRLType(), msg.getData(), msg.getSize());
                 } catch (IOException e) {
                     UNLog.debug_print(3, TAG, "send " + msg.getIOCTRLType() + " failed: " + e.getMessage());
-                    current.close();
+                    try {
+                        current.socket.close();
+                    } catch (IOException ignored) {
+                    }
                 }
             }
         });
