@@ -58,10 +58,12 @@ public class GLRender implements GLSurfaceView.Renderer {
 	public Bitmap getShotCut() {
 		Bitmap sb = null;
 		
-		if(mShotCutList != null && mShotCutList.size()>0) {
-			UNLog.debug_print(0, TAG, "mShotCutList size = "+mShotCutList.size());
-			sb = mShotCutList.get(0);
-			mShotCutList.remove(0);
+		synchronized (this) {
+			if(mShotCutList != null && mShotCutList.size()>0) {
+				UNLog.debug_print(0, TAG, "mShotCutList size = "+mShotCutList.size());
+				sb = mShotCutList.get(0);
+				mShotCutList.remove(0);
+			}
 		}
 		
 		return sb;
