@@ -19,6 +19,7 @@ public class VideoPlayer implements StreamingTexture.ISurfaceListener, IMediaPla
     private IjkMediaPlayer mediaPlayer;
     private StreamingTexture texture;
     private boolean prepared;
+    private boolean sourceSet;
 
     public interface VideoController{
         void start();
@@ -87,15 +88,15 @@ public class VideoPlayer implements StreamingTexture.ISurfaceListener, IMediaPla
         if (mediaPlayer != null) {
             RajLog.i("--- can --- video setSurface");
             mediaPlayer.setSurface(surface);
-            // Preparation starts only once a surface exists and only if not already prepared, so
-            // setUrl should run first.
-            if (!prepared)
+            // Preparation starts only once a surface exists, a data source was set and only if not
+            // already prepared, so setUrl should run first.
+            if (!prepared && sourceSet)
                 mediaPlayer.prepareAsync();
         }
     }
 
     /**
-     * url is stored even after shutdown; a data source error is only printed.
+     * url is stored even after shutdown; a data source error is printed and preparation is skipped.
      */
     public void setUrl(String url){
         this.url = url;
@@ -103,6 +104,7 @@ public class VideoPlayer implements StreamingTexture.ISurfaceListener, IMediaPla
             try {
                 RajLog.i("--- can --- video setUrl");
                 mediaPlayer.setDataSource(url);
+                sourceSet = true;
             } catch (IOException e) {
                 e.printStackTrace();
             }
