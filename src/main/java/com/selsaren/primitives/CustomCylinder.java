@@ -94,10 +94,10 @@ public abstract class CustomCylinder extends Object3D {
                 // Each cell is emitted once, when its far corner is reached, so rows
                 // 1..heightSegments times columns 1..radialSegments fill exactly numIndices.
                 if (lat > 0 && lon > 0) {
-                    int a = (0 + radialSegments - 0 + 1) * (lon) + lat;
-                    int b = (0 + radialSegments - 0 + 1) * (lon) + lat - 1;
-                    int c = (0 + radialSegments - 0 + 1) * (lon - 1) + lat - 1;
-                    int d = (0 + radialSegments - 0 + 1) * (lon - 1) + lat;
+                    int a = (0 + radialSegments - 0 + 1) * (lat) + lon;
+                    int b = (0 + radialSegments - 0 + 1) * (lat) + lon - 1;
+                    int c = (0 + radialSegments - 0 + 1) * (lat - 1) + lon - 1;
+                    int d = (0 + radialSegments - 0 + 1) * (lat - 1) + lon;
 
                     indices[i++] = a;
                     indices[i++] = b;
