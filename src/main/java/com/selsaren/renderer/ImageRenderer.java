@@ -212,12 +212,16 @@ public class ImageRenderer extends AbsRender{
 	 * the origin, and mode 2 places a small copy in front at INIT_DISTANCE.
 	 */
 	public void switchModes(int mode) {
+		if (mImageView == null) {
+			return;
+		}
 		mPreviewMode = mode;
 		switch (mode) {
 			case 0x00: {
 				getCurrentCamera().setFieldOfView(INIT_FILEDVIEW);
 				mImageView.setScale(60.0);
 				mImageView.setPosition(0,0,0);
+				mImageView.setRotation(new Quaternion());
 				mImageView.getEntity();
 				mPitch = INIT_PITCH;
 				mYaw = 0.0f;
@@ -343,7 +347,7 @@ public class ImageRenderer extends AbsRender{
 		}
 		if (!mIsInitScene) {
 			createScene();
-			mIsInitScene = false;
+			mIsInitScene = true;
 		}
 		// Forcing mono first makes the toggle below always end in stereo, with the VR camera
 		// enabled.
