@@ -279,8 +279,11 @@ public class MPreviewRenderer extends AbsRender implements OnFPSUpdateListener {
 			mShowModesController = true;
 			showOrHiddenModesController();
 			mIsVRMode = true;
-			if (mPreview != null)
+			if (mPreview != null) {
+				mVRWidth = mViewWidth;
+				mVRHeight = mViewHeight;
 				mPreview.resize(mVRWidth, mVRHeight);
+			}
 			mYaw = 0.0f;
 			mPitch = 0.0f;
 
@@ -319,7 +322,7 @@ public class MPreviewRenderer extends AbsRender implements OnFPSUpdateListener {
 			mPreviewObj = mPreviewMonoObj;
 			mPreviewObj.setVisible(true);
 		}
-		if(mIsInitScene){
+		if(mIsInitScene && !getCurrentScene().getChildrenCopy().contains(mPreviewObj)){
 			getCurrentScene().addChild(mPreviewObj);
 		}
 		getCurrentCamera().setFieldOfView(INIT_FILEDVIEW);
