@@ -288,7 +288,8 @@ public abstract class VRRenderer extends Renderer implements
             // The reference is captured once per reset. Later frames multiply it in, so the
             // orientation is measured from the pose at reset time.
             if (mResetCameraRotation) {
-                mInitialEyeMatrix.setAll(mCurrentEyeMatrix.inverse());
+                mInitialEyeMatrix.setAll(eye.getEyeView());
+                mInitialEyeMatrix.inverse();
                 mResetCameraRotation = false;
             }
             // 通过矩阵计算出角度 基于速度
@@ -568,22 +569,22 @@ public abstract class VRRenderer extends Renderer implements
                         });
                     } else if (mTouchState == TouchState.SCALE) {
                         // touch & scale handle
-                        float postouch1x = event.getX(0) / v.getWidth();
-                        float postouch1y = event.getY(0) / v.getHeight();
-                        float postouch2x = event.getX(1) / v.getWidth();
-                        float postouch2y = event.getY(1) / v.getHeight();
+                        final float postouch1x = event.getX(0) / v.getWidth();
+                        final float postouch1y = event.getY(0) / v.getHeight();
+                        final float postouch2x = event.getX(1) / v.getWidth();
+                        final float postouch2y = event.getY(1) / v.getHeight();
 
-                        // The runnable reads these shared fields when it runs, so it uses the
-                        // latest positions written, not those present at queue time.
-                        mTouchPoint1.setX(postouch1x);
-                        mTouchPoint1.setY(postouch1y);
-
-                        mTouchPoint2.setX(postouch2x);
-                        mTouchPoint2.setY(postouch2y);
-
+                        // The runnable writes these shared fields on the render thread, using the
+                        // positions present at queue time.
                         mView.get().queueEvent(new Runnable() {
                             @Override
                             public void run() {
+                                mTouchPoint1.setX(postouch1x);
+                                mTouchPoint1.setY(postouch1y);
+
+                                mTouchPoint2.setX(postouch2x);
+                                mTouchPoint2.setY(postouch2y);
+
                                 touchScale(mTouchPoint1, mTouchPoint2);
                             }
                         });
