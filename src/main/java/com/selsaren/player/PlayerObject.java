@@ -84,15 +84,15 @@ public class PlayerObject extends ATransformable3D implements IRenderable, Video
     @Override
     public void vrRender(Eye eye, Camera camera, Matrix4 viewMatrix, Matrix4 projectionMatrix, Matrix4 parentMatrix, Material material) {
         if (entity.canCallMono())
-            monoObject.render(camera, viewMatrix, projectionMatrix, viewMatrix, mMMatrix, material);
+            monoObject.render(camera, viewMatrix, projectionMatrix, parentMatrix, mMMatrix, material);
         else if (entity.canCallStereo()) {
             // A MONOCULAR eye draws the left object, so a single view shows the left image.
             if ((eye.getType() == Eye.Type.LEFT || eye.getType() == Eye.Type.MONOCULAR))
             {
-                leftObject.render(camera, viewMatrix, projectionMatrix, viewMatrix, mMMatrix, material);
+                leftObject.render(camera, viewMatrix, projectionMatrix, parentMatrix, mMMatrix, material);
             }
             else if(eye.getType() == Eye.Type.RIGHT){
-                rightObject.render(camera, viewMatrix, projectionMatrix, viewMatrix, mMMatrix, material);
+                rightObject.render(camera, viewMatrix, projectionMatrix, parentMatrix, mMMatrix, material);
             }
         }
     }

@@ -60,15 +60,15 @@ public class VRImageView extends ATransformable3D implements IRenderable {
     @Override
     public void vrRender(Eye eye,Camera camera, Matrix4 vpMatrix, Matrix4 projMatrix, Matrix4 vMatrix, Material material) {
         if ( this.entity.canCallMono() ) {
-            this.monoEye.render(camera,vpMatrix,projMatrix,vpMatrix,this.mMMatrix,material);
+            this.monoEye.render(camera,vpMatrix,projMatrix,vMatrix,this.mMMatrix,material);
         }
         else if ( this.entity.canCallStereo() ) {
             // Monocular eyes use the left object. Any other eye type draws nothing.
             if (eye.getType()==Eye.Type.MONOCULAR || eye.getType()==Eye.Type.LEFT) {
-                this.leftEye.render(camera, vpMatrix, projMatrix, vpMatrix, this.mMMatrix, material);
+                this.leftEye.render(camera, vpMatrix, projMatrix, vMatrix, this.mMMatrix, material);
             }
             else if(eye.getType()==Eye.Type.RIGHT) {
-                this.rightEye.render(camera, vpMatrix, projMatrix, vpMatrix, this.mMMatrix, material);
+                this.rightEye.render(camera, vpMatrix, projMatrix, vMatrix, this.mMMatrix, material);
             }
         }
     }
@@ -80,18 +80,18 @@ public class VRImageView extends ATransformable3D implements IRenderable {
         boolean itemDirty=onRecalculateModelMatrix( null );
         if ( this.entity.canCallMono() ) {
             if ( itemDirty) this.monoEye.setPosition( this.monoEye.getPosition() );
-            VRObjects.update(this.monoEye, camera,vpMatrix,projMatrix,vpMatrix,this.mMMatrix,material);
+            VRObjects.update(this.monoEye, camera,vpMatrix,projMatrix,vMatrix,this.mMMatrix,material);
         }
         else if ( this.entity.canCallStereo() ) {
             if ( itemDirty) {
-                this.leftEye.setPosition( this.monoEye.getPosition());
-                this.rightEye.setPosition( this.monoEye.getPosition());
+                this.leftEye.setPosition( this.leftEye.getPosition());
+                this.rightEye.setPosition( this.rightEye.getPosition());
             }
             if (eye.getType()==Eye.Type.MONOCULAR || eye.getType()==Eye.Type.LEFT) {
-                VRObjects.update(this.leftEye, camera, vpMatrix, projMatrix, vpMatrix, this.mMMatrix, material);
+                VRObjects.update(this.leftEye, camera, vpMatrix, projMatrix, vMatrix, this.mMMatrix, material);
             }
             else if(eye.getType()==Eye.Type.RIGHT) {
-                VRObjects.update(this.rightEye, camera, vpMatrix, projMatrix, vpMatrix, this.mMMatrix, material);
+                VRObjects.update(this.rightEye, camera, vpMatrix, projMatrix, vMatrix, this.mMMatrix, material);
             }
         }
     }
