@@ -40,8 +40,8 @@ public abstract class AbsListAdapter<T> extends BaseAdapter {
         }
         if (!CommonUtil.isListEmpty(items)) {
             this.items.addAll(items);
-            notifyDataSetChanged();
         }
+        notifyDataSetChanged();
     }
 
     /**
@@ -53,8 +53,9 @@ public abstract class AbsListAdapter<T> extends BaseAdapter {
             this.items = ListFactory.newArrayList();
         }
         if (!CommonUtil.isListEmpty(items)) {
-            items.removeAll(this.items);
-            this.items.addAll(items);
+            ArrayList<T> newItems = new ArrayList<T>(items);
+            newItems.removeAll(this.items);
+            this.items.addAll(newItems);
             notifyDataSetChanged();
         }
     }
@@ -77,6 +78,7 @@ public abstract class AbsListAdapter<T> extends BaseAdapter {
     public void removeItemAt(int position) {
         if (!CommonUtil.isListEmpty(items)) {
             items.remove(position);
+            notifyDataSetChanged();
         }
     }
 
@@ -94,6 +96,7 @@ public abstract class AbsListAdapter<T> extends BaseAdapter {
             this.items = ListFactory.newArrayList();
             this.items.add(0,item);
         }
+        notifyDataSetChanged();
     }
 
     /**
