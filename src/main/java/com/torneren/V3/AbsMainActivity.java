@@ -209,6 +209,7 @@ public abstract class AbsMainActivity extends TornerenBaseActivity
         super.onDestroy();
         UNTool.getInstance().unBindUNService(this);
         UNTool.getInstance().stopUNServiceResp(this);
+        UNTool.getInstance().setCallbackListener(null);
         if (updateChecker != null) {
             updateChecker.setUpdateListener(null);
         }
