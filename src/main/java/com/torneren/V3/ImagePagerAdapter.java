@@ -78,7 +78,9 @@ public abstract class ImagePagerAdapter<T> extends PagerAdapter {
             temp = (View) o;
         }
 
-        container.addView(temp);
+        if (temp != null) {
+            container.addView(temp);
+        }
         return temp;
     }
 
