@@ -202,7 +202,7 @@ public class RecorderPreferences {
 
         // The first match in array order wins.
         for (int i = 0, length = LANGUAGE_CODES.length; i < length; i++) {
-            if (LANGUAGE_CODES[i].equals(language) || LANGUAGE_CODES[i].equals(systemLanguage)) {
+            if (LANGUAGE_CODES[i].equals(language) || LANGUAGE_CODES[i].equalsIgnoreCase(systemLanguage)) {
                 return i;
             }
         }

@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.util.Locale;
 
@@ -51,5 +52,14 @@ public class LanguageTest {
             texts.append(((RadioButton) tabs.getChildAt(i)).getText()).append(' ');
         }
         assertEquals("社区 路线 记录仪 相册 更多 ", texts.toString());
+    }
+
+    /** A Japanese phone with no saved choice starts in Japanese, and the language screen says so. */
+    @Test
+    @Config(qualifiers = "ja-rJP")
+    public void japanesePhoneStartsInJapanese() {
+        assertEquals(3, RecorderPreferences.getLanguageIndex(RuntimeEnvironment.getApplication()));
+        SettingLanguageActivity activity = Robolectric.buildActivity(SettingLanguageActivity.class).setup().get();
+        assertEquals(3, ((ListView) activity.findViewById(R.id.language_list)).getCheckedItemPosition());
     }
 }
