@@ -234,7 +234,7 @@ public class WifiHelper {
      */
     public boolean enableHotspot(WifiConfiguration config, boolean enabled) {
         boolean z = false;
-        if (config.SSID == null || config.SSID.length() <= 0) {
+        if (config == null || config.SSID == null || config.SSID.length() <= 0) {
             return false;
         }
         try {
