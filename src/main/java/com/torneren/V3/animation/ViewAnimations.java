@@ -109,8 +109,10 @@ public class ViewAnimations {
                 view.setTranslationY(0);
                 view.setVisibility(View.INVISIBLE);
                 view.setClickable(false);
-                animatorSet.removeAllListeners();
-                animatorSet = null;
+                animation.removeAllListeners();
+                if (animatorSet == animation) {
+                    animatorSet = null;
+                }
             }
 
             @Override
