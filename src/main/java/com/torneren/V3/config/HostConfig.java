@@ -9,6 +9,7 @@ import com.torneren.V3.util.CommonUtil;
 import com.alibaba.fastjson.JSONObject;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -101,7 +102,7 @@ public class HostConfig {
                 break;
         }
         String host = getPrefs(context).getString(key, defaultHost);
-        if (!host.startsWith("http://")) {
+        if (!host.startsWith("http://") && !host.startsWith("https://")) {
             host = "http://" + host;
         }
         return host;
@@ -199,6 +200,10 @@ public class HostConfig {
         if (is == null) {
             url = "file:///android_asset/" + url;
         } else {
+            try {
+                is.close();
+            } catch (IOException ignored) {
+            }
             url = "file:///android_asset/" + lang + File.separator + url;
         }
         return url;

@@ -35,4 +35,12 @@ public class HostConfigTest {
         // Hosts the answer leaves out keep their defaults.
         assertEquals(ApiPaths.UC_HOST, HostConfig.getHost(context, HostConfig.KEY_UC_HOST));
     }
+
+    @Test
+    public void httpsHostIsKeptAsAnswered() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        HostConfig.saveConfig(context, JSONObject.parseObject("{\"host_api\":\"https://127.0.0.1:8443\"}"));
+
+        assertEquals("https://127.0.0.1:8443", HostConfig.getHost(context, HostConfig.KEY_API_HOST));
+    }
 }

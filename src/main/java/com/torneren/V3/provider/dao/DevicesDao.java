@@ -121,7 +121,7 @@ public class DevicesDao extends BaseDao<DeviceEntity> implements DbContract.Devi
 		if (!CommonUtil.isListEmpty(list)) {
 			url = list.get(0).getHost_device();
 		}
-		if (!StringUtils.isEmpty(url) && !url.startsWith("http://")) {
+		if (!StringUtils.isEmpty(url) && !url.startsWith("http://") && !url.startsWith("https://")) {
 			url = "http://" + url;
 		}
 		return url;
