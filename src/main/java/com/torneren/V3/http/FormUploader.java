@@ -136,20 +136,19 @@ public class FormUploader {
                 for (String[] params : textParams) {
                     String key = params[0];
                     String token = params[1];
+                    sb1.append("\r\n--");
+                    sb1.append(BOUNDARY);
+                    sb1.append("\r\n");
                     sb1.append("Content-Disposition: form-data; name=\"");
                     sb1.append(key);
                     sb1.append("\"");
                     sb1.append("\r\n");
                     sb1.append("\r\n");
                     sb1.append(token);
-                    sb1.append("\r\n");
-                    sb1.append("--");
-                    sb1.append(BOUNDARY);
-                    sb1.append("\r\n");
                 }
-                // One field k=v is written as "--B\r\nContent-Disposition: form-data;
-                // name="k"\r\n\r\nv\r\n--B\r\n", where B is the boundary.
-                os.write(("--" + BOUNDARY + sb1.toString()).getBytes("utf-8"));
+                // One field k=v is written as "\r\n--B\r\nContent-Disposition: form-data;
+                // name="k"\r\n\r\nv", where B is the boundary.
+                os.write(sb1.toString().getBytes("utf-8"));
 
             }
             /*
@@ -173,20 +172,23 @@ public class FormUploader {
                 sb1.append(contentType);
                 sb1.append("\r\n\r\n");
                 // 将参数头的数据写入到输出流中
-                os.write(("--" + BOUNDARY + sb1.toString()).getBytes("utf-8"));
+                os.write(("\r\n--" + BOUNDARY + sb1.toString()).getBytes("utf-8"));
 
                 // 数据输入流,用于读取文件数据
                 File file = new File(filePath);
                 if (file.exists()) {
                     DataInputStream is2 = new DataInputStream(new FileInputStream(file));
-                    byte[] bufferOut = new byte[4096];
-                    int bytes = 0;
-                    // 每次读4KB数据,并且将文件数据写入到输出流中
-                    while ((bytes = is2.read(bufferOut)) > 0) {
-                        os.write(bufferOut, 0, bytes);
+                    try {
+                        byte[] bufferOut = new byte[4096];
+                        int bytes = 0;
+                        // 每次读4KB数据,并且将文件数据写入到输出流中
+                        while ((bytes = is2.read(bufferOut)) > 0) {
+                            os.write(bufferOut, 0, bytes);
+                        }
+                    } finally {
+                        // 关闭数据输入流
+                        is2.close();
                     }
-                    // 关闭数据输入流
-                    is2.close();
                 }
             }
             // 最后写入结束分隔符
@@ -271,18 +273,17 @@ public class FormUploader {
                 for (String[] params : textParams) {
                     String key = params[0];
                     String token = params[1];
+                    sb1.append("\r\n--");
+                    sb1.append(BOUNDARY);
+                    sb1.append("\r\n");
                     sb1.append("Content-Disposition: form-data; name=\"");
                     sb1.append(key);
                     sb1.append("\"");
                     sb1.append("\r\n");
                     sb1.append("\r\n");
                     sb1.append(token);
-                    sb1.append("\r\n");
-                    sb1.append("--");
-                    sb1.append(BOUNDARY);
-                    sb1.append("\r\n");
                 }
-                os.write(("--" + BOUNDARY + sb1.toString()).getBytes("utf-8"));
+                os.write(sb1.toString().getBytes("utf-8"));
 
             }
             /*
@@ -313,14 +314,17 @@ public class FormUploader {
                     File file = new File(filePath);
                     if (file.exists()) {
                         DataInputStream is2 = new DataInputStream(new FileInputStream(file));
-                        byte[] bufferOut = new byte[1024 * 4];
-                        int bytes = 0;
-                        // 每次读4KB数据,并且将文件数据写入到输出流中
-                        while ((bytes = is2.read(bufferOut)) > 0) {
-                            os.write(bufferOut, 0, bytes);
+                        try {
+                            byte[] bufferOut = new byte[1024 * 4];
+                            int bytes = 0;
+                            // 每次读4KB数据,并且将文件数据写入到输出流中
+                            while ((bytes = is2.read(bufferOut)) > 0) {
+                                os.write(bufferOut, 0, bytes);
+                            }
+                        } finally {
+                            // 关闭数据输入流
+                            is2.close();
                         }
-                        // 关闭数据输入流
-                        is2.close();
                     }
                 }
             }
