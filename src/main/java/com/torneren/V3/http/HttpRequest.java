@@ -136,7 +136,7 @@ public abstract class HttpRequest {
             conn.setRequestProperty("Accept", "*/*");
             conn.setRequestProperty("Accept-Language", "zh-cn");
             conn.setRequestProperty("Accept-Charset", "utf-8");
-            conn.setRequestProperty("Accept-Encoding", "gzip, deflate");
+            conn.setRequestProperty("Accept-Encoding", "gzip");
             conn.setRequestProperty("User-Agent", USER_AGENT);
             conn.setRequestProperty("Connection", "close");
             return conn;
