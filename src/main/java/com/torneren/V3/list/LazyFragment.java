@@ -23,6 +23,11 @@ public abstract class LazyFragment extends BaseFragment {
      */
     private boolean visibleDispatched;
 
+    /**
+     * 首次创建View时已分发可视，跳过紧随其后的onResume分发
+     */
+    private boolean skipNextResumeDispatch;
+
     public LazyFragment() {
     }
 
@@ -55,12 +60,17 @@ public abstract class LazyFragment extends BaseFragment {
         if (!viewCreated && getUserVisibleHint()) {
             onVisibilityChanged(true);
             visibleDispatched = true;
+            skipNextResumeDispatch = true;
         }
     }
 
     @Override
     public void onResume() {
         super.onResume();
+        if (skipNextResumeDispatch) {
+            skipNextResumeDispatch = false;
+            return;
+        }
         if (visibleDispatched) {
             onVisibilityChanged(true);
         } else {
