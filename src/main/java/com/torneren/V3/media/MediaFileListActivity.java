@@ -72,6 +72,10 @@ public class MediaFileListActivity extends TornerenBaseActivity implements View.
         // The starting intent must carry extras; a missing bundle throws here.
         setHeadTitle(bundle.getInt(CATEGORY_TITLE, R.string.torneren_media_all));
         mediaFrom = bundle.getInt(MEDIA_FROM, FROM_SHARE);
+        fragment = (MediaFileListFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        if (fragment != null) {
+            return;
+        }
         if (mediaFrom == FROM_DOWNLOAD) {
             fragment = MediaFileDeviceFragment.newInstance(bundle);
         } else {
@@ -320,9 +324,9 @@ public class MediaFileListActivity extends TornerenBaseActivity implements View.
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         ShareResultHandler.onActivityResult(requestCode, resultCode, data);
-        // This overwrites any earlier value. It ends true only when there is no fragment or the
+        // This keeps any earlier true value, and also sets it when there is no fragment or the
         // list is empty.
-        dataChanged = fragment == null || fragment.isEmpty();
+        dataChanged = dataChanged || fragment == null || fragment.isEmpty();
     }
 
     @Override
