@@ -222,7 +222,9 @@ public abstract class RefreshListFragment<T> extends LazyFragment implements Swi
         @Override
         protected void onCancelled() {
             super.onCancelled();
-            loading = false;
+            if (loadTask == this) {
+                loading = false;
+            }
         }
     }
 

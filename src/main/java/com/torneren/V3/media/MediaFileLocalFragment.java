@@ -101,7 +101,9 @@ public class MediaFileLocalFragment extends MediaFileListFragment {
         @Override
         protected void onCancelled() {
             super.onCancelled();
-            loading = false;
+            if (loadTask == this) {
+                loading = false;
+            }
         }
 
         @Override
