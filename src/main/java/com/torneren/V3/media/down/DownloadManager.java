@@ -112,6 +112,7 @@ public class DownloadManager implements UNDLToolCallbackListener {
                 listener.onStorageInsufficient();
             }
             notifyListChanged();
+            startDownload();
             return;
         }
         currentFile = next;
