@@ -2,6 +2,7 @@ package com.torneren.V3.media.down;
 
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteException;
 
 import com.torneren.V3.media.category.MediaCategoryEntity;
 import com.torneren.V3.model.X1File;
@@ -48,7 +49,7 @@ public class FileDatabase implements UNDLRunnableListener {
 
 	// 正则表达式
 	private static final String DATE_PATTERN = "^\\d{8}.*";
-	private static FileDatabase instance;
+	private static volatile FileDatabase instance;
 
 	private Pattern datePattern;
 	
@@ -158,7 +159,12 @@ public class FileDatabase implements UNDLRunnableListener {
 	 */
 	public List<X1File> loadFilesByCategory(int category) {
 		String path=FormatUtil.joinPath(CCGlobal.DATABASE_DIR, DB_NAME);
-		SQLiteDatabase database=SQLiteDatabase.openDatabase(path, null, SQLiteDatabase.NO_LOCALIZED_COLLATORS);
+		SQLiteDatabase database;
+		try {
+			database=SQLiteDatabase.openDatabase(path, null, SQLiteDatabase.NO_LOCALIZED_COLLATORS);
+		} catch (SQLiteException e) {
+			return null;
+		}
 		//打开数据库失败
 		if(database==null){
 			return null;
@@ -170,6 +176,7 @@ public class FileDatabase implements UNDLRunnableListener {
 		// No matching rows gives null, not an empty list, so callers must handle null.
 		if(CursorReader.isEmpty(cursor)){
 			CursorReader.close(cursor);
+			database.close();
 			return null;
 		}
 		//cursor指针移到第一位
@@ -178,6 +185,7 @@ public class FileDatabase implements UNDLRunnableListener {
 		//填充集合
 		fillFiles(items,cursor);
 		CursorReader.close(cursor);
+		database.close();
 		return items;
 	}
 	/**
@@ -228,8 +236,13 @@ public class FileDatabase implements UNDLRunnableListener {
 	 */
 	public void loadCategoryCounts(List<MediaCategoryEntity> items) {
 		String path = FormatUtil.joinPath(CCGlobal.DATABASE_DIR, DB_NAME);
-		SQLiteDatabase database = SQLiteDatabase.openDatabase(path, null,
-				SQLiteDatabase.NO_LOCALIZED_COLLATORS);
+		SQLiteDatabase database;
+		try {
+			database = SQLiteDatabase.openDatabase(path, null,
+					SQLiteDatabase.NO_LOCALIZED_COLLATORS);
+		} catch (SQLiteException e) {
+			return;
+		}
 		if (database == null) {
 			return;
 		}
@@ -245,6 +258,7 @@ public class FileDatabase implements UNDLRunnableListener {
 					ORDER_TIME_DESC);
 			fillCategory(items.get(i), cursor);
 		}
+		database.close();
 	}
 	private void fillCategory(MediaCategoryEntity entity, Cursor cursor) {
 		// A null cursor counts as zero files.
@@ -317,8 +331,13 @@ public class FileDatabase implements UNDLRunnableListener {
 	public List<X1File> loadTodayEvents(){
 		//获得本地数据库
 		String path = FormatUtil.joinPath(CCGlobal.DATABASE_DIR, DB_NAME);
-		SQLiteDatabase database = SQLiteDatabase.openDatabase(path, null,
-				SQLiteDatabase.NO_LOCALIZED_COLLATORS);
+		SQLiteDatabase database;
+		try {
+			database = SQLiteDatabase.openDatabase(path, null,
+					SQLiteDatabase.NO_LOCALIZED_COLLATORS);
+		} catch (SQLiteException e) {
+			return null;
+		}
 		if (database == null) {
 			return null;
 		}
@@ -330,12 +349,14 @@ public class FileDatabase implements UNDLRunnableListener {
 				ORDER_TIME_DESC);
 		if(CursorReader.isEmpty(cursor)){
 			CursorReader.close(cursor);
+			database.close();
 			return null;
 		}
 		cursor.moveToFirst();
 		List<X1File> items=ListFactory.newArrayList();
 		fillEvents(items,cursor);
 		CursorReader.close(cursor);
+		database.close();
 		return items;
 	}
 	/**
