@@ -90,7 +90,7 @@ public class MediaDownloadActivity extends TornerenBaseActivity implements OnCli
 			listView.setVisibility(View.GONE);
 			ViewUtil.setVisibility(this, R.id.download_bottom_layout, View.GONE);
 		}else{
-			headView.setRightStr(R.string.file_download_edit);
+			headView.setRightStr(editMode?R.string.torneren_cancel:R.string.file_download_edit);
 			loadingLayout.setVisibility(View.GONE);
 			listView.setVisibility(View.VISIBLE);
 			adapter.setItems(items);
@@ -185,6 +185,7 @@ public class MediaDownloadActivity extends TornerenBaseActivity implements OnCli
 			}
 			// The adapter shows these same objects, so the setSelected calls above are what turn
 			// the check boxes on.
+			selectedFiles.clear();
 			selectedFiles.addAll(list);
 			selectButton.setText(R.string.file_download_not_select_all);
 			adapter.setItems(list);
@@ -239,6 +240,8 @@ public class MediaDownloadActivity extends TornerenBaseActivity implements OnCli
 		}
 		ViewUtil.setVisibility(this, R.id.download_bottom_layout, View.GONE);
 		resetSelection();
+		allSelected=false;
+		selectButton.setText(R.string.file_download_select_all);
 		adapter.setEditMode(false);
 		editMode=false;
 	}
