@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -173,6 +174,29 @@ public class MediaJobsTest {
         assertFalse(second.exists());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals(Arrays.asList(new X1File(first)), AppFiles.x1Files);
+    }
+
+    /** A dashcam photo deleted in the viewer is the one dropped, though the page turned before the reply. */
+    @Test
+    public void photoViewerDeletesTheDevicePhotoAskedFor() throws Exception {
+        write(dashcamFolder + "/photo", "20170102_100000_A.jpg");
+        write(dashcamFolder + "/photo", "20170102_110000_A.jpg");
+        loadDeviceFiles();
+        List<X1File> photos = FileDatabase.getInstance().loadFilesByCategory(1);
+        connect();
+        AppFiles.x1Files = photos;
+        ShowPhotosActivity activity = Robolectric.buildActivity(ShowPhotosActivity.class, new Intent()
+                .putExtra(X1File.PARAM_INDEX, 1).putExtra(ShowPhotosActivity.LOCAL_FILE, false)).setup().get();
+        ViewPager pager = (ViewPager) activity.findViewById(R.id.photo_view_pager);
+
+        activity.findViewById(R.id.head_right_tv).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button_confirm).performClick();
+        // back to the first photo before the dashcam's 41005 reply is handled
+        pager.setCurrentItem(0, false);
+        waitUntil(() -> pager.getAdapter().getCount() == 1);
+        activity.finish();
+
+        assertEquals(Arrays.asList(photos.get(0)), AppFiles.x1Files);
     }
 
     /** A formatted dashcam has no files: the device file page shows its empty view and no select action. */

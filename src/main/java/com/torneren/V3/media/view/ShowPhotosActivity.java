@@ -45,6 +45,7 @@ public class ShowPhotosActivity extends TornerenBaseActivity implements View.OnC
     private boolean local;
     private boolean changed = false;
     private ConfirmDialog deleteDialog;
+    private X1File pendingDelete;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -117,6 +118,7 @@ public class ShowPhotosActivity extends TornerenBaseActivity implements View.OnC
 
     private void deleteCurrent() {
         X1File file = currentFile();
+        pendingDelete = file;
         if (local) {
             FileUtils.deleteFileAndThumb(file.getLocation());
             onDeleted();
@@ -132,7 +134,7 @@ public class ShowPhotosActivity extends TornerenBaseActivity implements View.OnC
     }
 
     private void onDeleted() {
-        files.remove(viewPager.getCurrentItem());
+        files.remove(pendingDelete);
         changed = true;
         TopToast.showMessageRes(R.string.toast_file_delete_success, true);
         if (files.isEmpty()) {
