@@ -354,6 +354,7 @@ public class ShowVideoActivity extends TornerenBaseActivity implements View.OnCl
             if (file.exists() && file.delete()) {
                 onDeleteSuccess();
             } else {
+                hideLoading();
                 TopToast.showMessageRes(R.string.toast_file_delete_fail, false);
             }
         } else {
@@ -390,6 +391,7 @@ public class ShowVideoActivity extends TornerenBaseActivity implements View.OnCl
                 if (response.value == 0) {
                     onDeleteSuccess();
                 } else {
+                    hideLoading();
                     TopToast.showMessageRes(R.string.toast_file_delete_fail, false);
                 }
                 break;
