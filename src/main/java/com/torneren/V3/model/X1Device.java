@@ -1131,7 +1131,7 @@ public class X1Device {
      */
     @Override
     public String toString() {
-        return "CCDevice [uid=" + uid + ", password=" + password + ", wifi_ssid=" + wifi_ssid + ", wifiPsd=" + wifiPsd
+        return "CCDevice [uid=" + uid + ", wifi_ssid=" + wifi_ssid
                 + ", sid=" + sid + ", ip=" + ip + ", record_quality=" + record_quality + ", record_duration="
                 + record_duration + ", photo_quality=" + photo_quality + ", white_balance=" + white_balance
                 + ", exposure=" + exposure + ", boot_record=" + boot_record + ", record_sound=" + record_sound
