@@ -247,6 +247,11 @@ public class X1File implements Serializable {
         return false;
     }
 
+    @Override
+    public int hashCode() {
+        return name == null ? 0 : name.hashCode();
+    }
+
 
     public enum DownLoadType{
         DOWN_ING, WAIT_ING, ERROR,
