@@ -167,9 +167,7 @@ public class AccelerateRecorderActivity extends TornerenBaseActivity implements 
         if (v.getId() == R.id.head_left_button) {
             finish();
         } else if (v.getId() == R.id.acc_upload_retry) {
-            retryButton.setVisibility(View.GONE);
-            stateView.setText(R.string.accelerate_recorder_uploading);
-            AsyncTaskUtils.execute(new UploadTask());
+            uploadTest();
         }
     }
 
