@@ -86,6 +86,7 @@ public class AccelerateRecorderListActivity extends TornerenBaseActivity impleme
             adapter.updateList(recorderDao.queryAll());
             loadingLayout.setVisibility(View.GONE);
             refreshLayout.setEnabled(true);
+            listView.setHasMoreData(true);
         }
         else {
             loadData();
@@ -136,8 +137,11 @@ public class AccelerateRecorderListActivity extends TornerenBaseActivity impleme
 
     private class RecordListTask extends AsyncTask<Long, Integer, List<AccRecorderEntity>> {
 
+        private long requestedId;
+
         @Override
         protected List<AccRecorderEntity> doInBackground(Long... params) {
+            requestedId = params[0];
             return fetchRecords(params);
         }
 
@@ -190,7 +194,7 @@ public class AccelerateRecorderListActivity extends TornerenBaseActivity impleme
 
                 // Only the first page replaces the list and is written to the cache. Later pages
                 // are appended in memory only.
-                if (lastId == 0) {
+                if (requestedId == 0) {
                     adapter.updateList(records);
                     recorderDao.insertAll(records);
                 }
