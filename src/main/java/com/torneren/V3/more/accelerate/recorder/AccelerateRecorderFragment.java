@@ -136,10 +136,12 @@ public class AccelerateRecorderFragment extends RefreshListFragment<AccRecorderE
     @Override
     public void onItemClick(View view, RecyclerView.ViewHolder holder, int position) {
         long id = -1;
-        // Positions 0 and 1 are the header and title rows. For example, position 2 opens
-        // dataList[0] and position 5 opens dataList[3].
-        if (position > 1 ) {
-           id = dataList.get(position - HEADER_OFFSET).getId();
+        // Once the header is attached, positions 0 and 1 are the header and title rows. For example,
+        // position 2 opens dataList[0] and position 5 opens dataList[3]. Before that, position 0 is
+        // the title row and position 1 opens dataList[0].
+        int offset = (headerWrapper != null && headerWrapper.getHeadersCount() > 0) ? HEADER_OFFSET : 1;
+        if (position >= offset ) {
+           id = dataList.get(position - offset).getId();
         }
 
         if(id > 0) {
