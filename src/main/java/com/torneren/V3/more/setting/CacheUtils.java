@@ -118,6 +118,7 @@ public class CacheUtils {
 
         long dirSize = 0;
         File[] files = dir.listFiles();
+        if(files == null) return 0;
         for (File file : files) {
             //排除掉要保留的文件
             if(isKeptFile(file.getName())){
@@ -138,6 +139,7 @@ public class CacheUtils {
 
         long dirSize = 0;
         File[] files = dir.listFiles();
+        if(files == null) return 0;
         for (File file : files) {
             if(file.isFile()){
                 if(file.getName().endsWith("_DLTMP")){
