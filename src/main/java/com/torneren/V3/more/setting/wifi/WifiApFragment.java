@@ -78,6 +78,7 @@ public class WifiApFragment extends WifiSettingBaseFragment {
                 pwdItem.setTag(TAG);
             } else {
                 pwdItem.setSettingItemValue(pwd);
+                pwdItem.setTag(null);
             }
         }
         modeItem.setToggleChecked(true); // 热点模式默认开启
@@ -141,10 +142,13 @@ public class WifiApFragment extends WifiSettingBaseFragment {
     @Override
     protected void applySettings() {
         // Runs after a successful reply. The device model caches the name and password shown on
-        // screen.
+        // screen, with an empty password in place of the placeholder.
         if (CCGlobal.device != null) {
             String name = nameItem.getSettingItemValue();
             String pwd = pwdItem.getSettingItemValue();
+            if (pwdItem.getTag() != null) {
+                pwd = "";
+            }
             CCGlobal.device.setWifi_ap_ssid(name);
             CCGlobal.device.setWifi_ap_passwd(pwd);
         }
