@@ -123,7 +123,7 @@ public class WifiDirectFragment extends SettingItemFragment implements View.OnCl
                 boolean open = responseData.value == 0;
                 // The toast reports success when the reply value is 0.
                 showResultToast(open);
-                CCGlobal.isOffLineMode = true;
+                if (open) CCGlobal.isOffLineMode = true;
             }
         }
     }
