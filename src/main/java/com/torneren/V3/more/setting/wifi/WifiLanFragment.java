@@ -73,7 +73,7 @@ public class WifiLanFragment extends WifiSettingBaseFragment implements AdapterV
         } else {
             wifiHelper.startScan();
             // The filter flag is true when the device's support_wifi value is 1 or lower.
-            showWifiList(wifiHelper.getFilteredScanResults(CCGlobal.device.getSupport_wifi() <= 1));
+            showWifiList(wifiHelper.getFilteredScanResults(CCGlobal.device == null || CCGlobal.device.getSupport_wifi() <= 1));
         }
     }
 
