@@ -39,7 +39,7 @@ public class WifiPasswordFragment extends SettingItemFragment {
 
     private EditText oldPwdInput, newPwdInput, confirmPwdInput;
     private ConfirmLoadingDialog loadingDialog;
-    private final String wifiPwdPattern = "[A-Z,a-z,0-9,_,-]*";
+    private final String wifiPwdPattern = "[A-Za-z0-9_-]*";
 
     public static WifiPasswordFragment newInstance() {
         return new WifiPasswordFragment();
