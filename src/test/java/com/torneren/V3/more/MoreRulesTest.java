@@ -94,4 +94,10 @@ public class MoreRulesTest {
         assertFalse(FirmwareVersionHelper.isNewerVersion("V1.2", "X1-V1.3.0"));
         assertFalse(FirmwareVersionHelper.isNewerVersion("V1.2.3", "V1.3.0"));
     }
+
+    @Test
+    public void firmwareVersionWithTwoPartsIsNotNewer() {
+        // Equal major and minor with no revision part: nothing newer, and no exception.
+        assertFalse(FirmwareVersionHelper.isNewerVersion("V1.2", "X1-V1.2"));
+    }
 }

@@ -135,6 +135,10 @@ public class FirmwareVersionHelper {
         }
 
 
+        if (old_version_arr.length < 3) {
+            return false;
+        }
+
         // 修订号
         int old_return_version = CommonUtil.parseIntOr(old_version_arr[2], 0);
         int new_return_version = CommonUtil.parseIntOr(new_version_arr1[2], 0);
