@@ -105,6 +105,7 @@ public class SettingUpdateActivity extends TornerenBaseActivity implements View.
             settingAppItemView.setTag(updateInfo);
             ViewUtil.setVisibility(settingAppItemView, R.id.new_version_layout, View.VISIBLE);
         } else {
+            settingAppItemView.setTag(null);
             ViewUtil.setVisibility(settingAppItemView, R.id.new_version_layout, View.GONE);
         }
     }
