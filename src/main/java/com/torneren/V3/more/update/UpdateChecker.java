@@ -117,6 +117,8 @@ public class UpdateChecker {
 						deleteIfMismatch(entity, updateInfo.getMd5());
 						facturerVersionDao.saveByModel(entity);
 					}
+				} else if (entity.getType() == 1) {
+					RecorderPreferences.setUpdateInfo(context, null);
 				}
 			}
 			return entity;
