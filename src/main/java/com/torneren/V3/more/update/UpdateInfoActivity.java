@@ -58,6 +58,7 @@ public class UpdateInfoActivity extends TornerenBaseActivity implements OnClickL
     private static final int MSG_DOWNLOAD_DONE = 0x1234;
     private static final int MSG_WIFI_CHECK = MSG_DOWNLOAD_DONE + 1;
     private static final int MSG_OTA_SEND_DONE = MSG_WIFI_CHECK + 1;
+    private static final int MSG_OTA_SEND_FAIL = MSG_OTA_SEND_DONE + 1;
     private static final int MAX_WIFI_RETRY = 15;
     private String packageDir;
     private boolean packageDownloaded = false;
@@ -80,6 +81,7 @@ public class UpdateInfoActivity extends TornerenBaseActivity implements OnClickL
     private ConfirmDialog warningDialog;
     private String downloadDir;
     private WifiHelper deviceManager;
+    private volatile ServerSocket otaServerSocket;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -88,6 +90,19 @@ public class UpdateInfoActivity extends TornerenBaseActivity implements OnClickL
         startHomeWatch();
         registerTurnReceiver();
         deviceManager = WifiHelper.getInstance();
+    }
+
+    @Override
+    protected void onDestroy() {
+        ServerSocket serverSocket = otaServerSocket;
+        if (serverSocket != null) {
+            try {
+                serverSocket.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+        super.onDestroy();
     }
 
     private void startHomeWatch() {
@@ -244,6 +259,10 @@ public class UpdateInfoActivity extends TornerenBaseActivity implements OnClickL
             case MSG_OTA_SEND_DONE:
                 dismissConfirmLoading();
                 showOtaWarning(false, R.string.update_info_ota_warning_argin);
+                break;
+            case MSG_OTA_SEND_FAIL:
+                dismissConfirmLoading();
+                TopToast.showMessageRes(R.string.toast_net_work_unuseable, false);
                 break;
             case MSG_WIFI_CHECK:
                 if (NetworkUtils.isNetworkConnected(this)) {
@@ -445,13 +464,18 @@ public class UpdateInfoActivity extends TornerenBaseActivity implements OnClickL
             Thread ota = new Thread() {
                 @Override
                 public void run() {
+                    ServerSocket serverSocket = null;
+                    Socket client = null;
+                    BufferedOutputStream dataOutputStream = null;
+                    InputStream fileInput = null;
                     try {
-                        ServerSocket serverSocket = new ServerSocket(8888);
-                        Socket client = serverSocket.accept();
+                        serverSocket = new ServerSocket(8888);
+                        otaServerSocket = serverSocket;
+                        client = serverSocket.accept();
                         if (client.isConnected() && !client.isClosed()) {
-                            BufferedOutputStream dataOutputStream = new BufferedOutputStream(client.getOutputStream());
+                            dataOutputStream = new BufferedOutputStream(client.getOutputStream());
                             int len = 0;
-                            InputStream fileInput = new FileInputStream(file);
+                            fileInput = new FileInputStream(file);
                             byte[] data = new byte[1024 * 4];
                             while ((len = fileInput.read(data)) > 0) {
                                 dataOutputStream.write(data, 0, len);
@@ -465,8 +489,12 @@ public class UpdateInfoActivity extends TornerenBaseActivity implements OnClickL
                         handler.sendEmptyMessage(MSG_OTA_SEND_DONE);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        handler.sendEmptyMessage(MSG_OTA_SEND_FAIL);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        handler.sendEmptyMessage(MSG_OTA_SEND_FAIL);
+                    } finally {
+                        closeOtaResources(fileInput, dataOutputStream, client, serverSocket);
                     }
 
                 }
@@ -482,6 +510,29 @@ public class UpdateInfoActivity extends TornerenBaseActivity implements OnClickL
             TopToast.showMessageRes(R.string.update_info_ota_packege_unexist, false);
         }
 
+    }
+
+    private void closeOtaResources(InputStream in, BufferedOutputStream out, Socket client, ServerSocket serverSocket) {
+        try {
+            if (in != null) in.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        try {
+            if (out != null) out.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        try {
+            if (client != null) client.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        try {
+            if (serverSocket != null) serverSocket.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
     private String intToIp(int ipInt) {
