@@ -56,8 +56,8 @@ public class RouteMapFragment extends BaseRouteFragment implements AMap.OnMapLoa
     }
 
     private void initMap() {
-        // The guard makes sure listeners and UI settings are applied only once per map.
-        if (aMap == null && mapView != null) {
+        // Configures the map of the current map view each time the view is created.
+        if (mapView != null) {
             aMap = mapView.getMap();
             this.setupUiSettings();
             aMap.setOnMapLoadedListener(this);
@@ -212,6 +212,17 @@ public class RouteMapFragment extends BaseRouteFragment implements AMap.OnMapLoa
 
                 // Keeps the middle-marker index relative to the new run's first point.
                 poyStartIndex = index - 1;
+
+                // The last point closes the new two-point run, so it is drawn here.
+                if (index == routeTracks.size() - 1) {
+                    md = routeTracks.get((poyStartIndex + index) / 2);
+                    markerHelper.addSpeedMarker(TornerenApplication.getAppContext(), md, aMap);
+
+                    aMap.addPolyline(new PolylineOptions()
+                            .addAll(innerPoly)
+                            .width(polylineWitdh)
+                            .color(speedColor(routeTrack.getSp())));
+                }
             }
         }
 
