@@ -152,6 +152,7 @@ public class DigitalProbeView extends View {
 
     public void setMaxProgress(float maxProgress) {
         this.maxProgress = maxProgress;
+        setProgress(progress);
     }
 
     public void setProgress(float progress) {
@@ -167,11 +168,11 @@ public class DigitalProbeView extends View {
     }
 
     public void setBottomText(String text) {
-        // text must not be null, since its length is read directly. onMeasure calls this again
+        // A null text is stored as an empty label. onMeasure calls this again
         // with the stored text.
-        this.bottomText = text;
+        this.bottomText = (text == null) ? "" : text;
         Rect bounds = new Rect();
-        bottomTextPaint.getTextBounds(text, 0, text.length(), bounds);
+        bottomTextPaint.getTextBounds(this.bottomText, 0, this.bottomText.length(), bounds);
         bottomTextWidth = bounds.width();
     }
 
@@ -314,6 +315,8 @@ public class DigitalProbeView extends View {
 
         float margin = size * MARGIN_RATIO;
 
+        arcRadius = radius - margin;
+
         arcBounds.left = margin;
         arcBounds.top = margin;
         arcBounds.right = size - margin;
@@ -325,8 +328,6 @@ public class DigitalProbeView extends View {
         // This is the height of the two arc ends plus half a stroke. The left gradient starts here
         // and the label sits here.
         bottomTextY = radius + xOffset(degreesToRadians(30)) + stroke / 2;
-
-        arcRadius = radius - margin;
 
         bottomTextPaint.setTextSize(radius * 0.3F);
         progressTextPaint.setTextSize(radius * 0.6F);
