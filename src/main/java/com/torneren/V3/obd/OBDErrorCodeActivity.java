@@ -42,6 +42,15 @@ public class OBDErrorCodeActivity extends TornerenBaseActivity {
         startHomeWatch();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (loadTask != null) {
+            loadTask.cancel(true);
+            loadTask = null;
+        }
+        super.onDestroy();
+    }
+
     /**
      * 初始化界面
      */
