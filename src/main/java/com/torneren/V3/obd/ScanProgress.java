@@ -40,6 +40,7 @@ public class ScanProgress extends ImageView {
 
     private float density;
     private boolean stop = false;
+    private int loopId = 0;
 
     public ScanProgress(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
@@ -63,11 +64,12 @@ public class ScanProgress extends ImageView {
 
     public void start(){
         stop = false;
+        final int id = ++loopId;
         // Repaint loop. Each tick checks stop, so stop() ends it at the next tick.
         postDelayed(new Runnable() {
             @Override
             public void run() {
-                if(!stop) {
+                if(!stop && id == loopId) {
                     invalidate();
                     postDelayed(this, 150);
                 }
