@@ -149,9 +149,9 @@ public class TornerenVideoPlayer extends StandardGSYVideoPlayer {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         if (keepAspectRatio) {
             int w = MeasureSpec.getSize(widthMeasureSpec);
-            // The height is 9/16 of the width, and the division happens before the multiply. A
-            // width of 1080 gives 1080/16 = 67, then 603, not 607.
-            int h = w / 16 * 9;
+            // The height is 9/16 of the width, and the multiply happens before the division. A
+            // width of 1080 gives 1080*9 = 9720, then 607.
+            int h = w * 9 / 16;
             super.onMeasure(MeasureSpec.makeMeasureSpec(w, MeasureSpec.EXACTLY),
                     MeasureSpec.makeMeasureSpec(h, MeasureSpec.EXACTLY));
         } else {
