@@ -99,7 +99,7 @@ public class TornerenContentProvider extends ContentProvider {
         Preconditions.checkState(info != null);
         SQLiteQueryBuilder qb = new SQLiteQueryBuilder();
         qb.setTables(info.tableName);
-        if (info.getMatchType() == TableInfo.TYPE_ITEM)
+        if (TableInfo.uriMatcher.match(uri) == info.itemCode)
             qb.appendWhere(BaseColumns._ID + '=' + ContentUris.parseId(uri));
         final SQLiteDatabase db = getDatabase();
         return qb.query(db, projection, selection, selectionArgs, null, null, sortOrder);
@@ -110,7 +110,7 @@ public class TornerenContentProvider extends ContentProvider {
         final TableInfo info = TableInfo.forUri(uri);
         Preconditions.checkState(info != null);
         // Item URIs restrict the update to their _id as well as the caller's selection.
-        if (info.getMatchType() == TableInfo.TYPE_ITEM)
+        if (TableInfo.uriMatcher.match(uri) == info.itemCode)
             selection = buildSelection(uri, selection);
         return updateRows(uri, info.tableName, values, selection, selectionArgs);
     }
@@ -120,7 +120,7 @@ public class TornerenContentProvider extends ContentProvider {
         final TableInfo info = TableInfo.forUri(uri);
         Preconditions.checkState(info != null);
         // Item URIs restrict the delete to their _id as well as the caller's selection.
-        if (info.getMatchType() == TableInfo.TYPE_ITEM)
+        if (TableInfo.uriMatcher.match(uri) == info.itemCode)
             selection = buildSelection(uri, selection);
         return deleteRows(uri, info.tableName, selection, selectionArgs);
     }
