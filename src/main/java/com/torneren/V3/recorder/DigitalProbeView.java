@@ -175,6 +175,7 @@ public class DigitalProbeView extends View {
      */
     public void setMaxProgress(float max) {
         this.maxProgress = max;
+        setProgress(currentProgress);
     }
 
     /**
@@ -200,9 +201,10 @@ public class DigitalProbeView extends View {
      * @param bottomText 要显示的文字
      */
     public void setBottomText(String bottomText) {
+        if (bottomText == null) bottomText = "";
         this.bottomText = bottomText;
         Rect rect = new Rect();
-        // The text must be non-null, because it is measured right away.
+        // A null text is stored as empty, because it is measured right away.
         bottomTextPaint.getTextBounds(bottomText, 0, bottomText.length(), rect);
         bottomTextWidth = rect.width();
     }
@@ -377,10 +379,10 @@ public class DigitalProbeView extends View {
         // This is the outer edge of the track stroke at the top of the arc, where the right
         // gradient begins.
         rightGradientY = paddingW - strokeWidth / 2;
+        arcRadius2 = radius - paddingW;
         // This is the height of the arc's start point (cos 30 below the center) plus half the
         // stroke. The bottom text baseline also uses it.
         leftGradientY = radius + getXOffset(toRadians(30)) + strokeWidth / 2;
-        arcRadius2 = radius - paddingW;
         bottomTextPaint.setTextSize(radius * 0.3f);
         progressTextPaint.setTextSize(radius * 0.6f);
         // Text sizes change just above this line, so the cached text widths and heights must be
