@@ -317,6 +317,7 @@ public class HUDShowActivity extends TornerenBaseActivity implements View.OnClic
     @Override
     protected void onPause() {
         super.onPause();
+        handler.removeMessages(MSG_SEND_START_CMD);
         CCGlobal.sendIOCtrlMsgToDevs(41074, 0L);
     }
 }
