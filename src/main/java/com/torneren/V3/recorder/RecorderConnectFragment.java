@@ -663,7 +663,7 @@ public class RecorderConnectFragment extends BaseFragment implements
         //Wi-Fi P2p 连接渠道失效，重新初始化
         if (wifiP2pManager != null) {
             // Reinitialises with the same main looper and listener.
-            wifiP2pManager.initialize(getContext(), getContext().getMainLooper(), this);
+            wifiP2pChannel = wifiP2pManager.initialize(getContext(), getContext().getMainLooper(), this);
         }
     }
 
@@ -768,8 +768,14 @@ public class RecorderConnectFragment extends BaseFragment implements
                 // directly under an 8 s timeout. From other addresses the body is still parsed.
                 if (response.code() != HttpURLConnection.HTTP_OK) {
                     if (ip.equals(apGatewayIp)) {
-                        reconnectDevice(ip);
-                        postTimeout(8000);
+                        response.close();
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                reconnectDevice(ip);
+                                postTimeout(8000);
+                            }
+                        });
                         return;
                     }
                 }
@@ -832,7 +838,7 @@ public class RecorderConnectFragment extends BaseFragment implements
                 LogUtil.error("change wifiMode--->" + "response = " + response.toString());
                 String body = response.body().string();
                 final HttpResult result = JSONObject.parseObject(body, HttpResult.class);
-                LogUtil.error("change wifiMode--->" + "httpResult = " + result.toString());
+                LogUtil.error("change wifiMode--->" + "httpResult = " + result);
                 // handleWifiModeResult treats a null or unsuccessful result as failure and falls
                 // back to reconnecting or showing the tips.
                 handler.post(new Runnable() {
