@@ -83,6 +83,15 @@ public class ConnectStatusFragment extends BaseFragment implements View.OnClickL
     }
 
     @Override
+    public void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        if (videoHelper != null) {
+            videoHelper.setVideoViewListener(null);
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
         // This sets waitingConnect before the hint call because tryReconnect only starts a search
@@ -314,7 +323,9 @@ public class ConnectStatusFragment extends BaseFragment implements View.OnClickL
         }
         CCGlobal.isOffLineMode = false;
         CCGlobal.sendConnectState(1);
-        syncDeviceTime(CCGlobal.device.getConfig_version());
+        if (CCGlobal.device != null) {
+            syncDeviceTime(CCGlobal.device.getConfig_version());
+        }
         requestDeviceInfo();
     }
 

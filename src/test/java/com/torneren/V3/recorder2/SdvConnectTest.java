@@ -120,4 +120,17 @@ public class SdvConnectTest {
             assertEquals(level, mode.getDrawable().getLevel());
         }
     }
+
+    @Test
+    public void lateLoginReplyAfterConnectTimeoutDoesNotCrash() throws Exception {
+        FragmentActivity activity = Robolectric.setupActivity(FragmentActivity.class);
+        tab = RecorderMainFragment.newInstance();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // The connect page gives up on the camera, whose login reply only comes after.
+        tab.onIOCtrlMessage(new IOCtrlReturnMsg(0, 12290, new byte[0]));
+        tab.onIOCtrlMessage(new IOCtrlReturnMsg(0, 12289, new byte[0]));
+        assertFalse(CCGlobal.isOffLineMode);
+    }
 }
