@@ -69,7 +69,7 @@ public class RecorderVrLandOptView extends RelativeLayout {
 
     public RecorderVrLandOptView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        // One AnimatorSet is reused for every slide, so toggleLayout can cancel a slide that is
+        // animatorSet always holds the latest slide, so toggleLayout can cancel a slide that is
         // still running before starting the opposite one.
         animatorSet = new AnimatorSet();
     }
@@ -196,7 +196,7 @@ public class RecorderVrLandOptView extends RelativeLayout {
             }
 
             case 3: {
-                settingTagText.setText(R.string.setting_video_resolution);
+                settingTagText.setText(R.string.setting_photo_quality);
                 int photoQuality = CCGlobal.device.getPhoto_quality();
                 showSettingValue(settingText, 3, photoQuality);
                 break;
@@ -313,8 +313,9 @@ public class RecorderVrLandOptView extends RelativeLayout {
      * call time, so the views must already be laid out.
      */
     public boolean toggleLayout() {
-        // Stop any slide still running before the set is given new animators.
+        // Stop any slide still running, then build the new slide in a fresh set.
         animatorSet.cancel();
+        animatorSet = new AnimatorSet();
         if (expanded) {
             animatorSet.playTogether(
                     ObjectAnimator.ofFloat(leftLayout, "translationX", 0, -leftLayout.getWidth()),
@@ -341,6 +342,8 @@ public class RecorderVrLandOptView extends RelativeLayout {
      * the next selectTab runs, and resets the stereo/mono icon.
      */
     public void resetLayout() {
+        animatorSet.cancel();
+        animatorSet = new AnimatorSet();
         animatorSet.playTogether(
                 ObjectAnimator.ofFloat(leftLayout, "translationX", -leftLayout.getWidth(), 0),
                 ObjectAnimator.ofFloat(topLayout, "translationY", -topLayout.getWidth(), 0),
@@ -442,8 +445,11 @@ public class RecorderVrLandOptView extends RelativeLayout {
     private OnClickListener iconClickListener = new OnClickListener() {
         @Override
         public void onClick(View v) {
-            // Requires a selected tab, because the tag is unboxed to int.
-            onIconClicked((int) currentModeView.getTag());
+            // Does nothing until a tab is selected.
+            Integer tab = (Integer) currentModeView.getTag();
+            if (tab != null) {
+                onIconClicked(tab);
+            }
         }
     };
 

@@ -3,6 +3,7 @@ package com.torneren.V3.recorder2;
 import android.app.Activity;
 import android.os.Looper;
 import android.view.LayoutInflater;
+import android.widget.TextView;
 
 import com.meltelin.un.tool.domain.IOCtrlReturnMsg;
 import com.meltelin.un.tool.util.CCGlobal;
@@ -108,5 +109,16 @@ public class ShortcutSettingTest {
         CCGlobal.device.setRecord_quality(0);
         waitFor(41013);
         assertEquals(2, CCGlobal.device.getRecord_quality());
+    }
+
+    @Test
+    public void photoTabLabelsItsRowPhotoQuality() throws Exception {
+        Activity activity = Robolectric.setupActivity(Activity.class);
+        RecorderVrLandOptView optView = (RecorderVrLandOptView) LayoutInflater.from(activity)
+                .inflate(R.layout.view_vr_land_opt, null);
+        optView.setTabs(Arrays.asList(activity.getResources().getStringArray(R.array.array_setting_shortcut)), 2);
+        optView.onThumbUpdated(3, "");
+        assertEquals(activity.getString(R.string.setting_photo_quality),
+                ((TextView) optView.findViewById(R.id.vr_land_setting_tag)).getText().toString());
     }
 }
