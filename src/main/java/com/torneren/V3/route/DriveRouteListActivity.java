@@ -163,7 +163,8 @@ public class DriveRouteListActivity extends TornerenBaseActivity implements View
                 }
                 break;
             case R.id.btn_selectToday_journeyList:
-                if (emptyDayDecorator == null || emptyDayDecorator.shouldDecorate(CalendarDay.today())) {
+                boolean todayShown = monthKey(CalendarDay.today()).equals(monthTitleView.getTag());
+                if (emptyDayDecorator == null || (todayShown && emptyDayDecorator.shouldDecorate(CalendarDay.today()))) {
                     TopToast.showMessageRes(R.string.drive_route_list_empty, false);
                 } else {
                     selectedDay = CalendarDay.today();
@@ -312,6 +313,8 @@ public class DriveRouteListActivity extends TornerenBaseActivity implements View
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    showMessageRes(R.string.torneren_load_error_tips);
+                    loadingLayout.setErrorViewClickable(true);
                 }
             } else {
                 if (!StringUtils.isEmpty(result.getMsg())) {
