@@ -34,6 +34,7 @@ public class RouteFragment extends BaseRouteFragment implements OnMapReadyCallba
     private GoogleMap googleMap;
     private LatLngBounds bounds;
     private List<RouteTrack> pendingTracks;
+    private boolean pendingSpeed;
 
     public static RouteFragment newInstance() {
         return new RouteFragment();
@@ -62,6 +63,9 @@ public class RouteFragment extends BaseRouteFragment implements OnMapReadyCallba
         map.setOnMapLoadedCallback(this);
         if (pendingTracks != null) {
             drawRoute(pendingTracks);
+            if (pendingSpeed) {
+                drawSpeedRoute(pendingTracks);
+            }
             pendingTracks = null;
         }
     }
@@ -88,6 +92,16 @@ public class RouteFragment extends BaseRouteFragment implements OnMapReadyCallba
         if (mapView != null) {
             mapView.onPause();
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (mapView != null) {
+            mapView.onDestroy();
+            mapView = null;
+        }
+        googleMap = null;
+        super.onDestroyView();
     }
 
     @Override
@@ -118,6 +132,7 @@ public class RouteFragment extends BaseRouteFragment implements OnMapReadyCallba
         }
         if (googleMap == null) {
             pendingTracks = tracks;
+            pendingSpeed = false;
             return;
         }
         clearMap();
@@ -141,7 +156,12 @@ public class RouteFragment extends BaseRouteFragment implements OnMapReadyCallba
      */
     @Override
     protected void drawSpeedRoute(List<RouteTrack> tracks) {
-        if (CommonUtil.isListEmpty(tracks) || googleMap == null) {
+        if (CommonUtil.isListEmpty(tracks)) {
+            return;
+        }
+        if (googleMap == null) {
+            pendingTracks = tracks;
+            pendingSpeed = true;
             return;
         }
         clearMap();
@@ -165,6 +185,10 @@ public class RouteFragment extends BaseRouteFragment implements OnMapReadyCallba
                 points.add(toLatLng(tracks.get(i - 1)));
                 points.add(toLatLng(tracks.get(i)));
                 start = i - 1;
+                if (i == tracks.size() - 1) {
+                    markerHelper.addSpeedMarker(TornerenApplication.getAppContext(), tracks.get((start + i) / 2), googleMap);
+                    googleMap.addPolyline(new PolylineOptions().addAll(points).width(width).color(speedColor(tracks.get(i).getSp())));
+                }
             }
         }
         if (bounds != null) {
