@@ -51,8 +51,8 @@ public class RouteMapFragment extends BaseRouteFragment implements AMap.OnMapLoa
     }
 
     private void initMap() {
-        // Configures the map only once, even if the view is created again.
-        if (aMap == null && mapView != null) {
+        // Configures the map of the current map view each time the view is created.
+        if (mapView != null) {
             aMap = mapView.getMap();
             configureUiSettings();
             aMap.setOnMapLoadedListener(this);
@@ -184,6 +184,14 @@ public class RouteMapFragment extends BaseRouteFragment implements AMap.OnMapLoa
                     points.add(toLatLng(tracks.get(index)));
                     points.add(toLatLng(routeTrack));
                     mod = index;
+                    if (i == tracks.size() - 1) {
+                        // 画标记
+                        RouteTrack lastTrack = tracks.get((i + mod) / 2);
+                        markerHelper.addSpeedMarker(TornerenApplication.getAppContext(), lastTrack, aMap);
+                        // 画线
+                        aMap.addPolyline(new PolylineOptions().addAll(points).width(width)
+                                .color(speedColor(routeTrack.getSp())));
+                    }
                 }
             }
         }

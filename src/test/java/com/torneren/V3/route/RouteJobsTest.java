@@ -227,6 +227,23 @@ public class RouteJobsTest {
     }
 
     @Test
+    public void closingRunInANewSpeedBandIsDrawn() throws Exception {
+        uploadTrip(packet(tmp.newFolder("trips"), "c.bin", time(15, 8), 10, 12, 30));
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        FrameLayout container = new FrameLayout(host);
+        container.setId(R.id.fragments_container);
+        host.setContentView(container);
+        RouteMapFragment fragment = RouteMapFragment.newInstance();
+        host.getSupportFragmentManager().beginTransaction().add(R.id.fragments_container, fragment).commitNow();
+        List<Object> drawn = recordDrawing(fragment);
+        await(() -> !drawn.isEmpty());
+
+        fragment.getView().findViewById(R.id.route_speed_view).performClick();
+        // red 0..1, then the last point alone changes band: yellow 1..2
+        assertEquals(Arrays.asList("ffff2045x2", "ffffcc00x2"), lines(drawn));
+    }
+
+    @Test
     public void daysTripsAreListedAndOneIsOpened() throws Exception {
         File dir = tmp.newFolder("trips");
         uploadTrip(packet(dir, "a.bin", time(14, 9), 20, 22));
