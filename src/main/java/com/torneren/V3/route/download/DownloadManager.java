@@ -143,6 +143,7 @@ public class DownloadManager implements UNDLRunnableListener {
         if (!paused) {
             return;
         }
+        paused = false;
 
         if (pausedTask != null) {
             // The paused task goes to the front of the queue so it runs first.
