@@ -9,6 +9,7 @@ import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import com.meltelin.un.tool.util.UNIOCtrlDefs.Aw_mutil_packet;
 
+import java.io.ByteArrayOutputStream;
 import java.io.UnsupportedEncodingException;
 import java.util.List;
 
@@ -51,15 +52,26 @@ public class PacketBuffer {
         }
 
         StringBuilder builder = new StringBuilder();
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         for (Aw_mutil_packet packet : packetBuffer) {
-            try {
-                // Java always supports UTF-8, so the catch below is not reached in practice.
-                String content = new String(packet.packet, "UTF-8");
-                // Each chunk is trimmed before joining.
-                builder.append(content.trim());
-            } catch (UnsupportedEncodingException e) {
-                e.printStackTrace();
+            // Each chunk is trimmed before joining. Trimming bytes up to 0x20, as String.trim
+            // does with chars, leaves a character split between chunks whole for the decoding.
+            int start = 0, end = packet.packet.length;
+            while (start < end && (packet.packet[start] & 0xff) <= ' ') {
+                start++;
             }
+            while (end > start && (packet.packet[end - 1] & 0xff) <= ' ') {
+                end--;
+            }
+            bytes.write(packet.packet, start, end - start);
+        }
+        try {
+            // Java always supports UTF-8, so the catch below is not reached in practice.
+            String content = new String(bytes.toByteArray(), "UTF-8");
+            // The joined chunks are decoded once.
+            builder.append(content);
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
         }
         // The buffer is not cleared after parsing. The text must be a JSON array of packet
         // entries.
