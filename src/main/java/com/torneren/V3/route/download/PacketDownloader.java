@@ -304,7 +304,7 @@ public class PacketDownloader implements UNDLToolCallbackListener {
     @Override
     public void downloadallSuccess(String type) {
         if (callback != null) {
-            callback.onComplete(packets.size());
+            callback.onComplete(packets == null ? 0 : packets.size());
         }
         if (packets != null) {
             packets.clear();
