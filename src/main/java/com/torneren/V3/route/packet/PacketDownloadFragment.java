@@ -129,9 +129,9 @@ public class PacketDownloadFragment extends PacketFragmentBase implements View.O
 
     @Override
     public void onDetach() {
-        // Stops downloader callbacks and the pending empty state from reaching a detached fragment.
+        // Stops downloader callbacks and pending handler steps from reaching a detached fragment.
         PacketDownloader.getInstance().setCallback(null);
-        handler.removeMessages(MSG_EMPTY);
+        handler.removeCallbacksAndMessages(null);
         retryCount = 0;
         super.onDetach();
     }
