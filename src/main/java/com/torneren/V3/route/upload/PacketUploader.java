@@ -173,7 +173,7 @@ public class PacketUploader {
             }
             return;
         }
-        if (!host.startsWith("http://")) {
+        if (!host.startsWith("http://") && !host.startsWith("https://")) {
             host = "http://" + host;
         }
         totalCount = packets.size();
@@ -442,8 +442,12 @@ public class PacketUploader {
         protected Void doInBackground(Void... params) {
             doUpload();
             // Resets state on paths where doUpload returned without calling it. Where it already
-            // ran, uploadTask is null and only the state is reset.
-            cancelUpload();
+            // ran, uploadTask is no longer this task, so a task started since then is left alone.
+            synchronized (PacketUploader.class) {
+                if (uploadTask == this) {
+                    cancelUpload();
+                }
+            }
             return null;
         }
     }
