@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.BitmapFactory;
@@ -344,6 +345,8 @@ public class TornerenShareWindow extends PopupWindow implements View.OnClickList
 	private void connectDeviceThenShare() {
 		if (deviceConnector.isDeviceConnected() && !CCGlobal.isOffLineMode) {
 			deviceConnector.switchToNetwork();
+			pollHandler.removeMessages(MSG_POLL_DEVICE);
+			dismissLoadingDialog();
 			showLoadingDialog();
 			pollHandler.sendEmptyMessageDelayed(MSG_POLL_DEVICE, 1000);
 		} else {
@@ -405,6 +408,12 @@ public class TornerenShareWindow extends PopupWindow implements View.OnClickList
 		loadingDialog.setCancelable(true);
 		// The back key cancels the dialog, but a touch outside it does not.
 		loadingDialog.setCanceledOnTouchOutside(false);
+		loadingDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			@Override
+			public void onCancel(DialogInterface dialog) {
+				pollHandler.removeMessages(MSG_POLL_DEVICE);
+			}
+		});
 		loadingDialog.setMessageResId(R.string.wifi_change_device_to_net);
 	}
 
