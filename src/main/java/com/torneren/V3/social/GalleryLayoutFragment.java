@@ -179,7 +179,7 @@ public class GalleryLayoutFragment extends BaseFragment {
                             super.onLoadingComplete(imageUri, view, loadedImage);
                             // Loads for pages other than the one on screen, such as neighbours the
                             // pager builds early, leave the progress bar alone.
-                            if (imageUrls.get(viewPager.getCurrentItem()).equals(imageUri)) {
+                            if ((baseUrl + imageUrls.get(viewPager.getCurrentItem())).equals(imageUri)) {
                                 progressBar.setVisibility(View.GONE);
                                 if (listener != null) {
                                     listener.onLoadComplete();
