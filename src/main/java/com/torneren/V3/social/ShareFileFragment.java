@@ -130,7 +130,7 @@ public class ShareFileFragment extends AbsItemClickFragment {
         String coverDir = args.getString("cover_dir");
         String videoDir = args.getString("file_dir");
         mediaType = args.getInt("type");
-        adapter = new SocialShareAdapter(getActivity(), list, coverDir, videoDir, mediaType);
+        adapter = new SocialShareAdapter(getActivity(), shareItems, coverDir, videoDir, mediaType);
         gridView.setAdapter(adapter);
         setSelected(args.getStringArrayList("select"));
         showEmpty(CommonUtil.isListEmpty(shareItems));
