@@ -22,6 +22,7 @@ public class SocialChoiceFragment extends AbsSocialListFragment implements V3Ban
 
     private V3BannerView bannerView;
     private int firstVisiblePosition;
+    private boolean pageVisible = true;
 
     /**
      * Use this factory method to create a new instance of
@@ -77,6 +78,7 @@ public class SocialChoiceFragment extends AbsSocialListFragment implements V3Ban
     @Override
     protected void onVisibilityChanged(boolean visible) {
         super.onVisibilityChanged(visible);
+        pageVisible = visible;
 
         if (bannerView != null) {
             // Hiding the page always stops auto-scroll. Showing it again resumes only if the list
@@ -108,7 +110,7 @@ public class SocialChoiceFragment extends AbsSocialListFragment implements V3Ban
                 ((GridSpacingItemDecoration) itemDecoration).setHeaderCount(1);
             }
 
-            bannerView.setAutoScroll(true);
+            bannerView.setAutoScroll(pageVisible);
             headerWrapper.notifyDataSetChanged();
         }
     }
