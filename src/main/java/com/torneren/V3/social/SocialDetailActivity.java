@@ -761,6 +761,9 @@ public class SocialDetailActivity extends TornerenBaseActivity implements View.O
      * @param isFull 是否竖屏
      */
     private void applyOrientationLayout(boolean isFull) {
+        if (null == videoLayout) {
+            return;
+        }
         // Pull-to-refresh is off in landscape so vertical drags over the full-screen video do not
         // start a reload.
         refreshLayout.setEnabled(isFull);

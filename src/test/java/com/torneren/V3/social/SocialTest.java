@@ -2,6 +2,7 @@ package com.torneren.V3.social;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -26,6 +27,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
@@ -34,6 +37,7 @@ import java.util.concurrent.Callable;
 
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -181,6 +185,25 @@ public class SocialTest extends SocialStandInTest {
         });
         assertNull(shadowOf(own).getResultIntent().getParcelableExtra("item"));
         assertTrue(wonderful().isEmpty());
+    }
+
+    /** Turning the phone on a photo post's detail (it handles orientation itself) keeps the post open. */
+    @Test
+    public void photoDetailTurnsToLandscapeAndBack() throws Exception {
+        signUp("a@example.com");
+        post("p");
+        Intent intent = new Intent(context, SocialPhotoDetailActivity.class);
+        intent.putExtra("item", wonderful().get(0));
+        intent.putExtra("position", 0);
+        ActivityController<SocialPhotoDetailActivity> controller =
+                Robolectric.buildActivity(SocialPhotoDetailActivity.class, intent).setup();
+        RuntimeEnvironment.setQualifiers("+land");
+        controller.configurationChange();
+        RuntimeEnvironment.setQualifiers("+port");
+        controller.configurationChange();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Configuration.ORIENTATION_PORTRAIT, controller.get().getResources().getConfiguration().orientation);
+        assertFalse(controller.get().isFinishing());
     }
 
     private Activity open(Social social) {
