@@ -35,6 +35,7 @@ import com.meltelin.un.tool.util.CCGlobal;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -111,7 +112,7 @@ public class SocialEditPhotoActivity extends SocialEditActivity {
             @Override
             public void onItemClick(View view, int position) {
                 // The slot after the last photo opens the selector to add more
-                if (selectedPaths.size() < 9 && position == selectedPaths.size()) {
+                if (selectedPaths == null || (selectedPaths.size() < 9 && position == selectedPaths.size())) {
                     // Flushes any live filter render of the current photo to disk before the
                     // selector replaces the list.
                     showImageAt(selectedIndex);
@@ -198,6 +199,7 @@ public class SocialEditPhotoActivity extends SocialEditActivity {
                         photoAdapter.notifyDataSetChanged();
                         photoAdapter.setSelectedPosition(0);
                         showImageAt(0);
+                        selectedIndex = 0;
                     }
                 });
                 Log.i(TAG, "finish compress operation");
@@ -256,16 +258,25 @@ public class SocialEditPhotoActivity extends SocialEditActivity {
             return;
         }
         Bitmap bitmap = null;
+        FileOutputStream out = null;
         try {
             bitmap = gpuImageView.a(compressedPaths.get(selectedIndex));
             // The render is written as JPEG at quality 100. The bitmap is recycled in finally
             // whether or not the write succeeds.
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(compressedPaths.get(selectedIndex).replace(JPG_SUFFIX, FILTER_SUFFIX)));
+            out = new FileOutputStream(compressedPaths.get(selectedIndex).replace(JPG_SUFFIX, FILTER_SUFFIX));
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
         } catch (InterruptedException | FileNotFoundException e) {
             e.printStackTrace();
         } finally {
             if (bitmap != null) {
                 bitmap.recycle();
+            }
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
         }
     }
