@@ -228,9 +228,10 @@ public class SocialPrefUtil {
         if (StringUtils.isEmpty(listJson)) {
             list = Arrays.asList(defaults);
         } else {
-            // The stored value is a JSON array of strings saved by saveShareConfig. The list must
-            // hold at least one entry, because Random.nextInt rejects a bound of 0.
-            list = JSON.parseArray(listJson, String.class);
+            // The stored value is a JSON array of strings saved by saveShareConfig. An empty array
+            // falls back to the defaults, because Random.nextInt rejects a bound of 0.
+            final List<String> parsed = JSON.parseArray(listJson, String.class);
+            list = parsed.isEmpty() ? Arrays.asList(defaults) : parsed;
         }
 
         final Random ran = new Random();
