@@ -34,7 +34,11 @@ public class SocialShareCompleteActivity extends TornerenBaseActivity implements
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_social_share_complete);
         setupViews();
-        handleShareIntent();
+        if (savedInstanceState == null) {
+            handleShareIntent();
+        } else {
+            social = getIntent().getParcelableExtra(EXTRA_SOCIAL);
+        }
     }
 
     private void setupViews() {
