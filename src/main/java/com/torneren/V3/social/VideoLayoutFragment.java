@@ -97,6 +97,7 @@ public class VideoLayoutFragment extends BaseFragment {
         if (!StringUtils.isEmpty(url) && videoPlayer != null) {
             videoPlayer.setUp(url, false, "");
             ImageLoader.getInstance().displayImage(coverUrl, videoPlayer.thumbImage);
+            videoPlayer.thumbImage.setTag(url);
             videoPlayer.startPlayLogic();
         }
     }
