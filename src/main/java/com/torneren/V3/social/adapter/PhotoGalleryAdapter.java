@@ -73,7 +73,7 @@ public class PhotoGalleryAdapter extends BaseItemClickAdapter {
 
     public void bindPhotoViewHolder(PhotoViewHolder holder, int position) {
         // the slot after the last photo shows the add button
-        if (maxCount != 0 && photoPaths.size() < 9 && photoPaths.size() == position) {
+        if (maxCount != 0 && photoPaths.size() < maxCount && photoPaths.size() == position) {
             holder.showAddButton();
         } else {
             // Any position outside the add slot must index an existing photo.
