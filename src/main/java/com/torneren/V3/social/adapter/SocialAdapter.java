@@ -59,6 +59,9 @@ public class SocialAdapter extends CommonAdapter {
                 holder.setImageResource(R.id.item_head, R.mipmap.social_default_head);
             }
             holder.setText(R.id.item_name, user.getNick());
+        } else {
+            holder.setImageResource(R.id.item_head, R.mipmap.social_default_head);
+            holder.setText(R.id.item_name, "");
         }
 
         holder.setOnClickListener(R.id.item_headLayout, createClickListener(social, position));
@@ -76,8 +79,10 @@ public class SocialAdapter extends CommonAdapter {
             holder.setVisible(R.id.delete_layout, true);
             holder.setOnClickListener(R.id.delete_layout, createClickListener(social, position));
         } else {
-            // Content and tool bar are shown again because a recycled row may last have shown a
-            // deleted post.
+            // Time, view count, content and tool bar are shown again because a recycled row may
+            // last have shown a deleted post.
+            holder.setVisible(R.id.item_time, true);
+            holder.setVisible(R.id.count_browse, true);
             holder.setVisible(R.id.display, true);
             bottomTool.setVisibility(View.VISIBLE);
             holder.setVisible(R.id.delete_layout, false);
