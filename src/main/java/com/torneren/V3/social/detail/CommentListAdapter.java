@@ -156,6 +156,7 @@ public class CommentListAdapter extends MultiItemTypeAdapter<Comment> {
                 holder.setText(R.id.item_name, bean.getUser().getNick());
             } else {
                 holder.setImageResource(R.id.item_head, R.mipmap.social_default_head);
+                holder.setText(R.id.item_name, "");
             }
             holder.setText(R.id.item_time, DateUtil.formatDateTimeShort(bean.getCreate_time()));
 
@@ -189,9 +190,14 @@ public class CommentListAdapter extends MultiItemTypeAdapter<Comment> {
             // finishes.
             likeCount.setText(String.valueOf(bean.getLike_count()));
             likeImage.setSelected(bean.isMyLike());
+            likeImage.setEnabled(true);
             holder.getView(R.id.item_likeClick).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (!likeImage.isEnabled()) {
+                        return;
+                    }
+                    likeImage.setEnabled(false);
                     if (actionListener != null) {
                         // Sends the requested new state: 1 to like when not yet liked, 0 to
                         // unlike.
