@@ -75,6 +75,19 @@ public class SocialShareItem implements Parcelable ,Comparable<SocialShareItem>{
     }
 
     @Override
+    public int hashCode() {
+        if (fileName == null) {
+            return 0;
+        }
+        // Folds letter case the same way equalsIgnoreCase compares characters.
+        int h = 0;
+        for (int i = 0; i < fileName.length(); i++) {
+            h = 31 * h + Character.toLowerCase(Character.toUpperCase(fileName.charAt(i)));
+        }
+        return h;
+    }
+
+    @Override
     public int describeContents() {
         return 0;
     }
