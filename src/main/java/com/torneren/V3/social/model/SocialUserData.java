@@ -62,6 +62,19 @@ public class SocialUserData implements Parcelable {
         return this.uin.equalsIgnoreCase(item.uin);
     }
 
+    @Override
+    public int hashCode() {
+        if (uin == null) {
+            return 0;
+        }
+        // Case-folded per character, matching equalsIgnoreCase in equals.
+        int h = 0;
+        for (int i = 0; i < uin.length(); i++) {
+            h = 31 * h + Character.toLowerCase(Character.toUpperCase(uin.charAt(i)));
+        }
+        return h;
+    }
+
     /**
      * Copies uin, nick and head_photo into a new UserInfo. Later changes to either object do not
      * reach the other.
