@@ -26,7 +26,7 @@ public class FileDownManager {
 	public static final String ACTION_UPDATE = "file_down_action_update";
 	private String cacheKey;
 	private boolean downloading = false;
-	private boolean cancelled = false;
+	private volatile boolean cancelled = false;
 	private String currentUrl;
 	private VideoCacheHelper cacheStore;
 	private Context context;
@@ -58,7 +58,7 @@ public class FileDownManager {
 		return cacheStore.getCachePath(context,url,"share_video");
 	}
 
-	public int isDownloaded(String url) {
+	public synchronized int isDownloaded(String url) {
 		// A finished download is no longer current or queued, so it reports -1 like an unknown
 		// url.
 		if (downloadThread != null && downloadThread.isQueued(url)) {
@@ -69,7 +69,7 @@ public class FileDownManager {
 	}
 
 
-	public void startDownload(String url) {
+	public synchronized void startDownload(String url) {
 		// The url is queued before start() because run() exits as soon as the queue is empty;
 		// run() then clears downloadThread, so the next call starts a new thread.
 		if (downloadThread == null) {
@@ -82,7 +82,7 @@ public class FileDownManager {
 	}
 
 
-	public void cancelDownload(String url){
+	public synchronized void cancelDownload(String url){
 
 		if (url.equals(currentUrl)) {
 			cancelled = true;
@@ -156,8 +156,16 @@ public class FileDownManager {
 		@Override
 		public void run() {
 			Log.i(TAG, "CacheThread run");
-			while (queue.size() > 0) {
-				currentUrl = queue.removeFirst();
+			while (true) {
+				synchronized (FileDownManager.this) {
+					if (queue.isEmpty()) {
+						currentUrl = null;
+						downloadThread = null;
+						break;
+					}
+					currentUrl = queue.removeFirst();
+					cancelled = false;
+				}
 				HttpURLConnection connection = null;
 				URL url;
 				BufferedInputStream bis = null;
@@ -200,7 +208,7 @@ public class FileDownManager {
 
 							while(true){
 								int nextByte = bis.read();
-								if (nextByte == -1) {
+								if (nextByte == -1 || cancelled) {
 									break;
 								}
 								total++;
@@ -209,13 +217,17 @@ public class FileDownManager {
 								long diff = currentTime - lastTime;
 								// Progress is sent at most once a second, so the last report can
 								// be below 100; completion is signalled only by onComplete.
-								if(diff>1000L){
+								if(diff>1000L && contentLength > 0){
 									lastTime = System.currentTimeMillis();
 									// e.g. 500000 of 2000000 bytes gives 25.
 									double ratio = ((double) total / (contentLength * 1.0)) * 100;
 									int progress = (int) ratio;
 									notifyProgress(progress);
 								}
+							}
+							if (cancelled) {
+								notifyFinished();
+								continue;
 							}
 							// Committed before notifying, so the reported path refers to a
 							// complete cache entry.
@@ -257,8 +269,6 @@ public class FileDownManager {
 					e.printStackTrace();
 				}
 			}
-			currentUrl = null;
-			downloadThread = null;
 		}
 	}
 
