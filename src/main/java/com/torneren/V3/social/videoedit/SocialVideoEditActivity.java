@@ -423,9 +423,11 @@ public class SocialVideoEditActivity extends TornerenBaseActivity implements
         // The previous track is stopped before a new player replaces the reference.
         if (mediaPlayer != null) {
             mediaPlayer.stop();
+            mediaPlayer.release();
+            mediaPlayer = null;
         }
 
-        // When there is no selection the id is -1, so only the stop above happens.
+        // When there is no selection the id is -1, so only the stop and release above happen.
         if (focusResId > 0) {
             mediaPlayer = MediaPlayer.create(SocialVideoEditActivity.this, focusResId);
 
@@ -496,6 +498,7 @@ public class SocialVideoEditActivity extends TornerenBaseActivity implements
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        cancelTask(progressTask);
 
         if (mediaPlayer != null) {
             mediaPlayer.release();
@@ -587,7 +590,7 @@ public class SocialVideoEditActivity extends TornerenBaseActivity implements
 
             // When the clip feeds an export, the dialog stays open at 5% for ProgressTask to
             // continue. Otherwise it closes here.
-            if (showLoadingFlag && !isCancelled()) {
+            if (showLoadingFlag && !isCancelled() && !StringUtils.isEmpty(value)) {
                 setLoadingProgress(5);
             } else {
                 dismissDialog(loadingDialog);
@@ -652,6 +655,7 @@ public class SocialVideoEditActivity extends TornerenBaseActivity implements
 
         protected void onExportDone(String path) {
             super.onPostExecute(path);
+            cancelTask(progressTask);
             dismissDialog(loadingDialog);
 
             if (!StringUtils.isEmpty(path) && !isCancelled()) {
