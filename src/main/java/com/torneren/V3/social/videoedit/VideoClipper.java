@@ -18,7 +18,6 @@ import com.googlecode.mp4parser.authoring.tracks.AppendTrack;
 import com.googlecode.mp4parser.authoring.tracks.CroppedTrack;
 import com.googlecode.mp4parser.authoring.tracks.TextTrackImpl;
 import com.netcompss.ffmpeg4android.CommandValidationException;
-import com.netcompss.ffmpeg4android.GeneralUtils;
 import com.netcompss.loader.LoadJNI;
 
 import java.io.File;
@@ -59,14 +58,16 @@ public class VideoClipper {
      */
     private static void copyStream(InputStream inputStream, File target) throws IOException {
         OutputStream out = new FileOutputStream(target);
-
-        byte[] buf = new byte[8192];
-        int len;
-        while ((len = inputStream.read(buf, 0, buf.length)) != -1) {
-            out.write(buf, 0, len);
+        try {
+            byte[] buf = new byte[8192];
+            int len;
+            while ((len = inputStream.read(buf, 0, buf.length)) != -1) {
+                out.write(buf, 0, len);
+            }
+        } finally {
+            out.close();
+            inputStream.close();
         }
-        out.close();
-        inputStream.close();
     }
 
 
@@ -81,6 +82,7 @@ public class VideoClipper {
      */
     public static String mergeAudio(String outDir, String videoPath, File audioFile) {
         String outputPath = null;
+        FileDataSourceImpl audioSource = null;
         try {
             Movie movie = MovieCreator.build(videoPath);
             List<Track> tracks = movie.getTracks();
@@ -101,10 +103,11 @@ public class VideoClipper {
             if (videos.size() > 0) {
                 AppendTrack videoAppendTrack = new AppendTrack(videos.toArray(new Track[videos.size()]));
                 movie.addTrack(videoAppendTrack);
-                duration = videoAppendTrack.getDuration();
+                duration = videoAppendTrack.getDuration() * 1000.0 / videoAppendTrack.getTrackMetaData().getTimescale();
             }
 
-            AACTrackImpl aacTrack = new AACTrackImpl(new FileDataSourceImpl(audioFile));
+            audioSource = new FileDataSourceImpl(audioFile);
+            AACTrackImpl aacTrack = new AACTrackImpl(audioSource);
             CroppedTrack audioTrack = cropAudioTrack(aacTrack, duration);
             movie.addTrack(audioTrack);
 
@@ -113,17 +116,27 @@ public class VideoClipper {
             ensureDirectory(outDir);
             File outFile = new File(outDir, String.format(Locale.getDefault(), "clip-%d.mp4", date.getTime()));
             FileOutputStream fos = new FileOutputStream(outFile);
-            FileChannel fc = fos.getChannel();
-            fc.position(0);
-            containerV.writeContainer(fc);
-            fc.close();
-            fos.close();
+            try {
+                FileChannel fc = fos.getChannel();
+                fc.position(0);
+                containerV.writeContainer(fc);
+                fc.close();
+            } finally {
+                fos.close();
+            }
             outputPath = outFile.getAbsolutePath();
         } catch (IOException e) {
             e.printStackTrace();
         } catch (IndexOutOfBoundsException e) {
             e.printStackTrace();
         } finally {
+            if (audioSource != null) {
+                try {
+                    audioSource.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
             // Inputs named "clip-" are intermediates written by this class. They are deleted
             // whether or not the merge succeeded, so a caller must not reuse that path afterwards.
             if (videoPath.contains("clip-")) {
@@ -137,10 +150,10 @@ public class VideoClipper {
 
         CroppedTrack croppedTrack;
 
-        double videoDuration = (double) aacTrack.getDuration();
+        double videoDuration = aacTrack.getDuration() * 1000.0 / aacTrack.getTrackMetaData().getTimescale();
 
-        // Durations are in each track's own timescale units. Audio no longer than the video is
-        // kept whole. When the difference exceeds 30 units, it starts at the second sample instead
+        // Durations are in milliseconds. Audio no longer than the video is
+        // kept whole. When the difference exceeds 30 ms, it starts at the second sample instead
         // of the first.
         if (videoDuration <= duration) {
             double deta = Math.abs(videoDuration - duration);
@@ -192,6 +205,9 @@ public class VideoClipper {
             List<Track> audioTracks = ListFactory.newArrayList();
 
             for (Movie m : ms) {
+                if (m == null) {
+                    continue;
+                }
                 for (Track t : m.getTracks()) {
                     String type = t.getHandler();
                     if ("soun".equals(type)) {
@@ -261,11 +277,14 @@ public class VideoClipper {
             ensureDirectory(outDir);
             File outFile = new File(outDir, String.format(Locale.getDefault(), "clip-%d.mp4", date.getTime()));
             FileOutputStream fos = new FileOutputStream(outFile);
-            FileChannel fc = fos.getChannel();
-            fc.position(0);
-            containerV.writeContainer(fc);
-            fc.close();
-            fos.close();
+            try {
+                FileChannel fc = fos.getChannel();
+                fc.position(0);
+                containerV.writeContainer(fc);
+                fc.close();
+            } finally {
+                fos.close();
+            }
             outputPath = outFile.getAbsolutePath();
         } catch (IOException e) {
             e.printStackTrace();
@@ -420,10 +439,13 @@ public class VideoClipper {
             ensureDirectory(outDir);
             File outFile = new File(outDir, String.format(Locale.getDefault(), "clip-%d.mp4", date.getTime()));
             FileOutputStream fos = new FileOutputStream(outFile);
-            FileChannel fc = fos.getChannel();
-            out.writeContainer(fc);
-            fc.close();
-            fos.close();
+            try {
+                FileChannel fc = fos.getChannel();
+                out.writeContainer(fc);
+                fc.close();
+            } finally {
+                fos.close();
+            }
             return outFile.getAbsolutePath();
 
         } catch (IndexOutOfBoundsException e) {
@@ -502,7 +524,7 @@ public class VideoClipper {
 
         // Re-encodes the video with libx264 at preset ultrafast, CRF 28 and 29.97 fps with a 16:9
         // aspect flag, and copies the audio unchanged. The -y flag overwrites an existing output.
-        command = GeneralUtils.utilConvertToComplex("ffmpeg -y -i " + videoPath + " -strict experimental -vcodec libx264 -preset ultrafast -crf 28 -r 29.97 -aspect 16:9 -acodec copy " + outPath);
+        command = new String[]{"ffmpeg", "-y", "-i", videoPath, "-strict", "experimental", "-vcodec", "libx264", "-preset", "ultrafast", "-crf", "28", "-r", "29.97", "-aspect", "16:9", "-acodec", "copy", outPath};
 
         Context context = TornerenApplication.getAppContext();
         try {
