@@ -80,6 +80,7 @@ public class SocialMultiPhotoLayout extends PercentFrameLayout {
         // The two lists must therefore hold the same photos in the same order.
         if (this.sourceUrls.size() > 1) {
             gridView.setVisibility(VISIBLE);
+            singlePhotoView.setVisibility(GONE);
             PhotoAdapter photoAdapter = new PhotoAdapter();
             gridView.setAdapter(photoAdapter);
 
@@ -104,6 +105,7 @@ public class SocialMultiPhotoLayout extends PercentFrameLayout {
         } else {
 
             singlePhotoView.setVisibility(VISIBLE);
+            gridView.setVisibility(GONE);
             // The thumbnail is tried first, then the full-size URL, then the bundled default
             // image.
             if (photoUrls != null && photoUrls.size() > 0) {
