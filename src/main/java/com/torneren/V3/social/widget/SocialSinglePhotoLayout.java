@@ -76,6 +76,8 @@ public class SocialSinglePhotoLayout extends RelativeLayout{
             photoUrl = sourceUrls.get(0);
         } else if (photoUrls != null && photoUrls.size() > 0){
             photoUrl = photoUrls.get(0);
+        } else {
+            photoUrl = null;
         }
 
         if (photoUrls != null && photoUrls.size() > 0) {
