@@ -214,12 +214,16 @@ public class SocialShareDialog extends Dialog implements View.OnClickListener {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case SHARE_CHECK_WHAT:
+                    if (loadingDialog == null || !loadingDialog.isShowing()) {
+                        // The loading dialog was cancelled or dismissed: stop polling, do not share.
+                        break;
+                    }
                     if (shareStateManager.isNetworkAvailable(context)) {
                         //打开网络
                         doShare();
                     } else {
-                        // Keeps polling until isNetworkAvailable returns true; only then does
-                        // doShare run and the polling stop.
+                        // Keeps polling until isNetworkAvailable returns true or the loading
+                        // dialog is closed; only on the former does doShare run.
                         handler.sendEmptyMessageDelayed(SHARE_CHECK_WHAT, 1000);
                     }
                     break;
