@@ -141,6 +141,12 @@ public class HomePageAcivity extends TornerenBaseActivity implements SwipeRefres
         loadUserInfo();
     }
 
+    @Override
+    protected void onPause() {
+        super.onPause();
+        userController.setListener(null);
+    }
+
     /**
      * An empty uin closes the screen. A running task is cancelled first so an older response
      * cannot overwrite the newer one; a cancelled AsyncTask skips onPostExecute.
@@ -253,6 +259,11 @@ public class HomePageAcivity extends TornerenBaseActivity implements SwipeRefres
         }
         loadingLayout.setErrorViewClickable(false);
         listView.setHasMoreData(false);
+        if (type == 0) {
+            hasMoreShare = false;
+        } else {
+            hasMoreCollect = false;
+        }
     }
 
     private void appendSocialList(int type, List<Social> list) {
@@ -640,6 +651,9 @@ public class HomePageAcivity extends TornerenBaseActivity implements SwipeRefres
                     handleListError(1);
                 } else {
                     if (list.size() == 0) {
+                        if (collectMaxId < 0) {
+                            collectAdapter.setData(list);
+                        }
                         handleListEmpty(1);
                     } else {
                         appendSocialList(1, list);
@@ -678,6 +692,9 @@ public class HomePageAcivity extends TornerenBaseActivity implements SwipeRefres
             if (result == null) {
                 handleListError(0);
             } else if (result.size() == 0) {
+                if (shareMaxId < 0) {
+                    shareAdapter.setData(result);
+                }
                 // Marks the first load as done so UserInfoTask does not reload this tab on the
                 // next resume.
                 shareMaxId = 0L;
