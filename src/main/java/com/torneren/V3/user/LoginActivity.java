@@ -60,6 +60,7 @@ public class LoginActivity extends TornerenBaseActivity implements View.OnClickL
     private ImageButton passwordToggle;
     private Button loginButton;
     private ConfirmLoadingDialog loadingDialog;
+    private ProgressDialog wechatDialog;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -114,6 +115,7 @@ public class LoginActivity extends TornerenBaseActivity implements View.OnClickL
         ProgressDialog dialog = new ProgressDialog(this);
         dialog.setMessage(getString(R.string.file_download_waiting));
         Config.dialog = dialog;
+        wechatDialog = dialog;
         if (shareApi.isInstall(this, SHARE_MEDIA.WEIXIN)) {
             shareApi.doOauthVerify(this, SHARE_MEDIA.WEIXIN, authListener);
         } else {
@@ -272,6 +274,15 @@ public class LoginActivity extends TornerenBaseActivity implements View.OnClickL
     @Override
     public void onBackPressed() {
         super.finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (wechatDialog != null && Config.dialog == wechatDialog) {
+            Config.dialog = null;
+        }
+        wechatDialog = null;
+        super.onDestroy();
     }
 
     private class WechatBindTask extends AsyncTask<Void, Void, HttpResult> {
