@@ -42,6 +42,7 @@ public class ModificationActivity extends TornerenBaseActivity implements View.O
     private String extra;
     private String prefKey;
     private SaveTask saveTask;
+    private String saveValue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -101,6 +102,7 @@ public class ModificationActivity extends TornerenBaseActivity implements View.O
             saveTask.cancel(true);
             saveTask = null;
         }
+        saveValue = inputEdit.getText().toString();
         saveTask = new SaveTask();
         AsyncTaskCompat.executeParallel(saveTask);
     }
@@ -116,6 +118,16 @@ public class ModificationActivity extends TornerenBaseActivity implements View.O
         if(loadingDialog != null) {
             loadingDialog.dismiss();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (saveTask != null) {
+            saveTask.cancel(true);
+            saveTask = null;
+        }
+        hideLoading();
+        super.onDestroy();
     }
 
     private TextWatcher textWatcher = new TextWatcher() {
@@ -138,7 +150,7 @@ public class ModificationActivity extends TornerenBaseActivity implements View.O
             inputEdit.removeTextChangedListener(textWatcher);
             if (!StringUtils.isEmpty(inputEdit.getText().toString())) {
                 inputEdit.getText().toString().trim();
-                while (measureLength(s.toString()) > maxLength) {
+                while (measureLength(s.toString()) > maxLength && selStart > 0) {
                     s.delete(selStart - 1, selEnd);
                     selStart--;
                     selEnd--;
@@ -185,7 +197,7 @@ public class ModificationActivity extends TornerenBaseActivity implements View.O
         }
         String v = null;
         try {
-            v = URLEncoder.encode(inputEdit.getText().toString(), "UTF-8");
+            v = URLEncoder.encode(saveValue, "UTF-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
             return null;
@@ -210,7 +222,7 @@ public class ModificationActivity extends TornerenBaseActivity implements View.O
                     if (!StringUtils.isEmpty(httpResult.getMsg())) {
                         TopToast.showMessage(httpResult.getMsg(), true);
                     }
-                    UserPrefs.writeValue(ModificationActivity.this, prefKey, inputEdit.getText().toString());
+                    UserPrefs.writeValue(ModificationActivity.this, prefKey, saveValue);
                     setResult(RESULT_OK);
                     finish();
                     return;
