@@ -194,6 +194,16 @@ public class RegisterAndResetActivity extends TornerenBaseActivity {
 
 
     @Override
+    protected void onDestroy() {
+        countdownHandler.removeCallbacksAndMessages(null);
+        cancelTask(sendCodeTask);
+        cancelTask(checkVerifyTask);
+        cancelTask(wechatLoginTask);
+        cancelTask(resetPasswordTask);
+        super.onDestroy();
+    }
+
+    @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 0 && resultCode == RESULT_OK) {
@@ -394,19 +404,27 @@ public class RegisterAndResetActivity extends TornerenBaseActivity {
         }
         String urlStr = "http://api.vehicle.example/wechat/weiXinLogin"
                 + "?phone=" + phoneInput.getText().toString()
-                + "&passwd=" + passwordInput.getText().toString()
+                + "&passwd=" + encodeParam(passwordInput.getText().toString())
                 + "&nickname=" + nickname
                 + "&openid=" + extraParams.get("openid")
-                + "&headimgurl=" + extraParams.get("headimgurl")
+                + "&headimgurl=" + encodeParam(String.valueOf(extraParams.get("headimgurl")))
                 + "&unionid=" + extraParams.get("unionid");
         return HttpClient.getInstance().get(urlStr);
     }
 
     private HttpResult sendResetPassword() {
         String urlStr = "http://api.vehicle.example/user/edit_passwd"
-                + "?code=" + securityCodeInput.getText().toString()
-                + "&phone=" + phoneInput.getText().toString()
-                + "&passwd=" + passwordInput.getText().toString();
+                + "?code=" + encodeParam(securityCodeInput.getText().toString())
+                + "&phone=" + encodeParam(phoneInput.getText().toString())
+                + "&passwd=" + encodeParam(passwordInput.getText().toString());
         return HttpClient.getInstance().get(urlStr);
+    }
+
+    private static String encodeParam(String value) {
+        try {
+            return URLEncoder.encode(value, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return value;
+        }
     }
 }
