@@ -101,8 +101,8 @@ public class SelectCarActivity
 
 		loadFailView = (TextView) findViewById(R.id.tv_loadFail);
 		loadFailView.setText(R.string.social_loadTip_loadDateEmpty);
-		// Retry reloads the current step. selectedId is the id chosen at the previous step: the
-		// brand for step 1, the series for step 2.
+		// Retry reloads the current step: step 1 with the chosen brand, step 2 with selectedId,
+		// the series chosen last.
 		loadFailView.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
@@ -115,7 +115,7 @@ public class SelectCarActivity
 						brandFragment.loadBrands();
 						break;
 					case 1:
-						seriesFragment.setBrandId(selectedId);
+						seriesFragment.setBrandId(selectedCar.getBrand_id());
 						break;
 					case 2:
 						specFragment.setSeriesId(selectedId);
@@ -374,8 +374,12 @@ public class SelectCarActivity
 	@Override
 	public void onNameChanged(String series, String spec) {
 	    selectedCar.setSeries_name(series);
-        // Typed names have no list ids, so both ids are sent as 0.
+        // Typed names have no list ids, so both ids are 0.
         selectedCar.setSeries_id(0);
+        if (type == 0) {
+            specListener.onSelected(0, spec);
+            return;
+        }
         selectedCar.setSpec_name(spec);
         selectedCar.setSpec_id(0);
         submitCar();
