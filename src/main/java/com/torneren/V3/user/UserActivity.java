@@ -72,6 +72,10 @@ public class UserActivity extends TornerenBaseActivity implements View.OnClickLi
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            cameraUri = savedInstanceState.getParcelable("cameraUri");
+            cropPath = savedInstanceState.getString("cropPath");
+        }
         super.setContentView(R.layout.activity_user);
         setupWindowFlags();
 
@@ -130,6 +134,13 @@ public class UserActivity extends TornerenBaseActivity implements View.OnClickLi
         if (task != null) {
             task.cancel(true);
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("cameraUri", cameraUri);
+        outState.putString("cropPath", cropPath);
     }
 
     @Override
@@ -293,9 +304,13 @@ public class UserActivity extends TornerenBaseActivity implements View.OnClickLi
         // 裁剪
         Intent intent = new Intent("com.android.camera.action.CROP");
         intent.setDataAndType(uri, "image/*");
-        // May be null when storage is unmounted. The failure toast has already been shown in that
-        // case.
-        intent.putExtra(MediaStore.EXTRA_OUTPUT, createCropOutput(uri));
+        // Null when storage is unmounted. The failure toast has already been shown in that
+        // case, and the crop is not started.
+        Uri output = createCropOutput(uri);
+        if (output == null) {
+            return;
+        }
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, output);
         intent.putExtra("crop", "true");
         // 裁剪 比例为1:1
         intent.putExtra("aspectX", 1);
