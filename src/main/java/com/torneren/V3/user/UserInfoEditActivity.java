@@ -46,12 +46,16 @@ public class UserInfoEditActivity extends TornerenBaseActivity implements View.O
     private ConfirmLoadingDialog loadingDialog;
 
     private SaveInfoTask saveTask;
+    private String saveValue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         super.setContentView(R.layout.activity_modification);
         setupWindowFlags();
+        if (params == null) {
+            return;
+        }
         startHomeWatch();
     }
 
@@ -111,7 +115,7 @@ public class UserInfoEditActivity extends TornerenBaseActivity implements View.O
                 // Characters just before the cursor are deleted until the width fits. For example,
                 // at 29 units, typing one Chinese character (2) gives 31, and that character is
                 // removed again.
-                while (charWidth(s.toString()) > maxLength) {
+                while (charWidth(s.toString()) > maxLength && selectionStart > 0) {
                     s.delete(selectionStart - 1, selectionEnd);
                     selectionStart--;
                     selectionEnd--;
@@ -174,6 +178,7 @@ public class UserInfoEditActivity extends TornerenBaseActivity implements View.O
             saveTask.cancel(true);
             saveTask = null;
         }
+        saveValue = inputView.getText().toString();
         saveTask = new SaveInfoTask();
         AsyncTaskUtils.execute(saveTask, new Void[0]);
     }
@@ -196,6 +201,16 @@ public class UserInfoEditActivity extends TornerenBaseActivity implements View.O
             loadingDialog.dismiss();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (saveTask != null) {
+            saveTask.cancel(true);
+            saveTask = null;
+        }
+        hideLoading();
+        super.onDestroy();
+    }
+
     /**
      * The text is URL-encoded as UTF-8 before sending. If encoding fails it returns null, and the
      * task then shows no toast and stays on the page.
@@ -204,7 +219,7 @@ public class UserInfoEditActivity extends TornerenBaseActivity implements View.O
         // 输入的值
         String value;
         try {
-            value = URLEncoder.encode(inputView.getText().toString(), "UTF-8");
+            value = URLEncoder.encode(saveValue, "UTF-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
             return null;
@@ -228,7 +243,7 @@ public class UserInfoEditActivity extends TornerenBaseActivity implements View.O
             // gets RESULT_OK.
             if (result != null && result.getCode() == 0) {
                 // 保存输入的值
-                UserPrefs.writeValue(UserInfoEditActivity.this, params.get(SAVE_KEY), inputView.getText().toString());
+                UserPrefs.writeValue(UserInfoEditActivity.this, params.get(SAVE_KEY), saveValue);
                 setResult(RESULT_OK);
                 finish();
             }
