@@ -70,6 +70,7 @@ public class UserRelationAdapter extends AbsListAdapter<UserInfo> {
             holder.carNameView.setText(R.string.user_car_empty);
         }
 
+        holder.relationView.setTag(R.id.tag_first, oneItem.getUin());
         int relation = oneItem.getRelation();
         // A negative relation hides the button and divider. The listener is cleared so a recycled
         // row cannot act on the previous user.
@@ -83,7 +84,6 @@ public class UserRelationAdapter extends AbsListAdapter<UserInfo> {
             // setRelationState must run before the listener is attached, because it writes the
             // tag_second action that onClick unboxes. A missing tag would throw there.
             setRelationState(holder.relationView, relation);
-            holder.relationView.setTag(R.id.tag_first, oneItem.getUin());
             holder.relationView.setOnClickListener(createClickListener(holder, position));
         }
         // The spinner is always hidden on bind, since a recycled row may still show it from an
@@ -99,6 +99,7 @@ public class UserRelationAdapter extends AbsListAdapter<UserInfo> {
                 // latest bind of this view.
                 String uin = (String) view.getTag(R.id.tag_first);
                 int action = (int) view.getTag(R.id.tag_second);
+                final UserInfo clickedItem = items.get(position);
                 relationManager.followWithListener(uin, String.valueOf(action), new FollowHelper.FollowListener() {
                     @Override
                     public void onPreExecute() {
@@ -109,11 +110,18 @@ public class UserRelationAdapter extends AbsListAdapter<UserInfo> {
                     @Override
                     public void onResult(boolean success, int currentRelation) {
                         // On failure the button comes back with its old state. On success the list
-                        // item is updated too, so a later rebind shows the new relation.
+                        // item is updated too, so a later rebind shows the new relation. The row is
+                        // left alone if it now shows a different user.
+                        if (success) {
+                            clickedItem.setRelation(currentRelation);
+                        }
+                        Object shownUin = holder.relationView.getTag(R.id.tag_first);
+                        if (uin == null ? shownUin != null : !uin.equals(shownUin)) {
+                            return;
+                        }
                         holder.relationView.setVisibility(View.VISIBLE);
                         holder.progressView.setVisibility(View.INVISIBLE);
                         if (success) {
-                            items.get(position).setRelation(currentRelation);
                             setRelationState(holder.relationView, currentRelation);
                         }
                     }
