@@ -87,6 +87,9 @@ public class UserSocialAdapter extends AbsListAdapter<Social> implements View.On
         if (null != user) {
             imageLoader.displayImage(user.getHead_photo(), holder.headImageView, ImageOptionsUtils.getHeadOptions());
             holder.nameView.setText(user.getNick());
+        } else {
+            imageLoader.displayImage(null, holder.headImageView, ImageOptionsUtils.getHeadOptions());
+            holder.nameView.setText("");
         }
 
         holder.socialTitleView.setText(oneItem.getTitle());
@@ -105,6 +108,8 @@ public class UserSocialAdapter extends AbsListAdapter<Social> implements View.On
             holder.deleteLayout.setOnClickListener(this);
         } else {
 
+            holder.timeView.setVisibility(View.VISIBLE);
+            holder.browseCountView.setVisibility(View.VISIBLE);
             holder.displayContainer.setVisibility(View.VISIBLE);
             holder.bottomTool.setVisibility(View.VISIBLE);
             holder.deleteLayout.setVisibility(View.GONE);
@@ -135,6 +140,8 @@ public class UserSocialAdapter extends AbsListAdapter<Social> implements View.On
             SocialCover cover = oneItem.getCover();
             if (null != cover) {
                 imageLoader.displayImage(cover.getUrl(), holder.photoView, ImageOptionsUtils.getPhotoOptions());
+            } else {
+                imageLoader.displayImage(null, holder.photoView, ImageOptionsUtils.getPhotoOptions());
             }
 
             // The title and the photo both lead to onItemClick with the same position and item.
