@@ -134,6 +134,16 @@ public class CarBrandFragment extends BaseFragment {
     }
 
     @Override
+    public void onDestroyView() {
+        if (loadTask != null) {
+            loadTask.cancel(true);
+            loadTask = null;
+        }
+        loadingDialog.dismiss();
+        super.onDestroyView();
+    }
+
+    @Override
     protected String getPageName() {
         return "SelectCarBrandFragment";
     }

@@ -186,6 +186,16 @@ public class CarModelFragment extends BaseFragment {
     }
 
     @Override
+    public void onDestroyView() {
+        if (loadTask != null) {
+            loadTask.cancel(true);
+            loadTask = null;
+        }
+        loadingDialog.dismiss();
+        super.onDestroyView();
+    }
+
+    @Override
     protected String getPageName() {
         return "SelectCarModelFragment";
     }
