@@ -159,6 +159,18 @@ public class CarSeriesFragment extends BaseFragment {
     }
 
     @Override
+    public void onDestroyView() {
+        if (loadTask != null) {
+            loadTask.cancel(true);
+            loadTask = null;
+        }
+        if (loadingDialog != null) {
+            loadingDialog.dismiss();
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     protected String getPageName() {
         return "SelectCarSeriesFragment";
     }
