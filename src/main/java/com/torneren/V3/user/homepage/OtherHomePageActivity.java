@@ -38,6 +38,22 @@ public class OtherHomePageActivity extends TornerenBaseActivity implements View.
 		initFragment();
 	}
 
+	@Override
+	protected void onResume() {
+		super.onResume();
+		if (relationManager != null) {
+			relationManager.setListener(this);
+		}
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		if (relationManager != null) {
+			relationManager.setListener(null);
+		}
+	}
+
 	private void initHeadView() {
 		headView = (TornerenHeadView) ViewUtil.findView(this, R.id.head_view);
 		headView.setCenterStr(R.string.user_home_page_title);
@@ -50,11 +66,14 @@ public class OtherHomePageActivity extends TornerenBaseActivity implements View.
 		// follow listener is set up.
 		UserInfo userInfo = (UserInfo) bundle.getSerializable(EXTRA_USER);
 		if (userInfo != null) {
-			fragment = OtherHomePageFragment.newInstance(bundle);
-			getSupportFragmentManager()
-					.beginTransaction()
-					.add(R.id.fragment_container, fragment)
-					.commit();
+			fragment = (OtherHomePageFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+			if (fragment == null) {
+				fragment = OtherHomePageFragment.newInstance(bundle);
+				getSupportFragmentManager()
+						.beginTransaction()
+						.add(R.id.fragment_container, fragment)
+						.commit();
+			}
 
 			relationManager = FollowHelper.getInstance();
 			relationManager.setListener(this);
