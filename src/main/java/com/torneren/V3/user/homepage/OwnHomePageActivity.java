@@ -8,6 +8,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.RadioGroup;
 
 import com.torneren.V3.TornerenBaseActivity;
@@ -116,6 +117,16 @@ public class OwnHomePageActivity extends TornerenBaseActivity
 			@Override
 			public Fragment getItem(int position) {
 				return pages.get(position);
+			}
+
+			@Override
+			public Object instantiateItem(ViewGroup container, int position) {
+				BaseHomePageFragment page = (BaseHomePageFragment) super.instantiateItem(container, position);
+				pages.set(position, page);
+				if (position == viewPager.getCurrentItem()) {
+					scrollLayout.getHelper().setCurrentScrollableContainer(page);
+				}
+				return page;
 			}
 		};
 		viewPager.setAdapter(adapter);
