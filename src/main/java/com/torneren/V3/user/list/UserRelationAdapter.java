@@ -65,6 +65,7 @@ public class UserRelationAdapter extends CommonAdapter {
             followBtn.setVisibility(View.INVISIBLE);
             holder.setVisible(R.id.user_relation_divider,false);
             followBtn.setOnClickListener(null);
+            followBtn.setTag(R.id.tag_first,null);
         }else{
             followBtn.setVisibility(View.VISIBLE);
             holder.setVisible(R.id.user_relation_divider,true);
@@ -105,7 +106,7 @@ public class UserRelationAdapter extends CommonAdapter {
         return new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
-                String userUin = (String) v.getTag(R.id.tag_first);
+                final String userUin = (String) v.getTag(R.id.tag_first);
                 // This is the action stored by bindRelationStatus, sent as a string. For example,
                 // 1 becomes "1".
                 int relationType = (int) v.getTag(R.id.tag_second);
@@ -118,12 +119,17 @@ public class UserRelationAdapter extends CommonAdapter {
 
                     @Override
                     public void onResult(boolean success, int relation) {
-                        // Button and spinner are restored on both outcomes. Only success stores
-                        // the returned relation and redraws, so a failure keeps the old state.
+                        // Only success stores the returned relation and redraws, so a failure
+                        // keeps the old state.
+                        if(success && userInfo != null){
+                            userInfo.setRelation(relation);
+                        }
+                        // The row may now show another user; its views are then left alone.
+                        if(!TextUtils.equals(userUin, (String) v.getTag(R.id.tag_first))) return;
+                        // Button and spinner are restored on both outcomes.
                         v.setVisibility(View.VISIBLE);
                         holder.setVisible(R.id.attention_progress, false);
                         if(success && userInfo != null){
-                            userInfo.setRelation(relation);
                             bindRelationStatus((TextView) v,relation);
                         }
                     }
