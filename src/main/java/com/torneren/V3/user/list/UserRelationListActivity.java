@@ -62,7 +62,9 @@ public class UserRelationListActivity extends TornerenBaseActivity {
             headView.setCenterStr(R.string.user_fans_list);
             fragment = UserFansListFragment.newInstance(intent.getExtras());
         }
-        transaction.add(R.id.fragment_container, fragment);
-        transaction.commit();
+        if (fragmentManager.findFragmentById(R.id.fragment_container) == null) {
+            transaction.add(R.id.fragment_container, fragment);
+            transaction.commit();
+        }
     }
 }

@@ -23,6 +23,9 @@ public class AccelerateRecorderListActivity extends TornerenBaseActivity {
         setupWindowFlags();
 
         FragmentManager fm = getSupportFragmentManager();
+        if (fm.findFragmentById(R.id.fragment_container) != null) {
+            return;
+        }
         FragmentTransaction ft = fm.beginTransaction();
 
         AccelerateRecorderFragment fragment = AccelerateRecorderFragment.newInstance();
