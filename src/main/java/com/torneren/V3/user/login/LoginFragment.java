@@ -269,7 +269,7 @@ public class LoginFragment extends BaseLoginFragment implements SocialLoginListe
             String userUin = object.optString("uin");
             // The session is saved before the profile fetch. If that fetch fails,
             // handleLoginResult clears it again.
-            UserPrefs.saveSession(getContext(),userToken,userUin);
+            UserPrefs.saveSession(TornerenApplication.getAppContext(),userToken,userUin);
             return PassportApi.getBaseInfo(userUin);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -307,6 +307,10 @@ public class LoginFragment extends BaseLoginFragment implements SocialLoginListe
         // fragment.
         if(thirdPartyLogin != null){
             thirdPartyLogin.clearListeners();
+        }
+        if(loginTask != null) {
+            loginTask.cancel(true);
+            loginTask = null;
         }
     }
 

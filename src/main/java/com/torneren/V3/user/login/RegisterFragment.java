@@ -98,6 +98,15 @@ public class RegisterFragment extends BaseLoginFragment {
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (registerTask != null) {
+            registerTask.cancel(true);
+            registerTask = null;
+        }
+    }
+
+    @Override
     protected String getPageName() {
         return TAG;
     }
@@ -152,7 +161,7 @@ public class RegisterFragment extends BaseLoginFragment {
                 String token = json.optString("token");
                 String id = json.optString("uin");
 
-                UserPrefs.saveSession(getContext(), token, id);
+                UserPrefs.saveSession(TornerenApplication.getAppContext(), token, id);
                 return PassportApi.getBaseInfo(id);
             } catch (JSONException e) {
                 e.printStackTrace();
