@@ -41,11 +41,14 @@ public class FileHashUtils {
             try {
                 md = MessageDigest.getInstance("MD5");
                 FileInputStream fis = new FileInputStream(f);
-                int read = 0;
-                while ((read = fis.read(buffer, 0, 1024)) != -1) {
-                    md.update(buffer, 0, read);
+                try {
+                    int read = 0;
+                    while ((read = fis.read(buffer, 0, 1024)) != -1) {
+                        md.update(buffer, 0, read);
+                    }
+                } finally {
+                    fis.close();
                 }
-                fis.close();
 
                 BigInteger bi = new BigInteger(1, md.digest());
                 return bi.toString(32);
