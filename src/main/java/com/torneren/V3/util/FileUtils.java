@@ -86,7 +86,9 @@ public class FileUtils {
             outStream = new BufferedOutputStream(new FileOutputStream(file));
             // Uses JPEG quality 85. On any failure the partly written file is removed and false is
             // returned.
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 85, outStream);
+            if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 85, outStream)) {
+                throw new IOException("Bitmap compression failed");
+            }
             outStream.flush();
         } catch (Exception e) {
             FileUtils.deleteFileAtPath(filePath);
@@ -259,6 +261,7 @@ public class FileUtils {
             copyFile(src, dst);
             return true;
         } catch (IOException e) {
+            dst.delete();
             e.printStackTrace();
         }
         return false;
@@ -369,8 +372,8 @@ public class FileUtils {
 
         LoadJNI vk = new LoadJNI();
         Context context = TornerenApplication.getAppContext();
-        String[] complexCommand = GeneralUtils.utilConvertToComplex("ffmpeg -y -i " + videoUri
-                + " -strict experimental -y -f image2 -t 0.001 -s 320x180 " + saveuri);
+        String[] complexCommand = {"ffmpeg", "-y", "-i", videoUri,
+                "-strict", "experimental", "-y", "-f", "image2", "-t", "0.001", "-s", "320x180", saveuri};
         try {
             vk.run(complexCommand, context.getFilesDir() + File.separator, context);
         } catch (CommandValidationException e) {
