@@ -141,6 +141,7 @@ public class AutoResizeAndRedPointTextView extends AppCompatTextView {
             }
         };
         initialized = true;
+        initPaints(context);
     }
 
     public AutoResizeAndRedPointTextView(final Context context) {
@@ -355,6 +356,7 @@ public class AutoResizeAndRedPointTextView extends AppCompatTextView {
         final int textSize = findBestSize(startSize, (int) maxTextSize, sizeTester, availableSpace);
         resizing = true;
         super.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
+        resizing = false;
     }
 
     private interface SizeTester {
