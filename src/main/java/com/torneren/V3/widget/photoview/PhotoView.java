@@ -65,6 +65,10 @@ public class PhotoView extends ImageView {
             setTranslationX(0);
             setTranslationY(0);
         }
+        float limitX = getWidth() * (scale - 1) / 2;
+        float limitY = getHeight() * (scale - 1) / 2;
+        setTranslationX(Math.max(-limitX, Math.min(limitX, getTranslationX())));
+        setTranslationY(Math.max(-limitY, Math.min(limitY, getTranslationY())));
     }
 
     @Override
