@@ -264,7 +264,7 @@ public class ImageRenderer extends AbsRender{
 		// For example, fx 3 and fy 4 give length 5 and factors of 0.6 and 0.8 times SENSITIVE.
 		// Drags shorter than ROTATE_GATE / 1000 count as no movement.
 		float length = (float) Math.sqrt(fx * fx + fy * fy);
-		if (length < (float) ROTATE_GATE / 1000) {
+		if (length < ROTATE_GATE / 1000) {
 			mFactory = 0.0f;
 			mFactorx = 0.0f;
 		} else {

@@ -46,10 +46,10 @@ public abstract class VRRenderer extends Renderer implements
     // 仰角 :下俯角 89 水平 0 上仰角 -89 角度 角度
     public static float END_PITCH = (float) 89.9;// 最大仰角
     public static float INIT_DISTANCE = (float) 10.0;// 初始物体距离
-    public static float INIT_FILEDVIEW = (float) 75F;// 初始相机可视角度
+    public static float INIT_FILEDVIEW = 75F;// 初始相机可视角度
 
-    public static float MIN_FILEDVIEW = (float) 10F; // 缩放最小角度
-    public static float MAX_FILEDVIEW = (float) 120F; // 缩放最大角度
+    public static float MIN_FILEDVIEW = 10F; // 缩放最小角度
+    public static float MAX_FILEDVIEW = 120F; // 缩放最大角度
     public static float ROTATE_GATE = (float) 0.9;// 旋转触发阈值
 
     protected WeakReference<CardboardView> mView;
@@ -243,8 +243,8 @@ public abstract class VRRenderer extends Renderer implements
     protected void initScene() {
         // The native side gets the viewport size truncated to whole pixels. reloadScenes sends it
         // again after a reload.
-        native_setsize((int) this.getViewportWidth(),
-                (int) this.getViewportHeight());
+        native_setsize(this.getViewportWidth(),
+                this.getViewportHeight());
         initSphere();// 初始化 球体
     }
 
@@ -312,8 +312,8 @@ public abstract class VRRenderer extends Renderer implements
 
     @Override
     public void onFinishFrame(Viewport viewport) {
-        GLES20.glViewport(0, 0, (int) getViewportWidth() / 2,
-                (int) getViewportHeight());
+        GLES20.glViewport(0, 0, getViewportWidth() / 2,
+                getViewportHeight());
     }
 
     @Override
@@ -396,8 +396,8 @@ public abstract class VRRenderer extends Renderer implements
     @Override
     protected void reloadScenes() {
         super.reloadScenes();
-        native_setsize((int) this.getViewportWidth(),
-                (int) this.getViewportHeight());
+        native_setsize(this.getViewportWidth(),
+                this.getViewportHeight());
     }
 
     /**

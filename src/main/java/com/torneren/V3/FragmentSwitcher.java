@@ -111,6 +111,6 @@ public class FragmentSwitcher {
         if (this.fragments == null || index < 0 || index >= this.fragments.size()) {
             return null;
         }
-        return (BaseFragment) this.fragments.get(index);
+        return this.fragments.get(index);
     }
 }

@@ -33,7 +33,7 @@ public class FragmentTabSwitcher implements RadioGroup.OnCheckedChangeListener {
         // Only the first fragment is added up front. The others are added the first time their tab
         // is chosen.
         if (!CommonUtil.isListEmpty(this.fragments)) {
-            Fragment fragment = (Fragment) fragments.get(0);
+            Fragment fragment = fragments.get(0);
             if (!fragment.isAdded()) {
                 FragmentTransaction fragmentTransaction = this.fragmentManager.beginTransaction();
                 fragmentTransaction.add(containerViewId, fragment);
@@ -103,7 +103,7 @@ public class FragmentTabSwitcher implements RadioGroup.OnCheckedChangeListener {
         if (this.fragments == null || index < 0 || index >= this.fragments.size()) {
             return null;
         }
-        return (Fragment) this.fragments.get(index);
+        return this.fragments.get(index);
     }
 
     public void setOnTabSelectedListener(OnTabSelectedListener listener) {

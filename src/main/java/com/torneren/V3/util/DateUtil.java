@@ -156,7 +156,7 @@ public class DateUtil {
      */
     public static String formatSecondsStringAsMinSec(String sSec) {
         long second = CommonUtil.parseLongOr(sSec, 0);
-        long min = (long) (second / 60L);
+        long min = second / 60L;
         long hour = min / 60L;
         min = min % 60L;
         return String.format(Locale.getDefault(), "%02d:%02d", hour, min);
@@ -166,7 +166,7 @@ public class DateUtil {
      * Minutes are not wrapped at 60: 3725 gives "62:05".
      */
     public static String formatSecondsAsMinSec(long totalSecond) {
-        long min = (long) (totalSecond / 60L);
+        long min = totalSecond / 60L;
         long second = totalSecond % 60L;
         return String.format(Locale.getDefault(), "%02d:%02d", min, second);
     }
@@ -175,7 +175,7 @@ public class DateUtil {
      * 3725 gives "01:02:05". The hour field grows beyond two digits past 99 hours.
      */
     public static String formatSecondsAsHms(long totalSecond) {
-        long totalMin = (long) (totalSecond / 60L);
+        long totalMin = totalSecond / 60L;
         long hour = totalMin / 60L;
         long min = totalMin % 60L;
         long second = totalSecond % 60L;

@@ -82,7 +82,7 @@ public class SettingOptionAdapter extends BaseAdapter implements View.OnClickLis
         // 选项视图
         if (convertView == null) {
             // Inflating with a null parent ignores the root's layout params.
-            convertView = (View) inflater.inflate(
+            convertView = inflater.inflate(
                     R.layout.item_portrait_set_child_view, null);
             holder = new ViewHolder2();
             holder.tipText = ViewUtil.findView(convertView,
