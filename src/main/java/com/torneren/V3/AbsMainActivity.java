@@ -266,7 +266,7 @@ public abstract class AbsMainActivity extends TornerenBaseActivity
 
     protected abstract int getHomeTabIndex();
 
-    protected abstract int getSettingsTabIndex();
+    protected abstract int getMediaTabIndex();
 
     protected abstract List<Fragment> createFragments();
 
@@ -438,6 +438,6 @@ public abstract class AbsMainActivity extends TornerenBaseActivity
 
     public void switchToDefaultTab() {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-        ViewUtil.getChildView(bottomTabGroup, getSettingsTabIndex()).performClick();
+        ViewUtil.getChildView(bottomTabGroup, getMediaTabIndex()).performClick();
     }
 }

@@ -43,7 +43,7 @@ public class V3MainActivity extends AbsMainActivity {
     @Override
     protected List<Fragment> createFragments() {
         // Tab order is fixed: 0 social, 1 map or route, 2 recorder, 3 media, 4 more.
-        // getHomeTabIndex (2) and getSettingsTabIndex (3) depend on this order.
+        // getHomeTabIndex (2) and getMediaTabIndex (3) depend on this order.
         List<Fragment> fragments = new ArrayList<>();
 
         fragments.add(SocialMainFragment.newInstance());
@@ -122,7 +122,7 @@ public class V3MainActivity extends AbsMainActivity {
     }
 
     @Override
-    protected int getSettingsTabIndex() {
+    protected int getMediaTabIndex() {
         return 3;
     }
 }

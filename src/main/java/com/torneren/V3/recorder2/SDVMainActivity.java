@@ -74,7 +74,7 @@ public class SDVMainActivity extends AbsMainActivity {
     }
 
     @Override
-    protected int getSettingsTabIndex() {
+    protected int getMediaTabIndex() {
         return 2;
     }
 }
