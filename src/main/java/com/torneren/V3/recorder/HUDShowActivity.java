@@ -148,7 +148,7 @@ public class HUDShowActivity extends TornerenBaseActivity implements View.OnClic
         //单位
         oilWearTagView.setText(UnitConverter.getTemperatureUnit(this));
 
-        driveLengthView.setText(DateUtil.formatSecondsStringAsMinSec(data.getDriveTime()));
+        driveLengthView.setText(DateUtil.formatSecondsStringAsHourMin(data.getDriveTime()));
         rotateSpeedView.setText(buildSpanWithUnit(data.getRotateSpeed(), R.string.hud_rotate_speed_unit, 0.3f));
         setTextWithUnit(averageSpeedView, data.getAverageSpeed(), 0.3f);
 

@@ -63,7 +63,7 @@ public class DriveRouteHeadView extends LinearLayout {
     private void bindData(Context context, RouteInfoEntity entity) {
         int score = entity == null ? 0 : entity.getScore();
         String mileage = UnitConverter.formatDistanceHtml(context, entity == null ? 0 : entity.getMileage());
-        String time = DateUtil.formatMillisAsMinSec(entity == null ? 0 : entity.getTotal_time());
+        String time = DateUtil.formatMillisAsHourMin(entity == null ? 0 : entity.getTotal_time());
         scoreView.animateScore(score);
 
         mileageView.setText(Html.fromHtml(context.getString(R.string.drive_route_mileage, mileage)));

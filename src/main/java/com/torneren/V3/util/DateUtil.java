@@ -140,21 +140,21 @@ public class DateUtil {
         return DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.SHORT).format(new Date(time));
     }
 
-    public static String formatMillisAsMinSec(long time) {
-        long min = time / MINUTE_MILLIS;
-        long sec = min % 60;
-        if (sec <= 0 && time > 0) {
-            sec = 1;
+    public static String formatMillisAsHourMin(long time) {
+        long totalMin = time / MINUTE_MILLIS;
+        long min = totalMin % 60;
+        if (min <= 0 && time > 0) {
+            min = 1;
         }
-        long hour = min / 60;
-        return String.format(Locale.getDefault(), "%02d:%02d", hour, sec);
+        long hour = totalMin / 60;
+        return String.format(Locale.getDefault(), "%02d:%02d", hour, min);
     }
 
     /**
      * Output is hours:minutes with seconds dropped, e.g. "3700" gives "01:01". Unparseable input
      * counts as 0.
      */
-    public static String formatSecondsStringAsMinSec(String sSec) {
+    public static String formatSecondsStringAsHourMin(String sSec) {
         long second = CommonUtil.parseLongOr(sSec, 0);
         long min = second / 60L;
         long hour = min / 60L;
