@@ -71,7 +71,7 @@ public class MoreMainFragment extends BaseFragment implements View.OnClickListen
                 v.getContext());
         layoutManager.setScrollEnabled(false);
         itemList.setLayoutManager(layoutManager);
-        itemList.addItemDecoration(new GridSpacingItemDecoration(ViewUtil.dpToPx(v.getContext(), 5), 5));
+        itemList.addItemDecoration(new GridSpacingItemDecoration(ViewUtil.dpToPx(v.getContext(), 5), GridSpacingItemDecoration.TYPE_LEFT_RIGHT));
 
         adapter = SettingItemAdapter.create(v.getContext(), SettingItemLists.getMoreItems());
         adapter.setOnItemClickListener(this);

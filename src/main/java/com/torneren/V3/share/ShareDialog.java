@@ -54,7 +54,7 @@ public class ShareDialog extends Dialog {
         // Four platform icons per row.
         recyclerView.setLayoutManager(new GridLayoutManager(getContext(), 4));
         // The spacing is 10 dp converted to pixels for the current screen density.
-        recyclerView.addItemDecoration(new GridSpacingItemDecoration(ViewUtil.dpToPx(getContext(), 10), 4 + 3));
+        recyclerView.addItemDecoration(new GridSpacingItemDecoration(ViewUtil.dpToPx(getContext(), 10), GridSpacingItemDecoration.TYPE_GRID));
     }
 
     private void initWindow() {

@@ -40,7 +40,7 @@ public abstract class SocialListFragment extends RefreshListFragment<Social> imp
 
     @Override
     protected RecyclerView.ItemDecoration createItemDecoration(Context context) {
-        return new GridSpacingItemDecoration(ViewUtil.dpToPx(context, 5), 4);
+        return new GridSpacingItemDecoration(ViewUtil.dpToPx(context, 5), GridSpacingItemDecoration.TYPE_BOTTOM);
     }
 
     protected MultiItemTypeAdapter<Social> createSocialAdapter(Context context, List<Social> dataList) {

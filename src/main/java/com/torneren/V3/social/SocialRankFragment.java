@@ -42,7 +42,7 @@ public class SocialRankFragment extends RefreshListFragment<AccRankEntity> imple
 
     @Override
     protected RecyclerView.ItemDecoration createItemDecoration(Context context) {
-        return new GridSpacingItemDecoration(ViewUtil.dpToPx(context, 5), 7);
+        return new GridSpacingItemDecoration(ViewUtil.dpToPx(context, 5), GridSpacingItemDecoration.TYPE_GRID);
     }
 
     @Override

@@ -38,7 +38,7 @@ public class MediaCategoryAdapter extends CommonAdapter<MediaCategoryEntity> {
     super(context, layoutId, datas);
 
     spacing = ViewUtil.dpToPx(context, 3);
-    thumbDecoration = new GridSpacingItemDecoration(spacing, 7);
+    thumbDecoration = new GridSpacingItemDecoration(spacing, GridSpacingItemDecoration.TYPE_GRID);
     thumbDecoration.setReverse(false);
   }
 

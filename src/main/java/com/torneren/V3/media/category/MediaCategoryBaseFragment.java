@@ -53,7 +53,7 @@ public abstract class MediaCategoryBaseFragment extends RefreshListFragment<Medi
 
   @Override
   protected RecyclerView.ItemDecoration createItemDecoration(Context context) {
-    GridSpacingItemDecoration itemDecoration = new GridSpacingItemDecoration(ViewUtil.dpToPx(context, 10), 7);
+    GridSpacingItemDecoration itemDecoration = new GridSpacingItemDecoration(ViewUtil.dpToPx(context, 10), GridSpacingItemDecoration.TYPE_GRID);
     // Reversed here, while the thumbnail grids inside each card use setReverse(false).
     itemDecoration.setReverse(true);
     return itemDecoration;

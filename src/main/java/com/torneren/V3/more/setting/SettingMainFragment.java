@@ -65,7 +65,7 @@ public class SettingMainFragment extends SettingItemFragment implements MultiIte
 
         itemList = (RecyclerView) ViewUtil.findView(view, R.id.setting_item_list);
         itemList.setLayoutManager(new LinearLayoutManager(getContext()));
-        itemList.addItemDecoration(new GridSpacingItemDecoration(ViewUtil.dpToPx(getContext(), 5), 5));
+        itemList.addItemDecoration(new GridSpacingItemDecoration(ViewUtil.dpToPx(getContext(), 5), GridSpacingItemDecoration.TYPE_LEFT_RIGHT));
     }
 
     /**

@@ -70,7 +70,7 @@ public class AccelerateRecorderFragment extends RefreshListFragment<AccRecorderE
 
     @Override
     protected RecyclerView.ItemDecoration createItemDecoration(Context context) {
-        return new GridSpacingItemDecoration(ViewUtil.dpToPx(context, 5), 7);
+        return new GridSpacingItemDecoration(ViewUtil.dpToPx(context, 5), GridSpacingItemDecoration.TYPE_GRID);
     }
 
     @Override
