@@ -157,7 +157,7 @@ public class SocialEditPhotoActivity extends SocialEditActivity {
                 String key = selectedPaths.get(photoAdapter.getSelectedPosition());
                 if (filterAdapter.getFilterIndex(key) != position) {
                     filterAdapter.setFilterIndex(key, position);
-                    GPUImageFilter filter = GPUImageFilterTools.a(SocialEditPhotoActivity.this, filters.get(position).getType());
+                    GPUImageFilter filter = GPUImageFilterTools.createFilterForType(SocialEditPhotoActivity.this, filters.get(position).getType());
                     applyFilter(filter);
                 }
             }
@@ -260,7 +260,7 @@ public class SocialEditPhotoActivity extends SocialEditActivity {
         Bitmap bitmap = null;
         FileOutputStream out = null;
         try {
-            bitmap = gpuImageView.a(compressedPaths.get(selectedIndex));
+            bitmap = gpuImageView.capture(compressedPaths.get(selectedIndex));
             // The render is written as JPEG at quality 100. The bitmap is recycled in finally
             // whether or not the write succeeds.
             out = new FileOutputStream(compressedPaths.get(selectedIndex).replace(JPG_SUFFIX, FILTER_SUFFIX));

@@ -13,7 +13,7 @@ public class GPUImageFilterTools {
 
     public static final int FILTER_COUNT = 11;
 
-    public static GPUImageFilter a(Context context, int type) {
+    public static GPUImageFilter createFilterForType(Context context, int type) {
         ColorMatrix m = new ColorMatrix();
         switch (type) {
             case 1:

@@ -44,7 +44,7 @@ public class GPUImageView extends ImageView {
     /**
      * Renders the picture loaded from path with the current filter into a new bitmap.
      */
-    public Bitmap a(String path) throws InterruptedException {
+    public Bitmap capture(String path) throws InterruptedException {
         Bitmap picture = source != null ? source : BitmapFactory.decodeFile(path);
         if (Thread.interrupted()) {
             throw new InterruptedException();
