@@ -69,7 +69,7 @@ public class ApiRequester {
     private static final int CODE_OUT_OF_SERVER = 0x1f5;
     private static final int CODE_UNAUTHORIZED = 0x191;
     private static final int CODE_LOGGED_OUT = 0x192;
-    private static final int CODE_DATA_OK = 0x12d;
+    private static final int CODE_HOSTS_MOVED = 0x12d;
     private static final int CODE_SERVER_ERROR = 0x1f5;
 
     /**
@@ -431,8 +431,9 @@ public class ApiRequester {
     }
 
     /**
-     * Side effects by response code: the OK code stores data and posts a message, both auth codes
-     * log out, and the out-of-server code posts its toast. Other codes are left to the caller.
+     * Side effects by response code: the hosts-moved code stores the new hosts and posts the load
+     * error, both auth codes log out, and the out-of-server code posts its toast. Other codes are
+     * left to the caller.
      */
     private void dispatchResult(HttpResult result) {
         if (result == null)
@@ -440,9 +441,9 @@ public class ApiRequester {
 
         int code = result.getCode();
         switch (code) {
-            case CODE_DATA_OK:
-                saveUserData(result.getData());
-                sendHandlerMessage(CODE_DATA_OK, 0);
+            case CODE_HOSTS_MOVED:
+                saveHosts(result.getData());
+                sendHandlerMessage(CODE_HOSTS_MOVED, 0);
                 break;
             case CODE_UNAUTHORIZED:
                 logout();
@@ -462,7 +463,7 @@ public class ApiRequester {
      * data is itself a JSON string. Empty data is skipped, and a parse failure is only logged,
      * leaving stored hosts unchanged.
      */
-    private void saveUserData(String data) {
+    private void saveHosts(String data) {
         if (TextUtils.isEmpty(data))
             return;
 
