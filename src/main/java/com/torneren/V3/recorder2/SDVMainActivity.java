@@ -52,15 +52,14 @@ public class SDVMainActivity extends AbsMainActivity {
         }
     }
 
-    private boolean initViews() {
+    private boolean isLandscape() {
         return getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
     }
 
     @Override
     protected boolean canExitFragment(int index) {
         // Exit is allowed only from the recorder tab while the activity is locked to landscape.
-        boolean vrLayout = initViews();
-        return index == 1 && vrLayout;
+        return index == 1 && isLandscape();
     }
 
     @Override
