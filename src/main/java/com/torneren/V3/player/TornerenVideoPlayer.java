@@ -30,9 +30,9 @@ public class TornerenVideoPlayer extends StandardGSYVideoPlayer {
     private ImageView lockButton;
 
     public interface PlayStateListener {
-        void setupWindowFlags();
-        void startHomeWatch();
-        void registerTurnReceiver();
+        void onPreparing();
+        void onPlaying();
+        void onPausedOrBuffering();
         void onCompleted();
         void onError();
     }
@@ -168,20 +168,20 @@ public class TornerenVideoPlayer extends StandardGSYVideoPlayer {
             case 1:
                 // 准备中
                 if (playStateListener != null) {
-                    playStateListener.setupWindowFlags();
+                    playStateListener.onPreparing();
                 }
                 break;
             case 2:
                 // 播放中
                 if (playStateListener != null) {
-                    playStateListener.startHomeWatch();
+                    playStateListener.onPlaying();
                 }
                 break;
             case 3:
             case 5:
                 // 开始缓冲 / 暂停
                 if (playStateListener != null) {
-                    playStateListener.registerTurnReceiver();
+                    playStateListener.onPausedOrBuffering();
                 }
                 break;
             case 6:

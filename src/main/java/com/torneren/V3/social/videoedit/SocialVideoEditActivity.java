@@ -90,7 +90,7 @@ public class SocialVideoEditActivity extends TornerenBaseActivity implements
     }
 
     @Override
-    public void setupWindowFlags() {
+    public void onPreparing() {
 
     }
 
@@ -521,14 +521,14 @@ public class SocialVideoEditActivity extends TornerenBaseActivity implements
     }
 
     @Override
-    public void startHomeWatch() {
+    public void onPlaying() {
         // Plays the selected track, or just stops music when nothing is selected.
         int focusResId = musicAdapter.getSelectedMusicRes();
         playBgm(focusResId);
     }
 
     @Override
-    public void registerTurnReceiver() {
+    public void onPausedOrBuffering() {
         if (mediaPlayer != null) {
             mediaPlayer.pause();
         }
