@@ -89,7 +89,7 @@ public class PacketActivity extends TornerenBaseActivity implements PacketFragme
     }
 
     @Override
-    public void setupWindowFlags() {
+    public void onBackClicked() {
         if (finishWithResult) {
             finish();
         } else {
@@ -98,7 +98,7 @@ public class PacketActivity extends TornerenBaseActivity implements PacketFragme
     }
 
     @Override
-    public void registerTurnReceiver() {
+    public void showUploadPage() {
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         ft.setCustomAnimations(R.anim.slide_left_in, R.anim.slide_left_out);
         // Reached from the download page's showPacketList, where downloadFragment is set. The
@@ -109,7 +109,7 @@ public class PacketActivity extends TornerenBaseActivity implements PacketFragme
     }
 
     @Override
-    public void startHomeWatch() {
+    public void onExitRequested() {
         if (finishWithResult) {
             finish();
         } else {

@@ -202,7 +202,7 @@ public class PacketDownloadFragment extends PacketFragmentBase implements View.O
         switch (v.getId()) {
             case R.id.head_left_button:
                 if (listener != null) {
-                    listener.setupWindowFlags();
+                    listener.onBackClicked();
                 }
                 break;
             case R.id.packet_complete_btn:
@@ -212,7 +212,7 @@ public class PacketDownloadFragment extends PacketFragmentBase implements View.O
                     startDownload();
                 } else {
                     // Retry asks the device again only if it is reachable. Otherwise the host
-                    // handles it through startHomeWatch.
+                    // handles it through onExitRequested.
                     if (CCGlobal.checkDeviceStatus()) {
                         hideButton();
                         setTipsText(R.string.packet_down_load_tips);
@@ -221,7 +221,7 @@ public class PacketDownloadFragment extends PacketFragmentBase implements View.O
                         startAnim();
                     } else {
                         if (listener != null) {
-                            listener.startHomeWatch();
+                            listener.onExitRequested();
                         }
                     }
                 }
@@ -284,7 +284,7 @@ public class PacketDownloadFragment extends PacketFragmentBase implements View.O
 
     private void showPacketList() {
         if (listener != null) {
-            listener.registerTurnReceiver();
+            listener.showUploadPage();
         }
     }
 

@@ -165,10 +165,10 @@ public abstract class PacketFragmentBase extends BaseFragment {
     protected abstract void setupHead(TornerenHeadView headView);
 
     public interface OnLoadClickListener {
-        void setupWindowFlags();
+        void onBackClicked();
 
-        void startHomeWatch();
+        void onExitRequested();
 
-        void registerTurnReceiver();
+        void showUploadPage();
     }
 }

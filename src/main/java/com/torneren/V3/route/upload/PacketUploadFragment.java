@@ -157,7 +157,7 @@ public class PacketUploadFragment extends PacketFragmentBase implements View.OnC
         switch (v.getId()) {
             case R.id.head_left_button: {
                 if (listener != null) {
-                    listener.setupWindowFlags();
+                    listener.onBackClicked();
                 }
                 break;
             }
@@ -167,7 +167,7 @@ public class PacketUploadFragment extends PacketFragmentBase implements View.OnC
                 boolean complete = (boolean) v.getTag();
                 if (complete) {
                     if (listener != null) {
-                        listener.startHomeWatch();
+                        listener.onExitRequested();
                     }
                 } else {
                     if (UserPrefs.checkLogin(this)) {
