@@ -59,9 +59,9 @@ public class V3InitActivity extends TornerenBaseActivity {
         CacheUtils.clearWebViewData(this);
 
         CacheUtils.clearThumbs();
-        registerTurnReceiver();
+        clearInstalledUpdate();
 
-        setupWindowFlags();
+        copyLicense();
     }
 
     @Override
@@ -86,7 +86,7 @@ public class V3InitActivity extends TornerenBaseActivity {
      * Copies the license from assets into the app files directory. The target path is given with a
      * trailing "/".
      */
-    private void setupWindowFlags() {
+    private void copyLicense() {
         // 拷贝license到应用文件目录下面
         GeneralUtils.copyLicenseFromAssetsToSDIfNeeded(this, getApplicationContext().getFilesDir() + "/");
     }
@@ -103,7 +103,7 @@ public class V3InitActivity extends TornerenBaseActivity {
     protected void handleMessage2(Message msg) {
         switch (msg.what) {
             case MSG_NAVIGATE:
-                startHomeWatch();
+                openMainScreen();
                 break;
 
             default:
@@ -114,7 +114,7 @@ public class V3InitActivity extends TornerenBaseActivity {
     /**
      * 跳转主界面，SDV产品进入SDV主页
      */
-    private void startHomeWatch() {
+    private void openMainScreen() {
         if (ProductConfig.isSdvType()) {
             startActivityClearTop(SDVMainActivity.class);
         } else {
@@ -143,7 +143,7 @@ public class V3InitActivity extends TornerenBaseActivity {
     /**
      * 已安装版本不低于记录的更新版本时删除更新信息，并清理旧安装包
      */
-    private void registerTurnReceiver() {
+    private void clearInstalledUpdate() {
         // Update info is cleared once the installed version code is at least the recorded one.
         UpdateInfoEntity model = RecorderPreferences.getUpdateInfo(this);
         if (model != null) {
