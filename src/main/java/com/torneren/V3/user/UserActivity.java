@@ -77,17 +77,17 @@ public class UserActivity extends TornerenBaseActivity implements View.OnClickLi
             cropPath = savedInstanceState.getString("cropPath");
         }
         super.setContentView(R.layout.activity_user);
-        setupWindowFlags();
+        initViews();
 
         // The car list is fetched only in the flagged build and only while no car is cached. The
         // views themselves are filled in onResume, which runs after this.
         if (UserPrefs.getFirstCar(this) == null && ProductConfig.hasFlagM()) {
             // 没有车辆时刷新车辆信息
-            startHomeWatch();
+            refreshUserInfo();
         }
     }
 
-    private void setupWindowFlags() {
+    private void initViews() {
         TornerenHeadView headView = (TornerenHeadView) ViewUtil.findView(this, R.id.head_view);
         headView.setLeftClickListener(this);
         avatarView = (ImageView) ViewUtil.findView(this, R.id.id_userHeadPhoto);
@@ -107,7 +107,7 @@ public class UserActivity extends TornerenBaseActivity implements View.OnClickLi
      * Any earlier refresh is cancelled so only one runs at a time. The loading dialog is shown
      * only when there is no cached car yet, and the task's onPostExecute always hides it.
      */
-    private void startHomeWatch() {
+    private void refreshUserInfo() {
         cancelTask(refreshTask);
         refreshTask = new RefreshUserInfoTask();
         AsyncTaskUtils.execute(refreshTask, new Void[0]);
@@ -120,7 +120,7 @@ public class UserActivity extends TornerenBaseActivity implements View.OnClickLi
      * Uploads the file at cropPath. An upload that is still running is cancelled first, so only
      * the latest crop is sent.
      */
-    private void registerTurnReceiver() {
+    private void uploadAvatar() {
         cancelTask(uploadTask);
         uploadTask = new UploadAvatarTask();
         AsyncTaskUtils.execute(uploadTask, new Void[0]);
@@ -423,7 +423,7 @@ public class UserActivity extends TornerenBaseActivity implements View.OnClickLi
         } else if (requestCode == REQUEST_CROP) {
             // The loading dialog stays up until UploadAvatarTask.onPostExecute hides it.
             showLoading();
-            registerTurnReceiver();
+            uploadAvatar();
         }
     }
 
