@@ -52,14 +52,14 @@ public class UserInfoEditActivity extends TornerenBaseActivity implements View.O
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         super.setContentView(R.layout.activity_modification);
-        setupWindowFlags();
+        readParams();
         if (params == null) {
             return;
         }
-        startHomeWatch();
+        initViews();
     }
 
-    private void setupWindowFlags() {
+    private void readParams() {
         // The caller passes its settings as a SerializableMap under "params". Without it the
         // activity finishes.
         SerializableMap maps = (SerializableMap) getIntent().getSerializableExtra("params");
@@ -71,7 +71,7 @@ public class UserInfoEditActivity extends TornerenBaseActivity implements View.O
         }
     }
 
-    private void startHomeWatch() {
+    private void initViews() {
         TornerenHeadView headView = (TornerenHeadView) ViewUtil.findView(this, R.id.head_view);
         headView.setCenterStr(params.get(TITLE_KEY));
         headView.setRightClickListener(this);
@@ -162,7 +162,7 @@ public class UserInfoEditActivity extends TornerenBaseActivity implements View.O
                     TopToast.showMessageRes(R.string.user_tip_inputNotNull, false);
                     return;
                 }
-                registerTurnReceiver();
+                saveInput();
                 showLoading();
                 break;
             default:
@@ -173,7 +173,7 @@ public class UserInfoEditActivity extends TornerenBaseActivity implements View.O
     /**
      * A save that is still running is cancelled so only the latest one reports back.
      */
-    private void registerTurnReceiver() {
+    private void saveInput() {
         if (saveTask != null) {
             saveTask.cancel(true);
             saveTask = null;
