@@ -17,7 +17,7 @@ import com.torneren.V3.widget.TornerenHeadView;
 
 /**
  * Shows the signed-in user's first car, or a prompt to log in or to add one. The submit button
- * acts on carState, which every branch of startHomeWatch sets before any click can happen.
+ * acts on carState, which every branch of refreshCarState sets before any click can happen.
  */
 public class CarListActivity
 		extends TornerenBaseActivity
@@ -37,12 +37,12 @@ public class CarListActivity
 		super.onCreate(savedInstanceState);
         super.setContentView(R.layout.activity_car_list);
 
-		setupWindowFlags();
+		initViews();
 
-		startHomeWatch();
+		refreshCarState();
 	}
 
-    private void setupWindowFlags()
+    private void initViews()
     {
         TornerenHeadView headView = (TornerenHeadView) ViewUtil.findView(this, R.id.head_view);
 		headView.setLeftClickListener(new View.OnClickListener()
@@ -81,7 +81,7 @@ public class CarListActivity
 		});
     }
 
-	private void startHomeWatch()
+	private void refreshCarState()
 	{
 		// Both panels are made visible first so that rerunning after a result clears an earlier
 		// GONE. Each branch then hides the panel it does not use.
@@ -98,7 +98,7 @@ public class CarListActivity
 			// Logged in but no stored car: the prompt panel offers to add one.
 			if (car == null) {
                 ViewUtil.setVisibility(this, R.id.layout_normal, View.GONE);
-                registerTurnReceiver();
+                showNoCarState();
             } else {
 				ViewUtil.setVisibility(this, R.id.layout_abnormal, View.GONE);
 				showCarState(car);
@@ -106,7 +106,7 @@ public class CarListActivity
 		}
 	}
 
-	private void registerTurnReceiver()
+	private void showNoCarState()
 	{
 		carState = CarState.NO_CAR;
 		tipText.setText(R.string.car_tip_noCar);
@@ -168,10 +168,10 @@ public class CarListActivity
 				switch (requestCode)
 				{
 					case 2:
-                        startHomeWatch();
+                        refreshCarState();
 						break;
 					case 1:
-                        startHomeWatch();
+                        refreshCarState();
                     case 0:
                     default:
 						break;
