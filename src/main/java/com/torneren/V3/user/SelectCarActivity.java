@@ -81,18 +81,18 @@ public class SelectCarActivity
 		}
 
 		// Order matters. The listeners must exist before showStep hands them to the first
-		// fragment. startHomeWatch sets headView and selectedCar, which showStep uses.
+		// fragment. initViews sets headView and selectedCar, which showStep uses.
 		initListeners();
-		startHomeWatch();
+		initViews();
 		showStep(0);
 	}
 
-	public void setupWindowFlags()
+	public void showLoadFailed()
 	{
 		loadFailView.setVisibility(View.VISIBLE);
 	}
 
-	private void startHomeWatch()
+	private void initViews()
 	{
 		selectedCar = new SelectCar();
 		headView = (TornerenHeadView) findViewById(R.id.head_view);
@@ -125,7 +125,7 @@ public class SelectCarActivity
 		});
 	}
 
-    private void registerTurnReceiver() {
+    private void showCustomCarDialog() {
         // Showing a dialog on a finishing activity can fail with a bad window token, so it is
         // skipped.
         if (isFinishing()) {
@@ -364,7 +364,7 @@ public class SelectCarActivity
 				finish();
 				break;
 			case R.id.head_right_button:
-				registerTurnReceiver();
+				showCustomCarDialog();
 				break;
 			default:
 				break;

@@ -125,7 +125,7 @@ public class CarBrandFragment extends BaseFragment {
                 }
             }
 
-            ((SelectCarActivity)getActivity()).setupWindowFlags();
+            ((SelectCarActivity)getActivity()).showLoadFailed();
             // The failure toast appears only in Wi-Fi AP mode.
             if (CCGlobal.isWifiApMode()) {
                 TopToast.showMessage(msg, false);

@@ -178,7 +178,7 @@ public class CarModelFragment extends BaseFragment {
             // Lets setSeriesId retry the same id after a failure.
             seriesId = -1;
 
-            ((SelectCarActivity)getActivity()).setupWindowFlags();
+            ((SelectCarActivity)getActivity()).showLoadFailed();
             if (CCGlobal.isWifiApMode()) {
                 TopToast.showMessage(msg, false);
             }

@@ -151,7 +151,7 @@ public class CarSeriesFragment extends BaseFragment {
             // Lets setBrandId retry the same brand after a failure.
             brandId = -1;
 
-            ((SelectCarActivity)getActivity()).setupWindowFlags();
+            ((SelectCarActivity)getActivity()).showLoadFailed();
             if (CCGlobal.isWifiApMode()) {
                 TopToast.showMessage(msg, false);
             }
