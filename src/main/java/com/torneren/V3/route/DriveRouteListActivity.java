@@ -65,10 +65,10 @@ public class DriveRouteListActivity extends TornerenBaseActivity implements View
         super.onCreate(savedInstanceState);
         super.setContentView(R.layout.activity_journey_list);
         parseManager = DriveRouteParseManager.getInstance();
-        setupWindowFlags();
+        initViews();
     }
 
-    private void setupWindowFlags() {
+    private void initViews() {
         monthTitleView = (TextView) ViewUtil.findView(this, R.id.tv_date_journeyList);
         listView = (ListView) ViewUtil.findView(this, R.id.id_list);
         adapter = new RouteAdapter(this);
@@ -109,16 +109,16 @@ public class DriveRouteListActivity extends TornerenBaseActivity implements View
         parseManager.setResultListener(this);
         parseManager.loadDayTrips(deviceId, dateKey(selectedDay));
         parseManager.loadMonthTrips(deviceId, monthKey(selectedDay));
-        startHomeWatch();
+        showLoading();
     }
 
-    private void startHomeWatch() {
+    private void showLoading() {
         loadingLayout.setVisibility(View.VISIBLE);
         loadingLayout.showLoading();
         listView.setVisibility(View.INVISIBLE);
     }
 
-    private void registerTurnReceiver() {
+    private void showList() {
         loadingLayout.setVisibility(View.INVISIBLE);
         listView.setVisibility(View.VISIBLE);
     }
@@ -170,12 +170,12 @@ public class DriveRouteListActivity extends TornerenBaseActivity implements View
                     selectedDay = CalendarDay.today();
                     calendarView.setSelectedDate(selectedDay);
                     parseManager.loadDayTrips(deviceId, dateKey(selectedDay));
-                    startHomeWatch();
+                    showLoading();
                 }
                 break;
             case R.id.layout_empty:
                 parseManager.loadDayTrips(deviceId, dateKey(selectedDay));
-                startHomeWatch();
+                showLoading();
                 break;
         }
     }
@@ -191,7 +191,7 @@ public class DriveRouteListActivity extends TornerenBaseActivity implements View
             } else {
                 selectedDay = day;
                 parseManager.loadDayTrips(deviceId, dateKey(day));
-                startHomeWatch();
+                showLoading();
             }
         }
     }
@@ -262,7 +262,7 @@ public class DriveRouteListActivity extends TornerenBaseActivity implements View
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         RouteInfoEntity routeDate = (RouteInfoEntity) parent.getItemAtPosition(position);
         if (routeDate != null) {
-            startHomeWatch();
+            showLoading();
             parseManager.loadTripInfo(routeDate.getDevice_id(), routeDate.getTrip_id());
         }
     }
@@ -294,7 +294,7 @@ public class DriveRouteListActivity extends TornerenBaseActivity implements View
                 return;
             }
         }
-        registerTurnReceiver();
+        showList();
         TopToast.showMessageRes(R.string.accelerate_parse_error, false);
     }
 
@@ -308,7 +308,7 @@ public class DriveRouteListActivity extends TornerenBaseActivity implements View
                     if (CommonUtil.isListEmpty(items)) {
                         showMessageRes(R.string.drive_route_list_empty);
                     } else {
-                        registerTurnReceiver();
+                        showList();
                         adapter.setItems(items);
                     }
                 } catch (JSONException e) {
