@@ -47,13 +47,13 @@ public class MediaDownloadActivity extends TornerenBaseActivity implements OnCli
 		setContentView(R.layout.activity_media_download);
 		// Must run before the first click, because the click and edit handlers expect
 		// selectedFiles to be non-null.
-		setupWindowFlags();
-		startHomeWatch();
+		initViews();
+		clearSelectedFiles();
 		manager=DownloadManager.getInstance();
 		
 	}
 	//初始化界面控件
-	private void setupWindowFlags() {
+	private void initViews() {
 		headView=(TornerenHeadView) ViewUtil.findView(this, R.id.head_view);
 		headView.setLeftClickListener(this);
 		headView.setRightClickListener(this);
@@ -136,7 +136,7 @@ public class MediaDownloadActivity extends TornerenBaseActivity implements OnCli
 	}
 	
 	//重置选中文件的集合
-	private void startHomeWatch() {
+	private void clearSelectedFiles() {
 		if (null == selectedFiles) {
 			selectedFiles = ListFactory.newArrayList();
 		} else {
@@ -147,7 +147,7 @@ public class MediaDownloadActivity extends TornerenBaseActivity implements OnCli
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.head_left_button:
-			registerTurnReceiver();
+			onBackClicked();
 			break;
 		case R.id.head_right_tv:
 			toggleEditMode();
@@ -167,7 +167,7 @@ public class MediaDownloadActivity extends TornerenBaseActivity implements OnCli
 		}
 	}
 	//返回：编辑模式下退出编辑，否则关闭页面
-	private void registerTurnReceiver() {
+	private void onBackClicked() {
 		if(editMode){
 			exitEditMode();
 		}else{
@@ -270,7 +270,7 @@ public class MediaDownloadActivity extends TornerenBaseActivity implements OnCli
 	}
 	//重置选择，清除选中的文件并将下载的文件全部设置为未选中
 	private void resetSelection(){
-		startHomeWatch();
+		clearSelectedFiles();
 		List<X1File> files=manager.getDownloadList();
 		if(files!=null){
 			for (X1File x1File : files) {
