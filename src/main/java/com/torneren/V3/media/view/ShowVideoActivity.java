@@ -69,14 +69,14 @@ public class ShowVideoActivity extends TornerenBaseActivity implements View.OnCl
             }
         });
 
-        setupWindowFlags();
+        loadFileFromIntent();
     }
 
     /**
      * Finishes when there is no intent or no "param_urls" extra, so setupPlayer is only ever
      * called with a non-null file.
      */
-    private void setupWindowFlags() {
+    private void loadFileFromIntent() {
         Intent intent = getIntent();
         if (intent != null) {
             X1File file = (X1File) intent.getSerializableExtra("param_urls");
@@ -203,13 +203,13 @@ public class ShowVideoActivity extends TornerenBaseActivity implements View.OnCl
             confirmDelete((Boolean) v.getTag());
         } else if (id == R.id.share_or_download) {
             if ((Boolean) v.getTag()) {
-                startHomeWatch();
+                showShareDialog();
             } else {
                 DownloadManager.getInstance().addTask(currentFile);
                 TopToast.showMessageRes(R.string.toast_file_add_to_download_list, true);
             }
         } else if (id == R.id.lock) {
-            registerTurnReceiver();
+            requestLockToggle();
         }
     }
 
@@ -217,7 +217,7 @@ public class ShowVideoActivity extends TornerenBaseActivity implements View.OnCl
      * Pauses playback before the share dialog opens. The dialog is shown before its adapter is set
      * up.
      */
-    private void startHomeWatch() {
+    private void showShareDialog() {
         if (player != null) {
             player.onVideoPause();
         }
@@ -229,7 +229,7 @@ public class ShowVideoActivity extends TornerenBaseActivity implements View.OnCl
         shareDialog.setupAdapter(this, shareEntity);
     }
 
-    private void registerTurnReceiver() {
+    private void requestLockToggle() {
         if (currentFile != null) {
             try {
                 // 0 when the file is currently locked, 1 when it is unlocked. The payload
