@@ -42,10 +42,10 @@ public class MoreAboutActivity extends TornerenBaseActivity implements View.OnCl
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_more_about);
 
-        setupWindowFlags();
+        initViews();
     }
 
-    private void setupWindowFlags() {
+    private void initViews() {
         TornerenHeadView headView = ViewUtil.findView(this, R.id.head_view);
         headView.setLeftClickListener(this);
 
