@@ -20,7 +20,7 @@ public class AccelerateRecorderListActivity extends TornerenBaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_head_fragment);
 
-        setupWindowFlags();
+        initHeadView();
 
         FragmentManager fm = getSupportFragmentManager();
         if (fm.findFragmentById(R.id.fragment_container) != null) {
@@ -36,7 +36,7 @@ public class AccelerateRecorderListActivity extends TornerenBaseActivity {
         ft.commitAllowingStateLoss();
     }
 
-    private void setupWindowFlags() {
+    private void initHeadView() {
         // 头部
         TornerenHeadView headView = ViewUtil.findView(this, R.id.head_view);
         headView.setCenterStr(R.string.more_item_accelerate);
