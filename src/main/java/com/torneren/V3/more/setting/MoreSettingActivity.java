@@ -20,7 +20,7 @@ import java.util.List;
 public class MoreSettingActivity extends TornerenBaseActivity {
 
     /**
-     * Each PAGE_ value is a position in the fragment list built in setupWindowFlags, so the two
+     * Each PAGE_ value is a position in the fragment list built in initPages, so the two
      * must stay in the same order. Any index below PAGE_FIRST closes the activity.
      */
     public static final int PAGE_NONE = -1;
@@ -40,10 +40,10 @@ public class MoreSettingActivity extends TornerenBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.fragment_container);
-        setupWindowFlags();
+        initPages();
     }
 
-    private void setupWindowFlags() {
+    private void initPages() {
         List<BaseFragment> fragments = ListFactory.newArrayList();
         fragments.add(SettingMainFragment.newInstance());
         fragments.add(WifiPasswordFragment.newInstance());
@@ -72,14 +72,14 @@ public class MoreSettingActivity extends TornerenBaseActivity {
      * This is true on the main page, or before the switcher exists. Only then does back leave the
      * activity.
      */
-    private boolean startHomeWatch() {
+    private boolean isOnMainPage() {
         return pageAdapter == null || pageAdapter.getCurrentIndex() <= PAGE_FIRST;
     }
 
     @Override
     public void onBackPressed() {
         // Back from any sub-page returns to the main page instead of closing.
-        if (!startHomeWatch()) {
+        if (!isOnMainPage()) {
             showPage(PAGE_FIRST);
             return;
         }
