@@ -39,12 +39,12 @@ public class SettingDebugActivity extends TornerenBaseActivity implements View.O
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_setting_debug);
-        setupWindowFlags();
+        initViews();
         // This is the same message the refresh button sends, and its 41103 reply fills the list.
         CCGlobal.sendIOCtrlMsgToDevs(41102, 0L);
     }
 
-    private void setupWindowFlags() {
+    private void initViews() {
         TornerenHeadView headView = ViewUtil.findView(this, R.id.head_view);
         headView.setCenterClickListener(this);
         headView.setLeftClickListener(this);
@@ -96,10 +96,10 @@ public class SettingDebugActivity extends TornerenBaseActivity implements View.O
                 CCGlobal.sendIOCtrlMsgToDevs(41102, 0L);
                 break;
             case R.id.head_title_tv:
-                startHomeWatch();
+                showCustomCommandDialog();
                 break;
             case R.id.sensitivity_value_send:
-                registerTurnReceiver();
+                sendSensitivity();
                 break;
         }
     }
@@ -108,7 +108,7 @@ public class SettingDebugActivity extends TornerenBaseActivity implements View.O
      * Opens the custom-command dialog, prefilled with the last command and value. The dialog is
      * created once and reused. Nothing is shown once the activity is finishing.
      */
-    private void startHomeWatch() {
+    private void showCustomCommandDialog() {
         if (isFinishing()) {
             return;
         }
@@ -127,7 +127,7 @@ public class SettingDebugActivity extends TornerenBaseActivity implements View.O
     /**
      * Sends the typed sensitivity with 41100. Empty input sends 0.
      */
-    private void registerTurnReceiver() {
+    private void sendSensitivity() {
         String value = sensitivityInput.getText().toString();
         int paramValue = 0;
         if (!StringUtils.isEmpty(value)) {
