@@ -28,10 +28,10 @@ public class SettingLanguageActivity extends TornerenBaseActivity implements Vie
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_app_setting_list);
-        setupWindowFlags();
+        initViews();
     }
 
-    private void setupWindowFlags() {
+    private void initViews() {
         TornerenHeadView headView = ViewUtil.findView(this, R.id.head_view);
         headView.setCenterStr(R.string.more_item_language);
         headView.setLeftClickListener(this);
@@ -61,7 +61,7 @@ public class SettingLanguageActivity extends TornerenBaseActivity implements Vie
                 finish();
                 break;
             case R.id.head_right_tv:
-                startHomeWatch();
+                saveLanguage();
                 break;
         }
     }
@@ -71,7 +71,7 @@ public class SettingLanguageActivity extends TornerenBaseActivity implements Vie
      * leaves the screen open. A changed choice is stored, then the main screen for the product
      * type is started with clear-top and this screen closes.
      */
-    private void startHomeWatch() {
+    private void saveLanguage() {
         OBDCheckManager.getInstance(this).clearCache();
         int index = languageList.getCheckedItemPosition();
         if (savedIndex != index) {
