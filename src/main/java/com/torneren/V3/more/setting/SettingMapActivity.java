@@ -28,10 +28,10 @@ public class SettingMapActivity extends TornerenBaseActivity implements View.OnC
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_app_setting_list);
-        setupWindowFlags();
+        initViews();
     }
 
-    private void setupWindowFlags() {
+    private void initViews() {
         TornerenHeadView headView = ViewUtil.findView(this, R.id.head_view);
         headView.setCenterStr(R.string.more_item_map);
         headView.setLeftClickListener(this);
@@ -60,7 +60,7 @@ public class SettingMapActivity extends TornerenBaseActivity implements View.OnC
                 finish();
                 break;
             case R.id.head_right_tv:
-                startHomeWatch();
+                saveMapChoice();
                 break;
         }
     }
@@ -69,7 +69,7 @@ public class SettingMapActivity extends TornerenBaseActivity implements View.OnC
      * An unchanged choice does nothing and the screen stays open. A changed choice is stored, then
      * the main screen for the product type is started with clear-top and this screen closes.
      */
-    private void startHomeWatch() {
+    private void saveMapChoice() {
         int index = mapList.getCheckedItemPosition();
         if (savedIndex != index) {
             RecorderPreferences.setServiceMapIndex(this, index);
