@@ -87,8 +87,8 @@ public class UpdateInfoActivity extends TornerenBaseActivity implements OnClickL
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_update_info);
-        startHomeWatch();
-        registerTurnReceiver();
+        initViews();
+        showUpdateInfo();
         deviceManager = WifiHelper.getInstance();
     }
 
@@ -105,7 +105,7 @@ public class UpdateInfoActivity extends TornerenBaseActivity implements OnClickL
         super.onDestroy();
     }
 
-    private void startHomeWatch() {
+    private void initViews() {
         headView = ViewUtil.findView(this, R.id.head_view);
         headView.setLeftClickListener(this);
         currentVersionView = ViewUtil.findView(this, R.id.update_current_version);
@@ -117,7 +117,7 @@ public class UpdateInfoActivity extends TornerenBaseActivity implements OnClickL
 
     }
 
-    private void registerTurnReceiver() {
+    private void showUpdateInfo() {
         Intent intent = getIntent();
         facturerVersion = (FacturerVersionEntity) intent.getSerializableExtra(UPDATE_INFO_KEY);
         if (facturerVersion != null) {
@@ -544,7 +544,7 @@ public class UpdateInfoActivity extends TornerenBaseActivity implements OnClickL
         return sb.toString();
     }
 
-    public void setupWindowFlags() {
+    public void startPackageUpload() {
         if (uploadTask != null) {
             uploadTask.cancel(true);
             uploadTask = null;
