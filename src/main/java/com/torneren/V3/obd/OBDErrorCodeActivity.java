@@ -37,9 +37,9 @@ public class OBDErrorCodeActivity extends TornerenBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_obd_error_code_detail);
-        // Views must be looked up before startHomeWatch, which writes the code into errorCodeTv.
-        setupWindowFlags();
-        startHomeWatch();
+        // Views must be looked up before showCodeFromIntent, which writes the code into errorCodeTv.
+        initViews();
+        showCodeFromIntent();
     }
 
     @Override
@@ -54,7 +54,7 @@ public class OBDErrorCodeActivity extends TornerenBaseActivity {
     /**
      * 初始化界面
      */
-    private void setupWindowFlags() {
+    private void initViews() {
         TornerenHeadView headView = ViewUtil.findView(this, R.id.head_view);
         headView.setLeftClickListener(new View.OnClickListener() {
             @Override
@@ -71,7 +71,7 @@ public class OBDErrorCodeActivity extends TornerenBaseActivity {
         loadingLayout.showLoading();
     }
 
-    private void startHomeWatch() {
+    private void showCodeFromIntent() {
         Intent intent = getIntent();
         if (intent == null) {
             finish();
