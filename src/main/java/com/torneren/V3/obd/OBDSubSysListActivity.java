@@ -44,13 +44,13 @@ public class OBDSubSysListActivity extends TornerenBaseActivity implements View.
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_obd_system_result_list);
-        setupWindowFlags();
+        initViews();
     }
 
     /**
      * 初始化界面内容
      */
-    private void setupWindowFlags() {
+    private void initViews() {
         TornerenHeadView headView = ViewUtil.findView(this, R.id.head_view);
         headView.setLeftClickListener(this);
         contentLayout = ViewUtil.findView(this, R.id.content_layout);
@@ -78,7 +78,7 @@ public class OBDSubSysListActivity extends TornerenBaseActivity implements View.
                         showLoadingError(R.string.obd_check_result_empty);
                     } else {
                         // Swaps the loading layout for the content before filling it.
-                        startHomeWatch();
+                        showContent();
                         showAbstract(systemInfo.getBgID());
                         ResultAdapter adapter = new ResultAdapter(this, results, false);
                         systemListView.setAdapter(adapter);
@@ -89,7 +89,7 @@ public class OBDSubSysListActivity extends TornerenBaseActivity implements View.
                     if (StringUtils.isEmpty(errorCodeStr)) {
                         showLoadingError(R.string.obd_check_errorcode_empty);
                     } else {
-                        startHomeWatch();
+                        showContent();
                         // Codes are pipe-separated, and split takes a regex, so the pipe is
                         // escaped. For example, "A|B" gives two rows and "A||B" gives three, one
                         // of them empty. Trailing empty parts are dropped.
@@ -131,7 +131,7 @@ public class OBDSubSysListActivity extends TornerenBaseActivity implements View.
     /**
      * Hides the loading layout and shows the content area.
      */
-    private void startHomeWatch() {
+    private void showContent() {
         loadingLayout.setVisibility(View.GONE);
         contentLayout.setVisibility(View.VISIBLE);
     }
