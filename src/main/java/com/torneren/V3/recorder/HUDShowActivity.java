@@ -54,7 +54,7 @@ public class HUDShowActivity extends TornerenBaseActivity implements View.OnClic
     private boolean isFirstShow = true;
     private boolean isOverturned = false;
 
-    private void setupWindowFlags() {
+    private void initViews() {
         contentLayout = ViewUtil.findView(this, R.id.hud_content_layout);
         contentLayout.setOnClickListener(this);
         // Taps on the content are disabled until the first data message arrives and hides the
@@ -248,7 +248,7 @@ public class HUDShowActivity extends TornerenBaseActivity implements View.OnClic
                 break;
             case R.id.head_right_tv:
                 // Creates the animation on first use. This must happen before configure is called.
-                startHomeWatch();
+                ensureFlipAnimation();
                 // Rotates from the current orientation to the other one: 0 to 180 when upright,
                 // and 180 to 0 when already flipped.
                 float deg = isOverturned ? 180f : 0f;
@@ -269,7 +269,7 @@ public class HUDShowActivity extends TornerenBaseActivity implements View.OnClic
         }
     }
 
-    private void startHomeWatch() {
+    private void ensureFlipAnimation() {
         if (flipAnimation == null) {
             flipAnimation = new Rotate3DAnimation();
             flipAnimation.setDuration(500);
@@ -305,7 +305,7 @@ public class HUDShowActivity extends TornerenBaseActivity implements View.OnClic
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_show_hud);
-        setupWindowFlags();
+        initViews();
     }
 
     @Override
