@@ -50,14 +50,14 @@ public class RecorderStatesActivity extends TornerenBaseActivity implements View
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_recorder_states);
-        setupWindowFlags();
+        initViews();
         // Runs before any reply, so the bar uses the sizes already stored on CCGlobal.device, or 0
         // when disconnected.
-        startHomeWatch();
+        updateStorageBar();
         CCGlobal.sendIOCtrlMsgToDevs(41102, 0L);
     }
 
-    private void setupWindowFlags() {
+    private void initViews() {
         TornerenHeadView head = ViewUtil.findView(this, R.id.head_view);
         head.setRightClickListener(this);
         head.setLeftClickListener(this);
@@ -108,7 +108,7 @@ public class RecorderStatesActivity extends TornerenBaseActivity implements View
         }
     }
 
-    private void startHomeWatch() {
+    private void updateStorageBar() {
         // When disconnected both sizes are 0, so the text reads 0 of 0 and the bar is empty. Used
         // space is total minus remain, e.g. total 32000 and remain 12000 give 20000 used.
         long totalSize = !CCGlobal.isDeviceConnect() ? 0 : CCGlobal.device.getTotal();
@@ -145,7 +145,7 @@ public class RecorderStatesActivity extends TornerenBaseActivity implements View
                 startActivityClearTop(RecorderMoreStatesActivity.class);
                 break;
             case 401:
-                registerTurnReceiver();
+                openPacketPage();
                 break;
         }
     }
@@ -172,8 +172,7 @@ public class RecorderStatesActivity extends TornerenBaseActivity implements View
                 startActivityClearTop(OBDCheckResultActivity.class);
                 break;
             case R.id.sync_data_layout:
-                // registerTurnReceiver here opens PacketActivity; it does not show a dialog.
-                if (CCGlobal.checkDeviceStatus()) registerTurnReceiver();
+                if (CCGlobal.checkDeviceStatus()) openPacketPage();
                 break;
             case R.id.tf_card_format_button:
                 if (CCGlobal.checkDeviceStatus()) showFormatDialog();
@@ -181,7 +180,7 @@ public class RecorderStatesActivity extends TornerenBaseActivity implements View
         }
     }
 
-    private void registerTurnReceiver() {
+    private void openPacketPage() {
         Intent intent = new Intent(this, PacketActivity.class);
         intent.putExtra("PacketActivity.load.type", 1);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NO_USER_ACTION);
@@ -237,7 +236,7 @@ public class RecorderStatesActivity extends TornerenBaseActivity implements View
                         .AW_cdr_tf_capacity(msg.getData());
                 CCGlobal.saveTFCardStates(cardStates);
                 showCardStatus(cardStates.state);
-                startHomeWatch();
+                updateStorageBar();
                 break;
             case 41103:
                 UNIOCtrlDefs.AW_cdr_states states = new UNIOCtrlDefs.AW_cdr_states(msg.getData());
@@ -256,7 +255,7 @@ public class RecorderStatesActivity extends TornerenBaseActivity implements View
                 if (state != 1) {
                     CCGlobal.device.setRemain(0L);
                     CCGlobal.device.setTotal(0L);
-                    startHomeWatch();
+                    updateStorageBar();
                 }
                 break;
         }
