@@ -45,14 +45,14 @@ public class RecorderMoreStatesActivity extends TornerenBaseActivity implements 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_recorder_more_states);
-        setupWindowFlags();
-        startHomeWatch();
-        // The loading layout shown in setupWindowFlags stays until onTurnMessage gets 41103 and
+        initViews();
+        showUserInfo();
+        // The loading layout shown in initViews stays until onTurnMessage gets 41103 and
         // calls showStates.
         CCGlobal.sendIOCtrlMsgToDevs(41102, 0L);
     }
 
-    private void setupWindowFlags() {
+    private void initViews() {
         TornerenHeadView head = ViewUtil.findView(this, R.id.head_view);
         head.setLeftClickListener(this);
         head.setRightClickListener(this);
@@ -70,7 +70,7 @@ public class RecorderMoreStatesActivity extends TornerenBaseActivity implements 
         ViewUtil.setClickListener(this, R.id.states_report_button, this);
     }
 
-    private void startHomeWatch() {
+    private void showUserInfo() {
         // When not logged in, the user info row keeps its layout visibility and gets no data.
         if (UserPrefs.isLoggedIn(this)) {
             ViewUtil.setVisibility(this, R.id.user_info_layout, View.VISIBLE);
@@ -115,10 +115,10 @@ public class RecorderMoreStatesActivity extends TornerenBaseActivity implements 
                 }
                 break;
             case R.id.states_report_button:
-                // The report command is sent only with a normal TF card. registerTurnReceiver here
-                // only shows the loading dialog, which stays up until the 41167 reply.
+                // The report command is sent only with a normal TF card. The report dialog stays
+                // up until the 41167 reply.
                 if (CCGlobal.isTFCardNormal()) {
-                    registerTurnReceiver();
+                    showReportDialog();
                     CCGlobal.sendIOCtrlMsgToDevs(41166, 0L);
                 } else {
                     TopToast.showMessageRes(R.string.toast_dev_card_error, false);
@@ -152,7 +152,7 @@ public class RecorderMoreStatesActivity extends TornerenBaseActivity implements 
         }
     }
 
-    private void registerTurnReceiver() {
+    private void showReportDialog() {
         if (reportDialog == null) reportDialog = new ConfirmLoadingDialog(this);
         reportDialog.show();
         reportDialog.setMessageResId(R.string.recorder_states_report_file);
