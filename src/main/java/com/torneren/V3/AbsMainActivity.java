@@ -97,7 +97,7 @@ public abstract class AbsMainActivity extends TornerenBaseActivity
     }
 
     @Override
-    protected void handleMessage2(Message msg) {
+    protected void onHandlerMessage(Message msg) {
         switch (msg.what) {
             case MSG_INSTALL_APK:
                 dismissLoadingDialog();

@@ -184,11 +184,11 @@ public class TornerenBaseActivity extends AppCompatActivity {
 	protected Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			handleMessage2(msg);
+			onHandlerMessage(msg);
 		}
 	};
 	
-	protected void handleMessage2(Message msg) {
+	protected void onHandlerMessage(Message msg) {
 		
 	}
 

@@ -100,7 +100,7 @@ public class V3InitActivity extends TornerenBaseActivity {
     }
 
     @Override
-    protected void handleMessage2(Message msg) {
+    protected void onHandlerMessage(Message msg) {
         switch (msg.what) {
             case MSG_NAVIGATE:
                 openMainScreen();

@@ -90,8 +90,8 @@ public class MoreAboutActivity extends TornerenBaseActivity implements View.OnCl
     }
 
     @Override
-    protected void handleMessage2(Message msg) {
-        super.handleMessage2(msg);
+    protected void onHandlerMessage(Message msg) {
+        super.onHandlerMessage(msg);
         if (msg.what == DEBUG_TAP_WHAT) {
             tapCount = 0;
         }

@@ -81,8 +81,8 @@ public class HUDShowActivity extends TornerenBaseActivity implements View.OnClic
     }
 
     @Override
-    protected void handleMessage2(Message msg) {
-        super.handleMessage2(msg);
+    protected void onHandlerMessage(Message msg) {
+        super.onHandlerMessage(msg);
         switch (msg.what) {
             case MSG_SEND_START_CMD:
                 // Sent 500 ms after resume. onPause sends the same control with 0.

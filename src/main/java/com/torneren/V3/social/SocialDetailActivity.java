@@ -788,8 +788,8 @@ public class SocialDetailActivity extends TornerenBaseActivity implements View.O
     }
 
     @Override
-    protected void handleMessage2(Message msg) {
-        super.handleMessage2(msg);
+    protected void onHandlerMessage(Message msg) {
+        super.onHandlerMessage(msg);
         switch (msg.what) {
             case MSG_SCROLL_ADJUST:
                 if (isPortrait) {

@@ -82,7 +82,7 @@ public class AccelerateRecorderActivity extends TornerenBaseActivity implements 
     }
 
     @Override
-    protected void handleMessage2(Message msg) {
+    protected void onHandlerMessage(Message msg) {
         if (msg.what == MSG_SEND_START_CMD) {
             CCGlobal.sendIOCtrlMsgToDevs(41074, 2L);
         }

@@ -220,7 +220,7 @@ public class UpdateInfoActivity extends TornerenBaseActivity implements OnClickL
     }
 
     @Override
-    protected void handleMessage2(Message msg) {
+    protected void onHandlerMessage(Message msg) {
         int what = msg.what;
         switch (what) {
             case 100: // 下载完成
