@@ -64,18 +64,18 @@ public class DeviceInfoUtils {
     }
 
     public static String getVersionName(Context context) {
-        PackageInfo packageInfo = getPackageInfo2(context);
+        PackageInfo packageInfo = getPackageInfo(context);
         // Falls back to "1.0.0" when the package info cannot be read.
         return packageInfo == null ? "1.0.0" : packageInfo.versionName;
     }
 
     public static int getVersionCode(Context context) {
-        PackageInfo packageInfo = getPackageInfo2(context);
+        PackageInfo packageInfo = getPackageInfo(context);
         // Falls back to 10000 when the package info cannot be read.
         return packageInfo == null ? 10000 : packageInfo.versionCode;
     }
 
-    private static PackageInfo getPackageInfo2(Context context) {
+    private static PackageInfo getPackageInfo(Context context) {
         PackageInfo info = null;
         try {
             // Only versionName and versionCode are read from the result. Any failure is logged and
