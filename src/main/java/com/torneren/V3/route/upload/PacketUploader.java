@@ -111,7 +111,7 @@ public class PacketUploader {
         resetState();
     }
 
-    private String getString2(int resId) {
+    private String getAppString(int resId) {
         return TornerenApplication.getAppContext().getString(resId);
     }
 
@@ -134,7 +134,7 @@ public class PacketUploader {
             // reported.
             CacheUtils.deleteFilesRecursively(new File(CCGlobal.OBD_DIR));
             if (listener != null) {
-                listener.onError(getString2(R.string.packet_up_load_error_lose));
+                listener.onError(getAppString(R.string.packet_up_load_error_lose));
             }
             return;
         }
@@ -161,7 +161,7 @@ public class PacketUploader {
         if (!UserPrefs.isLoggedIn(TornerenApplication.getAppContext()) || CommonUtil.isListEmpty(packets)) {
             cancelUpload();
             if (listener != null) {
-                listener.onError(getString2(R.string.packet_up_load_error_login));
+                listener.onError(getAppString(R.string.packet_up_load_error_login));
             }
             return;
         }
@@ -169,7 +169,7 @@ public class PacketUploader {
         if (StringUtils.isEmpty(host)) {
             cancelUpload();
             if (listener != null) {
-                listener.onError(getString2(R.string.packet_up_load_error_host));
+                listener.onError(getAppString(R.string.packet_up_load_error_host));
             }
             return;
         }
@@ -185,7 +185,7 @@ public class PacketUploader {
         if (pendingPackets == null) {
             cancelUpload();
             if (listener != null) {
-                listener.onError(getString2(R.string.packet_up_load_error_fail));
+                listener.onError(getAppString(R.string.packet_up_load_error_fail));
             }
             return;
         } else if (pendingPackets.size() > 0) {
@@ -421,7 +421,7 @@ public class PacketUploader {
             } else {
                 cancelUpload();
                 if (listener != null) {
-                    listener.onError(getString2(R.string.packet_up_load_error_fail));
+                    listener.onError(getAppString(R.string.packet_up_load_error_fail));
                 }
             }
         }
