@@ -24,14 +24,14 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// The WeChat API parses the intent and calls back onReq or onResp on this activity.
-		handleIntent2(getIntent());
+		handleWxIntent(getIntent());
 	}
 	
 	@Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         // Covers the case where WeChat reuses an existing instance instead of creating a new one.
-        handleIntent2(intent);
+        handleWxIntent(intent);
     }
     //微信发送请求到第三方应用时，会回调到该方法
 	@Override
@@ -61,8 +61,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 		finish();
 	}
 	
-	private void handleIntent2(Intent intent){
-		// handleIntent2 runs before any onResp, so loginHelper is set by the time the login branch
+	private void handleWxIntent(Intent intent){
+		// handleWxIntent runs before any onResp, so loginHelper is set by the time the login branch
 		// uses it.
 		if (loginHelper == null){
 			loginHelper = WechatLoginHelper.getInstance();
