@@ -254,17 +254,17 @@ public class TornerenShareWindow extends PopupWindow implements View.OnClickList
 		switch (v.getId()) {
 		case R.id.wechat:
 			if (checkShareAvailable(SHARE_MEDIA.WEIXIN)) {
-				share2(SHARE_MEDIA.WEIXIN, v);
+				shareTo(SHARE_MEDIA.WEIXIN, v);
 			}
 			break;
 		case R.id.wechat_circle:
 			if (checkShareAvailable(SHARE_MEDIA.WEIXIN_CIRCLE)) {
-				share2(SHARE_MEDIA.WEIXIN_CIRCLE, v);
+				shareTo(SHARE_MEDIA.WEIXIN_CIRCLE, v);
 			}
 			break;
 		case R.id.qq:
 			if (checkShareAvailable(SHARE_MEDIA.QQ)) {
-				share2(SHARE_MEDIA.QQ, v);
+				shareTo(SHARE_MEDIA.QQ, v);
 			}
 			break;
 		case R.id.community:
@@ -288,10 +288,10 @@ public class TornerenShareWindow extends PopupWindow implements View.OnClickList
 	 * With more than one image, sharing to a platform is refused. files is null until a setter
 	 * runs, so a TYPE_IMAGE click before that throws NullPointerException.
 	 */
-	private boolean checkShareAvailable(SHARE_MEDIA share2) {
+	private boolean checkShareAvailable(SHARE_MEDIA platform) {
 		boolean shareable = true;
 		if (shareType == SHARE_TYPE.TYPE_IMAGE && files.size() > 1) {
-			String shareName = getPlatformName(share2);
+			String shareName = getPlatformName(platform);
 			TopToast.showMessage(
 					context.getString(
 							R.string.toast_file_share_list_overflow_perform,
@@ -305,8 +305,8 @@ public class TornerenShareWindow extends PopupWindow implements View.OnClickList
 	 * The platform and the clicked view are kept because performShare may run later from
 	 * pollHandler.
 	 */
-	private void share2(SHARE_MEDIA share2, View v) {
-		shareMedia = share2;
+	private void shareTo(SHARE_MEDIA platform, View v) {
+		shareMedia = platform;
 		shareView = v;
 		if (callback != null) {
 			callback.onBeforeShare();
@@ -426,9 +426,9 @@ public class TornerenShareWindow extends PopupWindow implements View.OnClickList
 	/**
 	 * Media other than the three handled return "".
 	 */
-	private String getPlatformName(SHARE_MEDIA share2) {
+	private String getPlatformName(SHARE_MEDIA platform) {
 		String shareName = "";
-		switch (share2) {
+		switch (platform) {
 		case WEIXIN:
 			shareName = context.getString(R.string.share_to_weixin);
 			break;
