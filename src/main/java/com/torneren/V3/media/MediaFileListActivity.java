@@ -100,7 +100,7 @@ public class MediaFileListActivity extends TornerenBaseActivity implements View.
     }
 
     @Override
-    public void setupWindowFlags() {
+    public void onFilesLoaded() {
         // The header's select action is hidden when there is no fragment or the list is empty.
         if (fragment == null || fragment.isEmpty()) {
             headView.setRightDetialVisible(View.GONE);
@@ -134,7 +134,7 @@ public class MediaFileListActivity extends TornerenBaseActivity implements View.
     }
 
     @Override
-    public void startHomeWatch() {
+    public void onEditModeExited() {
         // Dismisses the delete progress dialog, leaves select mode, and hides the header action
         // when the list is empty.
         registerTurnReceiver();

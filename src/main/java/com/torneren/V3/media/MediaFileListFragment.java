@@ -234,7 +234,7 @@ public abstract class MediaFileListFragment extends LazyFragment implements Swip
      */
     private void onDatabaseDownloaded() {
         if (listener != null) {
-            listener.setupWindowFlags();
+            listener.onFilesLoaded();
         }
     }
 
@@ -251,7 +251,7 @@ public abstract class MediaFileListFragment extends LazyFragment implements Swip
         /**
          * Called after a file list has been loaded.
          */
-        void setupWindowFlags();
+        void onFilesLoaded();
 
         /**
          * @param enable edit mode or not
@@ -264,7 +264,7 @@ public abstract class MediaFileListFragment extends LazyFragment implements Swip
          */
         void onSelectionChanged(int selectedCount, boolean isAllSelected);
 
-        void startHomeWatch();
+        void onEditModeExited();
     }
 
     /**
@@ -274,7 +274,7 @@ public abstract class MediaFileListFragment extends LazyFragment implements Swip
         // Unlike requestEditMode, this does not call onEditModeChanged.
         applyEditMode(false);
         if (listener != null) {
-            listener.startHomeWatch();
+            listener.onEditModeExited();
         }
     }
 
