@@ -137,7 +137,7 @@ public class MediaFileListActivity extends TornerenBaseActivity implements View.
     public void onEditModeExited() {
         // Dismisses the delete progress dialog, leaves select mode, and hides the header action
         // when the list is empty.
-        registerTurnReceiver();
+        dismissDeleteLoading();
         exitSelectMode();
         if (fragment.isEmpty()) {
             headView.setRightDetialVisible(View.INVISIBLE);
@@ -292,8 +292,7 @@ public class MediaFileListActivity extends TornerenBaseActivity implements View.
         loadingDialog.setMessageResId(R.string.file_delete_ing);
     }
 
-    public void registerTurnReceiver() {
-        // Despite its name, this only dismisses the delete progress dialog when it is showing.
+    public void dismissDeleteLoading() {
         if (loadingDialog != null && loadingDialog.isShowing()){
             loadingDialog.dismiss();
         }
