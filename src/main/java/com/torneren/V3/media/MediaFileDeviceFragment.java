@@ -83,7 +83,7 @@ public class MediaFileDeviceFragment extends MediaFileListFragment implements Fi
         if (CommonUtil.isListEmpty(selectedFiles)) {
             TopToast.showMessageRes(R.string.toast_file_download_list_empty, false);
         } else {
-            if (deselectAll()) {
+            if (hasStorageForSelected()) {
                 DownloadManager.getInstance().addToDownloadList(selectedFiles);
                 TopToast.showMessageRes(R.string.toast_file_add_to_download_list, true);
                 requestEditMode(false);
@@ -96,7 +96,7 @@ public class MediaFileDeviceFragment extends MediaFileListFragment implements Fi
      * 100 MB reserve (104,857,600 bytes). Returns false once any total reaches it. For example,
      * with 50 MB free after the reserve, two 30 MB files fail on the second.
      */
-    private boolean deselectAll() {
+    private boolean hasStorageForSelected() {
         boolean valid = true;
         long totalSize = 0;
         for (int i = 0; i < selectedFiles.size(); i++) {
@@ -115,15 +115,15 @@ public class MediaFileDeviceFragment extends MediaFileListFragment implements Fi
     protected void deleteSelected() {
         adapter.setSelectMode(false);
         // Deletion runs one file at a time. Only the first selected file is sent here, and
-        // selectAll removes it and sends the next.
+        // onFileDeleted removes it and sends the next.
         if (!CommonUtil.isListEmpty(selectedFiles)) {
-            toggleSelection(selectedFiles.get(0));
+            sendDeleteRequest(selectedFiles.get(0));
         } else {
             exitEditMode();
         }
     }
 
-    private void toggleSelection(X1File x1File) {
+    private void sendDeleteRequest(X1File x1File) {
         if (x1File == null) {
             return;
         }
@@ -175,11 +175,10 @@ public class MediaFileDeviceFragment extends MediaFileListFragment implements Fi
     }
 
     /**
-     * Not an override, since the base selectAll is private, so toggleSelectAll never reaches this
-     * method. Each call drops the head of the deletion queue from both lists, then sends the next
-     * file or finishes.
+     * Each call drops the head of the deletion queue from both lists, then sends the next file or
+     * finishes.
      */
-    public void selectAll() {
+    public void onFileDeleted() {
         if (!CommonUtil.isListEmpty(selectedFiles)) {
             X1File x1File = selectedFiles.get(0);
             selectedFiles.remove(x1File);
@@ -188,7 +187,7 @@ public class MediaFileDeviceFragment extends MediaFileListFragment implements Fi
             }
         }
         if (!CommonUtil.isListEmpty(selectedFiles)) {
-            toggleSelection(selectedFiles.get(0));
+            sendDeleteRequest(selectedFiles.get(0));
         } else {
             if (CommonUtil.isListEmpty(fileList)) {
                 showLoading();

@@ -335,9 +335,9 @@ public class MediaFileListActivity extends TornerenBaseActivity implements View.
         }
         switch (msg.getIOCTRLType()) {
             case 41005:
-                // Message type 41005 selects all items, and only on the device fragment.
+                // Message type 41005 acknowledges one deleted file, and only on the device fragment.
                 if (fragment != null && fragment instanceof MediaFileDeviceFragment) {
-                    ((MediaFileDeviceFragment) fragment).selectAll();
+                    ((MediaFileDeviceFragment) fragment).onFileDeleted();
                 }
                 break;
             case 41069:
