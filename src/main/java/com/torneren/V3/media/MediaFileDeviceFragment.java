@@ -74,7 +74,7 @@ public class MediaFileDeviceFragment extends MediaFileListFragment implements Fi
             downloadManager.downloadDatabase();
             loading = true;
         } else {
-            showLoading();
+            showEmpty();
         }
     }
 
@@ -190,7 +190,7 @@ public class MediaFileDeviceFragment extends MediaFileListFragment implements Fi
             sendDeleteRequest(selectedFiles.get(0));
         } else {
             if (CommonUtil.isListEmpty(fileList)) {
-                showLoading();
+                showEmpty();
             }
 
             // The adapter is refreshed before exitEditMode, which clears selectedFiles.

@@ -343,12 +343,12 @@ public class MediaFileListActivity extends TornerenBaseActivity implements View.
             case 41069:
                 UNIOCtrlDefs.AW_cdr_cmd_resp stauts = new UNIOCtrlDefs.AW_cdr_cmd_resp(msg.getData());
                 // Any status value other than 1 leaves select mode, hides the header action and
-                // shows loading on the device fragment.
+                // shows the empty view on the device fragment.
                 if(stauts.value != 1) {
                     exitSelectMode();
                     headView.setRightDetialVisible(View.INVISIBLE);
                     if (fragment != null && fragment instanceof MediaFileDeviceFragment){
-                        fragment.showLoading();
+                        fragment.showEmpty();
                     }
                 }
                 break;

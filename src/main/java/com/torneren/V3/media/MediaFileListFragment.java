@@ -228,11 +228,7 @@ public abstract class MediaFileListFragment extends LazyFragment implements Swip
         applyEditMode(edit);
     }
 
-    /**
-     * Private, so the call in onFilesLoaded always binds here, even in subclasses that declare a
-     * method with the same name.
-     */
-    private void onDatabaseDownloaded() {
+    private void notifyFilesLoaded() {
         if (listener != null) {
             listener.onFilesLoaded();
         }
@@ -287,17 +283,17 @@ public abstract class MediaFileListFragment extends LazyFragment implements Swip
             if (fileList != null) {
                 fileList.clear();
             }
-            showLoading();
+            showEmpty();
         } else {
             fileList = list;
             showList();
             adapter.setItems(fileList);
         }
         // The listener hears of every load, whether empty or not.
-        onDatabaseDownloaded();
+        notifyFilesLoaded();
     }
 
-    protected void showLoading() {
+    protected void showEmpty() {
         loadingLayout.setVisibility(View.VISIBLE);
         loadingLayout.showEmpty();
         refreshLayout.setVisibility(View.GONE);

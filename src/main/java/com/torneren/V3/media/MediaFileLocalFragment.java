@@ -200,22 +200,21 @@ public class MediaFileLocalFragment extends MediaFileListFragment {
         for (X1File x1File : selectedFiles) {
             FileUtils.deleteFileAndThumb(x1File.getLocation());
         }
-        onDatabaseDownloaded();
+        onFilesDeleted();
     }
 
     /**
-     * Separate from the base class's private method with the same name. removeAll must run before
-     * exitEditMode, which empties selectedFiles.
+     * removeAll must run before exitEditMode, which empties selectedFiles.
      */
-    private void onDatabaseDownloaded() {
+    private void onFilesDeleted() {
         if (!CommonUtil.isListEmpty(fileList)) {
             fileList.removeAll(selectedFiles);
             adapter.setItems(fileList);
             if (fileList.size() == 0) {
-                showLoading();
+                showEmpty();
             }
         } else {
-            showLoading();
+            showEmpty();
         }
 
         TopToast.showMessageRes(R.string.toast_file_delete_success, true);
