@@ -47,10 +47,7 @@ public class MediaFileListActivity extends TornerenBaseActivity implements View.
 
     private int mediaFrom = FROM_SHARE;
 
-    /**
-     * Despite its name, this is true while select mode is active, not when every item is selected.
-     */
-    private boolean selectAll = false;
+    private boolean selectMode = false;
 
     /**
      * When true, finish() returns RESULT_OK to the caller.
@@ -114,7 +111,7 @@ public class MediaFileListActivity extends TornerenBaseActivity implements View.
         updateHeadForSelect(edit);
         updateBottomView(edit);
         // Keeps the flag in sync when the fragment changes edit mode itself.
-        selectAll = edit;
+        selectMode = edit;
     }
 
     private void updateHeadForSelect(boolean edit) {
@@ -160,14 +157,14 @@ public class MediaFileListActivity extends TornerenBaseActivity implements View.
             case R.id.head_left_tv:
                 // In select mode the left header shows select-all text, so the tap toggles
                 // selection on the fragment instead of closing.
-                if (selectAll) {
-                    cancelSelection();
+                if (selectMode) {
+                    toggleAllSelected();
                 } else {
                     finish();
                 }
                 break;
             case R.id.head_right_tv:
-                toggleSelectAll();
+                toggleSelectMode();
                 break;
             case R.id.bottom_left_button:
                 onActionClick();
@@ -180,14 +177,14 @@ public class MediaFileListActivity extends TornerenBaseActivity implements View.
         }
     }
 
-    private void cancelSelection() {
+    private void toggleAllSelected() {
         if (fragment != null) {
             fragment.toggleSelectAll();
         }
     }
 
-    private void toggleSelectAll() {
-        if (selectAll) {
+    private void toggleSelectMode() {
+        if (selectMode) {
             exitSelectMode();
         } else {
             enterSelectMode();
@@ -201,7 +198,7 @@ public class MediaFileListActivity extends TornerenBaseActivity implements View.
         fragment.applyEditMode(true);
         updateHeadForSelect(true);
         updateBottomView(true);
-        selectAll = true;
+        selectMode = true;
     }
 
     private void exitSelectMode() {
@@ -210,7 +207,7 @@ public class MediaFileListActivity extends TornerenBaseActivity implements View.
         }
         updateHeadForSelect(false);
         updateBottomView(false);
-        selectAll = false;
+        selectMode = false;
     }
 
     private void resetSelectState() {
@@ -266,7 +263,7 @@ public class MediaFileListActivity extends TornerenBaseActivity implements View.
                     DownloadManager.getInstance().cancelDownload(listFragment.getSelectedFiles()); //移除要删除的 Items
                 }
                 showDeleteLoading();
-                // Only the header and bottom bar are reset. The fragment's edit mode and selectAll
+                // Only the header and bottom bar are reset. The fragment's edit mode and selectMode
                 // stay as they are when deleteSelected runs.
                 resetSelectState();
                 listFragment.deleteSelected();
@@ -312,7 +309,7 @@ public class MediaFileListActivity extends TornerenBaseActivity implements View.
     @Override
     public void onBackPressed() {
         // Back leaves select mode first; only a second press leaves the screen.
-        if (selectAll) {
+        if (selectMode) {
             exitSelectMode();
         } else {
             super.onBackPressed();
