@@ -96,10 +96,10 @@ public class MediaMainFragment extends BaseFragment implements View.OnClickListe
 
     private void setupTabs(TabLayout tabLayout) {
         fragments = new ArrayList<MediaCategoryBaseFragment>();
-        fragments.add(MediaCategoryLocalFragment.loadMore());
+        fragments.add(MediaCategoryLocalFragment.newInstance());
         // Page order fixes the tab index used by showLocalTab. titles must have at least as many
         // entries as fragments.
-        fragments.add(localFragment = MediaCategoryDeviceFragment.loadMore());
+        fragments.add(localFragment = MediaCategoryDeviceFragment.newInstance());
 
         final String[] titles = getResources().getStringArray(R.array.array_media_tab);
         FragmentPagerAdapter adapter = new FragmentPagerAdapter(getChildFragmentManager()) {

@@ -101,7 +101,7 @@ public class MediaJobsTest {
         write(CCGlobal.VIDEO_DIR, "20170102_130000_A.mp4_DLTMP");
 
         FragmentActivity activity = Robolectric.setupActivity(FragmentActivity.class);
-        MediaCategoryLocalFragment fragment = MediaCategoryLocalFragment.loadMore();
+        MediaCategoryLocalFragment fragment = MediaCategoryLocalFragment.newInstance();
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
         RecyclerView list = (RecyclerView) fragment.getView().findViewById(R.id.recycler_view);
 

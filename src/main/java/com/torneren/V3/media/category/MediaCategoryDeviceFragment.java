@@ -17,7 +17,7 @@ public class MediaCategoryDeviceFragment extends MediaCategoryBaseFragment imple
   public MediaCategoryDeviceFragment() {
   }
 
-  public static MediaCategoryDeviceFragment loadMore() {
+  public static MediaCategoryDeviceFragment newInstance() {
     return new MediaCategoryDeviceFragment();
   }
 

@@ -17,7 +17,7 @@ public class MediaCategoryLocalFragment extends MediaCategoryBaseFragment implem
   public MediaCategoryLocalFragment() {
   }
 
-  public static MediaCategoryLocalFragment loadMore() {
+  public static MediaCategoryLocalFragment newInstance() {
     return new MediaCategoryLocalFragment();
   }
 
