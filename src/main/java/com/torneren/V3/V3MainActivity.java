@@ -101,7 +101,7 @@ public class V3MainActivity extends AbsMainActivity {
         super.switchToDefaultTab();
 
         if (mediaFragment != null) {
-            mediaFragment.showLocalTab();
+            mediaFragment.showDeviceTab();
         }
     }
 

@@ -33,14 +33,14 @@ public class MediaMainFragment extends BaseFragment implements View.OnClickListe
     private static final String TAG = "MediaMainFragment";
 
     /**
-     * Tab to select once the pager exists. showLocalTab sets it when called before the view is
+     * Tab to select once the pager exists. showDeviceTab sets it when called before the view is
      * created.
      */
     private int pendingTab = 0;
     private RedPointDrawable downloadIcon;
     private ViewPager viewPager;
 
-    private MediaCategoryDeviceFragment localFragment;
+    private MediaCategoryDeviceFragment deviceFragment;
     private List<MediaCategoryBaseFragment> fragments;
 
     public static MediaMainFragment newInstance() {
@@ -69,13 +69,13 @@ public class MediaMainFragment extends BaseFragment implements View.OnClickListe
         refreshBadge();
     }
 
-    public void showLocalTab() {
+    public void showDeviceTab() {
         if (viewPager != null) {
             // Index 1 is the page built from MediaCategoryDeviceFragment, which is held in
-            // localFragment.
+            // deviceFragment.
             viewPager.setCurrentItem(1);
-            if (localFragment != null) {
-                localFragment.loadData(false);
+            if (deviceFragment != null) {
+                deviceFragment.loadData(false);
             }
         } else {
             pendingTab = 1;
@@ -97,9 +97,9 @@ public class MediaMainFragment extends BaseFragment implements View.OnClickListe
     private void setupTabs(TabLayout tabLayout) {
         fragments = new ArrayList<MediaCategoryBaseFragment>();
         fragments.add(MediaCategoryLocalFragment.newInstance());
-        // Page order fixes the tab index used by showLocalTab. titles must have at least as many
+        // Page order fixes the tab index used by showDeviceTab. titles must have at least as many
         // entries as fragments.
-        fragments.add(localFragment = MediaCategoryDeviceFragment.newInstance());
+        fragments.add(deviceFragment = MediaCategoryDeviceFragment.newInstance());
 
         final String[] titles = getResources().getStringArray(R.array.array_media_tab);
         FragmentPagerAdapter adapter = new FragmentPagerAdapter(getChildFragmentManager()) {
@@ -190,16 +190,16 @@ public class MediaMainFragment extends BaseFragment implements View.OnClickListe
         // 41051 always reloads the device tab; 41069 does so only when the response value is not
         // 1.
         case 41051: {
-            if (localFragment != null) {
-                localFragment.onRefresh2();
+            if (deviceFragment != null) {
+                deviceFragment.onRefresh2();
             }
             break;
         }
         case 41069: {
             UNIOCtrlDefs.AW_cdr_cmd_resp resp = new UNIOCtrlDefs.AW_cdr_cmd_resp(msg.getData());
             if (resp.value != 1) {
-                if (localFragment != null) {
-                    localFragment.onRefresh2();
+                if (deviceFragment != null) {
+                    deviceFragment.onRefresh2();
                 }
             }
             break;

@@ -48,7 +48,7 @@ public class SDVMainActivity extends AbsMainActivity {
     public void switchToDefaultTab() {
         super.switchToDefaultTab();
         if (mediaFragment != null) {
-            mediaFragment.showLocalTab();
+            mediaFragment.showDeviceTab();
         }
     }
 
