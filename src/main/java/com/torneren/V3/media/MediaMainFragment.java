@@ -191,7 +191,7 @@ public class MediaMainFragment extends BaseFragment implements View.OnClickListe
         // 1.
         case 41051: {
             if (deviceFragment != null) {
-                deviceFragment.onRefresh2();
+                deviceFragment.showEmptyCategories();
             }
             break;
         }
@@ -199,7 +199,7 @@ public class MediaMainFragment extends BaseFragment implements View.OnClickListe
             UNIOCtrlDefs.AW_cdr_cmd_resp resp = new UNIOCtrlDefs.AW_cdr_cmd_resp(msg.getData());
             if (resp.value != 1) {
                 if (deviceFragment != null) {
-                    deviceFragment.onRefresh2();
+                    deviceFragment.showEmptyCategories();
                 }
             }
             break;

@@ -41,7 +41,7 @@ public class MediaCategoryDeviceFragment extends MediaCategoryBaseFragment imple
   /**
    * Calls the base loader directly and skips the device database rebuild done in loadData.
    */
-  public void onRefresh2() {
+  public void showEmptyCategories() {
     super.loadData(false);
   }
 
