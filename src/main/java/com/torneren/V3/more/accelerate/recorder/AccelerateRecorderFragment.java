@@ -165,7 +165,7 @@ public class AccelerateRecorderFragment extends RefreshListFragment<AccRecorderE
 
 
     @Override
-    public void onRefresh2() {
+    public void onBestRecordShown() {
         // The zero-header check makes this add the header only once. Later refreshes leave it
         // alone.
         if (headView != null && headerWrapper != null && headerWrapper.getHeadersCount() == 0){

@@ -131,13 +131,13 @@ public class AccelerateRecorderHeadView extends LinearLayout {
             // Uses the same positive-score test as showEntity. The listener therefore fires only
             // when there is a record to show.
             if(refreshListener != null && recorderEntity != null && recorderEntity.getScore() > 0) {
-                refreshListener.onRefresh2();
+                refreshListener.onBestRecordShown();
             }
         }
     }
 
 
     public interface RefreshListener{
-        public void onRefresh2();
+        public void onBestRecordShown();
     }
 }
