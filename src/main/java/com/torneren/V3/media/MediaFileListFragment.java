@@ -15,6 +15,7 @@ import com.torneren.V3.TornerenApplication;
 import com.torneren.V3.AppFiles;
 import com.torneren.V3.R;
 import com.torneren.V3.list.LazyFragment;
+import com.torneren.V3.media.category.MediaCategories;
 import com.torneren.V3.media.view.ShowPhotosActivity;
 import com.torneren.V3.media.view.ShowVideoActivity;
 import com.torneren.V3.model.X1File;
@@ -61,10 +62,10 @@ public abstract class MediaFileListFragment extends LazyFragment implements Swip
         super.onCreate(savedInstanceState);
         Bundle bundle = getArguments();
         if (bundle != null) {
-            // Category defaults to 0 when there are no arguments or the key is absent.
-            category = bundle.getInt("MediaFileListActivity.category", 0);
+            // Category defaults to CATEGORY_ALL when there are no arguments or the key is absent.
+            category = bundle.getInt("MediaFileListActivity.category", MediaCategories.CATEGORY_ALL);
         } else {
-            category = 0;
+            category = MediaCategories.CATEGORY_ALL;
         }
     }
 

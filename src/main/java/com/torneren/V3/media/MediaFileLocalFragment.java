@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 
 import com.torneren.V3.R;
+import com.torneren.V3.media.category.MediaCategories;
 import com.torneren.V3.model.ShareEntity;
 import com.torneren.V3.model.X1File;
 import com.torneren.V3.share.ShareDialog;
@@ -68,23 +69,23 @@ public class MediaFileLocalFragment extends MediaFileListFragment {
         @Override
         protected List<X1File> doInBackground(Integer... categories) {
             List<X1File> list = new ArrayList<X1File>();
-            // Categories 0, 4 and 5 scan all three video directories; 4 and 5 are then filtered by
-            // name in scanDirectory. Any other category yields an empty list.
+            // ALL, FRONT and BACK scan all three video directories; FRONT and BACK are then filtered
+            // by name in scanDirectory. Any other category yields an empty list.
             switch (categories[0]) {
-            case 0:
-            case 4:
-            case 5:
+            case MediaCategories.CATEGORY_ALL:
+            case MediaCategories.CATEGORY_FRONT:
+            case MediaCategories.CATEGORY_BACK:
                 scanDirectory(CCGlobal.VIDEO_DIR, list, categories[0]);
                 scanDirectory(CCGlobal.SOS_DIR, list, categories[0]);
                 scanDirectory(CCGlobal.WONDERFUL_DIR, list, categories[0]);
                 break;
-            case 1:
+            case MediaCategories.CATEGORY_PHOTO:
                 scanDirectory(CCGlobal.PHOTO_DIR, list, categories[0]);
                 break;
-            case 2:
+            case MediaCategories.CATEGORY_SOS:
                 scanDirectory(CCGlobal.SOS_DIR, list, categories[0]);
                 break;
-            case 3:
+            case MediaCategories.CATEGORY_WONDERFUL:
                 scanDirectory(CCGlobal.WONDERFUL_DIR, list, categories[0]);
                 break;
             }
@@ -141,10 +142,10 @@ public class MediaFileLocalFragment extends MediaFileListFragment {
                     continue;
                 }
 
-                if (category == 4 && !item.getName().contains("A")) {
+                if (category == MediaCategories.CATEGORY_FRONT && !item.getName().contains("A")) {
                     continue;
                 }
-                if (category == 5 && !item.getName().contains("B")) {
+                if (category == MediaCategories.CATEGORY_BACK && !item.getName().contains("B")) {
                     continue;
                 }
 
@@ -163,9 +164,9 @@ public class MediaFileLocalFragment extends MediaFileListFragment {
         if (CommonUtil.isListEmpty(selectedFiles)) {
             TopToast.showMessageRes(R.string.toast_file_share_list_empty, false);
         } else {
-            // Category 1 allows up to 9 files in one share; every other category allows exactly
-            // one.
-            if (category == 1) {
+            // The PHOTO category allows up to 9 files in one share; every other category allows
+            // exactly one.
+            if (category == MediaCategories.CATEGORY_PHOTO) {
                 if (selectedFiles.size() > 9) {
                     TopToast.showMessageRes(R.string.toast_file_share_list_overflow_social, false);
                 } else {

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.torneren.V3.AppFiles;
 import com.torneren.V3.R;
 import com.torneren.V3.TornerenBaseActivity;
+import com.torneren.V3.media.category.MediaCategories;
 import com.torneren.V3.media.category.MediaCategoryLocalFragment;
 import com.torneren.V3.media.down.DownloadManager;
 import com.torneren.V3.media.down.FileDatabase;
@@ -182,7 +183,7 @@ public class MediaJobsTest {
         write(dashcamFolder + "/photo", "20170102_100000_A.jpg");
         write(dashcamFolder + "/photo", "20170102_110000_A.jpg");
         loadDeviceFiles();
-        List<X1File> photos = FileDatabase.getInstance().loadFilesByCategory(1);
+        List<X1File> photos = FileDatabase.getInstance().loadFilesByCategory(MediaCategories.CATEGORY_PHOTO);
         connect();
         AppFiles.x1Files = photos;
         ShowPhotosActivity activity = Robolectric.buildActivity(ShowPhotosActivity.class, new Intent()
@@ -229,7 +230,7 @@ public class MediaJobsTest {
         FileDatabase.getInstance().downloadDatabase();
         waitUntil(() -> done[0]);
         FileDatabase.getInstance().removeListener("test");
-        return FileDatabase.getInstance().loadFilesByCategory(0);
+        return FileDatabase.getInstance().loadFilesByCategory(MediaCategories.CATEGORY_ALL);
     }
 
     private static FileDatabase.DatabaseListener listener(boolean[] done) {

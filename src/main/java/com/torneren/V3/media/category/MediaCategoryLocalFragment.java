@@ -94,8 +94,8 @@ public class MediaCategoryLocalFragment extends MediaCategoryBaseFragment implem
       // SOS and WONDERFUL files are also counted in ALL, so each such file appears in two
       // categories.
       if (isSpecialCategory(categoryType)) {
-        categoryEntities.get(0).addCount();
-        categoryEntities.get(0).addThumbPath(thumbPath);
+        categoryEntities.get(MediaCategories.CATEGORY_ALL).addCount();
+        categoryEntities.get(MediaCategories.CATEGORY_ALL).addThumbPath(thumbPath);
       }
 
       // 文件名含A或P归为前摄，含B、C或Q归为后摄

@@ -4,6 +4,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 
+import com.torneren.V3.media.category.MediaCategories;
 import com.torneren.V3.media.category.MediaCategoryEntity;
 import com.torneren.V3.model.X1File;
 import com.torneren.V3.util.DateUtil;
@@ -286,34 +287,34 @@ public class FileDatabase implements UNDLRunnableListener {
 	 * 根据类别构建查询条件
 	 */
 	private String buildCategoryWhere(int category) {
-		// 0 is video, 1 is photo, 2 is video whose path contains SOS, and 3 is video whose path
-		// contains WON. Any unknown category falls back to photo.
+		// ALL is video, PHOTO is photo, SOS is video whose path contains SOS, and WONDERFUL is video
+		// whose path contains WON. Any unknown category falls back to photo.
 		String where = "";
 		switch (category) {
-		case 0:
+		case MediaCategories.CATEGORY_ALL:
 			// 视频
 			where = equalClause(COLUMN_TYPE, TYPE_VIDEO);
 			break;
-		case 1:
+		case MediaCategories.CATEGORY_PHOTO:
 			// 照片
 			where = equalClause(COLUMN_TYPE, TYPE_PHOTO);
 			break;
-		case 2:
+		case MediaCategories.CATEGORY_SOS:
 			// 文件名含SOS的视频
 			where = equalClause(COLUMN_TYPE, TYPE_VIDEO) + " and "
 					+ likeClause(COLUMN_FILE, TAG_SOS);
 			break;
-		case 3:
+		case MediaCategories.CATEGORY_WONDERFUL:
 			// 文件名含WON的视频
 			where = equalClause(COLUMN_TYPE, TYPE_VIDEO) + " and "
 					+ likeClause(COLUMN_FILE, TAG_WONDERFUL);
 			break;
-		case 4:
+		case MediaCategories.CATEGORY_FRONT:
 			where = equalClause(COLUMN_TYPE, TYPE_VIDEO) + " and ("
 					+ likeClause(COLUMN_FILE, "A") + " or "
 					+ likeClause(COLUMN_FILE, "P____") + ")";
 			break;
-		case 5:
+		case MediaCategories.CATEGORY_BACK:
 			where = equalClause(COLUMN_TYPE, TYPE_VIDEO) + " and ("
 					+ likeClause(COLUMN_FILE, "B") + " or "
 					+ likeClause(COLUMN_FILE, "C") + " or "
