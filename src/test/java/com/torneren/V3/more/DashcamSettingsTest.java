@@ -159,7 +159,7 @@ public class DashcamSettingsTest {
 
     @Test
     public void wifiPasswordIsSaved() throws Exception {
-        activity.showPage(MoreSettingActivity.PAGE_SECOND);
+        activity.showPage(MoreSettingActivity.PAGE_WIFI_PASSWORD);
         shadowOf(Looper.getMainLooper()).idle();
         android.view.View page = page(WifiPasswordFragment.class).getView();
         CCGlobal.device.setWifi_ssid("DASHCAM-STANDIN");
@@ -176,7 +176,7 @@ public class DashcamSettingsTest {
 
     @Test
     public void formatAndFactoryResetAreConfirmedAndAnswered() throws Exception {
-        activity.showPage(MoreSettingActivity.PAGE_FOURTH);
+        activity.showPage(MoreSettingActivity.PAGE_STORAGE);
         shadowOf(Looper.getMainLooper()).idle();
         activity.findViewById(R.id.setting_storage_format_item).performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
@@ -187,7 +187,7 @@ public class DashcamSettingsTest {
         assertFalse(loading.isShowing());
         assertEquals(CCGlobal.device.getTotal(), CCGlobal.device.getRemain());
 
-        activity.showPage(MoreSettingActivity.PAGE_FIRST);
+        activity.showPage(MoreSettingActivity.PAGE_MAIN);
         shadowOf(Looper.getMainLooper()).idle();
         SettingMainFragment page = page(SettingMainFragment.class);
         android.support.v7.widget.RecyclerView list = (android.support.v7.widget.RecyclerView) page.getView().findViewById(R.id.setting_item_list);

@@ -21,20 +21,20 @@ public class MoreSettingActivity extends TornerenBaseActivity {
 
     /**
      * Each PAGE_ value is a position in the fragment list built in initPages, so the two
-     * must stay in the same order. Any index below PAGE_FIRST closes the activity.
+     * must stay in the same order. Any index below PAGE_MAIN closes the activity.
      */
     public static final int PAGE_NONE = -1;
-    public static final int PAGE_FIRST = 0;
-    public static final int PAGE_SECOND = 1;
-    public static final int PAGE_THIRD = 2;
-    public static final int PAGE_FOURTH = 3;
-    public static final int PAGE_FIFTH = 4;
-    public static final int PAGE_SIXTH = 5;
-    public static final int PAGE_SEVENTH = 6;
-    public static final int PAGE_EIGHTH = 7;
-    public static final int PAGE_NINTH = 8;
+    public static final int PAGE_MAIN = 0;
+    public static final int PAGE_WIFI_PASSWORD = 1;
+    public static final int PAGE_SAFETY = 2;
+    public static final int PAGE_STORAGE = 3;
+    public static final int PAGE_SHUTDOWN = 4;
+    public static final int PAGE_UNITS = 5;
+    public static final int PAGE_VOLTAGE = 6;
+    public static final int PAGE_GSENSOR = 7;
+    public static final int PAGE_WIFI_DIRECT = 8;
 
-    private FragmentSwitcher pageAdapter;
+    private FragmentSwitcher pageSwitcher;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -54,17 +54,17 @@ public class MoreSettingActivity extends TornerenBaseActivity {
         fragments.add(VoltageSettingFragment.newInstance());
         fragments.add(GSensorSettingFragment.newInstance());
         fragments.add(WifiDirectFragment.newInstance());
-        // The list order defines the page indices. PAGE_FIRST is shown first.
-        pageAdapter = new FragmentSwitcher(getSupportFragmentManager(), fragments,
-                R.id.fragments_container, PAGE_FIRST);
+        // The list order defines the page indices. PAGE_MAIN is shown first.
+        pageSwitcher = new FragmentSwitcher(getSupportFragmentManager(), fragments,
+                R.id.fragments_container, PAGE_MAIN);
 
     }
 
     public void showPage(int index) {
-        if (index < PAGE_FIRST) {
+        if (index < PAGE_MAIN) {
             finish();
-        } else if (pageAdapter != null) {
-            pageAdapter.switchTo(index);
+        } else if (pageSwitcher != null) {
+            pageSwitcher.switchTo(index);
         }
     }
 
@@ -73,14 +73,14 @@ public class MoreSettingActivity extends TornerenBaseActivity {
      * activity.
      */
     private boolean isOnMainPage() {
-        return pageAdapter == null || pageAdapter.getCurrentIndex() <= PAGE_FIRST;
+        return pageSwitcher == null || pageSwitcher.getCurrentIndex() <= PAGE_MAIN;
     }
 
     @Override
     public void onBackPressed() {
         // Back from any sub-page returns to the main page instead of closing.
         if (!isOnMainPage()) {
-            showPage(PAGE_FIRST);
+            showPage(PAGE_MAIN);
             return;
         }
         super.onBackPressed();
@@ -98,7 +98,7 @@ public class MoreSettingActivity extends TornerenBaseActivity {
     @Override
     protected void onTurnMessage(IOCtrlReturnMsg msg) {
         // Device messages go only to the page currently shown.
-        BaseFragment fragment = pageAdapter.getCurrentFragment();
+        BaseFragment fragment = pageSwitcher.getCurrentFragment();
         if (fragment != null) {
             fragment.onIOCtrlMessage(msg);
         }
