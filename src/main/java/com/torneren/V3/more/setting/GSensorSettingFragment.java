@@ -113,7 +113,7 @@ public class GSensorSettingFragment extends SettingItemFragment{
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.head_left_button:
-                showPage(0);
+                showPage(MoreSettingActivity.PAGE_MAIN);
                 break;
             case R.id.setting_moitor_timelanpse:
                 // This id comes back as messageId in onOptionSelected, and the device reply is

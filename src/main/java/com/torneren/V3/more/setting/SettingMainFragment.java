@@ -113,12 +113,12 @@ public class SettingMainFragment extends SettingItemFragment implements MultiIte
                 break;
             case 101:
                 if (CCGlobal.checkDeviceStatus()) {
-                    showPage(1);
+                    showPage(MoreSettingActivity.PAGE_WIFI_PASSWORD);
                 }
                 break;
             case 102:
                 if (CCGlobal.checkDeviceStatus()) {
-                    showPage(4);
+                    showPage(MoreSettingActivity.PAGE_SHUTDOWN);
                 }
                 break;
             case 103:
@@ -139,26 +139,26 @@ public class SettingMainFragment extends SettingItemFragment implements MultiIte
                 }
                 break;
             case 106:
-                showPage(5);
+                showPage(MoreSettingActivity.PAGE_UNITS);
                 break;
             case 107:
                 if (CCGlobal.checkDeviceStatus()) {
-                    showPage(6);
+                    showPage(MoreSettingActivity.PAGE_VOLTAGE);
                 }
                 break;
             case 108:
-                showPage(2);
+                showPage(MoreSettingActivity.PAGE_SAFETY);
                 break;
             case 109:
-                showPage(3);
+                showPage(MoreSettingActivity.PAGE_STORAGE);
                 break;
             case 111:
                 if (CCGlobal.checkDeviceStatus()) {
-                    showPage(7);
+                    showPage(MoreSettingActivity.PAGE_GSENSOR);
                 }
                 break;
             case 112:
-                showPage(8);
+                showPage(MoreSettingActivity.PAGE_WIFI_DIRECT);
                 break;
             case 40961:
                 // These two option dialogs are refused while the device reports recording, and
@@ -553,7 +553,7 @@ public class SettingMainFragment extends SettingItemFragment implements MultiIte
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.head_left_button:
-                showPage(-1);
+                showPage(MoreSettingActivity.PAGE_NONE);
                 break;
             default:
                 break;

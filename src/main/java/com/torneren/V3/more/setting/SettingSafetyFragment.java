@@ -219,7 +219,7 @@ public class SettingSafetyFragment extends SettingItemFragment implements MultiI
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.head_left_button:
-                showPage(0);
+                showPage(MoreSettingActivity.PAGE_MAIN);
                 break;
             default:
                 break;

@@ -114,7 +114,7 @@ public class ShutdownSettingFragment extends SettingItemFragment {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.head_left_button:
-                showPage(0);
+                showPage(MoreSettingActivity.PAGE_MAIN);
                 break;
             case R.id.mode_of_obd:
                 // Nothing is sent when OBD mode is already active.

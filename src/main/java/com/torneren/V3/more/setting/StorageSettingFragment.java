@@ -166,7 +166,7 @@ public class StorageSettingFragment extends SettingItemFragment {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.head_left_button:
-                showPage(0);
+                showPage(MoreSettingActivity.PAGE_MAIN);
                 break;
             case R.id.setting_storage_format_item:
                 if (CCGlobal.checkDeviceStatus()) {

@@ -75,7 +75,7 @@ public class UnitSettingsFragment extends SettingItemFragment implements MultiIt
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.head_left_button) {
-            showPage(0);
+            showPage(MoreSettingActivity.PAGE_MAIN);
         }
     }
 

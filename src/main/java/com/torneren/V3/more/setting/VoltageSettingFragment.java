@@ -84,7 +84,7 @@ public class VoltageSettingFragment extends SettingItemFragment {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.head_left_button:
-                showPage(0);
+                showPage(MoreSettingActivity.PAGE_MAIN);
                 break;
             case R.id.setting_frequently_voltage:
                 if (CCGlobal.checkDeviceStatus()) {

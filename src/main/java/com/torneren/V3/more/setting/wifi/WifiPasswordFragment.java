@@ -14,6 +14,7 @@ import com.torneren.V3.DeviceInfoStore;
 import com.torneren.V3.R;
 import com.torneren.V3.WifiHelper;
 import com.torneren.V3.dialog.ConfirmLoadingDialog;
+import com.torneren.V3.more.setting.MoreSettingActivity;
 import com.torneren.V3.more.setting.SettingItemFragment;
 import com.torneren.V3.util.helper.StringUtils;
 import com.torneren.V3.util.ViewUtil;
@@ -175,7 +176,7 @@ public class WifiPasswordFragment extends SettingItemFragment {
         switch (v.getId()) {
             case R.id.head_left_button:
                 hideKeyboard(getActivity());
-                this.showPage(0);
+                this.showPage(MoreSettingActivity.PAGE_MAIN);
                 break;
             case R.id.head_right_tv:
                 submitPassword();
@@ -243,7 +244,7 @@ public class WifiPasswordFragment extends SettingItemFragment {
                 String ssid = (String) msg.obj;
                 WifiHelper.getInstance().forgetNetwork(ssid);
                 hideLoading();
-                this.showPage(0);
+                this.showPage(MoreSettingActivity.PAGE_MAIN);
                 TopToast.showMessageRes(R.string.setting_wifi_password_success, true);
                 break;
         }
