@@ -101,7 +101,7 @@ public class WifiLanFragment extends WifiSettingBaseFragment implements AdapterV
         super.onClick(v);
         switch (v.getId()) {
             case R.id.head_left_button:
-                this.showPage(0);
+                this.showPage(SettingWifiActivity.PAGE_MODE);
                 break;
             case R.id.head_right_tv:
                 refresh();
@@ -167,7 +167,7 @@ public class WifiLanFragment extends WifiSettingBaseFragment implements AdapterV
     protected void onConfirmed() {
         DeviceInfoUtils.openWifiPicker(getContext());
         if (inputDialog.isCheckBoxChecked()) {
-            this.showPage(0);
+            this.showPage(SettingWifiActivity.PAGE_MODE);
         }
     }
 
