@@ -4,6 +4,7 @@ import android.content.Context;
 import android.view.View;
 
 import com.torneren.V3.R;
+import com.torneren.V3.provider.dao.SocialDao;
 import com.torneren.V3.social.model.Social;
 import com.torneren.V3.user.api.UserPrefs;
 import com.torneren.V3.user.login.LoginActivity;
@@ -44,7 +45,7 @@ public class SocialAttentionFragment extends AbsSocialListFragment {
         super.showAllLoaded();
         loadingLayout.setErrorTexts(R.string.social_loadTip_hadLoadAll, R.string.list_empty_for_attention);
         // 将数据库中关注数据清理
-        socialDao.deleteByType(400);
+        socialDao.deleteByType(SocialDao.TYPE_ATTENTION);
     }
 
     @Override
@@ -85,13 +86,14 @@ public class SocialAttentionFragment extends AbsSocialListFragment {
 
     @Override
     protected List<Social> loadCachedData() {
-        // 400 is this list's cache type for loading, saving and clearing. Keep all three in step.
-        return socialDao.getByType(400);
+        // TYPE_ATTENTION is this list's cache type for loading, saving and clearing. Keep all three
+        // in step.
+        return socialDao.getByType(SocialDao.TYPE_ATTENTION);
     }
 
     @Override
     protected void fillItems(List<Social> data) {
-        socialDao.saveWithType(data, 400);
+        socialDao.saveWithType(data, SocialDao.TYPE_ATTENTION);
     }
 
     @Override

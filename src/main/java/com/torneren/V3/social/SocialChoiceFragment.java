@@ -5,6 +5,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 
 import com.torneren.V3.R;
+import com.torneren.V3.provider.dao.SocialDao;
 import com.torneren.V3.more.banner.V3BannerView;
 import com.torneren.V3.provider.dao.entity.BannerInfoEntity;
 import com.torneren.V3.social.model.Social;
@@ -119,19 +120,19 @@ public class SocialChoiceFragment extends AbsSocialListFragment implements V3Ban
     public void showAllLoaded() {
         super.showAllLoaded();
         loadingLayout.setErrorTipsResource(R.string.social_loadTip_hadLoadAll);
-        // 100 keys this list's cache in socialDao. deleteByType, getByType and saveWithType must
-        // all use the same value.
-        socialDao.deleteByType(100);
+        // TYPE_CHOICE keys this list's cache in socialDao. deleteByType, getByType and saveWithType
+        // must all use the same value.
+        socialDao.deleteByType(SocialDao.TYPE_CHOICE);
     }
 
     @Override
     protected List<Social> loadCachedData() {
-        return socialDao.getByType(100);
+        return socialDao.getByType(SocialDao.TYPE_CHOICE);
     }
 
     @Override
     protected void fillItems(List<Social> items) {
-        socialDao.saveWithType(items, 100);
+        socialDao.saveWithType(items, SocialDao.TYPE_CHOICE);
     }
 
     @Override

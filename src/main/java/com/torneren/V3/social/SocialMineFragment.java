@@ -4,6 +4,7 @@ import android.content.Context;
 import android.view.View;
 
 import com.torneren.V3.R;
+import com.torneren.V3.provider.dao.SocialDao;
 import com.torneren.V3.social.model.Social;
 import com.torneren.V3.user.api.UserPrefs;
 import com.torneren.V3.user.login.LoginActivity;
@@ -45,8 +46,8 @@ public class SocialMineFragment extends AbsSocialListFragment {
         super.showAllLoaded();
         loadingLayout.setErrorTipsResource(R.string.social_tip_empty);
         if (socialDao != null) {
-            // 300 keys this list's cache; it must match getByType and saveWithType.
-            socialDao.deleteByType(300);
+            // TYPE_MINE keys this list's cache; it must match getByType and saveWithType.
+            socialDao.deleteByType(SocialDao.TYPE_MINE);
         }
     }
 
@@ -80,12 +81,12 @@ public class SocialMineFragment extends AbsSocialListFragment {
 
     @Override
     protected List<Social> loadCachedData() {
-        return socialDao.getByType(300);
+        return socialDao.getByType(SocialDao.TYPE_MINE);
     }
 
     @Override
     protected void fillItems(List<Social> items) {
-        socialDao.saveWithType(items, 300);
+        socialDao.saveWithType(items, SocialDao.TYPE_MINE);
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.torneren.V3.social;
 
 import com.torneren.V3.R;
+import com.torneren.V3.provider.dao.SocialDao;
 import com.torneren.V3.social.model.Social;
 
 import java.util.List;
@@ -31,8 +32,8 @@ public class SocialNewestFragment extends AbsSocialListFragment {
     public void showAllLoaded() {
         super.showAllLoaded();
         loadingLayout.setErrorTipsResource(R.string.social_loadTip_hadLoadAll);
-        // 200 keys this list's cache; it must match getByType and saveWithType.
-        socialDao.deleteByType(200);
+        // TYPE_NEWEST keys this list's cache; it must match getByType and saveWithType.
+        socialDao.deleteByType(SocialDao.TYPE_NEWEST);
     }
 
     @Override
@@ -55,12 +56,12 @@ public class SocialNewestFragment extends AbsSocialListFragment {
 
     @Override
     protected List<Social> loadCachedData() {
-        return socialDao.getByType(200);
+        return socialDao.getByType(SocialDao.TYPE_NEWEST);
     }
 
     @Override
     protected void fillItems(List<Social> items) {
-        socialDao.saveWithType(items, 200);
+        socialDao.saveWithType(items, SocialDao.TYPE_NEWEST);
     }
 
     @Override

@@ -22,10 +22,10 @@ import java.util.List;
  */
 public class SocialDao extends BaseDao<Social> implements DbContract.SocialColumns {
 
-    public static final int TYPE_100 = 100;
-    public static final int TYPE_200 = 200;
-    public static final int TYPE_300 = 300;
-    public static final int TYPE_400 = 400;
+    public static final int TYPE_CHOICE = 100;
+    public static final int TYPE_NEWEST = 200;
+    public static final int TYPE_MINE = 300;
+    public static final int TYPE_ATTENTION = 400;
 
 
     public SocialDao(Context context) {
