@@ -58,22 +58,22 @@ public class LoginActivity extends TornerenBaseActivity implements LoginStep {
 
     @Override
     public void setStep(int step) {
-        // Unknown steps are ignored. pageRegisterStart equals pageRegister, so steps 2 and 5 show
-        // the same page.
+        // Unknown steps are ignored. pageRegisterStart equals pageRegister, so STEP_REGISTER and
+        // STEP_REGISTER_START show the same page.
         switch (step){
-            case 1:
+            case STEP_LOGIN:
                 showPage(pageLogin);
                 break;
-            case 2:
+            case STEP_REGISTER:
                 showPage(pageRegister);
                 break;
-            case 3:
+            case STEP_FORGOT_PASSWORD:
                 showPage(pageForgotPassword);
                 break;
-            case 4:
+            case STEP_CLOSE:
                 finish();
                 break;
-            case 5:
+            case STEP_REGISTER_START:
                 showPage(pageRegisterStart);
                 break;
         }

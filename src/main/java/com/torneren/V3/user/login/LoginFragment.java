@@ -97,7 +97,7 @@ public class LoginFragment extends BaseLoginFragment implements SocialLoginListe
     @Override
     public void onClick(View view) {
         // super handles submit and back, and the cases below cover the rest. In LoginActivity,
-        // step 2 shows the register page and step 3 the forgot-password page.
+        // STEP_REGISTER shows the register page and STEP_FORGOT_PASSWORD the forgot-password page.
         super.onClick(view);
         switch (view.getId()){
             case R.id.login_with_facebook:
@@ -113,10 +113,10 @@ public class LoginFragment extends BaseLoginFragment implements SocialLoginListe
                 loginWith(14);
                 break;
             case R.id.edit_bottom_left:
-                notifyLoginEvent(2);
+                notifyLoginEvent(LoginStep.STEP_REGISTER);
                 break;
             case R.id.edit_bottom_right:
-                notifyLoginEvent(3);
+                notifyLoginEvent(LoginStep.STEP_FORGOT_PASSWORD);
                 break;
             case R.id.login_term:
                 showWebPage(R.string.setting_about_user_agreement,"android_asset/torneren_user_agreement.html");
@@ -153,8 +153,8 @@ public class LoginFragment extends BaseLoginFragment implements SocialLoginListe
 
     @Override
     protected void onBackRequested() {
-        // Step 4 makes LoginActivity finish.
-        notifyLoginEvent(4);
+        // STEP_CLOSE makes LoginActivity finish.
+        notifyLoginEvent(LoginStep.STEP_CLOSE);
     }
 
     @Override

@@ -13,20 +13,20 @@ public interface LoginStep {
     /**
      * 登录步骤定义
      */
-    int STEP_ONE = 1;
+    int STEP_LOGIN = 1;
     /**
      * Steps are plain ints. StepDef lets lint flag values outside 1 to 5, but nothing checks them
      * at run time.
      */
-    int STEP_TWO = 2;
-    int STEP_THREE = 3;
-    int STEP_FOUR = 4;
-    int STEP_FIVE = 5;
+    int STEP_REGISTER = 2;
+    int STEP_FORGOT_PASSWORD = 3;
+    int STEP_CLOSE = 4;
+    int STEP_REGISTER_START = 5;
 
     /**
      * 限定登录步骤取值的注解
     */
-    @IntDef({STEP_ONE, STEP_TWO, STEP_THREE, STEP_FOUR, STEP_FIVE})
+    @IntDef({STEP_LOGIN, STEP_REGISTER, STEP_FORGOT_PASSWORD, STEP_CLOSE, STEP_REGISTER_START})
     @Retention(RetentionPolicy.SOURCE) // 注解不会包含在 class 文件中
     @interface StepDef {
     }
@@ -36,7 +36,7 @@ public interface LoginStep {
     /**
      * 设置当前登录步骤
      *
-     * @param event 登录步骤
+     * @param step 登录步骤
      */
-    void setStep(@StepDef int event);
+    void setStep(@StepDef int step);
 }

@@ -72,7 +72,7 @@ public class RegisterFragment extends BaseLoginFragment {
 
     @Override
     protected void onBackRequested() {
-        notifyLoginEvent(LoginStep.STEP_ONE);
+        notifyLoginEvent(LoginStep.STEP_LOGIN);
     }
 
     @Override

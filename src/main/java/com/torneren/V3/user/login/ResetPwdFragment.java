@@ -84,13 +84,13 @@ public class ResetPwdFragment extends BaseLoginFragment {
 
     @Override
     protected void onBackRequested() {
-        notifyLoginEvent(LoginStep.STEP_ONE);
+        notifyLoginEvent(LoginStep.STEP_LOGIN);
     }
 
     @Override
     protected void submitLogin() {
         if (resetSent) { // 返回登录
-            notifyLoginEvent(LoginStep.STEP_ONE);
+            notifyLoginEvent(LoginStep.STEP_LOGIN);
         } else {
             super.submitLogin();
         }
