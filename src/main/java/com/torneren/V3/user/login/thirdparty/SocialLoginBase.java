@@ -12,7 +12,7 @@ import java.util.Map;
 
 public class SocialLoginBase {
     /************************************************** 请求来源 **************************************************/
-    public static final int FROM_NATIVE = 11;
+    public static final int FROM_WECHAT = 11;
     /**
      * These values are sent as the from value in result maps. For example, FROM_FACEBOOK gives
      * "12".
@@ -24,7 +24,7 @@ public class SocialLoginBase {
     /**
      * 请求源定义
      */
-    @IntDef({FROM_NATIVE, FROM_FACEBOOK, FROM_TWITTER, FROM_LINE})
+    @IntDef({FROM_WECHAT, FROM_FACEBOOK, FROM_TWITTER, FROM_LINE})
     @Retention(RetentionPolicy.SOURCE)
     public @interface SourceType {
     }

@@ -131,7 +131,7 @@ public class WechatLoginHelper extends SocialLoginBase{
 
     private Map<String, String> buildUserParams(JSONObject user) {
         Map<String, String> params = new HashMap<>();
-        params.put("from", String.valueOf(11));
+        params.put("from", String.valueOf(FROM_WECHAT));
         params.put("unionid", user.optString("unionid"));
         params.put("openid", user.optString("openid"));
         params.put("nickname", user.optString("nickname"));
