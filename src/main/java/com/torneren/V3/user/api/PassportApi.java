@@ -2,6 +2,7 @@ package com.torneren.V3.user.api;
 
 import com.torneren.V3.http.ApiRequester;
 import com.torneren.V3.model.HttpResult;
+import com.torneren.V3.user.login.thirdparty.SocialLoginBase;
 import com.torneren.V3.user.model.SelectCar;
 import com.torneren.V3.util.CommonUtil;
 import com.torneren.V3.util.helper.StringUtils;
@@ -64,15 +65,15 @@ public class PassportApi {
         switch (from) {
             case 10:
                 break;
-            case 11:
+            case SocialLoginBase.FROM_WECHAT:
                 // This is the same endpoint that loginWeixin posts to.
                 url = "/passport/loginWX";
                 break;
-            // 12, 13 and 14 share one endpoint; the "from" value travels with the other form
-            // fields.
-            case 12:
-            case 13:
-            case 14:
+            // Facebook, Twitter and LINE share one endpoint; the "from" value travels with the
+            // other form fields.
+            case SocialLoginBase.FROM_FACEBOOK:
+            case SocialLoginBase.FROM_TWITTER:
+            case SocialLoginBase.FROM_LINE:
                 url = "/passport/loginThird";
                 break;
         }

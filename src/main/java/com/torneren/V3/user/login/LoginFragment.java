@@ -14,6 +14,7 @@ import com.torneren.V3.R;
 import com.torneren.V3.model.HttpResult;
 import com.torneren.V3.user.api.PassportApi;
 import com.torneren.V3.user.api.UserPrefs;
+import com.torneren.V3.user.login.thirdparty.SocialLoginBase;
 import com.torneren.V3.user.login.thirdparty.SocialLoginListener;
 import com.torneren.V3.user.login.thirdparty.SocialLoginManager;
 import com.torneren.V3.user.widget.LoginEditView;
@@ -101,16 +102,16 @@ public class LoginFragment extends BaseLoginFragment implements SocialLoginListe
         super.onClick(view);
         switch (view.getId()){
             case R.id.login_with_facebook:
-                loginWith(12);
+                loginWith(SocialLoginBase.FROM_FACEBOOK);
                 break;
             case R.id.login_with_twitter:
-                loginWith(13);
+                loginWith(SocialLoginBase.FROM_TWITTER);
                 break;
             case R.id.login_with_wechat:
-                loginWith(11);
+                loginWith(SocialLoginBase.FROM_WECHAT);
                 break;
             case R.id.login_with_line:
-                loginWith(14);
+                loginWith(SocialLoginBase.FROM_LINE);
                 break;
             case R.id.edit_bottom_left:
                 notifyLoginEvent(LoginStep.STEP_REGISTER);
@@ -131,19 +132,19 @@ public class LoginFragment extends BaseLoginFragment implements SocialLoginListe
             thirdPartyLogin = SocialLoginManager.getInstance();
         }
         switch (thirdParty){
-            case 12:
+            case SocialLoginBase.FROM_FACEBOOK:
                 thirdPartyLogin.loginFacebook(this,this);
                 break;
-            case 13:
+            case SocialLoginBase.FROM_TWITTER:
                 thirdPartyLogin.loginTwitter(getActivity(), this);
                 break;
             // Only WeChat shows progress at the start. The others show it when a RESULT_OK result
             // reaches onActivityResult.
-            case 11:
+            case SocialLoginBase.FROM_WECHAT:
                 showProgress();
                 thirdPartyLogin.loginWechat(getContext(), this);
                 break;
-            case 14:
+            case SocialLoginBase.FROM_LINE:
                 thirdPartyLogin.loginLine(this,this);
                 break;
             default:
