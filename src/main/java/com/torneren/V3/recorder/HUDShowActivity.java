@@ -29,6 +29,7 @@ import com.torneren.V3.widget.AutoResizeAndRedPointTextView;
 import com.torneren.V3.widget.TopToast;
 import com.meltelin.un.tool.domain.IOCtrlReturnMsg;
 import com.meltelin.un.tool.util.CCGlobal;
+import com.meltelin.un.tool.util.UNTool;
 
 import java.io.UnsupportedEncodingException;
 
@@ -121,7 +122,7 @@ public class HUDShowActivity extends TornerenBaseActivity implements View.OnClic
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
-        } else if (type == 842 || type == 8196) {
+        } else if (type == 842 || type == UNTool.TYPE_DISCONNECTED) {
             finish();
         }
     }

@@ -587,7 +587,7 @@ public class RecorderConnectFragment extends BaseFragment implements
         int type = msg.getIOCTRLType();
         LogUtil.error("refreshUI--->" + "type = " + Integer.toHexString(type));
         switch (type) {
-            case 12289:
+            case UNTool.TYPE_LOGIN_OK:
                 // If the session is up, the device is set up and the parent takes over. Otherwise
                 // the full config is requested first.
                 if (CCGlobal.isDeviceConnect()) {
@@ -597,7 +597,7 @@ public class RecorderConnectFragment extends BaseFragment implements
                     CCGlobal.getAllConfig();
                 }
                 break;
-            case 12290:
+            case UNTool.TYPE_CONNECT_FAIL:
                 refreshConnectView();
                 break;
             case 41013:

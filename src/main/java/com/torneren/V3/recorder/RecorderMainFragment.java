@@ -19,6 +19,7 @@ import com.torneren.V3.widget.TopToast;
 import com.meltelin.un.tool.domain.IOCtrlReturnMsg;
 import com.meltelin.un.tool.util.CCGlobal;
 import com.meltelin.un.tool.util.UNIOCtrlDefs;
+import com.meltelin.un.tool.util.UNTool;
 
 import java.util.List;
 
@@ -127,12 +128,12 @@ public class RecorderMainFragment extends BaseFragment {
                 TopToast.showMessageRes(R.string.toast_device_power_off_soon, false);
                 break;
 
-            // 842 and 8196 go offline with the disconnect toast. 41072 goes offline without it and
-            // shows its own toast instead.
+            // 842 and TYPE_DISCONNECTED go offline with the disconnect toast. 41072 goes offline
+            // without it and shows its own toast instead.
             case 842:
                 goOffline(true);
                 break;
-            case 8196:
+            case UNTool.TYPE_DISCONNECTED:
                 goOffline(true);
                 break;
 

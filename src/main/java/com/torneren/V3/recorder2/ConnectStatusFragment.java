@@ -216,7 +216,7 @@ public class ConnectStatusFragment extends BaseFragment implements View.OnClickL
     @Override
     public void onIOCtrlMessage(IOCtrlReturnMsg ioCtrlReturnMsg) {
         switch (ioCtrlReturnMsg.getIOCTRLType()) {
-            case 8196:
+            case UNTool.TYPE_DISCONNECTED:
             case 842:
                 if (CCGlobal.isViewDevice) {
                     // Only once video is shown does a pending search step get cancelled here.
@@ -224,13 +224,13 @@ public class ConnectStatusFragment extends BaseFragment implements View.OnClickL
                 }
                 break;
 
-            case 12322:
+            case UNTool.TYPE_SEARCH_RESULT:
                 // Stopping the search also stops any pending retry from re-sending a search step.
                 handler.setSearchStopped(true);
                 parseLanSearchResult(ioCtrlReturnMsg);
                 break;
 
-            case 12289:
+            case UNTool.TYPE_LOGIN_OK:
                 onLoginSuccess(ioCtrlReturnMsg);
                 break;
             case 12291:
@@ -248,7 +248,7 @@ public class ConnectStatusFragment extends BaseFragment implements View.OnClickL
                 resetConnection();
                 TopToast.showMessageRes(R.string.toast_app_device_low_version, false);
                 break;
-            case 12290:
+            case UNTool.TYPE_CONNECT_FAIL:
                 onConnectOvertime();
                 break;
             //启动预览

@@ -20,6 +20,7 @@ import com.meltelin.un.tool.domain.IOCtrlMessage;
 import com.meltelin.un.tool.domain.IOCtrlReturnMsg;
 import com.meltelin.un.tool.util.CCGlobal;
 import com.meltelin.un.tool.util.UNIOCtrlDefs;
+import com.meltelin.un.tool.util.UNTool;
 import com.meltelin.un.tool.video.UNVideoViewHelper;
 
 import java.util.List;
@@ -101,7 +102,7 @@ public class RecorderMainFragment extends BaseFragment {
                 resetFragments();
                 break;
             case 842:
-            case 8196:
+            case UNTool.TYPE_DISCONNECTED:
                 // Disconnects are acted on only while isViewDevice is set. onDeviceDisconnect
                 // clears that flag, so a repeated message does nothing more.
                 if (CCGlobal.isViewDevice) {
