@@ -372,7 +372,7 @@ public class ConnectStatusFragment extends BaseFragment implements View.OnClickL
     }
 
     private void requestDeviceInfo() {
-        IOCtrlMessage ioctrlMsg = new IOCtrlMessage(CCGlobal.deviceSid, 41012, null, 0);
+        IOCtrlMessage ioctrlMsg = new IOCtrlMessage(CCGlobal.deviceSid, CCGlobal.IOCTRL_GET_ALL_CONFIG, null, 0);
         CCGlobal.sendIOCtrlMsgToDevs(ioctrlMsg);
     }
 

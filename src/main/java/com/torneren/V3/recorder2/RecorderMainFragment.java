@@ -185,7 +185,7 @@ public class RecorderMainFragment extends BaseFragment {
     }
 
     private void requestDeviceState() {
-        IOCtrlMessage controlMsg = new IOCtrlMessage(CCGlobal.deviceSid, 41012, null, 0);
+        IOCtrlMessage controlMsg = new IOCtrlMessage(CCGlobal.deviceSid, CCGlobal.IOCTRL_GET_ALL_CONFIG, null, 0);
         CCGlobal.sendIOCtrlMsgToDevs(controlMsg);
     }
 
