@@ -165,32 +165,32 @@ public class TornerenVideoPlayer extends StandardGSYVideoPlayer {
         // ignored.
         super.setStateAndUi(state);
         switch (state) {
-            case 1:
+            case CURRENT_STATE_PREPAREING:
                 // 准备中
                 if (playStateListener != null) {
                     playStateListener.onPreparing();
                 }
                 break;
-            case 2:
+            case CURRENT_STATE_PLAYING:
                 // 播放中
                 if (playStateListener != null) {
                     playStateListener.onPlaying();
                 }
                 break;
-            case 3:
-            case 5:
+            case CURRENT_STATE_PLAYING_BUFFERING_START:
+            case CURRENT_STATE_PAUSE:
                 // 开始缓冲 / 暂停
                 if (playStateListener != null) {
                     playStateListener.onPausedOrBuffering();
                 }
                 break;
-            case 6:
+            case CURRENT_STATE_AUTO_COMPLETE:
                 // 播放完成
                 if (playStateListener != null) {
                     playStateListener.onCompleted();
                 }
                 break;
-            case 7:
+            case CURRENT_STATE_ERROR:
                 // 播放出错
                 if (playStateListener != null) {
                     playStateListener.onError();
