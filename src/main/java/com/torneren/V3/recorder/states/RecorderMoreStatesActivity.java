@@ -164,7 +164,7 @@ public class RecorderMoreStatesActivity extends TornerenBaseActivity implements 
 
     private void openPacketPage() {
         Intent intent = new Intent(this, PacketActivity.class);
-        intent.putExtra("PacketActivity.load.type", 1);
+        intent.putExtra(PacketActivity.EXTRA_LOAD_TYPE, PacketActivity.TYPE_DOWNLOAD);
         // CLEAR_TOP brings an existing PacketActivity forward and finishes activities above it.
         // NO_USER_ACTION keeps this launch from triggering onUserLeaveHint here.
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NO_USER_ACTION);

@@ -182,7 +182,7 @@ public class RecorderStatesActivity extends TornerenBaseActivity implements View
 
     private void openPacketPage() {
         Intent intent = new Intent(this, PacketActivity.class);
-        intent.putExtra("PacketActivity.load.type", 1);
+        intent.putExtra(PacketActivity.EXTRA_LOAD_TYPE, PacketActivity.TYPE_DOWNLOAD);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NO_USER_ACTION);
         startActivity(intent);
     }
