@@ -41,17 +41,17 @@ public abstract class SettingAdapter<T> extends CommonAdapter<T> {
             return;
         }
 
-        int type = item.getType();
-        if (type > 0) {
+        int iconResId = item.getIconResId();
+        if (iconResId > 0) {
             holder.setVisible(R.id.setting_item_icon, true);
-            holder.setImageResource(R.id.setting_item_icon, item.getType());
+            holder.setImageResource(R.id.setting_item_icon, item.getIconResId());
         } else {
             holder.setVisible(R.id.setting_item_icon, false);
         }
 
-        holder.setText(R.id.setting_item_name, this.mContext.getString(item.getGroup()));
-        int code = item.getCode();
-        if (code == 0) {
+        holder.setText(R.id.setting_item_name, this.mContext.getString(item.getTitleResId()));
+        int type = item.getType();
+        if (type == 0) {
             holder.setTextColorRes(R.id.setting_item_name, R.color.color_white);
         } else {
             holder.setTextColorRes(R.id.setting_item_name, R.color.torneren_text_gray);
@@ -67,7 +67,7 @@ public abstract class SettingAdapter<T> extends CommonAdapter<T> {
             }
         }
 
-        switch (code) {
+        switch (type) {
         case 0:
             this.hideRightLayout(holder);
             break;

@@ -11,9 +11,9 @@ public class SettingItem {
     public static final int TYPE_ARROW = 2;
     public static final int TYPE_ARROW_TEXT = 3;
     public static final int TYPE_TOGGLE = 4;
+    private int iconResId;
+    private int titleResId;
     private int type;
-    private int group;
-    private int code;
     private int valueIndex;
     private String[] items;
     private String text;
@@ -23,8 +23,8 @@ public class SettingItem {
     private boolean hidden;
 
 
-    public SettingItem(int type, int group, int code) {
-        this.initIds(type, group, code);
+    public SettingItem(int iconResId, int titleResId, int type) {
+        this.initIds(iconResId, titleResId, type);
         this.valueIndex = 0;
         this.items = null;
         this.text = "";
@@ -32,8 +32,8 @@ public class SettingItem {
         this.extra = 0;
     }
 
-    public SettingItem(int type, int group, int code, int extra) {
-        this.initIds(type, group, code);
+    public SettingItem(int iconResId, int titleResId, int type, int extra) {
+        this.initIds(iconResId, titleResId, type);
         this.valueIndex = 0;
         this.items = null;
         this.text = "";
@@ -41,8 +41,8 @@ public class SettingItem {
         this.extra = extra;
     }
 
-    public SettingItem(int type, int group, int code, int valueIndex, String[] items) {
-        this.initIds(type, group, code);
+    public SettingItem(int iconResId, int titleResId, int type, int valueIndex, String[] items) {
+        this.initIds(iconResId, titleResId, type);
         this.valueIndex = valueIndex;
         this.items = items;
         this.text = "";
@@ -50,8 +50,8 @@ public class SettingItem {
         this.extra = 0;
     }
 
-    public SettingItem(int type, int group, int code, int valueIndex, String[] items, int extra) {
-        this.initIds(type, group, code);
+    public SettingItem(int iconResId, int titleResId, int type, int valueIndex, String[] items, int extra) {
+        this.initIds(iconResId, titleResId, type);
         this.valueIndex = valueIndex;
         this.items = items;
         this.text = "";
@@ -59,8 +59,8 @@ public class SettingItem {
         this.extra = extra;
     }
 
-    public SettingItem(int type, int group, int code, String text) {
-        this.initIds(type, group, code);
+    public SettingItem(int iconResId, int titleResId, int type, String text) {
+        this.initIds(iconResId, titleResId, type);
         this.valueIndex = 0;
         this.items = null;
         this.text = text;
@@ -68,8 +68,8 @@ public class SettingItem {
         this.extra = 0;
     }
 
-    public SettingItem(int type, int group, int code, String text, int extra) {
-        this.initIds(type, group, code);
+    public SettingItem(int iconResId, int titleResId, int type, String text, int extra) {
+        this.initIds(iconResId, titleResId, type);
         this.valueIndex = 0;
         this.items = null;
         this.text = text;
@@ -77,8 +77,8 @@ public class SettingItem {
         this.extra = extra;
     }
 
-    public SettingItem(int type, int group, int code, boolean checked) {
-        this.initIds(type, group, code);
+    public SettingItem(int iconResId, int titleResId, int type, boolean checked) {
+        this.initIds(iconResId, titleResId, type);
         this.valueIndex = 0;
         this.items = null;
         this.text = "";
@@ -86,8 +86,8 @@ public class SettingItem {
         this.extra = 0;
     }
 
-    public SettingItem(int type, int group, int code, boolean checked, int extra) {
-        this.initIds(type, group, code);
+    public SettingItem(int iconResId, int titleResId, int type, boolean checked, int extra) {
+        this.initIds(iconResId, titleResId, type);
         this.valueIndex = 0;
         this.items = null;
         this.text = "";
@@ -95,10 +95,26 @@ public class SettingItem {
         this.extra = extra;
     }
 
-    private void initIds(int type, int group, int code) {
+    private void initIds(int iconResId, int titleResId, int type) {
+        this.iconResId = iconResId;
+        this.titleResId = titleResId;
         this.type = type;
-        this.group = group;
-        this.code = code;
+    }
+
+    public int getIconResId() {
+        return iconResId;
+    }
+
+    public void setIconResId(int iconResId) {
+        this.iconResId = iconResId;
+    }
+
+    public int getTitleResId() {
+        return titleResId;
+    }
+
+    public void setTitleResId(int titleResId) {
+        this.titleResId = titleResId;
     }
 
     public int getType() {
@@ -107,22 +123,6 @@ public class SettingItem {
 
     public void setType(int type) {
         this.type = type;
-    }
-
-    public int getGroup() {
-        return group;
-    }
-
-    public void setGroup(int group) {
-        this.group = group;
-    }
-
-    public int getCode() {
-        return code;
-    }
-
-    public void setCode(int code) {
-        this.code = code;
     }
 
     public int getValueIndex() {
