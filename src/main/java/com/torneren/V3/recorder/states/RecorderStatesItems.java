@@ -20,40 +20,40 @@ public class RecorderStatesItems {
      */
     public static List<SettingItem> getDefaultItems() {
         List<SettingItem> items = new ArrayList<>();
-        items.add(new SettingItem(-1, R.string.recorder_states_gps, 1));
-        items.add(new SettingItem(-1, R.string.recorder_states_obd_data, 1));
-        items.add(new SettingItem(-1, R.string.recorder_states_voltage, 1));
-        items.add(new SettingItem(-1, R.string.setting_debug_device_time, 1));
+        items.add(new SettingItem(-1, R.string.recorder_states_gps, SettingItem.TYPE_TEXT));
+        items.add(new SettingItem(-1, R.string.recorder_states_obd_data, SettingItem.TYPE_TEXT));
+        items.add(new SettingItem(-1, R.string.recorder_states_voltage, SettingItem.TYPE_TEXT));
+        items.add(new SettingItem(-1, R.string.setting_debug_device_time, SettingItem.TYPE_TEXT));
         items.add(new SettingItem(-1, R.string.torneren_tab_more,
-                2, 400));
+                SettingItem.TYPE_ARROW, 400));
         return items;
     }
 
     public static List<SettingItem> buildStatesItems(Context context, UNIOCtrlDefs.AW_cdr_states status) {
         List<SettingItem> items = new ArrayList<>();
         if(CCGlobal.isSupportGPS()){
-            items.add(new SettingItem(-1, R.string.recorder_states_gps, 1,
+            items.add(new SettingItem(-1, R.string.recorder_states_gps, SettingItem.TYPE_TEXT,
                     gpsStatusText(context, status.gps)));
         }
         if(CCGlobal.isSupportOBD()){
-            items.add(new SettingItem(-1, R.string.recorder_states_obd_data, 1,
+            items.add(new SettingItem(-1, R.string.recorder_states_obd_data, SettingItem.TYPE_TEXT,
                     obdStatusText(context, status.obd, status.obd_state)));
-            items.add(new SettingItem(-1, R.string.recorder_states_voltage, 1,
+            items.add(new SettingItem(-1, R.string.recorder_states_voltage, SettingItem.TYPE_TEXT,
                     voltageText(context, status.obd_voltage)));
         }
-        items.add(new SettingItem(-1, R.string.setting_debug_device_time, 1,
+        items.add(new SettingItem(-1, R.string.setting_debug_device_time, SettingItem.TYPE_TEXT,
                 timeText(status.timenow, status.timezone)));
 
-        // Without OBD, the system version is appended and the sync entry (type 3, extra 401) is
+        // Without OBD, the system version is appended and the sync entry (TYPE_ARROW_TEXT, extra 401) is
         // inserted at index 0, so it comes first. The "more" row is always added last.
         if(!CCGlobal.isSupportOBD()){
-            items.add(new SettingItem(-1, R.string.recorder_states_system_version, 1,
+            items.add(new SettingItem(-1, R.string.recorder_states_system_version, SettingItem.TYPE_TEXT,
                     CCGlobal.device.getOtaVersion()));
-            items.add(0, new SettingItem(-1, R.string.packet_async_now, 3, 401));
+            items.add(0, new SettingItem(-1, R.string.packet_async_now, SettingItem.TYPE_ARROW_TEXT, 401));
         }
 
         items.add(new SettingItem(-1, R.string.torneren_tab_more,
-                2, 400));
+                SettingItem.TYPE_ARROW, 400));
 
         return items;
     }
@@ -62,41 +62,41 @@ public class RecorderStatesItems {
         List<SettingItem> items = new ArrayList<>();
 
         if(CCGlobal.isSupportOBD()){
-            items.add(new SettingItem(-1, R.string.recorder_states_obd_data, 1,
+            items.add(new SettingItem(-1, R.string.recorder_states_obd_data, SettingItem.TYPE_TEXT,
                     obdStatusText(context, status.obd, status.obd_state)));
-            items.add(new SettingItem(-1, R.string.recorder_states_voltage, 1,
+            items.add(new SettingItem(-1, R.string.recorder_states_voltage, SettingItem.TYPE_TEXT,
                     voltageText(context, status.obd_voltage)));
         }
-        items.add(new SettingItem(-1, R.string.recorder_states_tf_card, 1,
+        items.add(new SettingItem(-1, R.string.recorder_states_tf_card, SettingItem.TYPE_TEXT,
                 tfCardText(context, status.tfcard_state)));
-        items.add(new SettingItem(-1, R.string.setting_debug_device_time, 1,
+        items.add(new SettingItem(-1, R.string.setting_debug_device_time, SettingItem.TYPE_TEXT,
                 timeText(status.timenow, status.timezone)));
-        items.add(new SettingItem(-1, R.string.recorder_states_system_version, 1,
+        items.add(new SettingItem(-1, R.string.recorder_states_system_version, SettingItem.TYPE_TEXT,
                 CCGlobal.device.getOtaVersion()));
-        items.add(new SettingItem(-1, R.string.setting_debug_power_on, 1,
+        items.add(new SettingItem(-1, R.string.setting_debug_power_on, SettingItem.TYPE_TEXT,
                 FormatUtil.formatHms(status.uptime)));
-        items.add(new SettingItem(-1, R.string.recorder_states_microphone, 1,
+        items.add(new SettingItem(-1, R.string.recorder_states_microphone, SettingItem.TYPE_TEXT,
                 microphoneText(context, status.mute)));
-        items.add(new SettingItem(-1, R.string.setting_debug_has_backcarmera, 1,
+        items.add(new SettingItem(-1, R.string.setting_debug_has_backcarmera, SettingItem.TYPE_TEXT,
                 backCameraText(context, status.backcamera)));
         if (CCGlobal.isSupportBattery()) {
-            items.add(new SettingItem(-1, R.string.recorder_states_battery, 1,
+            items.add(new SettingItem(-1, R.string.recorder_states_battery, SettingItem.TYPE_TEXT,
                     batteryText(context, status.battery, status.battery_voltage)));
         }
         if (CCGlobal.isSupportOBD()) {
-            items.add(new SettingItem(-1, R.string.setting_obd_normal_voltage, 1,
+            items.add(new SettingItem(-1, R.string.setting_obd_normal_voltage, SettingItem.TYPE_TEXT,
                     obdVoltageText(context, CCGlobal.device.getObd_low_voltage())));
-            items.add(new SettingItem(-1, R.string.setting_obd_winter_voltage, 1,
+            items.add(new SettingItem(-1, R.string.setting_obd_winter_voltage, SettingItem.TYPE_TEXT,
                     obdVoltageText(context, CCGlobal.device.getObd_winter_low_voltage())));
         }
         // The SN row is marked hidden. The adapter treats hidden items as active.
-        SettingItem sn = new SettingItem(-1, R.string.setting_debug_SN_code, 1, CCGlobal.getDeviceSNCode());
+        SettingItem sn = new SettingItem(-1, R.string.setting_debug_SN_code, SettingItem.TYPE_TEXT, CCGlobal.getDeviceSNCode());
         sn.setHidden(true);
         items.add(sn);
-        items.add(new SettingItem(-1, R.string.setting_wifi_ssid, 1, CCGlobal.device.getWifi_ssid()));
-        items.add(new SettingItem(-1, R.string.setting_wifi_password, 1, CCGlobal.device.getWifiPsd()));
-        items.add(new SettingItem(-1, R.string.recorder_states_cpu, 1, CCGlobal.device.getProduct_cpuid()));
-        items.add(new SettingItem(-1, R.string.recorder_states_mac, 1, CCGlobal.device.getProduct_wifimac()));
+        items.add(new SettingItem(-1, R.string.setting_wifi_ssid, SettingItem.TYPE_TEXT, CCGlobal.device.getWifi_ssid()));
+        items.add(new SettingItem(-1, R.string.setting_wifi_password, SettingItem.TYPE_TEXT, CCGlobal.device.getWifiPsd()));
+        items.add(new SettingItem(-1, R.string.recorder_states_cpu, SettingItem.TYPE_TEXT, CCGlobal.device.getProduct_cpuid()));
+        items.add(new SettingItem(-1, R.string.recorder_states_mac, SettingItem.TYPE_TEXT, CCGlobal.device.getProduct_wifimac()));
         return items;
     }
 

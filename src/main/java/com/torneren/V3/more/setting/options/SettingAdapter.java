@@ -51,7 +51,7 @@ public abstract class SettingAdapter<T> extends CommonAdapter<T> {
 
         holder.setText(R.id.setting_item_name, this.mContext.getString(item.getTitleResId()));
         int type = item.getType();
-        if (type == 0) {
+        if (type == SettingItem.TYPE_PLAIN) {
             holder.setTextColorRes(R.id.setting_item_name, R.color.color_white);
         } else {
             holder.setTextColorRes(R.id.setting_item_name, R.color.torneren_text_gray);
@@ -68,19 +68,19 @@ public abstract class SettingAdapter<T> extends CommonAdapter<T> {
         }
 
         switch (type) {
-        case 0:
+        case SettingItem.TYPE_PLAIN:
             this.hideRightLayout(holder);
             break;
-        case 1:
+        case SettingItem.TYPE_TEXT:
             this.showTextValue(holder, item.getDisplayText());
             break;
-        case 2:
+        case SettingItem.TYPE_ARROW:
             this.showArrow(holder);
             break;
-        case 3:
+        case SettingItem.TYPE_ARROW_TEXT:
             this.showArrowText(holder, item.getDisplayText());
             break;
-        case 4:
+        case SettingItem.TYPE_TOGGLE:
             this.showToggle(holder, item.isChecked());
         }
 
