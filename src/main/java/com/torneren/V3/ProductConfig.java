@@ -117,25 +117,26 @@ public class ProductConfig {
     }
 
     /**
-     * deviceType is an index into RecorderPreferences' language codes: 1 zh-CN for the Torneren
-     * profile, 2 zh-TW for Careud, 7 uk-UA for Gazer.
+     * defaultLanguageIndex is an index into RecorderPreferences' language codes: 1 zh-CN for the
+     * Torneren profile, 2 zh-TW for Careud, 7 uk-UA for Gazer.
      */
     public static int getDefaultLanguageIndex() {
-        return profile.deviceType;
+        return profile.defaultLanguageIndex;
     }
 
     /**
-     * mode is a UnitConverter system: 0 metric, 1 US.
+     * defaultUnitsIndex is a UnitConverter system: 0 metric, 1 US.
      */
     public static int getDefaultUnitsIndex() {
-        return profile.mode;
+        return profile.defaultUnitsIndex;
     }
 
     /**
-     * variant picks tab 1 in V3MainActivity: 0 the route or motor control page, 1 the map page.
+     * defaultServiceMapIndex picks tab 1 in V3MainActivity: 0 the route or motor control page, 1
+     * the map page.
      */
     public static int getDefaultServiceMapIndex() {
-        return profile.variant;
+        return profile.defaultServiceMapIndex;
     }
 
     public static boolean isNotFlagL() {

@@ -27,9 +27,9 @@ public final class ProductProfile {
     public boolean flagP = false;
     public boolean flagQ = false;
     public boolean flagR = true;
-    public int deviceType = 0;
-    public int mode = 1;
-    public int variant = 0;
+    public int defaultLanguageIndex = 0;
+    public int defaultUnitsIndex = 1;
+    public int defaultServiceMapIndex = 0;
 
     /**
      * An unknown code resets typeCode to 0 and keeps every default.
@@ -93,9 +93,9 @@ public final class ProductProfile {
      * Selected by TYPE_TORNEREN.
      */
     private void applyMiniProfile() {
-        this.deviceType = 1;
-        this.mode = 0;
-        this.variant = 1;
+        this.defaultLanguageIndex = 1;
+        this.defaultUnitsIndex = 0;
+        this.defaultServiceMapIndex = 1;
         this.packageSuffix = "mini.Torneren";
         this.displayName = "车叮咚记录仪";
         this.recorderName = "CDR_CDD";
@@ -146,8 +146,8 @@ public final class ProductProfile {
     }
 
     private void applyPhiloProfile() {
-        this.variant = 1;
-        this.mode = 0;
+        this.defaultServiceMapIndex = 1;
+        this.defaultUnitsIndex = 0;
         this.packageSuffix = "mini.philo";
         this.displayName = "Philo";
         this.recorderName = "philo";
@@ -158,8 +158,8 @@ public final class ProductProfile {
     }
 
     private void applyMotocamProfile() {
-        this.variant = 1;
-        this.mode = 0;
+        this.defaultServiceMapIndex = 1;
+        this.defaultUnitsIndex = 0;
         this.packageSuffix = "mini.motocam";
         this.displayName = "MotoCam";
         this.recorderName = "motoCam";
@@ -170,8 +170,8 @@ public final class ProductProfile {
     }
 
     private void applyCareudProfile() {
-        this.mode = 0;
-        this.deviceType = 2;
+        this.defaultUnitsIndex = 0;
+        this.defaultLanguageIndex = 2;
         this.packageSuffix = "mini.careud";
         this.displayName = "CAREUD-X360";
         this.recorderName = "CAREUD";
@@ -182,11 +182,11 @@ public final class ProductProfile {
     }
 
     /**
-     * The only profile that clears flagN, allowFlagD and flagR. It leaves mode at its default of
-     * 1.
+     * The only profile that clears flagN, allowFlagD and flagR. It leaves defaultUnitsIndex at its
+     * default of 1.
      */
     private void applyGazerProfile() {
-        this.deviceType = 7;
+        this.defaultLanguageIndex = 7;
         this.packageSuffix = "mini.gazer";
         this.displayName = "Gazer";
         this.recorderName = "Gazer";
