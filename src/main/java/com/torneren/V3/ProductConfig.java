@@ -52,8 +52,8 @@ public class ProductConfig {
     }
 
     public static boolean isSdvType() {
-        // True only for the TYPE_SDV profile, the only one that sets flagK.
-        return profile.flagK;
+        // True only for the TYPE_SDV profile, the only one that sets sdv.
+        return profile.sdv;
     }
 
     public static boolean hasFlagM() {
@@ -65,7 +65,7 @@ public class ProductConfig {
     }
 
     public static boolean hasFlagA() {
-        // False when flagN is cleared (Gazer) or flagK is set (SDV).
+        // False when flagN is cleared (Gazer) or sdv is set (SDV).
         return profile.isAllowed();
     }
 
@@ -76,11 +76,11 @@ public class ProductConfig {
     }
 
     public static boolean isPhoneDialEnabled() {
-        return profile.flagO;
+        return profile.phoneDialEnabled;
     }
 
     public static boolean isUserAgreementEnabled() {
-        return profile.flagP;
+        return profile.userAgreementEnabled;
     }
 
     public static boolean hasFlagF() {
@@ -88,7 +88,7 @@ public class ProductConfig {
     }
 
     public static boolean isLineLoginEnabled() {
-        return profile.flagE;
+        return profile.lineLoginEnabled;
     }
 
     /**
@@ -99,7 +99,7 @@ public class ProductConfig {
     }
 
     public static boolean isExternalBrowserEnabled() {
-        return profile.flagQ;
+        return profile.externalBrowserEnabled;
     }
 
     /**

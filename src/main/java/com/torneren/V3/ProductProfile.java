@@ -13,19 +13,19 @@ public final class ProductProfile {
 
     private static ProductProfile instance;
     public boolean allowFlagD = true;
-    public boolean flagE = false;
+    public boolean lineLoginEnabled = false;
     public boolean flagF = false;
     public int typeCode = 0;
     public String packageSuffix = "";
     public String recorderName = "Recorder";
     public String displayName = "HaloCam";
-    public boolean flagK = false;
+    public boolean sdv = false;
     public boolean flagL = false;
     public boolean flagM = false;
     public boolean flagN = true;
-    public boolean flagO = false;
-    public boolean flagP = false;
-    public boolean flagQ = false;
+    public boolean phoneDialEnabled = false;
+    public boolean userAgreementEnabled = false;
+    public boolean externalBrowserEnabled = false;
     public boolean flagR = true;
     public int defaultLanguageIndex = 0;
     public int defaultUnitsIndex = 1;
@@ -85,8 +85,8 @@ public final class ProductProfile {
 
     public boolean isAllowed() {
         // Both conditions are needed: the Gazer profile clears flagN and the SDV profile sets
-        // flagK, and either one makes this false.
-        return this.flagN && !this.flagK;
+        // sdv, and either one makes this false.
+        return this.flagN && !this.sdv;
     }
 
     /**
@@ -100,8 +100,8 @@ public final class ProductProfile {
         this.displayName = "车叮咚记录仪";
         this.recorderName = "CDR_CDD";
         this.flagF = true;
-        this.flagO = true;
-        this.flagP = true;
+        this.phoneDialEnabled = true;
+        this.userAgreementEnabled = true;
         this.flagM = true;
     }
 
@@ -110,7 +110,7 @@ public final class ProductProfile {
         this.displayName = "HaloCam";
         this.recorderName = "HaloCam";
         this.flagF = true;
-        this.flagP = true;
+        this.userAgreementEnabled = true;
         this.flagM = true;
     }
 
@@ -118,8 +118,8 @@ public final class ProductProfile {
         this.packageSuffix = "sdv.torneren";
         this.displayName = "HaloCam";
         this.recorderName = "HaloCamAction";
-        this.flagK = true;
-        this.flagP = true;
+        this.sdv = true;
+        this.userAgreementEnabled = true;
     }
 
     private void applyMotorProfile() {
@@ -127,14 +127,14 @@ public final class ProductProfile {
         this.displayName = "HaloCam";
         this.recorderName = "HaloCamMotor";
         this.flagL = true;
-        this.flagP = true;
+        this.userAgreementEnabled = true;
     }
 
     private void applyShadowProfile() {
         this.packageSuffix = "mini.shadow";
         this.displayName = "Shadow";
         this.recorderName = "Shadow";
-        this.flagO = true;
+        this.phoneDialEnabled = true;
         this.flagM = true;
     }
 
@@ -151,10 +151,10 @@ public final class ProductProfile {
         this.packageSuffix = "mini.philo";
         this.displayName = "Philo";
         this.recorderName = "philo";
-        this.flagE = true;
+        this.lineLoginEnabled = true;
         this.flagL = true;
-        this.flagO = true;
-        this.flagQ = true;
+        this.phoneDialEnabled = true;
+        this.externalBrowserEnabled = true;
     }
 
     private void applyMotocamProfile() {
@@ -163,10 +163,10 @@ public final class ProductProfile {
         this.packageSuffix = "mini.motocam";
         this.displayName = "MotoCam";
         this.recorderName = "motoCam";
-        this.flagE = true;
+        this.lineLoginEnabled = true;
         this.flagL = true;
-        this.flagO = true;
-        this.flagQ = true;
+        this.phoneDialEnabled = true;
+        this.externalBrowserEnabled = true;
     }
 
     private void applyCareudProfile() {
@@ -175,9 +175,9 @@ public final class ProductProfile {
         this.packageSuffix = "mini.careud";
         this.displayName = "CAREUD-X360";
         this.recorderName = "CAREUD";
-        this.flagE = true;
-        this.flagO = true;
-        this.flagQ = true;
+        this.lineLoginEnabled = true;
+        this.phoneDialEnabled = true;
+        this.externalBrowserEnabled = true;
         this.flagM = true;
     }
 
