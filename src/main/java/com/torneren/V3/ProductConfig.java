@@ -69,12 +69,6 @@ public class ProductConfig {
         return profile.isAllowed();
     }
 
-    public static boolean hasFlagR() {
-        // Needs flagM as well, so a profile with flagR left true still answers false unless it
-        // sets flagM.
-        return hasFlagM() && profile.flagR;
-    }
-
     public static boolean isPhoneDialEnabled() {
         return profile.phoneDialEnabled;
     }
@@ -110,10 +104,12 @@ public class ProductConfig {
     }
 
     /**
-     * The car name goes with the car row and score block of flag R.
+     * The car name goes with the car row and score block of flag M.
      */
     public static boolean isCarNameEnabled() {
-        return hasFlagR();
+        // Needs flagM as well, so a profile with carNameShown left true still answers false unless
+        // it sets flagM.
+        return hasFlagM() && profile.carNameShown;
     }
 
     /**

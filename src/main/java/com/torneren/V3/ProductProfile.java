@@ -26,7 +26,7 @@ public final class ProductProfile {
     public boolean phoneDialEnabled = false;
     public boolean userAgreementEnabled = false;
     public boolean externalBrowserEnabled = false;
-    public boolean flagR = true;
+    public boolean carNameShown = true;
     public int defaultLanguageIndex = 0;
     public int defaultUnitsIndex = 1;
     public int defaultServiceMapIndex = 0;
@@ -182,8 +182,8 @@ public final class ProductProfile {
     }
 
     /**
-     * The only profile that clears flagN, allowFlagD and flagR. It leaves defaultUnitsIndex at its
-     * default of 1.
+     * The only profile that clears flagN, allowFlagD and carNameShown. It leaves defaultUnitsIndex
+     * at its default of 1.
      */
     private void applyGazerProfile() {
         this.defaultLanguageIndex = 7;
@@ -193,6 +193,6 @@ public final class ProductProfile {
         this.flagN = false;
         this.allowFlagD = false;
         this.flagM = true;
-        this.flagR = false;
+        this.carNameShown = false;
     }
 }

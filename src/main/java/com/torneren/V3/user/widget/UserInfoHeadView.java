@@ -49,7 +49,7 @@ public class UserInfoHeadView extends RelativeLayout{
         fansLayout = (RelativeLayout) ViewUtil.findView(rootView, R.id.user_fans_layout);
         attentionLayout = (RelativeLayout) ViewUtil.findView(rootView, R.id.user_attention_layout);
         accScoreLayout = (RelativeLayout) ViewUtil.findView(rootView, R.id.user_acc_score_layout);
-        if (!ProductConfig.hasFlagR()) {
+        if (!ProductConfig.isCarNameEnabled()) {
             carInfo.setVisibility(View.INVISIBLE);
         }
         if (!ProductConfig.hasFlagM()) {
@@ -63,7 +63,7 @@ public class UserInfoHeadView extends RelativeLayout{
         }
         loadHeadPhoto(info.getHead_photo());
         nickName.setText(info.getNick());
-        if (ProductConfig.hasFlagR()) {
+        if (ProductConfig.isCarNameEnabled()) {
             if (StringUtils.isEmpty(info.getCar_name())) {
                 carInfo.setText(R.string.user_car_empty);
             } else {
