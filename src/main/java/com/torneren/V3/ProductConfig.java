@@ -77,8 +77,8 @@ public class ProductConfig {
         return profile.userAgreementEnabled;
     }
 
-    public static boolean hasFlagF() {
-        return profile.flagF;
+    public static boolean hasWifiDirectSetting() {
+        return profile.wifiDirectSetting;
     }
 
     public static boolean isLineLoginEnabled() {

@@ -14,7 +14,7 @@ public final class ProductProfile {
     private static ProductProfile instance;
     public boolean allowFlagD = true;
     public boolean lineLoginEnabled = false;
-    public boolean flagF = false;
+    public boolean wifiDirectSetting = false;
     public int typeCode = 0;
     public String packageSuffix = "";
     public String recorderName = "Recorder";
@@ -99,7 +99,7 @@ public final class ProductProfile {
         this.packageSuffix = "mini.Torneren";
         this.displayName = "车叮咚记录仪";
         this.recorderName = "CDR_CDD";
-        this.flagF = true;
+        this.wifiDirectSetting = true;
         this.phoneDialEnabled = true;
         this.userAgreementEnabled = true;
         this.flagM = true;
@@ -109,7 +109,7 @@ public final class ProductProfile {
         this.packageSuffix = "mini.intl";
         this.displayName = "HaloCam";
         this.recorderName = "HaloCam";
-        this.flagF = true;
+        this.wifiDirectSetting = true;
         this.userAgreementEnabled = true;
         this.flagM = true;
     }

@@ -48,10 +48,10 @@ public class MoreRulesTest {
 
         ProductProfile profile = ProductProfile.getInstance(context);
         int type = profile.typeCode;
-        boolean flagF = profile.flagF, flagL = profile.flagL, flagM = profile.flagM;
+        boolean wifiDirectSetting = profile.wifiDirectSetting, flagL = profile.flagL, flagM = profile.flagM;
         try {
             profile.typeCode = ProductConfig.TYPE_MOTOR;
-            profile.flagF = false;
+            profile.wifiDirectSetting = false;
             profile.flagL = true;
             profile.flagM = false;
             assertEquals(Arrays.asList(203, 204, 206, 207, 209), extras(SettingItemLists.getMoreItems()));
@@ -62,7 +62,7 @@ public class MoreRulesTest {
             assertTrue(motor.containsAll(Arrays.asList(100, 101, 40961, 40963, 41088, 41044)));
         } finally {
             profile.typeCode = type;
-            profile.flagF = flagF;
+            profile.wifiDirectSetting = wifiDirectSetting;
             profile.flagL = flagL;
             profile.flagM = flagM;
         }

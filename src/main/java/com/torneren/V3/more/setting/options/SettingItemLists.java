@@ -67,8 +67,8 @@ public class SettingItemLists {
 
         SettingItem modifyPass = new SettingItem(R.mipmap.setting_wifi_icon_pwd, R.string.setting_wifi_password, SettingItem.TYPE_ARROW_TEXT, 101);
         // The SSID and password texts are filled in only when connected. modifyPass is built
-        // before the branch, so both branches add the same object and the flag F code below still
-        // reaches it.
+        // before the branch, so both branches add the same object and the Wi-Fi Direct code below
+        // still reaches it.
         if (CCGlobal.isDeviceConnect()) {
             list.add(new SettingItem(R.mipmap.setting_wifi_icon_name, R.string.setting_wifi_ssid, SettingItem.TYPE_TEXT, CCGlobal.device.getWifi_ssid(), 100));
             modifyPass.setText(CCGlobal.device.getWifiPsd());
@@ -78,9 +78,9 @@ public class SettingItemLists {
             list.add(modifyPass);
         }
 
-        // Flag F disables the password row and appends the wifi direct row, code 112. Otherwise
-        // the password row is enabled.
-        if (ProductConfig.hasFlagF()) {
+        // hasWifiDirectSetting disables the password row and appends the wifi direct row, code 112.
+        // Otherwise the password row is enabled.
+        if (ProductConfig.hasWifiDirectSetting()) {
             modifyPass.setEnabled(false);
             SettingItem enabledWifi = new SettingItem(R.mipmap.setting_icon_wifi_direct, R.string.setting_wifi_direct, SettingItem.TYPE_ARROW_TEXT, 112);
             enabledWifi.setEnabled(true);
