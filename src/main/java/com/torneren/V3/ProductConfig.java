@@ -64,9 +64,9 @@ public class ProductConfig {
         return profile.flagL;
     }
 
-    public static boolean hasFlagA() {
-        // False when flagN is cleared (Gazer) or sdv is set (SDV).
-        return profile.isAllowed();
+    public static boolean isRankTabEnabled() {
+        // False when rankEnabled is cleared (Gazer) or sdv is set (SDV).
+        return profile.isRankTabEnabled();
     }
 
     public static boolean isPhoneDialEnabled() {

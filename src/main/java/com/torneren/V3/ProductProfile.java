@@ -22,7 +22,7 @@ public final class ProductProfile {
     public boolean sdv = false;
     public boolean flagL = false;
     public boolean flagM = false;
-    public boolean flagN = true;
+    public boolean rankEnabled = true;
     public boolean phoneDialEnabled = false;
     public boolean userAgreementEnabled = false;
     public boolean externalBrowserEnabled = false;
@@ -83,10 +83,10 @@ public final class ProductProfile {
         return instance;
     }
 
-    public boolean isAllowed() {
-        // Both conditions are needed: the Gazer profile clears flagN and the SDV profile sets
+    public boolean isRankTabEnabled() {
+        // Both conditions are needed: the Gazer profile clears rankEnabled and the SDV profile sets
         // sdv, and either one makes this false.
-        return this.flagN && !this.sdv;
+        return this.rankEnabled && !this.sdv;
     }
 
     /**
@@ -182,15 +182,15 @@ public final class ProductProfile {
     }
 
     /**
-     * The only profile that clears flagN, allowFlagD and carNameShown. It leaves defaultUnitsIndex
-     * at its default of 1.
+     * The only profile that clears rankEnabled, allowFlagD and carNameShown. It leaves
+     * defaultUnitsIndex at its default of 1.
      */
     private void applyGazerProfile() {
         this.defaultLanguageIndex = 7;
         this.packageSuffix = "mini.gazer";
         this.displayName = "Gazer";
         this.recorderName = "Gazer";
-        this.flagN = false;
+        this.rankEnabled = false;
         this.allowFlagD = false;
         this.flagM = true;
         this.carNameShown = false;

@@ -62,7 +62,7 @@ public class SocialMainFragment extends BaseFragment implements View.OnClickList
 
         // Titles are matched to pages by index, so the array order must follow createPages. It
         // needs at least as many entries as there are pages. Extra entries, such as the rank title
-        // when flag A is off, are never read.
+        // when the rank tab is off, are never read.
         final String[] titles = getResources().getStringArray(R.array.social_page_title);
         FragmentPagerAdapter pagerAdapter = new FragmentPagerAdapter(getChildFragmentManager()) {
             @Override
@@ -83,8 +83,8 @@ public class SocialMainFragment extends BaseFragment implements View.OnClickList
             }
         };
         viewPager.setAdapter(pagerAdapter);
-        // Keeps every page alive, 3 or 4 depending on flag A, so switching tabs does not rebuild a
-        // page or lose its scroll.
+        // Keeps every page alive, 3 or 4 depending on isRankTabEnabled, so switching tabs does not
+        // rebuild a page or lose its scroll.
         viewPager.setOffscreenPageLimit(pages.size());
         tabLayout.setupWithViewPager(viewPager);
     }
@@ -97,7 +97,7 @@ public class SocialMainFragment extends BaseFragment implements View.OnClickList
         pages.add(SocialChoiceFragment.newInstance());
         pages.add(SocialNewestFragment.newInstance());
         pages.add(SocialAttentionFragment.newInstance());
-        if (ProductConfig.hasFlagA()) {
+        if (ProductConfig.isRankTabEnabled()) {
             pages.add(SocialRankFragment.newInstance());
         }
         return pages;
