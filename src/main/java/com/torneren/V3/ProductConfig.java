@@ -60,8 +60,8 @@ public class ProductConfig {
         return profile.flagM;
     }
 
-    public static boolean hasFlagL() {
-        return profile.flagL;
+    public static boolean isMotorLine() {
+        return profile.motorLine;
     }
 
     public static boolean isRankTabEnabled() {
@@ -135,8 +135,8 @@ public class ProductConfig {
         return profile.defaultServiceMapIndex;
     }
 
-    public static boolean isNotFlagL() {
-        return !hasFlagL();
+    public static boolean isNotMotorLine() {
+        return !isMotorLine();
     }
 
     public static String getStringFromRes(Context context, int redId) {

@@ -20,7 +20,7 @@ public final class ProductProfile {
     public String recorderName = "Recorder";
     public String displayName = "HaloCam";
     public boolean sdv = false;
-    public boolean flagL = false;
+    public boolean motorLine = false;
     public boolean flagM = false;
     public boolean rankEnabled = true;
     public boolean phoneDialEnabled = false;
@@ -126,7 +126,7 @@ public final class ProductProfile {
         this.packageSuffix = "mini.motor";
         this.displayName = "HaloCam";
         this.recorderName = "HaloCamMotor";
-        this.flagL = true;
+        this.motorLine = true;
         this.userAgreementEnabled = true;
     }
 
@@ -152,7 +152,7 @@ public final class ProductProfile {
         this.displayName = "Philo";
         this.recorderName = "philo";
         this.lineLoginEnabled = true;
-        this.flagL = true;
+        this.motorLine = true;
         this.phoneDialEnabled = true;
         this.externalBrowserEnabled = true;
     }
@@ -164,7 +164,7 @@ public final class ProductProfile {
         this.displayName = "MotoCam";
         this.recorderName = "motoCam";
         this.lineLoginEnabled = true;
-        this.flagL = true;
+        this.motorLine = true;
         this.phoneDialEnabled = true;
         this.externalBrowserEnabled = true;
     }

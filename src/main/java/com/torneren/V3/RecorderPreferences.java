@@ -94,8 +94,8 @@ public class RecorderPreferences {
 
     public static boolean isShowSpeedWaterMark(Context context) {
         SharedPreferences preferences = getPrefs(context);
-        // When unset, the default is on for products without flag L.
-        return preferences.getBoolean(KEY_WATER_MARK, ProductConfig.isNotFlagL());
+        // When unset, the default is on for products outside the motor line.
+        return preferences.getBoolean(KEY_WATER_MARK, ProductConfig.isNotMotorLine());
     }
 
     public static void setShowSpeedWaterMark(Context context, boolean show) {
@@ -108,7 +108,7 @@ public class RecorderPreferences {
     public static boolean isBackOffMirrorOpen(Context context) {
         SharedPreferences preferences = getPrefs(context);
         // L产品默认开启后视镜
-        if (ProductConfig.hasFlagL()) {
+        if (ProductConfig.isMotorLine()) {
             return true;
         }
         return preferences.getBoolean(KEY_BACK_OFF_MIRROR, false);

@@ -48,10 +48,10 @@ public class V3MainActivity extends AbsMainActivity {
 
         fragments.add(SocialMainFragment.newInstance());
 
-        // Index 0 picks the control or route page, and any other value picks a map page. hasFlagL
+        // Index 0 picks the control or route page, and any other value picks a map page. isMotorLine
         // selects the motor variants over the route ones.
         int index = RecorderPreferences.getServiceMapIndex(this);
-        if (ProductConfig.hasFlagL()) {
+        if (ProductConfig.isMotorLine()) {
             if (index == 0) {
                 fragments.add(MotorControlFragment.newInstance());
             } else {

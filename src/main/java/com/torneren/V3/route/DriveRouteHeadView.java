@@ -68,7 +68,7 @@ public class DriveRouteHeadView extends LinearLayout {
 
         mileageView.setText(Html.fromHtml(context.getString(R.string.drive_route_mileage, mileage)));
         timeView.setText(Html.fromHtml(context.getString(R.string.drive_route_time, time)));
-        if (ProductConfig.hasFlagL()) {
+        if (ProductConfig.isMotorLine()) {
             String averageSpeed = UnitConverter.formatRpm(context, entity == null ? 0 : entity.getAverage_speed());
             String hightestSpeed = UnitConverter.formatRpm(context, entity == null ? 0 : entity.getMax_speed());
             oilView.setText(Html.fromHtml(context.getString(R.string.drive_average_speed, averageSpeed)));

@@ -48,11 +48,11 @@ public class MoreRulesTest {
 
         ProductProfile profile = ProductProfile.getInstance(context);
         int type = profile.typeCode;
-        boolean wifiDirectSetting = profile.wifiDirectSetting, flagL = profile.flagL, flagM = profile.flagM;
+        boolean wifiDirectSetting = profile.wifiDirectSetting, motorLine = profile.motorLine, flagM = profile.flagM;
         try {
             profile.typeCode = ProductConfig.TYPE_MOTOR;
             profile.wifiDirectSetting = false;
-            profile.flagL = true;
+            profile.motorLine = true;
             profile.flagM = false;
             assertEquals(Arrays.asList(203, 204, 206, 207, 209), extras(SettingItemLists.getMoreItems()));
             List<Integer> motor = extras(SettingItemLists.getAllSettings(context));
@@ -63,7 +63,7 @@ public class MoreRulesTest {
         } finally {
             profile.typeCode = type;
             profile.wifiDirectSetting = wifiDirectSetting;
-            profile.flagL = flagL;
+            profile.motorLine = motorLine;
             profile.flagM = flagM;
         }
     }

@@ -60,7 +60,7 @@ public class MediaCategoryDeviceFragment extends MediaCategoryBaseFragment imple
   @Override
   protected List<MediaCategoryEntity> fetchData(boolean append) {
     List<MediaCategoryEntity> categoryEntities = MediaCategories.buildCategories();
-    if (ProductConfig.hasFlagL()) {
+    if (ProductConfig.isMotorLine()) {
       //L版本没有紧急事件
       categoryEntities.remove(MediaCategories.CATEGORY_SOS);
     }
@@ -74,7 +74,7 @@ public class MediaCategoryDeviceFragment extends MediaCategoryBaseFragment imple
 
     // Removal by index happens after loadCategoryCounts, while each entry still sits at the index
     // of its constant.
-    if (ProductConfig.hasFlagL()) {
+    if (ProductConfig.isMotorLine()) {
       categoryEntities.remove(MediaCategories.CATEGORY_SOS);
     }
 

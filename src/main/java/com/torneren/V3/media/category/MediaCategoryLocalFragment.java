@@ -38,7 +38,7 @@ public class MediaCategoryLocalFragment extends MediaCategoryBaseFragment implem
 
     // Removal by index comes after all filling, because addFilesToCategory looks entries up with
     // their constant as the index, and removing earlier would shift FRONT and BACK.
-    if (ProductConfig.hasFlagL()) {
+    if (ProductConfig.isMotorLine()) {
 
       //L版本没有紧急事件
       categoryEntities.remove(MediaCategories.CATEGORY_SOS);

@@ -151,9 +151,9 @@ public class SettingItemLists {
                 list.add(new SettingItem(R.mipmap.setting_icon_video_slow, R.string.setting_video_slow_motion, SettingItem.TYPE_ARROW_TEXT, CCGlobal.device.getSlow_record_mode(), resources.getStringArray(R.array.array_slow_motion), 41030));
             }
 
-            // Flag L drops the rotation row in both states, just as it drops exposure and white
-            // balance in the frame group.
-            if (!ProductConfig.hasFlagL()) {
+            // The motor line drops the rotation row in both states, just as it drops exposure and
+            // white balance in the frame group.
+            if (!ProductConfig.isMotorLine()) {
                 // 屏幕翻转
                 list.add(new SettingItem(R.mipmap.setting_icon_rotation, R.string.setting_video_image_rotation, SettingItem.TYPE_ARROW_TEXT, CCGlobal.device.getImage_rotation(), resources.getStringArray(R.array.array_setting_video_rotate), 41046));
             }
@@ -173,7 +173,7 @@ public class SettingItemLists {
                 list.add(new SettingItem(R.mipmap.setting_icon_video_slow, R.string.setting_video_slow_motion, SettingItem.TYPE_ARROW_TEXT, 41030));
             }
 
-            if (!ProductConfig.hasFlagL()) {
+            if (!ProductConfig.isMotorLine()) {
                 // 屏幕翻转
                 list.add(new SettingItem(R.mipmap.setting_icon_rotation, R.string.setting_video_image_rotation, SettingItem.TYPE_ARROW_TEXT, 41046));
             }
@@ -238,7 +238,7 @@ public class SettingItemLists {
         if (CCGlobal.isDeviceConnect()) {
             // 帧率
             list.add(new SettingItem(R.mipmap.setting_icon_frame_rate, R.string.setting_frames_rate, SettingItem.TYPE_ARROW_TEXT, OptionTables.findSpeedUnitIndex(CCGlobal.device.getNet_preview_quality()), context.getResources().getStringArray(R.array.array_setting_recorder_fps), 41142));
-            if (!ProductConfig.hasFlagL()) {
+            if (!ProductConfig.isMotorLine()) {
                 // 曝光
                 list.add(new SettingItem(R.mipmap.setting_icon_exposure, R.string.setting_frames_exposure, SettingItem.TYPE_ARROW_TEXT, CCGlobal.device.getExposure(), context.getResources().getStringArray(R.array.array_setting_recorder_exposure), 40969));
                 // 白平衡
@@ -264,7 +264,7 @@ public class SettingItemLists {
         } else {
             // 帧率
             list.add(new SettingItem(R.mipmap.setting_icon_frame_rate, R.string.setting_frames_rate, SettingItem.TYPE_ARROW_TEXT, 41142));
-            if (!ProductConfig.hasFlagL()) {
+            if (!ProductConfig.isMotorLine()) {
                 list.add(new SettingItem(R.mipmap.setting_icon_exposure, R.string.setting_frames_exposure, SettingItem.TYPE_ARROW_TEXT, 40969));         // 曝光
                 list.add(new SettingItem(R.mipmap.setting_icon_white_blance, R.string.setting_frames_white_balance, SettingItem.TYPE_ARROW_TEXT, 40967)); // 白平衡
             }
