@@ -56,8 +56,8 @@ public class ProductConfig {
         return profile.sdv;
     }
 
-    public static boolean hasFlagM() {
-        return profile.flagM;
+    public static boolean hasCarFeatures() {
+        return profile.carFeatures;
     }
 
     public static boolean isMotorLine() {
@@ -104,12 +104,12 @@ public class ProductConfig {
     }
 
     /**
-     * The car name goes with the car row and score block of flag M.
+     * The car name goes with the car row and score block of hasCarFeatures.
      */
     public static boolean isCarNameEnabled() {
-        // Needs flagM as well, so a profile with carNameShown left true still answers false unless
-        // it sets flagM.
-        return hasFlagM() && profile.carNameShown;
+        // Needs carFeatures as well, so a profile with carNameShown left true still answers false
+        // unless it sets carFeatures.
+        return hasCarFeatures() && profile.carNameShown;
     }
 
     /**

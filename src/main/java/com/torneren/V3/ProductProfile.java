@@ -21,7 +21,7 @@ public final class ProductProfile {
     public String displayName = "HaloCam";
     public boolean sdv = false;
     public boolean motorLine = false;
-    public boolean flagM = false;
+    public boolean carFeatures = false;
     public boolean rankEnabled = true;
     public boolean phoneDialEnabled = false;
     public boolean userAgreementEnabled = false;
@@ -102,7 +102,7 @@ public final class ProductProfile {
         this.wifiDirectSetting = true;
         this.phoneDialEnabled = true;
         this.userAgreementEnabled = true;
-        this.flagM = true;
+        this.carFeatures = true;
     }
 
     private void applyIntlProfile() {
@@ -111,7 +111,7 @@ public final class ProductProfile {
         this.recorderName = "HaloCam";
         this.wifiDirectSetting = true;
         this.userAgreementEnabled = true;
-        this.flagM = true;
+        this.carFeatures = true;
     }
 
     private void applySdvProfile() {
@@ -135,14 +135,14 @@ public final class ProductProfile {
         this.displayName = "Shadow";
         this.recorderName = "Shadow";
         this.phoneDialEnabled = true;
-        this.flagM = true;
+        this.carFeatures = true;
     }
 
     private void applyIntlCommonProfile() {
         this.packageSuffix = "mini.intlCommon";
         this.displayName = "HaloCam";
         this.recorderName = "Dashcam";
-        this.flagM = true;
+        this.carFeatures = true;
     }
 
     private void applyPhiloProfile() {
@@ -178,7 +178,7 @@ public final class ProductProfile {
         this.lineLoginEnabled = true;
         this.phoneDialEnabled = true;
         this.externalBrowserEnabled = true;
-        this.flagM = true;
+        this.carFeatures = true;
     }
 
     /**
@@ -192,7 +192,7 @@ public final class ProductProfile {
         this.recorderName = "Gazer";
         this.rankEnabled = false;
         this.allowFlagD = false;
-        this.flagM = true;
+        this.carFeatures = true;
         this.carNameShown = false;
     }
 }

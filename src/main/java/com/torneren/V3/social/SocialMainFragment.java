@@ -55,8 +55,8 @@ public class SocialMainFragment extends BaseFragment implements View.OnClickList
     private void setupTabs(final TabLayout tabLayout) {
         final List<Fragment> pages = createPages();
 
-        // Tabs are fixed unless flag M is set, in which case the layout's own mode applies.
-        if (!ProductConfig.hasFlagM()) {
+        // Tabs are fixed unless hasCarFeatures is set, in which case the layout's own mode applies.
+        if (!ProductConfig.hasCarFeatures()) {
             tabLayout.setTabMode(TabLayout.MODE_FIXED);
         }
 

@@ -79,9 +79,9 @@ public class UserActivity extends TornerenBaseActivity implements View.OnClickLi
         super.setContentView(R.layout.activity_user);
         initViews();
 
-        // The car list is fetched only in the flagged build and only while no car is cached. The
-        // views themselves are filled in onResume, which runs after this.
-        if (UserPrefs.getFirstCar(this) == null && ProductConfig.hasFlagM()) {
+        // The car list is fetched only in builds with car features and only while no car is cached.
+        // The views themselves are filled in onResume, which runs after this.
+        if (UserPrefs.getFirstCar(this) == null && ProductConfig.hasCarFeatures()) {
             // 没有车辆时刷新车辆信息
             refreshUserInfo();
         }
@@ -96,7 +96,7 @@ public class UserActivity extends TornerenBaseActivity implements View.OnClickLi
         ViewUtil.setClickListener(this, R.id.click_editUserHeadPhoto, this);
         ViewUtil.setClickListener(this, R.id.click_edit_nick, this);
         ViewUtil.setClickListener(this, R.id.click_logout, this);
-        if (!ProductConfig.hasFlagM()) {
+        if (!ProductConfig.hasCarFeatures()) {
             ViewUtil.setVisibility(this, R.id.click_edit_car, View.GONE);
         } else {
             ViewUtil.setClickListener(this, R.id.click_edit_car, this);

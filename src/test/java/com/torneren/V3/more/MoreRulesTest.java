@@ -48,12 +48,12 @@ public class MoreRulesTest {
 
         ProductProfile profile = ProductProfile.getInstance(context);
         int type = profile.typeCode;
-        boolean wifiDirectSetting = profile.wifiDirectSetting, motorLine = profile.motorLine, flagM = profile.flagM;
+        boolean wifiDirectSetting = profile.wifiDirectSetting, motorLine = profile.motorLine, carFeatures = profile.carFeatures;
         try {
             profile.typeCode = ProductConfig.TYPE_MOTOR;
             profile.wifiDirectSetting = false;
             profile.motorLine = true;
-            profile.flagM = false;
+            profile.carFeatures = false;
             assertEquals(Arrays.asList(203, 204, 206, 207, 209), extras(SettingItemLists.getMoreItems()));
             List<Integer> motor = extras(SettingItemLists.getAllSettings(context));
             for (int code : new int[]{112, 111, 102, 41046, 103, 104}) {
@@ -64,7 +64,7 @@ public class MoreRulesTest {
             profile.typeCode = type;
             profile.wifiDirectSetting = wifiDirectSetting;
             profile.motorLine = motorLine;
-            profile.flagM = flagM;
+            profile.carFeatures = carFeatures;
         }
     }
 

@@ -189,10 +189,10 @@ public class SettingMainFragment extends SettingItemFragment implements MultiIte
                 break;
             case 40989:
                 if (CCGlobal.checkDeviceStatus()) {
-                    // The same ProductConfig.hasFlagM() check decides how the reply is applied.
-                    // The option path sends an index and the switch path sends 0 or 2, so both
-                    // places must branch on this flag the same way.
-                    if (ProductConfig.hasFlagM()) {
+                    // The same ProductConfig.hasCarFeatures() check decides how the reply is
+                    // applied. The option path sends an index and the switch path sends 0 or 2, so
+                    // both places must branch on this flag the same way.
+                    if (ProductConfig.hasCarFeatures()) {
                         showOptionDialog(item.getItems(), extra, item.getValueIndex());
                     } else {
                         CCGlobal.sendIOCtrlMsgToDevs(extra, item.isChecked() ? 0 : 2);
@@ -402,7 +402,7 @@ public class SettingMainFragment extends SettingItemFragment implements MultiIte
                 break;
             case 40990:
                 if (isSuccessResponse(msg.getData())) {
-                    if (ProductConfig.hasFlagM()) {
+                    if (ProductConfig.hasCarFeatures()) {
                         selectedItem.setValueIndex(pendingValue);
                         CCGlobal.device.setWatermark(pendingValue);
                     } else {

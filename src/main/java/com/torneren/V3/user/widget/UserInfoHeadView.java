@@ -52,7 +52,7 @@ public class UserInfoHeadView extends RelativeLayout{
         if (!ProductConfig.isCarNameEnabled()) {
             carInfo.setVisibility(View.INVISIBLE);
         }
-        if (!ProductConfig.hasFlagM()) {
+        if (!ProductConfig.hasCarFeatures()) {
             accScoreLayout.setVisibility(View.GONE);
         }
     }

@@ -30,7 +30,7 @@ public class SettingItemLists {
 
         list.addAll(getWifiItems());
 
-        if (ProductConfig.hasFlagM()) {
+        if (ProductConfig.hasCarFeatures()) {
             list.addAll(getPowerItems(context.getResources()));
         }
 
@@ -42,8 +42,8 @@ public class SettingItemLists {
 
         list.addAll(getFrameItems(context));
 
-        // The GPS tips group needs both EDog support from CCGlobal and flag M.
-        if (CCGlobal.isSupportEDog() && ProductConfig.hasFlagM()) {
+        // The GPS tips group needs both EDog support from CCGlobal and hasCarFeatures.
+        if (CCGlobal.isSupportEDog() && ProductConfig.hasCarFeatures()) {
             list.addAll(getGpsTipsItems(context.getResources()));
         }
 
@@ -232,8 +232,8 @@ public class SettingItemLists {
         list.add(item);
 
         // 通用画面
-        SettingItem waterMark = new SettingItem(R.mipmap.setting_icon_water_mark, R.string.setting_frames_watermark, ProductConfig.hasFlagM() ? SettingItem.TYPE_ARROW_TEXT : SettingItem.TYPE_TOGGLE, 40989);
-        waterMark.setEnabled(!ProductConfig.hasFlagM());
+        SettingItem waterMark = new SettingItem(R.mipmap.setting_icon_water_mark, R.string.setting_frames_watermark, ProductConfig.hasCarFeatures() ? SettingItem.TYPE_ARROW_TEXT : SettingItem.TYPE_TOGGLE, 40989);
+        waterMark.setEnabled(!ProductConfig.hasCarFeatures());
 
         if (CCGlobal.isDeviceConnect()) {
             // 帧率
@@ -250,10 +250,10 @@ public class SettingItemLists {
                 list.add(new SettingItem(R.mipmap.setting_icon_led_freq, R.string.setting_os_led_freq, SettingItem.TYPE_ARROW_TEXT, CCGlobal.device.getLed_freq(), context.getResources().getStringArray(R.array.array_setting_led_freq), 41040));
             }
 
-            // Under flag M the watermark value is an index into array_setting_water_mark. Without
-            // flag M the switch is on for any watermark value above 0. While disconnected, neither
-            // items nor a value are set.
-            if (ProductConfig.hasFlagM()) {
+            // With car features the watermark value is an index into array_setting_water_mark.
+            // Without car features the switch is on for any watermark value above 0. While
+            // disconnected, neither items nor a value are set.
+            if (ProductConfig.hasCarFeatures()) {
                 // 时间、速度角标
                 waterMark.setItems(context.getResources().getStringArray(R.array.array_setting_water_mark));
                 waterMark.setValueIndex(CCGlobal.device.getWatermark());
@@ -278,7 +278,7 @@ public class SettingItemLists {
 
         // The mirror and speed rows read local RecorderPreferences, not the device. They are
         // therefore added with real values even while disconnected.
-        if (ProductConfig.hasFlagM()) {
+        if (ProductConfig.hasCarFeatures()) {
             // 倒车镜像
             list.add(new SettingItem(R.mipmap.setting_icon_mirror, R.string.setting_frames_mirror, SettingItem.TYPE_TOGGLE, RecorderPreferences.isBackOffMirrorOpen(context), 103));
             // 显示车速
@@ -347,7 +347,7 @@ public class SettingItemLists {
             // 开机提示音
             SettingItem welVolume = new SettingItem(R.mipmap.setting_icon_wel_volume, R.string.setting_os_welcome_volume, SettingItem.TYPE_TOGGLE, CCGlobal.device.getStartup_voice() > 0, 41140);
             list.add(welVolume);
-            if (ProductConfig.hasFlagM()) {
+            if (ProductConfig.hasCarFeatures()) {
                 // 震动锁车
                 SettingItem shakeLock = new SettingItem(R.mipmap.setting_icon_shake_lock, R.string.setting_os_shake_lock, SettingItem.TYPE_TOGGLE, CCGlobal.device.getImpact_sensitivity() < 3, 40985);
                 list.add(shakeLock);
@@ -361,7 +361,7 @@ public class SettingItemLists {
             // 音量
             list.add(new SettingItem(R.mipmap.setting_icon_volume, R.string.setting_os_volume, SettingItem.TYPE_ARROW_TEXT, 41092));
             list.add(new SettingItem(R.mipmap.setting_icon_wel_volume, R.string.setting_os_welcome_volume, SettingItem.TYPE_TOGGLE, 41140));
-            if (ProductConfig.hasFlagM()) {
+            if (ProductConfig.hasCarFeatures()) {
                 list.add(new SettingItem(R.mipmap.setting_icon_shake_lock, R.string.setting_os_shake_lock, SettingItem.TYPE_TOGGLE, 40985));
             }
             list.add(new SettingItem(R.mipmap.setting_icon_debug_mode, R.string.setting_os_debug_mode, SettingItem.TYPE_TOGGLE, 41090));
