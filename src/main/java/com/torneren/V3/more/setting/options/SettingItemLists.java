@@ -473,23 +473,24 @@ public class SettingItemLists {
     }
 
     public static List<SettingItem> getMoreItems() {
-        // Types 3 and 4 share a list, as do 5, 6, 9 and 10, and also 7 and 8. Any type not listed,
-        // including 0 or a negative value, falls back to the full list, the same as type 1.
+        // TYPE_SDV and TYPE_MOTOR share a list, as do TYPE_SHADOW, TYPE_INTL_COMMON, TYPE_CAREUD and
+        // TYPE_GAZER, and also TYPE_PHILO and TYPE_MOTOCAM. Any type not listed, including 0 or a
+        // negative value, falls back to the full list, the same as TYPE_TORNEREN.
         switch (ProductConfig.getProductType()) {
-            case 1:
+            case ProductConfig.TYPE_TORNEREN:
                 return getMoreItemsFull();
-            case 2:
+            case ProductConfig.TYPE_INTL:
                 return getMoreItemsBasic();
-            case 3:
-            case 4:
+            case ProductConfig.TYPE_SDV:
+            case ProductConfig.TYPE_MOTOR:
                 return getMoreItemsNoHelp();
-            case 5:
-            case 6:
-            case 9:
-            case 10:
+            case ProductConfig.TYPE_SHADOW:
+            case ProductConfig.TYPE_INTL_COMMON:
+            case ProductConfig.TYPE_CAREUD:
+            case ProductConfig.TYPE_GAZER:
                 return getMoreItemsMinimal();
-            case 7:
-            case 8:
+            case ProductConfig.TYPE_PHILO:
+            case ProductConfig.TYPE_MOTOCAM:
                 return getMoreItemsWithMap();
             default:
                 return getMoreItemsFull();
@@ -584,24 +585,25 @@ public class SettingItemLists {
     }
 
     public static List<SettingItem> getAboutItems(Context context) {
-        // This grouping differs from getMoreItems. Types 7 and 8 are split here, 9 gets the email
-        // row, and 5, 6 and 10 share website and phone. Unlisted types fall back to the full list.
+        // This grouping differs from getMoreItems. TYPE_PHILO and TYPE_MOTOCAM are split here,
+        // TYPE_CAREUD gets the email row, and TYPE_SHADOW, TYPE_INTL_COMMON and TYPE_GAZER share
+        // website and phone. Unlisted types fall back to the full list.
         switch (ProductConfig.getProductType()) {
-            case 1:
+            case ProductConfig.TYPE_TORNEREN:
                 return getAboutItemsFull(context);
-            case 2:
-            case 3:
-            case 4:
+            case ProductConfig.TYPE_INTL:
+            case ProductConfig.TYPE_SDV:
+            case ProductConfig.TYPE_MOTOR:
                 return getAboutItemsWithAgreement(context);
-            case 5:
-            case 6:
-            case 10:
+            case ProductConfig.TYPE_SHADOW:
+            case ProductConfig.TYPE_INTL_COMMON:
+            case ProductConfig.TYPE_GAZER:
                 return getAboutItemsWebsiteAndTel(context);
-            case 7:
+            case ProductConfig.TYPE_PHILO:
                 return getAboutItemsWithAccount(context);
-            case 8:
+            case ProductConfig.TYPE_MOTOCAM:
                 return getAboutItemsWebsiteOnly(context);
-            case 9:
+            case ProductConfig.TYPE_CAREUD:
                 return getAboutItemsWithEmail(context);
             default:
                 return getAboutItemsFull(context);
