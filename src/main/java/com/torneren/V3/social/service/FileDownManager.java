@@ -58,7 +58,7 @@ public class FileDownManager {
 		return cacheStore.getCachePath(context,url,"share_video");
 	}
 
-	public synchronized int isDownloaded(String url) {
+	public synchronized int getDownloadStatus(String url) {
 		// A finished download is no longer current or queued, so it reports -1 like an unknown
 		// url.
 		if (downloadThread != null && downloadThread.isQueued(url)) {

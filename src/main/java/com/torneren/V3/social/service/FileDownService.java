@@ -92,7 +92,7 @@ public class FileDownService extends Service {
 		 * already cached.
 		 */
 		public int getStatus(String url){
-			return fileManager.isDownloaded(url);
+			return fileManager.getDownloadStatus(url);
 
 		}
 
