@@ -207,8 +207,8 @@ public class ApiRequester {
         LogUtil.error("HttpRequest--->api = " + api);
 
         PostRequest request = new PostRequest(context, api);
-        // parseCookie sets requestBody as the UTF-8 body; null or empty sends no body.
-        request.parseCookie(requestBody);
+        // setTextBody sets requestBody as the UTF-8 body; null or empty sends no body.
+        request.setTextBody(requestBody);
         byte[] data = request.downloadBytes();
         return data;
     }
@@ -223,7 +223,7 @@ public class ApiRequester {
      * @return 返回HttpResult
      */
     public HttpResult postApi(String host, String action) {
-        // An empty body makes parseCookie set no entity, so the POST goes out with no body.
+        // An empty body makes setTextBody set no entity, so the POST goes out with no body.
         return postBody(host, action, "");
     }
 
@@ -235,7 +235,7 @@ public class ApiRequester {
         int istrue = NetworkUtils.getNetworkState();
         if (istrue == 0) {
             PostRequest request = new PostRequest(context, api);
-            request.parseCookie(requestBody);
+            request.setTextBody(requestBody);
             byte[] stream = request.downloadBytes();
             HttpResult result = parseResponse(stream);
             return result;

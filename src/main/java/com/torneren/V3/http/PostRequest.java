@@ -22,8 +22,8 @@ import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.protocol.HTTP;
 
 /**
- * POST whose body is the entity set last. setEntity, parseCookie and setFormBody each replace it,
- * but parseCookie and setFormBody keep the previous one on empty input.
+ * POST whose body is the entity set last. setEntity, setTextBody and setFormBody each replace it,
+ * but setTextBody and setFormBody keep the previous one on empty input.
  */
 public class PostRequest extends BaseRequest {
 	private HttpEntity entity;
@@ -51,13 +51,10 @@ public class PostRequest extends BaseRequest {
 		this.entity = entity;
 	}
 
-	/**
-	 * Despite the name, cookie is sent as the UTF-8 text body.
-	 */
-	public void parseCookie(String cookie) {
-		if (!StringUtils.isEmpty(cookie)) {
+	public void setTextBody(String body) {
+		if (!StringUtils.isEmpty(body)) {
 			try {
-				entity = new StringEntity(cookie, HTTP.UTF_8);
+				entity = new StringEntity(body, HTTP.UTF_8);
 			} catch (UnsupportedCharsetException e) {
 				e.printStackTrace();
 			}
