@@ -44,7 +44,7 @@ public class RecorderStatesAdapter extends SettingAdapter<SettingItem> {
             }
             case 401: {
                 holder.getConvertView().setBackgroundResource(R.drawable.selector_list_item);
-                hideRightLayout(holder);
+                showLastSyncTime(holder);
                 break;
             }
         }
@@ -54,7 +54,7 @@ public class RecorderStatesAdapter extends SettingAdapter<SettingItem> {
      * Shows the last sync time for the current VSN as the value of the 401 row. The red point is
      * updated only when a record exists. With no VSN or no record, the row just reads not-synced.
      */
-    private void hideRightLayout(ViewHolder holder) {
+    private void showLastSyncTime(ViewHolder holder) {
         String vsn = DeviceInfoStore.getVsnCode(mContext);
         FacturerVersionEntity version = null;
         if (!TextUtils.isEmpty(vsn)) {
