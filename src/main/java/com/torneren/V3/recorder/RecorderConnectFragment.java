@@ -625,7 +625,7 @@ public class RecorderConnectFragment extends BaseFragment implements
         // Every sync step reads CCGlobal.device, so all of them are skipped without a config.
         if (CCGlobal.device != null) {
             syncDeviceTime();
-            syncWifiModeSetting(CCGlobal.device.getMeasure_unit());
+            syncUnitSetting(CCGlobal.device.getMeasure_unit());
             ensureGpsTipsMode(CCGlobal.device.getProduct_vsn());
         }
     }
@@ -649,7 +649,7 @@ public class RecorderConnectFragment extends BaseFragment implements
      *
      * @param unit 公英制
      */
-    private void syncWifiModeSetting(int unit) {
+    private void syncUnitSetting(int unit) {
         int saveUnit = UnitConverter.getUnitSystem(getContext());
         // The phone's unit setting wins and is sent only when it differs from the device's.
         if (unit != saveUnit) {
