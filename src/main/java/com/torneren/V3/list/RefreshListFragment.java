@@ -149,14 +149,14 @@ public abstract class RefreshListFragment<T> extends LazyFragment implements Swi
      */
     protected abstract void requestNextPage();
 
-    protected boolean isShowingError() {
+    protected boolean isLoadingShown() {
         return loadingLayout.getVisibility() == View.VISIBLE && loadingLayout.isLoading();
     }
 
     @Override
     protected void onVisibilityChanged(boolean isVisibleToUser) {
         super.onVisibilityChanged(isVisibleToUser);
-        if (isVisibleToUser && isShowingError() && !loading) {
+        if (isVisibleToUser && isLoadingShown() && !loading) {
             refreshData();
         }
     }
