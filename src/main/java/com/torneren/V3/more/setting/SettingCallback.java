@@ -7,5 +7,5 @@ public interface SettingCallback {
 	/**设置回调*/
     public void onOptionSelected(int index, int messageId);
     
-    public void onNameChanged(String pwdOld, String pwdNew);
+    public void onNameChanged(String key, String value);
 }

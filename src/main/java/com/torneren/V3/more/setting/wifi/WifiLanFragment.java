@@ -184,11 +184,11 @@ public class WifiLanFragment extends WifiSettingBaseFragment implements AdapterV
     }
 
     @Override
-    public void onNameChanged(String value1, String value2) {
+    public void onNameChanged(String ssid, String password) {
         // The toggle is 1 when the checkbox is checked, else 0. It is packed into the AP-info
         // payload with the name and password.
         int toggle = inputDialog != null && inputDialog.isCheckBoxChecked() ? 1 : 0;
-        super.sendWifiCommand(UNIOCtrlDefs.Aw_wifi_ap_info.combindContent(toggle, value1, value2));
+        super.sendWifiCommand(UNIOCtrlDefs.Aw_wifi_ap_info.combindContent(toggle, ssid, password));
     }
 
     @Override
