@@ -141,9 +141,8 @@ public class SettingDebugActivity extends TornerenBaseActivity implements View.O
     }
 
     /**
-     * The name is the command type and the value its parameter; despite its name, ioCtrlType holds
-     * the parameter. An empty value sends 0. The pair is saved after sending so the next dialog is
-     * prefilled with it.
+     * The name is the command type and the value its parameter. An empty value sends 0. The pair
+     * is saved after sending so the next dialog is prefilled with it.
      */
     @Override
     public void onNameChanged(String name, String value) {
@@ -151,11 +150,11 @@ public class SettingDebugActivity extends TornerenBaseActivity implements View.O
             TopToast.showMessageRes(R.string.setting_debug_order_empty, false);
             return;
         }
-        int ioCtrlType = 0;
+        int paramValue = 0;
         if (!StringUtils.isEmpty(value)) {
-            ioCtrlType = CommonUtil.parseInt(value);
+            paramValue = CommonUtil.parseInt(value);
         }
-        CCGlobal.sendIOCtrlMsgToDevs(CommonUtil.parseInt(name), ioCtrlType);
+        CCGlobal.sendIOCtrlMsgToDevs(CommonUtil.parseInt(name), paramValue);
         RecorderPreferences.setDebugInput(this, name, value);
     }
 
