@@ -103,12 +103,12 @@ public class ApiRequester {
     }
 
     /**
-     * net is the nonzero state from NetworkUtils.getNetworkState. 2 picks the unusable-network
-     * text and any other value the disconnected text.
+     * networkState is the nonzero state from NetworkUtils.getNetworkState. 2 picks the
+     * unusable-network text and any other value the disconnected text.
      */
-    public void showNetworkError(int net) {
+    public void showNetworkError(int networkState) {
         int msgId = R.string.toast_net_work_disconnect;
-        switch (net) {
+        switch (networkState) {
             case 2:
                 msgId = R.string.toast_net_work_unuseable;
                 break;
@@ -170,14 +170,14 @@ public class ApiRequester {
         LogUtil.error("HttpRequest--->api = " + api);
         Context context = TornerenApplication.getAppContext();
 
-        int istrue = NetworkUtils.getNetworkState();
-        if (istrue == 0) {
+        int networkState = NetworkUtils.getNetworkState();
+        if (networkState == 0) {
             GetRequest request = new GetRequest(context, api);
             byte[] stream = request.downloadBytes();
             HttpResult result = parseResponse(stream);
             return result;
         } else {
-            sendHandlerMessage(MSG_NETWORK_ERROR, istrue);
+            sendHandlerMessage(MSG_NETWORK_ERROR, networkState);
         }
         return null;
     }
@@ -232,15 +232,15 @@ public class ApiRequester {
         String api = buildApiUrl(context, host, action);
         LogUtil.error("HttpRequest--->api = " + api);
 
-        int istrue = NetworkUtils.getNetworkState();
-        if (istrue == 0) {
+        int networkState = NetworkUtils.getNetworkState();
+        if (networkState == 0) {
             PostRequest request = new PostRequest(context, api);
             request.setTextBody(requestBody);
             byte[] stream = request.downloadBytes();
             HttpResult result = parseResponse(stream);
             return result;
         } else {
-            sendHandlerMessage(MSG_NETWORK_ERROR, istrue);
+            sendHandlerMessage(MSG_NETWORK_ERROR, networkState);
         }
         return null;
     }
@@ -253,8 +253,8 @@ public class ApiRequester {
         String api = buildApiUrl(context, host, action);
         LogUtil.error("HttpRequest--->api = " + api);
 
-        int istrue = NetworkUtils.getNetworkState();
-        if (istrue == 0) {
+        int networkState = NetworkUtils.getNetworkState();
+        if (networkState == 0) {
             PostRequest request = new PostRequest(context, api);
             // A null or empty list leaves the request without a body.
             request.setFormBody(params);
@@ -262,7 +262,7 @@ public class ApiRequester {
             HttpResult result = parseResponse(stream);
             return result;
         } else {
-            sendHandlerMessage(MSG_NETWORK_ERROR, istrue);
+            sendHandlerMessage(MSG_NETWORK_ERROR, networkState);
         }
         return null;
     }
@@ -291,19 +291,19 @@ public class ApiRequester {
         String api = buildApiUrl(context, host, action);
         LogUtil.error("HttpRequest--->api = " + api);
 
-        int istrue = NetworkUtils.getNetworkState();
-        if (istrue == 0) {
-            FormUploader download = new FormUploader(api);
-            download.setTextAndFile(params, filePaths);
+        int networkState = NetworkUtils.getNetworkState();
+        if (networkState == 0) {
+            FormUploader uploader = new FormUploader(api);
+            uploader.setTextAndFile(params, filePaths);
             try {
-                byte[] stream = download.uploadForm();
+                byte[] stream = uploader.uploadForm();
                 HttpResult result = parseResponse(stream);
                 return result;
             } catch (Exception e) {
                 e.printStackTrace();
             }
         } else {
-            sendHandlerMessage(MSG_NETWORK_ERROR, istrue);
+            sendHandlerMessage(MSG_NETWORK_ERROR, networkState);
         }
 
         return null;
@@ -313,13 +313,13 @@ public class ApiRequester {
      * Takes a complete URL, skips the network check, and treats header as optional.
      */
     public HttpResult uploadMultipart(String api, List<String[]> params, String[] filePaths, NameValuePair header) {
-        FormUploader download = new FormUploader(api);
-        download.setTextAndFile(params, filePaths);
+        FormUploader uploader = new FormUploader(api);
+        uploader.setTextAndFile(params, filePaths);
         if (header != null) {
-            download.setExtraParam(header);
+            uploader.setExtraParam(header);
         }
         try {
-            byte[] stream = download.uploadForm();
+            byte[] stream = uploader.uploadForm();
             return parseResponse(stream);
         } catch (Exception e) {
             e.printStackTrace();
@@ -342,19 +342,19 @@ public class ApiRequester {
         String api = buildApiUrl(context, host, action);
         LogUtil.error("HttpRequest--->api = " + api);
 
-        int indicator = NetworkUtils.getNetworkState();
-        if (indicator == 0) {
-            FormUploader download = new FormUploader(api);
+        int networkState = NetworkUtils.getNetworkState();
+        if (networkState == 0) {
+            FormUploader uploader = new FormUploader(api);
             try {
                 // The uploader returns text, so it goes to parseJson directly instead of through
                 // byte decoding.
-                String response = download.uploadFile(filePath, listener);
+                String response = uploader.uploadFile(filePath, listener);
                 return parseJson(response);
             } catch (Exception e) {
                 e.printStackTrace();
             }
         } else {
-            sendHandlerMessage(MSG_NETWORK_ERROR, indicator);
+            sendHandlerMessage(MSG_NETWORK_ERROR, networkState);
         }
 
         return null;
@@ -375,19 +375,19 @@ public class ApiRequester {
         String api = buildApiUrl(context, host, action);
         LogUtil.error("HttpRequest--->api = " + api);
 
-        int istrue = NetworkUtils.getNetworkState();
-        if (istrue == 0) {
-            FormUploader download = new FormUploader(api);
-            download.setTextAndFiles(params, fileLists);
+        int networkState = NetworkUtils.getNetworkState();
+        if (networkState == 0) {
+            FormUploader uploader = new FormUploader(api);
+            uploader.setTextAndFiles(params, fileLists);
             try {
-                byte[] stream = download.uploadFormStreaming();
+                byte[] stream = uploader.uploadFormStreaming();
                 HttpResult result = parseResponse(stream);
                 return result;
             } catch (Exception e) {
                 e.printStackTrace();
             }
         } else {
-            sendHandlerMessage(MSG_NETWORK_ERROR, istrue);
+            sendHandlerMessage(MSG_NETWORK_ERROR, networkState);
         }
         return null;
     }
