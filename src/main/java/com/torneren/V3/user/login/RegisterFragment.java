@@ -146,17 +146,17 @@ public class RegisterFragment extends BaseLoginFragment {
 
         /**
          * 解析注册返回的token和uin并保存，然后返回当前用户信息数据
-         * @param uin 注册接口返回的数据
+         * @param data 注册接口返回的数据
          * @return 返回用户信息的结果数据
          */
-        private HttpResult parseLoginResult(String uin) {
+        private HttpResult parseLoginResult(String data) {
             // Empty data returns null. handleResult treats null as a failure and shows no toast.
-            if (StringUtils.isEmpty(uin)) {
+            if (StringUtils.isEmpty(data)) {
                 return null;
             }
 
             try {
-                JSONObject json = new JSONObject(uin);
+                JSONObject json = new JSONObject(data);
                 // Missing keys give empty strings, and the session is saved with them anyway.
                 String token = json.optString("token");
                 String id = json.optString("uin");
