@@ -90,10 +90,9 @@ public class ViewUtil {
         return (T) Preconditions.checkNotNull(d.findViewById(id));
     }
 
-    public static <T extends View> T getChildView(ViewGroup vg, int id) {
-        // Here id is a child position passed to getChildAt, not a resource id. An out-of-range
-        // position gives null, which the check rejects.
-        return (T) Preconditions.checkNotNull(vg.getChildAt(id));
+    public static <T extends View> T getChildView(ViewGroup vg, int index) {
+        // An out-of-range index gives null, which the check rejects.
+        return (T) Preconditions.checkNotNull(vg.getChildAt(index));
     }
 
     public static void setVisibility(Activity activity, int id, int visibility) {
