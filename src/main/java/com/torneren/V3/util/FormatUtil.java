@@ -94,12 +94,12 @@ public class FormatUtil {
         return fSize + "M";
     }
 
-    public static String formatSizeGb(long size) {
+    public static String formatSizeGb(long sizeMb) {
         // The input here is already in MB, not bytes: 500 gives "500MB", and 2048 gives "2.0GB".
-        if (size < 1024) {
-            return size + "MB";
+        if (sizeMb < 1024) {
+            return sizeMb + "MB";
         } else {
-            float fSize = (float) size / 1024;
+            float fSize = (float) sizeMb / 1024;
             fSize = (float) Math.round(fSize * 100) / 100;
             return fSize + "GB";
         }
