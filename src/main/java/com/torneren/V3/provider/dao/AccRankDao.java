@@ -47,28 +47,28 @@ public class AccRankDao extends BaseDao<AccRankEntity> implements
 	}
 
 	protected AccRankEntity fromCursor(Cursor c) {
-		AccRankEntity map = new AccRankEntity();
+		AccRankEntity entity = new AccRankEntity();
 		// The "id" column here is a separate column from "_id", which drives the sort order.
-		map.setId(CursorReader.getInt(c, "id"));
-		map.setUin(CursorReader.getInt(c, "uin"));
-		map.setNickName(CursorReader.getString(c, "nick_name"));
-		map.setHeadPhoto(CursorReader.getString(c, "head_photo"));
-		map.setCarName(CursorReader.getString(c, "car_name"));
-		map.setScore(CursorReader.getString(c, "score"));
-		map.setRankTitle(CursorReader.getString(c, "rank_title"));
-		return map;
+		entity.setId(CursorReader.getInt(c, "id"));
+		entity.setUin(CursorReader.getInt(c, "uin"));
+		entity.setNickName(CursorReader.getString(c, "nick_name"));
+		entity.setHeadPhoto(CursorReader.getString(c, "head_photo"));
+		entity.setCarName(CursorReader.getString(c, "car_name"));
+		entity.setScore(CursorReader.getString(c, "score"));
+		entity.setRankTitle(CursorReader.getString(c, "rank_title"));
+		return entity;
 	}
 
-	protected ContentValues toContentValues(AccRankEntity map) {
-		ContentValues map1 = new ContentValues();
-		map1.put("id", map.getId());
-		map1.put("uin", map.getUin());
-		map1.put("nick_name", map.getNickName());
-		map1.put("head_photo", map.getHeadPhoto());
-		map1.put("car_name", map.getCarName());
-		map1.put("score", map.getScore());
-		map1.put("rank_title", map.getRankTitle());
-		return map1;
+	protected ContentValues toContentValues(AccRankEntity entity) {
+		ContentValues values = new ContentValues();
+		values.put("id", entity.getId());
+		values.put("uin", entity.getUin());
+		values.put("nick_name", entity.getNickName());
+		values.put("head_photo", entity.getHeadPhoto());
+		values.put("car_name", entity.getCarName());
+		values.put("score", entity.getScore());
+		values.put("rank_title", entity.getRankTitle());
+		return values;
 	}
 
 	public boolean replaceAll(List<AccRankEntity> list) {

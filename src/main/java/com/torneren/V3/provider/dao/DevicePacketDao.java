@@ -52,50 +52,50 @@ public class DevicePacketDao extends BaseDao<DevicePacketEntity> implements
 	}
 
 	protected DevicePacketEntity fromCursor(Cursor c) {
-		DevicePacketEntity map = new DevicePacketEntity();
-		map.setPath(CursorReader.getString(c, "path"));
-		map.setSize(CursorReader.getLong(c, "size"));
-		map.setTime(CursorReader.getInt(c, "time"));
-		map.setLocalPath(CursorReader.getString(c, "local_path"));
+		DevicePacketEntity entity = new DevicePacketEntity();
+		entity.setPath(CursorReader.getString(c, "path"));
+		entity.setSize(CursorReader.getLong(c, "size"));
+		entity.setTime(CursorReader.getInt(c, "time"));
+		entity.setLocalPath(CursorReader.getString(c, "local_path"));
 		// The entity's vsn is stored in and read from the "sn" column.
-		map.setVsn(CursorReader.getString(c, "sn"));
-		map.setMd5(CursorReader.getString(c, "md5"));
-		return map;
+		entity.setVsn(CursorReader.getString(c, "sn"));
+		entity.setMd5(CursorReader.getString(c, "md5"));
+		return entity;
 	}
 
-	protected ContentValues toContentValues(DevicePacketEntity map) {
-		ContentValues map1 = new ContentValues();
-		map1.put("path", map.getPath());
-		map1.put("size", map.getSize());
-		map1.put("time", map.getTime());
-		map1.put("local_path", map.getLocalPath());
-		map1.put("sn", map.getVsn());
-		map1.put("md5", map.getMd5());
-		return map1;
+	protected ContentValues toContentValues(DevicePacketEntity entity) {
+		ContentValues values = new ContentValues();
+		values.put("path", entity.getPath());
+		values.put("size", entity.getSize());
+		values.put("time", entity.getTime());
+		values.put("local_path", entity.getLocalPath());
+		values.put("sn", entity.getVsn());
+		values.put("md5", entity.getMd5());
+		return values;
 	}
 
 	/**
 	 * Needs a non-empty local path and a computable MD5. Otherwise it returns false without
 	 * touching the table.
 	 */
-	public boolean saveWithMd5(DevicePacketEntity map) {
-		if (map == null || StringUtils.isEmpty(map.getLocalPath())) {
+	public boolean saveWithMd5(DevicePacketEntity entity) {
+		if (entity == null || StringUtils.isEmpty(entity.getLocalPath())) {
 			return false;
 		}
-		String md5 = FileHashUtils.getFileMd5(map.getLocalPath());
+		String md5 = FileHashUtils.getFileMd5(entity.getLocalPath());
 		if (StringUtils.isEmpty(md5)) {
 			return false;
 		}
 		LogUtil.error("file md5 = " + md5);
 		// The hash is set on the entity before the selection is built, so the stored md5 matches
 		// the md5 being selected on.
-		map.setMd5(md5);
+		entity.setMd5(md5);
 		// Selects rows that have both this local path and this md5.
 		SelectionBuilder builder = new SelectionBuilder("local_path",
-				map.getLocalPath());
+				entity.getLocalPath());
 		builder.and("md5", md5);
 		List<DevicePacketEntity> list = ListFactory.newArrayList();
-		list.add(map);
+		list.add(entity);
 		return updateAll(list, builder.toString(), null);
 	}
 

@@ -49,33 +49,33 @@ public class DevicesDao extends BaseDao<DeviceEntity> implements DbContract.Devi
 	}
 
 	protected DeviceEntity fromCursor(Cursor c) {
-		DeviceEntity map = new DeviceEntity();
-		map.setDevice_id(CursorReader.getInt(c, "device_id"));
-		map.setSn(CursorReader.getString(c, "sn"));
-		map.setVsn(CursorReader.getString(c, "vsn"));
-		map.setCpu(CursorReader.getString(c, "cpu"));
-		map.setSsid(CursorReader.getString(c, "ssid"));
-		map.setHost_device(CursorReader.getString(c, "host_device"));
-		map.setAuth(CursorReader.getInt(c, "auth"));
-		map.setMark(CursorReader.getString(c, "mark"));
-		map.setOwner_uin(CursorReader.getString(c, "owner_uin"));
-		map.setOwner_nick(CursorReader.getString(c, "owner_nick"));
-		return map;
+		DeviceEntity entity = new DeviceEntity();
+		entity.setDevice_id(CursorReader.getInt(c, "device_id"));
+		entity.setSn(CursorReader.getString(c, "sn"));
+		entity.setVsn(CursorReader.getString(c, "vsn"));
+		entity.setCpu(CursorReader.getString(c, "cpu"));
+		entity.setSsid(CursorReader.getString(c, "ssid"));
+		entity.setHost_device(CursorReader.getString(c, "host_device"));
+		entity.setAuth(CursorReader.getInt(c, "auth"));
+		entity.setMark(CursorReader.getString(c, "mark"));
+		entity.setOwner_uin(CursorReader.getString(c, "owner_uin"));
+		entity.setOwner_nick(CursorReader.getString(c, "owner_nick"));
+		return entity;
 	}
 
-	protected ContentValues toContentValues(DeviceEntity map) {
-		ContentValues map1 = new ContentValues();
-		map1.put("device_id", map.getDevice_id());
-		map1.put("sn", map.getSn());
-		map1.put("vsn", map.getVsn());
-		map1.put("cpu", map.getCpu());
-		map1.put("ssid", map.getSsid());
-		map1.put("host_device", map.getHost_device());
-		map1.put("auth", map.getAuth());
-		map1.put("mark", map.getMark());
-		map1.put("owner_uin", map.getOwner_uin());
-		map1.put("owner_nick", map.getOwner_nick());
-		return map1;
+	protected ContentValues toContentValues(DeviceEntity entity) {
+		ContentValues values = new ContentValues();
+		values.put("device_id", entity.getDevice_id());
+		values.put("sn", entity.getSn());
+		values.put("vsn", entity.getVsn());
+		values.put("cpu", entity.getCpu());
+		values.put("ssid", entity.getSsid());
+		values.put("host_device", entity.getHost_device());
+		values.put("auth", entity.getAuth());
+		values.put("mark", entity.getMark());
+		values.put("owner_uin", entity.getOwner_uin());
+		values.put("owner_nick", entity.getOwner_nick());
+		return values;
 	}
 
 	public List<DeviceEntity> queryAll() {

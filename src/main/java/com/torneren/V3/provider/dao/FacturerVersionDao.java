@@ -82,21 +82,21 @@ public class FacturerVersionDao
 		return info;
 	}
 
-	protected ContentValues toContentValues(FacturerVersionEntity map) {
-		ContentValues map1 = new ContentValues();
-		map1.put("manufacturer", map.getManufacturer());
-		map1.put("product_model", map.getModel());
-		map1.put("product_version", map.getVersion());
-		map1.put("version_build_time", map.getBuildtime());
+	protected ContentValues toContentValues(FacturerVersionEntity entity) {
+		ContentValues values = new ContentValues();
+		values.put("manufacturer", entity.getManufacturer());
+		values.put("product_model", entity.getModel());
+		values.put("product_version", entity.getVersion());
+		values.put("version_build_time", entity.getBuildtime());
 		// Update info is serialized to JSON text, so the column stores a string rather than
 		// separate fields.
-		map1.put("update_info", JSON.toJSONString(map.getUpdateInfo()));
-		map1.put("gps_version", map.getGpsVersion());
-		map1.put("obd_version", map.getObdVersion());
-		map1.put("vsn", map.getVsn());
-		map1.put("last_sync_time", map.getLastSyncTime());
-		map1.put("last_sync_tag", map.getLastSyncTag());
-		return map1;
+		values.put("update_info", JSON.toJSONString(entity.getUpdateInfo()));
+		values.put("gps_version", entity.getGpsVersion());
+		values.put("obd_version", entity.getObdVersion());
+		values.put("vsn", entity.getVsn());
+		values.put("last_sync_time", entity.getLastSyncTime());
+		values.put("last_sync_tag", entity.getLastSyncTag());
+		return values;
 	}
 
 	public List<FacturerVersionEntity> queryAll() {
@@ -107,12 +107,12 @@ public class FacturerVersionDao
 	 * Rows are keyed by manufacturer plus product_model. Version and vsn do not take part in
 	 * matching.
 	 */
-	public boolean saveByModel(FacturerVersionEntity map) {
+	public boolean saveByModel(FacturerVersionEntity entity) {
 		SelectionBuilder builder = new SelectionBuilder("manufacturer",
-				map.getManufacturer());
-		builder.and("product_model", map.getModel());
+				entity.getManufacturer());
+		builder.and("product_model", entity.getModel());
 		List<FacturerVersionEntity> list = ListFactory.newArrayList();
-		list.add(map);
+		list.add(entity);
 		return updateAll(list, builder.toString(), null);
 	}
 
@@ -120,10 +120,10 @@ public class FacturerVersionDao
 	 * Uses the same manufacturer and product_model key as saveByModel and returns the deleteRows
 	 * result.
 	 */
-	public int deleteByModel(FacturerVersionEntity map) {
+	public int deleteByModel(FacturerVersionEntity entity) {
 		SelectionBuilder builder = new SelectionBuilder("manufacturer",
-				map.getManufacturer());
-		builder.and("product_model", map.getModel());
+				entity.getManufacturer());
+		builder.and("product_model", entity.getModel());
 		return deleteRows(builder.toString(), null);
 	}
 

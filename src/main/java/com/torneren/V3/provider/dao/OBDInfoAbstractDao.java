@@ -52,20 +52,20 @@ public class OBDInfoAbstractDao
 	}
 
 	protected Background fromCursor(Cursor c) {
-		Background map = new Background();
+		Background entity = new Background();
 		// The id is read as a string here, unlike the numeric id in AccRankDao.
-		map.setBgID(CursorReader.getString(c, "id"));
-		map.setName(CursorReader.getString(c, "name"));
-		map.setContent(CursorReader.getString(c, "content"));
-		return map;
+		entity.setBgID(CursorReader.getString(c, "id"));
+		entity.setName(CursorReader.getString(c, "name"));
+		entity.setContent(CursorReader.getString(c, "content"));
+		return entity;
 	}
 
-	protected ContentValues toContentValues(Background map) {
-		ContentValues map1 = new ContentValues();
-		map1.put("id", map.getBgID());
-		map1.put("name", map.getName());
-		map1.put("content", map.getContent());
-		return map1;
+	protected ContentValues toContentValues(Background entity) {
+		ContentValues values = new ContentValues();
+		values.put("id", entity.getBgID());
+		values.put("name", entity.getName());
+		values.put("content", entity.getContent());
+		return values;
 	}
 
 	public boolean replaceAll(List<Background> list) {
