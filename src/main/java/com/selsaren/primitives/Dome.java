@@ -52,8 +52,6 @@ public class Dome extends CustomArcFace {
     }
 
     protected void adjustCoords(double[] uvVec) {
-        uvVec[0] = uvVec[0];
-        uvVec[1] = uvVec[1];
     }
 
     @Override

@@ -298,7 +298,6 @@ public abstract class RefreshListFragment<T> extends LazyFragment implements Swi
 
     protected void showContent() {
         refreshLayout.setVisibility(View.VISIBLE);
-        refreshLayout.setVisibility(View.VISIBLE);
         loadingLayout.setVisibility(View.INVISIBLE);
     }
 

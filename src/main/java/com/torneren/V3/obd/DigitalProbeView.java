@@ -345,7 +345,6 @@ public class DigitalProbeView extends View {
     protected void onDraw(Canvas canvas) {
         canvas.drawCircle(getWidth() / 2, getHeight() / 2, radius, backgroundPaint);
 
-        trackPaint.setStyle(Paint.Style.STROKE);
         trackPaint.setStyle(Paint.Style.FILL);
 
         float leftBottomX = radius + xOffset(degreesToRadians(30));

@@ -399,7 +399,6 @@ public class DigitalProbeView extends View {
 
         canvas.drawCircle(w / 2, h / 2, radius, backgroundPaint);
 
-        trackPaint.setStyle(Paint.Style.STROKE);
         trackPaint.setStyle(Paint.Style.FILL);
 
         int angle1 = 60;

@@ -97,7 +97,6 @@ public class RecorderConnetView extends RelativeLayout {
         View contentView = View.inflate(context, R.layout.view_recorder_connect_status, this);
         connectStatusLayout = ViewUtil.findView(contentView, R.id.connect_status_layout);
         waitProgress = ViewUtil.findView(contentView, R.id.wait_progress);
-        waitProgress = ViewUtil.findView(contentView, R.id.wait_progress);
         currentWifi = ViewUtil.findView(contentView, R.id.current_connect_wifi);
         wifiStatusIcon = ViewUtil.findView(contentView, R.id.icon_wifi_status);
         connectHelp = ViewUtil.findView(contentView, R.id.iv_connect_help);

@@ -149,7 +149,6 @@ public class ModificationActivity extends TornerenBaseActivity implements View.O
             int selEnd = inputEdit.getSelectionEnd();
             inputEdit.removeTextChangedListener(textWatcher);
             if (!StringUtils.isEmpty(inputEdit.getText().toString())) {
-                inputEdit.getText().toString().trim();
                 while (measureLength(s.toString()) > maxLength && selStart > 0) {
                     s.delete(selStart - 1, selEnd);
                     selStart--;
