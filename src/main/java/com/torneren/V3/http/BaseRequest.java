@@ -56,7 +56,6 @@ public abstract class BaseRequest extends HttpRequest {
 
     @Override
     protected void onRequestDone(HttpURLConnection connection) {
-        boolean enabled = cacheEnabled;
     }
 
     @Override

@@ -347,10 +347,6 @@ public class DigitalProbeView extends View {
 
         trackPaint.setStyle(Paint.Style.FILL);
 
-        float leftBottomX = radius + xOffset(degreesToRadians(30));
-        float leftTopY = radius - yOffset(degreesToRadians(30));
-        float rightBottomX = radius + yOffset(degreesToRadians(30));
-
         canvas.drawText(bottomText, radius - bottomTextWidth / 2, bottomTextY + 5, bottomTextPaint);
 
         // Placing the baseline half the text height below centre centres the digits vertically.

@@ -401,13 +401,7 @@ public class DigitalProbeView extends View {
 
         trackPaint.setStyle(Paint.Style.FILL);
 
-        int angle1 = 60;
-        int radius1 = radius;
-        int angle2 = 30;
-        float ox1 = radius1 + getXOffset(toRadians(angle2));
-        float oy1 = radius1 - getYOffset(toRadians(angle2));
-        float oy2 = radius1 + getYOffset(toRadians(angle1 / 2));
-        canvas.drawText(bottomText, radius1 - bottomTextWidth / 2, leftGradientY + 5, bottomTextPaint);
+        canvas.drawText(bottomText, radius - bottomTextWidth / 2, leftGradientY + 5, bottomTextPaint);
         String progress = String.valueOf((int) currentProgress);
         // The number is centered horizontally. Its baseline is half the text height below the
         // center.

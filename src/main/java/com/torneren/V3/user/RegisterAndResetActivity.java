@@ -206,9 +206,6 @@ public class RegisterAndResetActivity extends TornerenBaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 0 && resultCode == RESULT_OK) {
-            String carInfo = data.getStringExtra("car_text");
-        }
     }
 
 

@@ -9,7 +9,6 @@ import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
-import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 
 public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
@@ -56,7 +55,6 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                 wechatLoginHelper.onAuthResponse(getApplicationContext(), authResp);
                 break;
             case ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX:
-                SendMessageToWX.Resp shareResp = (SendMessageToWX.Resp)baseResp;
                 break;
             default:break;
         }

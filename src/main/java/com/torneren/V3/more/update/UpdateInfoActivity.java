@@ -593,7 +593,6 @@ public class UpdateInfoActivity extends TornerenBaseActivity implements OnClickL
             int code = result.getCode();
             if (code == 0 && !TextUtils.isEmpty(result.getData())) {
                 OtaUploadApi.UploadParams uploadParams = JSONObject.parseObject(result.getData(), OtaUploadApi.UploadParams.class);
-            } else if (!TextUtils.isEmpty(result.getMsg())) {
             }
             return result;
         }

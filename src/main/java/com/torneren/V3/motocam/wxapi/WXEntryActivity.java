@@ -9,7 +9,6 @@ import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
-import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 
@@ -67,7 +66,6 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                 loginHelper.onAuthResponse(getApplicationContext(), sendAuthResp);
                 break;
             case ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX:
-                SendMessageToWX.Resp messageResp = (SendMessageToWX.Resp) baseResp;
                 break;
         }
         // Finishes after every response, including unknown types.

@@ -9,7 +9,6 @@ import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
-import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 
 /**
@@ -59,7 +58,6 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                 wxHelper.onAuthResponse(getApplicationContext(), sendAuthResp);
                 break;
             case ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX://微信分享
-                SendMessageToWX.Resp sendResp = (SendMessageToWX.Resp) baseResp;
                 break;
             default:
                 break;

@@ -147,7 +147,6 @@ public class RecorderMoreStatesActivity extends TornerenBaseActivity implements 
                 }
                 break;
             case 41069:
-                int value = new UNIOCtrlDefs.AW_cdr_cmd_resp(msg.getData()).value;
                 break;
         }
     }
