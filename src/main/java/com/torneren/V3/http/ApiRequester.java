@@ -174,8 +174,7 @@ public class ApiRequester {
         if (networkState == 0) {
             GetRequest request = new GetRequest(context, api);
             byte[] stream = request.downloadBytes();
-            HttpResult result = parseResponse(stream);
-            return result;
+            return parseResponse(stream);
         } else {
             sendHandlerMessage(MSG_NETWORK_ERROR, networkState);
         }
@@ -193,8 +192,7 @@ public class ApiRequester {
 
         GetRequest request = new GetRequest(context, api);
         byte[] stream = request.downloadBytes();
-        HttpResult result = parseResponse(stream);
-        return result;
+        return parseResponse(stream);
     }
 
     /**
@@ -209,8 +207,7 @@ public class ApiRequester {
         PostRequest request = new PostRequest(context, api);
         // setTextBody sets requestBody as the UTF-8 body; null or empty sends no body.
         request.setTextBody(requestBody);
-        byte[] data = request.downloadBytes();
-        return data;
+        return request.downloadBytes();
     }
 
     /**
@@ -237,8 +234,7 @@ public class ApiRequester {
             PostRequest request = new PostRequest(context, api);
             request.setTextBody(requestBody);
             byte[] stream = request.downloadBytes();
-            HttpResult result = parseResponse(stream);
-            return result;
+            return parseResponse(stream);
         } else {
             sendHandlerMessage(MSG_NETWORK_ERROR, networkState);
         }
@@ -259,8 +255,7 @@ public class ApiRequester {
             // A null or empty list leaves the request without a body.
             request.setFormBody(params);
             byte[] stream = request.downloadBytes();
-            HttpResult result = parseResponse(stream);
-            return result;
+            return parseResponse(stream);
         } else {
             sendHandlerMessage(MSG_NETWORK_ERROR, networkState);
         }
@@ -297,8 +292,7 @@ public class ApiRequester {
             uploader.setTextAndFile(params, filePaths);
             try {
                 byte[] stream = uploader.uploadForm();
-                HttpResult result = parseResponse(stream);
-                return result;
+                return parseResponse(stream);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -381,8 +375,7 @@ public class ApiRequester {
             uploader.setTextAndFiles(params, fileLists);
             try {
                 byte[] stream = uploader.uploadFormStreaming();
-                HttpResult result = parseResponse(stream);
-                return result;
+                return parseResponse(stream);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -401,8 +394,7 @@ public class ApiRequester {
             try {
                 String str = new String(response, "UTF-8");
                 LogUtil.error("str = " + str);
-                HttpResult data = parseJson(str);
-                return data;
+                return parseJson(str);
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }

@@ -80,8 +80,7 @@ public class FormUploader {
         reqEntity.addPart("data", fileBody);
         poster.setEntity(reqEntity);
         HttpResponse response = reqclient.execute(poster, httpContext);
-        String strResult = EntityUtils.toString(response.getEntity());
-        return strResult;
+        return EntityUtils.toString(response.getEntity());
     }
 
     /**

@@ -125,8 +125,7 @@ public class OBDErrorCodeActivity extends TornerenBaseActivity {
         protected OBDErrorCodeEntity queryEntity(String... errorCode) {
             // Only the first parameter is used, and at least one is required.
             String code = errorCode[0];
-            OBDErrorCodeEntity entity = OBDErrorCodeLoader.getErrorCodeInfo(code);
-            return entity;
+            return OBDErrorCodeLoader.getErrorCodeInfo(code);
         }
 
         protected void showEntity(OBDErrorCodeEntity entity) {

@@ -215,8 +215,7 @@ public class DriveRouteParseManager {
      */
     private long getTimeZoneOffset() {
         long timeInMillis = System.currentTimeMillis();
-        long gmtOffset = TimeZone.getDefault().getOffset(timeInMillis) / 1000;
-        return gmtOffset;
+        return TimeZone.getDefault().getOffset(timeInMillis) / 1000;
     }
 
     /**

@@ -127,8 +127,7 @@ public class RouteMarkerHelper {
         bubbleView.layout(0, 0, contentView.getMeasuredWidth(),
                 contentView.getMeasuredHeight());
         bubbleView.buildDrawingCache();
-        Bitmap bitmap = bubbleView.getDrawingCache();
-        return bitmap;
+        return bubbleView.getDrawingCache();
     }
 
     /**

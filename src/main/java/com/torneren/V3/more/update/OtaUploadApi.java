@@ -66,8 +66,7 @@ public class OtaUploadApi {
         if (!StringUtils.isEmpty(str)) {
             try {
                 LogUtil.error("str = " + str);
-                HttpResult result = JSONObject.parseObject(str, HttpResult.class);
-                return result;
+                return JSONObject.parseObject(str, HttpResult.class);
             } catch (JSONException e) {
                 e.printStackTrace();
             }

@@ -89,8 +89,7 @@ public abstract class BaseDao<T> {
 
     protected Cursor queryCursor(final String where, final String[] selectionArgs, String orderBy) {
         synchronized (lock) {
-            Cursor resultCursor = contentResolver.query(getContentUri(), getProjection(), where, selectionArgs, orderBy);
-            return resultCursor;
+            return contentResolver.query(getContentUri(), getProjection(), where, selectionArgs, orderBy);
         }
     }
 

@@ -70,8 +70,7 @@ public class AccelerateRankParseUtil {
                 String json = result.getData();
                 if (!StringUtils.isEmpty(json)) {
                     try {
-                        AccRankListEntity entity = JSON.parseObject(json, AccRankListEntity.class);
-                        return entity;
+                        return JSON.parseObject(json, AccRankListEntity.class);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }

@@ -35,8 +35,7 @@ public class AccelerateRecorderParseUtil {
             if(result.getCode() == 0) {
                 String json = result.getData();
                 if (!StringUtils.isEmpty(json)) {
-                    AccResultData data = JSON.parseObject(json, AccResultData.class);
-                    return data;
+                    return JSON.parseObject(json, AccResultData.class);
                 }
             }
         }
@@ -70,8 +69,7 @@ public class AccelerateRecorderParseUtil {
             if(result.getCode() == 0) {
                 String json = result.getData();
                 if (!StringUtils.isEmpty(json)) {
-                    List<AccRecorderEntity> data = JSON.parseArray(json, AccRecorderEntity.class);
-                    return data;
+                    return JSON.parseArray(json, AccRecorderEntity.class);
                 }else{
                     return ListFactory.newArrayList();
                 }
