@@ -57,11 +57,9 @@ public class TornerenHeadView extends RelativeLayout {
 		// Without attrs, as with the single-argument constructor, every child keeps the visibility
 		// set in the layout.
 		if (attrs != null) {
-			// Attributes are read by index position. Reordering the attributes in the
-			// TornerenHeadView styleable changes what each index reads.
 			TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.TornerenHeadView);
 			
-			String leftStr = typedArray.getString(4);
+			String leftStr = typedArray.getString(R.styleable.TornerenHeadView_headLeftText);
 			if(!TextUtils.isEmpty(leftStr)){	
 				leftTextView.setText(leftStr);
 				leftTextView.setVisibility(View.VISIBLE);
@@ -71,7 +69,7 @@ public class TornerenHeadView extends RelativeLayout {
 			}
 			// The image is read after the text, so when both are set the left image wins and the
 			// left text is hidden again.
-			Drawable leftImg = typedArray.getDrawable(2);
+			Drawable leftImg = typedArray.getDrawable(R.styleable.TornerenHeadView_headLeftImage);
 			if(leftImg != null){
 				leftButton.setImageDrawable(leftImg);
 				leftTextView.setVisibility(View.INVISIBLE);
@@ -80,19 +78,19 @@ public class TornerenHeadView extends RelativeLayout {
 			
 			// The second left image is only shown here, never hidden. Without the attribute it
 			// keeps its layout visibility.
-			Drawable leftImg2 = typedArray.getDrawable(3);
+			Drawable leftImg2 = typedArray.getDrawable(R.styleable.TornerenHeadView_headLeftImage2);
 			if(leftImg2 != null){
 				leftButton2.setImageDrawable(leftImg2);
 				leftButton2.setVisibility(View.VISIBLE);
 			}
 			
-			String titleStr = typedArray.getString(1);
+			String titleStr = typedArray.getString(R.styleable.TornerenHeadView_headCenterText);
 			// An empty title leaves the layout's default title text.
 			if(!TextUtils.isEmpty(titleStr)){
 				titleTextView.setText(titleStr);
 			}
 			
-			String rightStr = typedArray.getString(6);
+			String rightStr = typedArray.getString(R.styleable.TornerenHeadView_headRightText);
 			if(!TextUtils.isEmpty(rightStr)){
 				rightTextView.setText(rightStr);
 				rightTextView.setVisibility(View.VISIBLE);
@@ -102,7 +100,7 @@ public class TornerenHeadView extends RelativeLayout {
 			}
 			
 			// As on the left, a right image overrides right text when both are given.
-			Drawable rightButtoImg = typedArray.getDrawable(5);
+			Drawable rightButtoImg = typedArray.getDrawable(R.styleable.TornerenHeadView_headRightImage);
 			if(rightButtoImg != null){
 				rightButton.setImageDrawable(rightButtoImg);
 				rightButton.setVisibility(View.VISIBLE);
@@ -111,7 +109,8 @@ public class TornerenHeadView extends RelativeLayout {
 			
 			// The default colour applies only when the attribute is missing. Views built without
 			// attrs keep the layout's background.
-			view.setBackgroundColor(typedArray.getColor(0, getResources().getColor(R.color.torneren_drak_gray)));
+			view.setBackgroundColor(typedArray.getColor(R.styleable.TornerenHeadView_headBackground,
+					getResources().getColor(R.color.torneren_drak_gray)));
 			
 			typedArray.recycle();
 		}

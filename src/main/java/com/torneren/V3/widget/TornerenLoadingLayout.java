@@ -50,10 +50,8 @@ public class TornerenLoadingLayout extends RelativeLayout{
 		errorImage = (ImageView)ViewUtil.findView(progressLayout, R.id.loading_error_image);
 		
 		if(attrs != null){
-			// Attributes are read by index position, so reordering the loadingView styleable
-			// changes their meaning.
 			TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.loadingView);
-			String str = typedArray.getString(1);
+			String str = typedArray.getString(R.styleable.loadingView_loadingErrorText);
 			// A missing or empty attribute falls back to the default load error text.
 			if(StringUtils.isEmpty(str)){
 				errorTips.setText(R.string.torneren_load_error_tips);
@@ -61,14 +59,14 @@ public class TornerenLoadingLayout extends RelativeLayout{
 				errorTips.setText(str);
 			}
 
-			Drawable emptyLayoutDrawable = typedArray.getDrawable(0);
+			Drawable emptyLayoutDrawable = typedArray.getDrawable(R.styleable.loadingView_loadingEmptyImage);
 			if(emptyLayoutDrawable != null){
 				errorImage.setBackgroundDrawable(emptyLayoutDrawable );
 				errorImage.setVisibility(View.VISIBLE);
 			}
 			
 			// The loading tip stays hidden unless the attribute gives text.
-			str = typedArray.getString(2);
+			str = typedArray.getString(R.styleable.loadingView_loadingTipsText);
 			if(StringUtils.isEmpty(str)){
 				laodingTips.setVisibility(View.GONE);
 			}else{

@@ -58,10 +58,10 @@ public class TornerenSettingItemView extends RelativeLayout {
 		if(attrs != null){
 			TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.settingItem);
 
-			String name = typedArray.getString(2);
+			String name = typedArray.getString(R.styleable.settingItem_itemName);
 			nameText.setText(name);
 			// 设置显示类型;
-			int type = typedArray.getInt(6, 0);
+			int type = typedArray.getInt(R.styleable.settingItem_itemType, 0);
 			if(type == 0){
 				valueContent.setVisibility(View.VISIBLE);
 			}else if(type == 1){
@@ -74,33 +74,35 @@ public class TornerenSettingItemView extends RelativeLayout {
 			}
 			// Any positive integer starts the toggle checked. Zero or a missing attribute starts
 			// it unchecked.
-			int isSelect = typedArray.getInt(5, 0);
+			int isSelect = typedArray.getInt(R.styleable.settingItem_itemToggleChecked, 0);
 			toggle.setChecked(isSelect>0?true:false);
 
-			String tipStr = typedArray.getString(7);
+			String tipStr = typedArray.getString(R.styleable.settingItem_itemValue);
 			// An empty tip keeps the layout's value text.
 			if(!StringUtils.isEmpty(tipStr)){
 				valueText.setText(tipStr);
 			}
 			
-			int nameColor = typedArray.getColor(3, getResources().getColor(R.color.torneren_text_white));
+			int nameColor = typedArray.getColor(R.styleable.settingItem_itemNameColor,
+					getResources().getColor(R.color.torneren_text_white));
 			nameText.setTextColor(nameColor);
 			
-			int valueColor = typedArray.getColor(8, getResources().getColor(R.color.torneren_text_gray));
+			int valueColor = typedArray.getColor(R.styleable.settingItem_itemValueColor,
+					getResources().getColor(R.color.torneren_text_gray));
 			valueText.setTextColor(valueColor);
 
 			// Zero means the attribute is absent, so no drawable is set.
-			int leftImageId = typedArray.getResourceId(1, 0);
+			int leftImageId = typedArray.getResourceId(R.styleable.settingItem_itemIcon, 0);
 			if(leftImageId > 0){
 				nameText.setCompoundDrawablesWithIntrinsicBounds(leftImageId,0,0,0);
 			}
 
-			int tagImageId = typedArray.getResourceId(4, 0);
+			int tagImageId = typedArray.getResourceId(R.styleable.settingItem_itemTag, 0);
 			if(tagImageId > 0){
 				tagImage.setBackgroundResource(tagImageId);
 			}
 
-			boolean isNeedBottomLine = typedArray.getBoolean(0, false);
+			boolean isNeedBottomLine = typedArray.getBoolean(R.styleable.settingItem_itemBottomLine, false);
 			// With no attribute the line is INVISIBLE, which still keeps its height in the row.
 			bottomLine.setVisibility(isNeedBottomLine?VISIBLE:View.INVISIBLE);
 

@@ -32,7 +32,7 @@ public class RoundedShaderImageView extends ShaderImageBase {
                     R.styleable.ShaderImageView, defStyle, 0);
 
             // Gets the corner radius of the ImageView
-            cornerRadius = array.getDimensionPixelSize(4,
+            cornerRadius = array.getDimensionPixelSize(R.styleable.ShaderImageView_shaderRadius,
                     cornerRadius);
 
             array.recycle();

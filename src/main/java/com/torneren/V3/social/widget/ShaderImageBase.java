@@ -58,13 +58,13 @@ public abstract class ShaderImageBase {
         if (attrs != null) {
             TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.ShaderImageView, defStyle, 0);
 
-            borderColor = array.getColor(1, borderColor);
-            borderWidth = array.getDimensionPixelSize(2, borderWidth);
+            borderColor = array.getColor(R.styleable.ShaderImageView_shaderBorderColor, borderColor);
+            borderWidth = array.getDimensionPixelSize(R.styleable.ShaderImageView_shaderBorderWidth, borderWidth);
 
-            alpha = array.getFloat(0, alpha);
+            alpha = array.getFloat(R.styleable.ShaderImageView_shaderAlpha, alpha);
 
             // Whether the image should be forced to square dimensions
-            square = array.getBoolean(6, square);
+            square = array.getBoolean(R.styleable.ShaderImageView_shaderSquare, square);
 
             array.recycle();
         }

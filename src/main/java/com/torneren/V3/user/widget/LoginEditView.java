@@ -54,23 +54,23 @@ public class LoginEditView extends RelativeLayout {
 	private void applyAttributes(Context context, AttributeSet attrs) {
 		if (attrs != null) {
 			TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.LoginEditView);
-			int accountHintId = ta.getResourceId(0, 0);
+			int accountHintId = ta.getResourceId(R.styleable.LoginEditView_login_accountHint, 0);
 			if (accountHintId > 0) {
 				setAccountHintText(accountHintId);
 			}
-			int passwordHintId = ta.getResourceId(3, 0);
+			int passwordHintId = ta.getResourceId(R.styleable.LoginEditView_login_passwordHint, 0);
 			if (passwordHintId > 0) {
 				setPasswordHintText(passwordHintId);
 			}
-			int submitButtonId = ta.getResourceId(4, 0);
+			int submitButtonId = ta.getResourceId(R.styleable.LoginEditView_login_submitText, 0);
 			if (submitButtonId > 0) {
 				setSubmitButtonText(submitButtonId);
 			}
-			int leftTextId = ta.getResourceId(1, 0);
+			int leftTextId = ta.getResourceId(R.styleable.LoginEditView_login_bottomLeft, 0);
 			if (leftTextId > 0) {
 				setBottomLeftText(leftTextId);
 			}
-			int rightTextId = ta.getResourceId(2, 0);
+			int rightTextId = ta.getResourceId(R.styleable.LoginEditView_login_bottomRight, 0);
 			if (rightTextId > 0) {
 				setBottomRightText(rightTextId);
 			}
