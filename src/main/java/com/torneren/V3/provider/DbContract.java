@@ -10,7 +10,7 @@ import com.torneren.V3.util.helper.Preconditions;
  * class holds only constants and is not meant to be instantiated.
  */
 public class DbContract {
-    public static final String TAG = "b";
+    public static final String TAG = "DbContract";
     private DbContract() {
         Preconditions.checkState(false);
     }

@@ -29,7 +29,7 @@ import java.util.List;
  */
 public class FacebookShare {
 
-    private static final String TAG = "a";
+    private static final String TAG = "FacebookShare";
 
     /**
      * A single manager collects the results of every dialog this object opens.

@@ -13,7 +13,7 @@ import java.util.Map;
  * 解析字符串，避免 NumberFormatException
  */
 public class CommonUtil {
-    public static final String TAG = "l";
+    public static final String TAG = "CommonUtil";
 
 
     private CommonUtil() {

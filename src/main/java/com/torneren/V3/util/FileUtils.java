@@ -32,7 +32,7 @@ import java.io.OutputStream;
  *
  */
 public class FileUtils {
-    public static final String TAG = "d";
+    public static final String TAG = "FileUtils";
 
     private FileUtils() {
         // Throwing also blocks instantiation through reflection.

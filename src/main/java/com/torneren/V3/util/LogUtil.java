@@ -8,7 +8,7 @@ import android.util.Log;
  * messages are dropped.
  */
 public class LogUtil {
-    public static final String TAG = "f";
+    public static final String TAG = "LogUtil";
     /**
      * Static and unsynchronized. Logging stays on until setEnabled(false) is called.
      */

@@ -28,7 +28,7 @@ public class DownloadManager implements UNDLRunnableListener {
     private UNDLRunnable pausedTask;
     private boolean paused = false;
     private ExecutorService executor;
-    private static String TAG = "b";
+    private static String TAG = "DownloadManager";
     private UNDLToolCallbackListener listener;
     private Handler handler = new Handler() {
 

@@ -21,7 +21,7 @@ import java.util.Map;
  */
 public class FilterAdapter extends BaseItemClickAdapter {
 
-    private static final String TAG = "b";
+    private static final String TAG = "FilterAdapter";
     List<FilterItem> filters;
     private Context context;
     private Map<String, Integer> filterIndexMap;

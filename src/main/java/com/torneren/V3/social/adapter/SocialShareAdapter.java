@@ -32,7 +32,7 @@ import java.util.Set;
  */
 public class SocialShareAdapter extends BaseAdapter implements StickyHeaderAdapter {
 
-    private static final String TAG = "h";
+    private static final String TAG = "SocialShareAdapter";
     private String folder;
     private String dirPath;
     private Context context;

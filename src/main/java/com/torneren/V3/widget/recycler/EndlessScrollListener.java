@@ -5,7 +5,7 @@ import android.support.v7.widget.RecyclerView;
 
 public abstract class EndlessScrollListener extends RecyclerView.OnScrollListener {
 
-    public static String TAG = "d";
+    public static String TAG = "EndlessScrollListener";
 
     private LinearLayoutManager layoutManager;
 
