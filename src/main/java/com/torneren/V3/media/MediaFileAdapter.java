@@ -58,12 +58,12 @@ public class MediaFileAdapter extends AbsListAdapter<X1File> implements StickyHe
         if (convertView == null) {
             holder = new ViewHolder2();
             convertView = inflater.inflate(R.layout.item_media_file_view, null, false);
-            holder.thumbView = (ImageView) ViewUtil.findView(convertView, R.id.media_file_thumb);
-            holder.checkBox = (CheckBox) ViewUtil.findView(convertView, R.id.media_file_checkbox);
-            holder.timeText = (TextView) ViewUtil.findView(convertView, R.id.media_video_start_time);
-            holder.selectedImage = (ImageView) ViewUtil.findView(convertView, R.id.media_file_selected_image);
-            holder.downloadIcon = (ImageView) ViewUtil.findView(convertView, R.id.icon_file_download);
-            holder.typeIcon = (ImageView) ViewUtil.findView(convertView, R.id.icon_file_type);
+            holder.thumbView = ViewUtil.findView(convertView, R.id.media_file_thumb);
+            holder.checkBox = ViewUtil.findView(convertView, R.id.media_file_checkbox);
+            holder.timeText = ViewUtil.findView(convertView, R.id.media_video_start_time);
+            holder.selectedImage = ViewUtil.findView(convertView, R.id.media_file_selected_image);
+            holder.downloadIcon = ViewUtil.findView(convertView, R.id.icon_file_download);
+            holder.typeIcon = ViewUtil.findView(convertView, R.id.icon_file_type);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder2) convertView.getTag();
@@ -182,7 +182,7 @@ public class MediaFileAdapter extends AbsListAdapter<X1File> implements StickyHe
         if (view == null) {
             holder = new HeaderHolder();
             view = inflater.inflate(R.layout.item_media_file_header, parent, false);
-            holder.headerText = (TextView) ViewUtil.findView(view, R.id.item_header_text);
+            holder.headerText = ViewUtil.findView(view, R.id.item_header_text);
             view.setTag(holder);
         } else {
             holder = (HeaderHolder) view.getTag();

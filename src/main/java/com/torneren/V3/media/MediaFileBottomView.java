@@ -38,9 +38,9 @@ public class MediaFileBottomView extends LinearLayout {
         // LinearLayout.
         View.inflate(context, R.layout.view_media_file_bottom, this);
         setBackgroundResource(R.color.torneren_drak_gray);
-        leftButton = (ImageButton) ViewUtil.findView(this, R.id.bottom_left_button);
-        rightButton = (ImageButton) ViewUtil.findView(this, R.id.bottom_right_button);
-        centerText = (TextView) ViewUtil.findView(this, R.id.bottom_center_text);
+        leftButton = ViewUtil.findView(this, R.id.bottom_left_button);
+        rightButton = ViewUtil.findView(this, R.id.bottom_right_button);
+        centerText = ViewUtil.findView(this, R.id.bottom_center_text);
         setOrientation(HORIZONTAL);
     }
 

@@ -58,8 +58,8 @@ public class MediaFileListActivity extends TornerenBaseActivity implements View.
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_media_file_list);
-        headView = (TornerenHeadView) ViewUtil.findView(this, R.id.head_view);
-        bottomView = (MediaFileBottomView) ViewUtil.findView(this, R.id.file_bottom_view);
+        headView = ViewUtil.findView(this, R.id.head_view);
+        bottomView = ViewUtil.findView(this, R.id.file_bottom_view);
         bottomView.setButtonClickListener(this);
         initData();
     }

@@ -77,19 +77,19 @@ public abstract class MediaFileListFragment extends LazyFragment implements Swip
 
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
-        refreshLayout = (SwipeRefreshLayout) ViewUtil.findView(view, R.id.refresh_layout);
+        refreshLayout = ViewUtil.findView(view, R.id.refresh_layout);
         refreshLayout.setOnRefreshListener(this);
         // Pull-to-refresh stays off until showList enables it.
         refreshLayout.setEnabled(false);
         setRefreshColors(refreshLayout);
 
-        gridView = (StickyGridHeadersGridView) ViewUtil.findView(view, R.id.file_gird_view);
+        gridView = ViewUtil.findView(view, R.id.file_gird_view);
         adapter = new MediaFileAdapter(TornerenApplication.getAppContext());
         // A subclass returning false from isLocalFiles puts the adapter in download mode.
         adapter.setDownloadMode(!isLocalFiles());
         gridView.setAdapter(adapter);
 
-        loadingLayout = (TornerenLoadingLayout) ViewUtil.findView(view, R.id.file_loading_view);
+        loadingLayout = ViewUtil.findView(view, R.id.file_loading_view);
         configureEmptyView(loadingLayout);
 
         // Image loading pauses while scrolling and flinging.

@@ -57,11 +57,11 @@ public class MediaMainFragment extends BaseFragment implements View.OnClickListe
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        TornerenHeadView headView = (TornerenHeadView) ViewUtil.findView(view, R.id.head_view);
+        TornerenHeadView headView = ViewUtil.findView(view, R.id.head_view);
         setupHeadView(headView);
 
-        TabLayout tabLayout = (TabLayout) ViewUtil.findView(view, R.id.media_tab_layout);
-        viewPager = (ViewPager) ViewUtil.findView(view, R.id.media_view_pager);
+        TabLayout tabLayout = ViewUtil.findView(view, R.id.media_tab_layout);
+        viewPager = ViewUtil.findView(view, R.id.media_view_pager);
 
         setupTabs(tabLayout);
 

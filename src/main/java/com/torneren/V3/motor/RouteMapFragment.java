@@ -47,7 +47,7 @@ public class RouteMapFragment extends BaseRouteFragment implements AMap.OnMapLoa
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        mapView = (TextureMapView) ViewUtil.findView(view, R.id.amap_view);
+        mapView = ViewUtil.findView(view, R.id.amap_view);
         // The map view must receive onCreate before getMap is used. Its other lifecycle calls are
         // forwarded from the matching fragment callbacks.
         mapView.onCreate(savedInstanceState);

@@ -61,24 +61,24 @@ public class HUDShowActivity extends TornerenBaseActivity implements View.OnClic
         // Taps on the content are disabled until the first data message arrives and hides the
         // loading layout.
         contentLayout.setClickable(false);
-        headView = (TornerenHeadView) ViewUtil.findView(this, R.id.head_view);
+        headView = ViewUtil.findView(this, R.id.head_view);
         headView.setLeftClickListener(this);
         headView.setRightClickListener(this);
-        carSpeedView = (AutoResizeAndRedPointTextView) ViewUtil.findView(this, R.id.hud_car_speed);
+        carSpeedView = ViewUtil.findView(this, R.id.hud_car_speed);
         carSpeedView.setFitHeight(true);
-        driveLengthView = (AutoFitHeightTextView) ViewUtil.findView(this, R.id.hud_drive_length);
-        rotateSpeedView = (AutoFitHeightTextView) ViewUtil.findView(this, R.id.hud_rotate_speed);
-        averageSpeedView = (AutoFitHeightTextView) ViewUtil.findView(this, R.id.hud_average_speed);
-        driveKiloView = (AutoResizeAndRedPointTextView) ViewUtil.findView(this, R.id.hud_drive_kilo);
+        driveLengthView = ViewUtil.findView(this, R.id.hud_drive_length);
+        rotateSpeedView = ViewUtil.findView(this, R.id.hud_rotate_speed);
+        averageSpeedView = ViewUtil.findView(this, R.id.hud_average_speed);
+        driveKiloView = ViewUtil.findView(this, R.id.hud_drive_kilo);
         driveKiloView.setFitHeight(true);
-        temperatureView = (AutoResizeAndRedPointTextView) ViewUtil.findView(this, R.id.hud_temperature);
+        temperatureView = ViewUtil.findView(this, R.id.hud_temperature);
         temperatureView.setFitHeight(true);
-        oilWearView = (AutoResizeAndRedPointTextView) ViewUtil.findView(this, R.id.hud_oil_wear);
+        oilWearView = ViewUtil.findView(this, R.id.hud_oil_wear);
         oilWearView.setFitHeight(true);
-        oilWearTagView = (TextView) ViewUtil.findView(this, R.id.hud_oil_wear_tag);
-        loadingLayout = (TornerenLoadingLayout) ViewUtil.findView(this, R.id.loading_layout);
+        oilWearTagView = ViewUtil.findView(this, R.id.hud_oil_wear_tag);
+        loadingLayout = ViewUtil.findView(this, R.id.loading_layout);
         loadingLayout.showLoading();
-        speedIndicateView = (ImageView) ViewUtil.findView(this, R.id.id_speed_indicate);
+        speedIndicateView = ViewUtil.findView(this, R.id.id_speed_indicate);
     }
 
     @Override

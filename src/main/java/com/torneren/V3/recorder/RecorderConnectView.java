@@ -55,12 +55,12 @@ public class RecorderConnectView extends RelativeLayout {
         // The layout is inflated directly into this view.
         View rootView = View.inflate(context, R.layout.view_recorder_connect_status, this);
         this.context = context;
-        currentWifiView = (TextView) ViewUtil.findView(rootView, R.id.current_connect_wifi);
-        wifiStatusView = (ImageView) ViewUtil.findView(rootView, R.id.wifi_status_view);
-        wifiConnectButton = (TextView) ViewUtil.findView(rootView, R.id.wifi_connect_btn);
-        wifiConnectTips = (TextView) ViewUtil.findView(rootView, R.id.wifi_connect_tips);
-        wifiGuideStepOne = (TextView) ViewUtil.findView(rootView, R.id.wifi_guide_step_one);
-        wifiGuideStepTwo = (TextView) ViewUtil.findView(rootView, R.id.wifi_guide_step_two);
+        currentWifiView = ViewUtil.findView(rootView, R.id.current_connect_wifi);
+        wifiStatusView = ViewUtil.findView(rootView, R.id.wifi_status_view);
+        wifiConnectButton = ViewUtil.findView(rootView, R.id.wifi_connect_btn);
+        wifiConnectTips = ViewUtil.findView(rootView, R.id.wifi_connect_tips);
+        wifiGuideStepOne = ViewUtil.findView(rootView, R.id.wifi_guide_step_one);
+        wifiGuideStepTwo = ViewUtil.findView(rootView, R.id.wifi_guide_step_two);
         // The layout's status image must hold an AnimationDrawable, or this cast fails.
         statusAnimation = (AnimationDrawable) wifiStatusView.getDrawable();
         stopAnimation();//重置动画

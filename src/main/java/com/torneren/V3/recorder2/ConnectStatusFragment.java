@@ -63,10 +63,10 @@ public class ConnectStatusFragment extends BaseFragment implements View.OnClickL
 
     @Override
     public void onViewCreated(View v, @Nullable Bundle savedInstanceState) {
-        wifiNameView = (TextView) ViewUtil.findView(v, R.id.current_connect_wifi);
-        connectButton = (TextView) ViewUtil.findView(v, R.id.wifi_connect_btn);
-        tipsView = (TextView) ViewUtil.findView(v, R.id.wifi_connect_tips);
-        ImageView statusView = (ImageView) ViewUtil.findView(v, R.id.wifi_status_view);
+        wifiNameView = ViewUtil.findView(v, R.id.current_connect_wifi);
+        connectButton = ViewUtil.findView(v, R.id.wifi_connect_btn);
+        tipsView = ViewUtil.findView(v, R.id.wifi_connect_tips);
+        ImageView statusView = ViewUtil.findView(v, R.id.wifi_status_view);
         // The status icon's drawable must be an AnimationDrawable, or this cast throws.
         statusAnimation = (AnimationDrawable) statusView.getDrawable();
         wifiNameView.setOnClickListener(this);

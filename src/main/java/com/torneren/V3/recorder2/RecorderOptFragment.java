@@ -36,11 +36,11 @@ public class RecorderOptFragment extends BaseRecorderFragment {
     public void onViewCreated(View v, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(v, savedInstanceState);
 
-        gridLineStub = (ViewStub) ViewUtil.findView(v, R.id.video_sudoku_line);
+        gridLineStub = ViewUtil.findView(v, R.id.video_sudoku_line);
 
-        ViewStub vs = (ViewStub) ViewUtil.findView(v, R.id.recorder_opt_viewstub);
+        ViewStub vs = ViewUtil.findView(v, R.id.recorder_opt_viewstub);
         View oppContainer = vs.inflate();
-        muteIcon = (ImageView) ViewUtil.findView(oppContainer, R.id.dvr_mute_state);
+        muteIcon = ViewUtil.findView(oppContainer, R.id.dvr_mute_state);
         ViewUtil.setClickListener(oppContainer, R.id.change_lan_por, this);
         ViewUtil.setClickListener(oppContainer, R.id.grid_indicate, this);
         muteIcon.setOnClickListener(this);

@@ -52,8 +52,8 @@ public class VrRecorderFragment extends BaseRecorderFragment {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        videoContainer = (RelativeLayout) ViewUtil.findView(view, R.id.video_view_container);
-        ViewStub optStub = (ViewStub) ViewUtil.findView(view, R.id.vr_recorder_opt_viewstub);
+        videoContainer = ViewUtil.findView(view, R.id.video_view_container);
+        ViewStub optStub = ViewUtil.findView(view, R.id.vr_recorder_opt_viewstub);
         // The portrait option bar is inflated at once so its buttons can be wired now.
         View optView = optStub.inflate();
         ViewUtil.setClickListener(optView, R.id.vr_change_mode, this);
@@ -62,7 +62,7 @@ public class VrRecorderFragment extends BaseRecorderFragment {
         // The landscape overlay stub stays uninflated until the first switch to landscape. A
         // ViewStub can be inflated only once, which is why showLandOptView checks landOptView for
         // null.
-        optViewStub = (ViewStub) ViewUtil.findView(view,R.id.vr_land_opt_view);
+        optViewStub = ViewUtil.findView(view,R.id.vr_land_opt_view);
         videoView.setOnClickListener(this);
         initLayoutParams(view.getContext());
     }

@@ -45,7 +45,7 @@ public class DevicesListDialog extends Dialog implements AdapterView.OnItemClick
 
     private void initViews() {
         setContentView(R.layout.dialog_devices_list);
-        listView = (ListView) ViewUtil.findView(this, R.id.devices_list);
+        listView = ViewUtil.findView(this, R.id.devices_list);
         listView.setOnItemClickListener(this);
         Window window = getWindow();
         WindowManager.LayoutParams lp = window.getAttributes();
@@ -99,8 +99,8 @@ public class DevicesListDialog extends Dialog implements AdapterView.OnItemClick
             if (convertView == null) {
                 convertView = inflater.inflate(R.layout.item_portrait_set_child_view, null);
                 holder = new ViewHolder2();
-                holder.tipView = (TextView) ViewUtil.findView(convertView, R.id.por_set_item_tip);
-                holder.checkView = (ImageView) ViewUtil.findView(convertView, R.id.por_set_item_check);
+                holder.tipView = ViewUtil.findView(convertView, R.id.por_set_item_tip);
+                holder.checkView = ViewUtil.findView(convertView, R.id.por_set_item_check);
                 holder.checkView.setImageResource(R.mipmap.icon_por_set_checked);
                 convertView.setTag(holder);
             } else {

@@ -44,20 +44,20 @@ public class DriveRouteDetailView extends RelativeLayout {
 
     private void initViews(Context context) {
         contentView = inflate(context, R.layout.view_drive_route_detail, this);
-        averageSpeedView = (TextView) ViewUtil.findView(contentView, R.id.average_speed_view);
-        highestSpeedView = (TextView) ViewUtil.findView(contentView, R.id.highest_speed_view);
-        highestRotateSpeedView = (TextView) ViewUtil.findView(contentView, R.id.highest_rotate_speed_view);
-        rapidAccelerationView = (TextView) ViewUtil.findView(contentView, R.id.rapid_accelaration_view);
-        emergencyBrakeView = (TextView) ViewUtil.findView(contentView, R.id.emergency_brake_view);
-        costPerKiloView = (TextView) ViewUtil.findView(contentView, R.id.cost_per_kilo_view);
-        driveDescView = (TextView) ViewUtil.findView(contentView, R.id.drive_des);
-        arrowView = (ImageView) ViewUtil.findView(contentView, R.id.arrow_view);
+        averageSpeedView = ViewUtil.findView(contentView, R.id.average_speed_view);
+        highestSpeedView = ViewUtil.findView(contentView, R.id.highest_speed_view);
+        highestRotateSpeedView = ViewUtil.findView(contentView, R.id.highest_rotate_speed_view);
+        rapidAccelerationView = ViewUtil.findView(contentView, R.id.rapid_accelaration_view);
+        emergencyBrakeView = ViewUtil.findView(contentView, R.id.emergency_brake_view);
+        costPerKiloView = ViewUtil.findView(contentView, R.id.cost_per_kilo_view);
+        driveDescView = ViewUtil.findView(contentView, R.id.drive_des);
+        arrowView = ViewUtil.findView(contentView, R.id.arrow_view);
         bindData(context, null);
     }
 
     private void setSpeedUnit(Context context) {
-        TextView avgSpeedView = (TextView) ViewUtil.findView(contentView, R.id.drive_average_speed);
-        TextView topSpeedView = (TextView) ViewUtil.findView(contentView, R.id.drive_top_speed);
+        TextView avgSpeedView = ViewUtil.findView(contentView, R.id.drive_average_speed);
+        TextView topSpeedView = ViewUtil.findView(contentView, R.id.drive_top_speed);
         String distUnit = UnitConverter.getDistanceUnit(context);
         avgSpeedView.setText(context.getString(R.string.drive_average_speed, distUnit));
         topSpeedView.setText(context.getString(R.string.drive_hightest_speed, distUnit));

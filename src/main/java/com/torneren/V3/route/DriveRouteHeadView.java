@@ -42,11 +42,11 @@ public class DriveRouteHeadView extends LinearLayout {
     private void initViews(Context context) {
         View view = inflate(context, R.layout.view_drive_route_head, this);
         setOrientation(HORIZONTAL);
-        mileageView = (TextView) ViewUtil.findView(view, R.id.drive_mileage_view);
-        timeView = (TextView) ViewUtil.findView(view, R.id.drive_time_view);
-        oilView = (TextView) ViewUtil.findView(view, R.id.drive_oil_view);
-        costView = (TextView) ViewUtil.findView(view, R.id.drive_cost_view);
-        scoreView = (GradientCircle) ViewUtil.findView(view, R.id.drive_score_view);
+        mileageView = ViewUtil.findView(view, R.id.drive_mileage_view);
+        timeView = ViewUtil.findView(view, R.id.drive_time_view);
+        oilView = ViewUtil.findView(view, R.id.drive_oil_view);
+        costView = ViewUtil.findView(view, R.id.drive_cost_view);
+        scoreView = ViewUtil.findView(view, R.id.drive_score_view);
         bindData(context, null);
     }
 

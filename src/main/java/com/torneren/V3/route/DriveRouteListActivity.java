@@ -69,15 +69,15 @@ public class DriveRouteListActivity extends TornerenBaseActivity implements View
     }
 
     private void initViews() {
-        monthTitleView = (TextView) ViewUtil.findView(this, R.id.tv_date_journeyList);
-        listView = (ListView) ViewUtil.findView(this, R.id.id_list);
+        monthTitleView = ViewUtil.findView(this, R.id.tv_date_journeyList);
+        listView = ViewUtil.findView(this, R.id.id_list);
         adapter = new RouteAdapter(this);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(this);
-        loadingLayout = (TornerenLoadingLayout) ViewUtil.findView(this, R.id.load_layout);
+        loadingLayout = ViewUtil.findView(this, R.id.load_layout);
         loadingLayout.setErrorViewClickListener(this);
         Calendar calendar = Calendar.getInstance();
-        calendarView = (MaterialCalendarView) ViewUtil.findView(this, R.id.id_calendar_journeyList);
+        calendarView = ViewUtil.findView(this, R.id.id_calendar_journeyList);
         calendarView.setTopbarVisible(false);
         calendarView.setShowOtherDates(true);
         calendarView.setSelectionColor(Color.rgb(25, 178, 250));
@@ -367,8 +367,8 @@ public class DriveRouteListActivity extends TornerenBaseActivity implements View
                 holder = new ViewHolder2();
                 view = LayoutInflater.from(context)
                         .inflate(R.layout.item_drive_route, null, false);
-                holder.timeView = (TextView) ViewUtil.findView(view, R.id.id_time);
-                holder.titleView = (TextView) ViewUtil.findView(view, R.id.id_title);
+                holder.timeView = ViewUtil.findView(view, R.id.id_time);
+                holder.titleView = ViewUtil.findView(view, R.id.id_title);
                 view.setTag(holder);
             } else {
                 view = convertView;

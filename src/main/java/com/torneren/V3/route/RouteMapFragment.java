@@ -43,7 +43,7 @@ public class RouteMapFragment extends BaseRouteFragment implements AMap.OnMapLoa
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        mapView = (TextureMapView) ViewUtil.findView(view, R.id.amap_view);
+        mapView = ViewUtil.findView(view, R.id.amap_view);
         // The map view needs the fragment's lifecycle calls forwarded, starting with onCreate
         // before getMap.
         mapView.onCreate(savedInstanceState);

@@ -50,7 +50,7 @@ public class ShareDialog extends Dialog {
 
     private void initViews() {
         setContentView(R.layout.dialog_share);
-        recyclerView = (RecyclerView) ViewUtil.findView(this, R.id.recycler_view);
+        recyclerView = ViewUtil.findView(this, R.id.recycler_view);
         // Four platform icons per row.
         recyclerView.setLayoutManager(new GridLayoutManager(getContext(), 4));
         // The spacing is 10 dp converted to pixels for the current screen density.

@@ -85,8 +85,8 @@ public class ShareFileFragment extends AbsItemClickFragment {
     }
 
     private void initViews(View view) {
-        gridView = (StickyGridHeadersGridView) ViewUtil.findView(view, R.id.gv_list_socialSelectPhoto);
-        emptyView = (TornerenLoadingLayout) ViewUtil.findView(view, R.id.empty_view);
+        gridView = ViewUtil.findView(view, R.id.gv_list_socialSelectPhoto);
+        emptyView = ViewUtil.findView(view, R.id.empty_view);
     }
 
     private void initListeners() {

@@ -44,8 +44,8 @@ public class SocialMainFragment extends BaseFragment implements View.OnClickList
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        final TabLayout tabLayout = (TabLayout) ViewUtil.findView(view, R.id.tab_layout);
-        viewPager = (ViewPager) ViewUtil.findView(view, R.id.id_viewPager);
+        final TabLayout tabLayout = ViewUtil.findView(view, R.id.tab_layout);
+        viewPager = ViewUtil.findView(view, R.id.id_viewPager);
         setupTabs(tabLayout);
 
         ViewUtil.setClickListener(view, R.id.ib_toChoose_social, this);

@@ -50,7 +50,7 @@ public class SocialPhotoExplorerActivity extends TornerenBaseActivity
     private int currentPosition = 0;
 
     private void initHeadView() {
-        headView = (TornerenHeadView) ViewUtil.findView(this, R.id.head_view);
+        headView = ViewUtil.findView(this, R.id.head_view);
         headView.setLeftClickListener(this);
         headView.setRightClickListener(this);
         // Save stays disabled until the preview reports its image loaded. It is disabled again

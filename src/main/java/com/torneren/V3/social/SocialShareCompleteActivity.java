@@ -42,7 +42,7 @@ public class SocialShareCompleteActivity extends TornerenBaseActivity implements
     }
 
     private void setupViews() {
-        TornerenHeadView headView = (TornerenHeadView) ViewUtil.findView(this, R.id.head_view);
+        TornerenHeadView headView = ViewUtil.findView(this, R.id.head_view);
         headView.setRightStrColor(getResources().getColor(R.color.torneren_blue));
         headView.setRightClickListener(new View.OnClickListener() {
             @Override
@@ -51,7 +51,7 @@ public class SocialShareCompleteActivity extends TornerenBaseActivity implements
             }
         });
 
-        RecyclerView recyclerView = (RecyclerView) ViewUtil.findView(this, R.id.share_platform);
+        RecyclerView recyclerView = ViewUtil.findView(this, R.id.share_platform);
         shareAdapter = ShareEntityBuilder.buildAdapter(this, 1);
         shareAdapter.setOnItemClickListener(this);
         recyclerView.setLayoutManager(new GridLayoutManager(this, 4));

@@ -39,7 +39,7 @@ public class SocialShreCompeleteActivity extends TornerenBaseActivity implements
     }
 
     private void initViews() {
-        TornerenHeadView headView = (TornerenHeadView) ViewUtil.findView(this, R.id.head_view);
+        TornerenHeadView headView = ViewUtil.findView(this, R.id.head_view);
         headView.setRightStrColor(getResources().getColor(R.color.torneren_blue));
         headView.setRightClickListener(this);
 

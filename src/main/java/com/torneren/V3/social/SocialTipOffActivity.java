@@ -120,7 +120,7 @@ public class SocialTipOffActivity extends TornerenBaseActivity implements View.O
     }
 
     private void initHeadView() {
-        headView = (TornerenHeadView) ViewUtil.findView(this, R.id.head_view);
+        headView = ViewUtil.findView(this, R.id.head_view);
         headView.setLeftClickListener(this);
         headView.setRightClickListener(this);
 

@@ -46,7 +46,7 @@ public class VideoLayoutFragment extends BaseFragment {
 
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
-        videoPlayer = (TornerenVideoPlayer) ViewUtil.findView(view, R.id.video_item_player);
+        videoPlayer = ViewUtil.findView(view, R.id.video_item_player);
         videoPlayer.getFullscreenButton().setVisibility(View.GONE);
         videoPlayer.getBackButton().setVisibility(View.GONE);
         loadSource();

@@ -44,7 +44,7 @@ public class CarListActivity
 
     private void initViews()
     {
-        TornerenHeadView headView = (TornerenHeadView) ViewUtil.findView(this, R.id.head_view);
+        TornerenHeadView headView = ViewUtil.findView(this, R.id.head_view);
 		headView.setLeftClickListener(new View.OnClickListener()
 		{
 			@Override
@@ -54,11 +54,11 @@ public class CarListActivity
 			}
 		});
 
-		brandSeriesText = (TextView) ViewUtil.findView(this, R.id.id_carBrandSeries);
-		modelText = (TextView) ViewUtil.findView(this, R.id.id_carModel);
-		tipText = (TextView) ViewUtil.findView(this, R.id.id_tipText);
-		tipPhoto = (ImageView) ViewUtil.findView(this, R.id.id_tipPhoto);
-		submitButton = (Button) ViewUtil.findView(this, R.id.click_submit);
+		brandSeriesText = ViewUtil.findView(this, R.id.id_carBrandSeries);
+		modelText = ViewUtil.findView(this, R.id.id_carModel);
+		tipText = ViewUtil.findView(this, R.id.id_tipText);
+		tipPhoto = ViewUtil.findView(this, R.id.id_tipPhoto);
+		submitButton = ViewUtil.findView(this, R.id.click_submit);
 		submitButton.setOnClickListener(new View.OnClickListener()
 		{
 			@Override

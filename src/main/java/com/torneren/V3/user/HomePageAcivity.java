@@ -93,16 +93,16 @@ public class HomePageAcivity extends TornerenBaseActivity implements SwipeRefres
     }
 
     private void initViews() {
-        headView = (TornerenHeadView) ViewUtil.findView(this, R.id.head_view);
+        headView = ViewUtil.findView(this, R.id.head_view);
         headView.setCenterStr(R.string.user_home_page_title);
         headView.setLeftClickListener(this);
         headView.setCenterClickListener(this);
         headView.setRightClickListener(this);
-        refreshLayout = (SwipeRefreshLayout) ViewUtil.findView(this, R.id.id_refreshLayout);
+        refreshLayout = ViewUtil.findView(this, R.id.id_refreshLayout);
         refreshLayout.setColorSchemeResources(R.color.torneren_blue, R.color.torneren_red, R.color.torneren_green);
         refreshLayout.setOnRefreshListener(this);
-        listView = (RefreshListView) ViewUtil.findView(this, R.id.content_list_view);
-        loadingLayout = (TornerenLoadingLayout) ViewUtil.findView(this, R.id.loading_layout);
+        listView = ViewUtil.findView(this, R.id.content_list_view);
+        loadingLayout = ViewUtil.findView(this, R.id.loading_layout);
         initListViews();
     }
 

@@ -68,10 +68,10 @@ public class LoginActivity extends TornerenBaseActivity implements View.OnClickL
         super.setContentView(R.layout.activity_login);
 
         loadingDialog = new ConfirmLoadingDialog(this);
-        loginButton = (Button) ViewUtil.findView(this, R.id.click_login);
-        phoneInput = (EditText) ViewUtil.findView(this, R.id.id_inputPhone);
-        passwordInput = (EditText) ViewUtil.findView(this, R.id.id_inputPassword);
-        passwordToggle = (ImageButton) ViewUtil.findView(this, R.id.click_passwordState);
+        loginButton = ViewUtil.findView(this, R.id.click_login);
+        phoneInput = ViewUtil.findView(this, R.id.id_inputPhone);
+        passwordInput = ViewUtil.findView(this, R.id.id_inputPassword);
+        passwordToggle = ViewUtil.findView(this, R.id.click_passwordState);
 
         Bundle extras = getIntent().getExtras();
         if(extras != null) {

@@ -60,7 +60,7 @@ public class ModificationActivity extends TornerenBaseActivity implements View.O
     }
 
     private void initViews() {
-        TornerenHeadView headView = (TornerenHeadView) ViewUtil.findView(this, R.id.head_view);
+        TornerenHeadView headView = ViewUtil.findView(this, R.id.head_view);
         headView.setCenterStr(title);
         headView.setRightClickListener(this);
         headView.setLeftClickListener(this);

@@ -88,11 +88,11 @@ public class UserActivity extends TornerenBaseActivity implements View.OnClickLi
     }
 
     private void initViews() {
-        TornerenHeadView headView = (TornerenHeadView) ViewUtil.findView(this, R.id.head_view);
+        TornerenHeadView headView = ViewUtil.findView(this, R.id.head_view);
         headView.setLeftClickListener(this);
-        avatarView = (ImageView) ViewUtil.findView(this, R.id.id_userHeadPhoto);
-        nickItem = (TornerenSettingItemView) ViewUtil.findView(this, R.id.click_edit_nick);
-        carItem = (TornerenSettingItemView) ViewUtil.findView(this, R.id.click_edit_car);
+        avatarView = ViewUtil.findView(this, R.id.id_userHeadPhoto);
+        nickItem = ViewUtil.findView(this, R.id.click_edit_nick);
+        carItem = ViewUtil.findView(this, R.id.click_edit_car);
         ViewUtil.setClickListener(this, R.id.click_editUserHeadPhoto, this);
         ViewUtil.setClickListener(this, R.id.click_edit_nick, this);
         ViewUtil.setClickListener(this, R.id.click_logout, this);

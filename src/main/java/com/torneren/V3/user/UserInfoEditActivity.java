@@ -72,7 +72,7 @@ public class UserInfoEditActivity extends TornerenBaseActivity implements View.O
     }
 
     private void initViews() {
-        TornerenHeadView headView = (TornerenHeadView) ViewUtil.findView(this, R.id.head_view);
+        TornerenHeadView headView = ViewUtil.findView(this, R.id.head_view);
         headView.setCenterStr(params.get(TITLE_KEY));
         headView.setRightClickListener(this);
         headView.setLeftClickListener(this);

@@ -59,18 +59,18 @@ public class UserRelationListActivity extends TornerenBaseActivity implements
     }
 
     private void initViews() {
-        headView = (TornerenHeadView) ViewUtil.findView(this, R.id.head_view);
+        headView = ViewUtil.findView(this, R.id.head_view);
         headView.setLeftClickListener(this);
 
-        refreshLayout = (SwipeRefreshLayout) ViewUtil.findView(this,
+        refreshLayout = ViewUtil.findView(this,
                 R.id.id_refreshLayout);
         refreshLayout.setColorSchemeResources(R.color.torneren_blue,
                 R.color.torneren_red, R.color.torneren_green);
         refreshLayout.setOnRefreshListener(this);
 
-        listView = (RefreshListView) ViewUtil.findView(this, R.id.content_list_view);
+        listView = ViewUtil.findView(this, R.id.content_list_view);
 
-        loadingLayout = (TornerenLoadingLayout) ViewUtil.findView(this,
+        loadingLayout = ViewUtil.findView(this,
                 R.id.loading_layout);
 
         adapter = new UserRelationAdapter(this);

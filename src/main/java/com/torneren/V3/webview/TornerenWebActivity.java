@@ -58,14 +58,14 @@ public class TornerenWebActivity extends TornerenBaseActivity {
 	}
 
 	private void initViews() {
-		webContentLayout = (RelativeLayout) ViewUtil.findView(this, R.id.web_content_layout);
+		webContentLayout = ViewUtil.findView(this, R.id.web_content_layout);
 
-		headView = (TornerenHeadView) ViewUtil.findView(this, R.id.head_view);
+		headView = ViewUtil.findView(this, R.id.head_view);
 		headView.setLeftClickListener(finishClickListener);
 
-		webView = (WebView) ViewUtil.findView(this, R.id.torneren_web_view);
+		webView = ViewUtil.findView(this, R.id.torneren_web_view);
 
-		loadingLayout = (TornerenLoadingLayout) ViewUtil.findView(this, R.id.loading_layout);
+		loadingLayout = ViewUtil.findView(this, R.id.loading_layout);
 		loadingLayout.showLoading();
 
 		WebSettings settings = webView.getSettings();

@@ -43,16 +43,16 @@ public class TornerenHeadView extends RelativeLayout {
 	
 	private void initAttrs(Context context, AttributeSet attrs) {
 		View view = inflate(context, R.layout.view_torneren_head, this);
-		leftTextView = (TextView)ViewUtil.findView(view, R.id.head_left_tv);
-		titleTextView = (TextView)ViewUtil.findView(view, R.id.head_title_tv);
-		rightTextView = (AutoResizeAndRedPointTextView)ViewUtil.findView(view, R.id.head_right_tv);
+		leftTextView = ViewUtil.findView(view, R.id.head_left_tv);
+		titleTextView = ViewUtil.findView(view, R.id.head_title_tv);
+		rightTextView = ViewUtil.findView(view, R.id.head_right_tv);
 		
-		leftButton = (ImageView)ViewUtil.findView(view, R.id.head_left_button);
-		rightButton = (ImageView)ViewUtil.findView(view, R.id.head_right_button);
+		leftButton = ViewUtil.findView(view, R.id.head_left_button);
+		rightButton = ViewUtil.findView(view, R.id.head_right_button);
 		
-		leftProgress = (ProgressBar)ViewUtil.findView(view, R.id.head_left_progress);
+		leftProgress = ViewUtil.findView(view, R.id.head_left_progress);
 		
-		leftButton2 = (ImageView)ViewUtil.findView(view, R.id.head_left_button_2);
+		leftButton2 = ViewUtil.findView(view, R.id.head_left_button_2);
 		
 		// Without attrs, as with the single-argument constructor, every child keeps the visibility
 		// set in the layout.

@@ -40,14 +40,14 @@ public class TornerenLoadingLayout extends RelativeLayout{
 	
 	private void initAttrs(Context context, AttributeSet attrs){
 		View progressLayout = inflate(context, R.layout.view_loading_layout, this);
-		progressBar = (ProgressBar)ViewUtil.findView(progressLayout, R.id.loading_progress_bar);
+		progressBar = ViewUtil.findView(progressLayout, R.id.loading_progress_bar);
 		
-		emptyLayout = (RelativeLayout)ViewUtil.findView(progressLayout, R.id.layout_empty);
+		emptyLayout = ViewUtil.findView(progressLayout, R.id.layout_empty);
 
-		TextView laodingTips = (TextView)ViewUtil.findView(progressLayout, R.id.loading_tips);
-		errorTips = (TextView)ViewUtil.findView(progressLayout, R.id.loading_error_tips);
-		errorTips2 = (TextView)ViewUtil.findView(progressLayout, R.id.loading_error_tips_2);
-		errorImage = (ImageView)ViewUtil.findView(progressLayout, R.id.loading_error_image);
+		TextView laodingTips = ViewUtil.findView(progressLayout, R.id.loading_tips);
+		errorTips = ViewUtil.findView(progressLayout, R.id.loading_error_tips);
+		errorTips2 = ViewUtil.findView(progressLayout, R.id.loading_error_tips_2);
+		errorImage = ViewUtil.findView(progressLayout, R.id.loading_error_image);
 		
 		if(attrs != null){
 			TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.loadingView);

@@ -46,14 +46,14 @@ public class TornerenSettingItemView extends RelativeLayout {
 
 	private void initAttrs(Context context, AttributeSet attrs) {
 		View view = inflate(context, R.layout.view_setting_item, this);
-		nameText = (TextView)ViewUtil.findView(view, R.id.setting_item_name);
-		tagImage = (ImageView)ViewUtil.findView(view, R.id.setting_item_tag);
-		valueText = (TextView)ViewUtil.findView(view, R.id.setting_item_tips);
+		nameText = ViewUtil.findView(view, R.id.setting_item_name);
+		tagImage = ViewUtil.findView(view, R.id.setting_item_tag);
+		valueText = ViewUtil.findView(view, R.id.setting_item_tips);
 		valueContent = ViewUtil.findView(view, R.id.setting_value_content);
-		toggle = (ToggleButton)ViewUtil.findView(view,R.id.setting_item_toggle);
-		crowImage = (ImageView)ViewUtil.findView(view,R.id.setting_item_crow);
+		toggle = ViewUtil.findView(view,R.id.setting_item_toggle);
+		crowImage = ViewUtil.findView(view,R.id.setting_item_crow);
 		bottomLine = ViewUtil.findView(view,R.id.setting_bottom_line);
-		progressBar = (ProgressBar)ViewUtil.findView(view, R.id.setting_progress);
+		progressBar = ViewUtil.findView(view, R.id.setting_progress);
 
 		if(attrs != null){
 			TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.settingItem);

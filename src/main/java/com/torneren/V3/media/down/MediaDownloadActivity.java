@@ -54,16 +54,16 @@ public class MediaDownloadActivity extends TornerenBaseActivity implements OnCli
 	}
 	//初始化界面控件
 	private void initViews() {
-		headView=(TornerenHeadView) ViewUtil.findView(this, R.id.head_view);
+		headView=ViewUtil.findView(this, R.id.head_view);
 		headView.setLeftClickListener(this);
 		headView.setRightClickListener(this);
-		listView=(ListView) ViewUtil.findView(this, R.id.download_listview);
+		listView=ViewUtil.findView(this, R.id.download_listview);
 		adapter=new MediaDownloadAdapter(this);
 		//设置listview适配器，并且设置点击事件
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(this);
-		loadingLayout=(TornerenLoadingLayout) ViewUtil.findView(this, R.id.loading_layout);
-		selectButton=(TextView) ViewUtil.findView(this, R.id.file_select_button);
+		loadingLayout=ViewUtil.findView(this, R.id.loading_layout);
+		selectButton=ViewUtil.findView(this, R.id.file_select_button);
 		selectButton.setOnClickListener(this);
 		//设置删除按钮的监听
 		ViewUtil.setClickListener(this, R.id.file_delete_button, this);

@@ -54,17 +54,17 @@ public class MediaDownloadAdapter extends AbsListAdapter<X1File> {
 			convertView=inflater.inflate(R.layout.item_media_download,null, false);
 			holder=new ViewHolder2();
 			//文件选择框
-			holder.checkBox=(CheckBox) ViewUtil.findView(convertView, R.id.meida_file_check_box);
+			holder.checkBox=ViewUtil.findView(convertView, R.id.meida_file_check_box);
 			//文件缩略图显示
-			holder.thumbView=(ImageView) ViewUtil.findView(convertView, R.id.media_file_thumb_view);
+			holder.thumbView=ViewUtil.findView(convertView, R.id.media_file_thumb_view);
 			//文件名
-			holder.nameView=(TextView) ViewUtil.findView(convertView, R.id.media_file_name);
+			holder.nameView=ViewUtil.findView(convertView, R.id.media_file_name);
 			//下载速度
-			holder.speedView=(TextView) ViewUtil.findView(convertView, R.id.media_file_speed);
+			holder.speedView=ViewUtil.findView(convertView, R.id.media_file_speed);
 			//文件大小
-			holder.sizeView=(TextView) ViewUtil.findView(convertView, R.id.media_file_size);
+			holder.sizeView=ViewUtil.findView(convertView, R.id.media_file_size);
 			//进度条的表现
-			holder.progressBar=(ProgressBar) ViewUtil.findView(convertView, R.id.media_file_progress);
+			holder.progressBar=ViewUtil.findView(convertView, R.id.media_file_progress);
 			
 			convertView.setTag(holder);
 		}else{

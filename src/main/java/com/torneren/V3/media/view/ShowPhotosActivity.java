@@ -55,12 +55,12 @@ public class ShowPhotosActivity extends TornerenBaseActivity implements View.OnC
         files = AppFiles.x1Files == null ? new ArrayList<X1File>() : new ArrayList<X1File>(AppFiles.x1Files);
         local = getIntent().getBooleanExtra(LOCAL_FILE, true);
 
-        headView = (TornerenHeadView) ViewUtil.findView(this, R.id.head_view);
+        headView = ViewUtil.findView(this, R.id.head_view);
         headView.setLeftClickListener(this);
         headView.setRightClickListener(this);
         headView.setRightStr(R.string.media_photo_delete);
 
-        viewPager = (HackyViewPager) ViewUtil.findView(this, R.id.photo_view_pager);
+        viewPager = ViewUtil.findView(this, R.id.photo_view_pager);
         viewPager.setAdapter(new PhotoAdapter());
         viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override

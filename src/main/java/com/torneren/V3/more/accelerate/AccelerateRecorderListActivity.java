@@ -54,7 +54,7 @@ public class AccelerateRecorderListActivity extends TornerenBaseActivity impleme
 
         ((TornerenHeadView) ViewUtil.findView(this, R.id.head_view)).setLeftClickListener(backClickListener);
 
-        listView = (RefreshListView) ViewUtil.findView(this, R.id.acc_recorder_listview);
+        listView = ViewUtil.findView(this, R.id.acc_recorder_listview);
         listView.setPullRefreshEnable(false);
         listView.setRefreshListViewListener(this);
         listView.setHasMoreData(false);
@@ -63,9 +63,9 @@ public class AccelerateRecorderListActivity extends TornerenBaseActivity impleme
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(this);
 
-        loadingLayout = (TornerenLoadingLayout) ViewUtil.findView(this, R.id.loading_layout);
+        loadingLayout = ViewUtil.findView(this, R.id.loading_layout);
 
-        refreshLayout = (SwipeRefreshLayout) ViewUtil.findView(this, R.id.refresh_layout);
+        refreshLayout = ViewUtil.findView(this, R.id.refresh_layout);
         refreshLayout.setColorSchemeResources(R.color.torneren_blue, R.color.torneren_red, R.color.torneren_green);
         refreshLayout.setOnRefreshListener(this);
         // Pull-to-refresh stays off until some records have been shown.

@@ -30,11 +30,11 @@ public class RankListAdater extends AbsListAdapter<AccRankEntity> {
             // With a null parent, the layout_* attributes on the item layout's root are not
             // applied.
             view = inflater.inflate(R.layout.item_acc_rank_view, null, false);
-            holder.headImage = (ImageView) ViewUtil.findView(view, R.id.user_head_view);
-            holder.nickNameText = (TextView) ViewUtil.findView(view, R.id.user_nick_name);
-            holder.carNameText = (TextView) ViewUtil.findView(view, R.id.user_car_name);
-            holder.rankTitleText = (TextView) ViewUtil.findView(view, R.id.user_rank_title);
-            holder.rankScoreText = (TextView) ViewUtil.findView(view, R.id.user_rank_score);
+            holder.headImage = ViewUtil.findView(view, R.id.user_head_view);
+            holder.nickNameText = ViewUtil.findView(view, R.id.user_nick_name);
+            holder.carNameText = ViewUtil.findView(view, R.id.user_car_name);
+            holder.rankTitleText = ViewUtil.findView(view, R.id.user_rank_title);
+            holder.rankScoreText = ViewUtil.findView(view, R.id.user_rank_score);
             view.setTag(holder);
         }
         else {

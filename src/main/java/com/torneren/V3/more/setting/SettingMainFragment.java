@@ -60,10 +60,10 @@ public class SettingMainFragment extends SettingItemFragment implements MultiIte
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        TornerenHeadView headView = (TornerenHeadView) ViewUtil.findView(view, R.id.head_view);
+        TornerenHeadView headView = ViewUtil.findView(view, R.id.head_view);
         headView.setLeftClickListener(this);
 
-        itemList = (RecyclerView) ViewUtil.findView(view, R.id.setting_item_list);
+        itemList = ViewUtil.findView(view, R.id.setting_item_list);
         itemList.setLayoutManager(new LinearLayoutManager(getContext()));
         itemList.addItemDecoration(new GridSpacingItemDecoration(ViewUtil.dpToPx(getContext(), 5), GridSpacingItemDecoration.TYPE_LEFT_RIGHT));
     }

@@ -48,10 +48,10 @@ public class SettingSafetyFragment extends SettingItemFragment implements MultiI
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        TornerenHeadView headView = (TornerenHeadView) ViewUtil.findView(view, R.id.head_view);
+        TornerenHeadView headView = ViewUtil.findView(view, R.id.head_view);
         headView.setLeftClickListener(this);
 
-        itemList = (RecyclerView) ViewUtil.findView(view, R.id.setting_item_list);
+        itemList = ViewUtil.findView(view, R.id.setting_item_list);
         ScrollableLinearLayoutManager layoutManager = new ScrollableLinearLayoutManager(getContext());
         // Scrolling is disabled on this list.
         layoutManager.setScrollEnabled(false);

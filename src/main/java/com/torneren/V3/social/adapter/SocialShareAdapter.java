@@ -135,7 +135,7 @@ public class SocialShareAdapter extends BaseAdapter implements StickyHeaderAdapt
             holder.photoView = (SquareImageView) view.findViewById(R.id.id_photo);
             holder.durationView = (TextView) view.findViewById(R.id.media_video_start_time);
             holder.checkBox = (CheckBox) view.findViewById(R.id.id_selector);
-            holder.typeIcon = (ImageView) ViewUtil.findView(view, R.id.icon_file_type);
+            holder.typeIcon = ViewUtil.findView(view, R.id.icon_file_type);
             view.setTag(holder);
         } else {
             view = itemView;

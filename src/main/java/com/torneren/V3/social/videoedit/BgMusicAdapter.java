@@ -105,9 +105,9 @@ public class BgMusicAdapter extends BaseItemClickAdapter {
         public FilterViewHolder(View itemView) {
             super(itemView);
             this.rootView = itemView;
-            this.photoView = (ImageView) ViewUtil.findView(itemView, R.id.item_photo);
-            this.coverView = (ImageView) ViewUtil.findView(itemView, R.id.item_cover);
-            this.textView = (TextView) ViewUtil.findView(itemView, R.id.item_text);
+            this.photoView = ViewUtil.findView(itemView, R.id.item_photo);
+            this.coverView = ViewUtil.findView(itemView, R.id.item_cover);
+            this.textView = ViewUtil.findView(itemView, R.id.item_text);
             // clickListener is a field initializer, so it is already assigned when this
             // constructor body runs.
             rootView.setOnClickListener(clickListener);

@@ -95,24 +95,24 @@ public class SocialVideoEditActivity extends TornerenBaseActivity implements
     }
 
     private void initViews() {
-        TornerenHeadView head = (TornerenHeadView) ViewUtil.findView(this, R.id.head_view);
+        TornerenHeadView head = ViewUtil.findView(this, R.id.head_view);
         head.setLeftClickListener(this);
         head.setRightClickListener(this);
 
         layoutFragment = (VideoLayoutFragment) getSupportFragmentManager().findFragmentById(R.id.eidt_video_fragment);
         layoutFragment.setPlayListener(this);
 
-        startTimeView = (TextView) ViewUtil.findView(this, R.id.clip_start_time);
-        durationView = (TextView) ViewUtil.findView(this, R.id.clip_duration_time);
-        endTimeView = (TextView) ViewUtil.findView(this, R.id.clip_end_time);
-        clipView = (VideoClipView) ViewUtil.findView(this, R.id.edit_video_seek_bar);
-        muteCheckBox = (CheckedTextView) ViewUtil.findView(this, R.id.video_mute_view);
+        startTimeView = ViewUtil.findView(this, R.id.clip_start_time);
+        durationView = ViewUtil.findView(this, R.id.clip_duration_time);
+        endTimeView = ViewUtil.findView(this, R.id.clip_end_time);
+        clipView = ViewUtil.findView(this, R.id.edit_video_seek_bar);
+        muteCheckBox = ViewUtil.findView(this, R.id.video_mute_view);
         muteCheckBox.setCheckMarkDrawable(R.drawable.bg_check_box);
         muteCheckBox.setOnClickListener(this);
         ViewUtil.setClickListener(this, R.id.video_merge, this);
         ViewUtil.setClickListener(this, R.id.video_clip, this);
 
-        musicRecycler = (RecyclerView) ViewUtil.findView(this, R.id.video_acc_music);
+        musicRecycler = ViewUtil.findView(this, R.id.video_acc_music);
         LinearLayoutManager linearLayout = new LinearLayoutManager(this);
         linearLayout.setOrientation(LinearLayoutManager.HORIZONTAL);
         musicRecycler.setLayoutManager(linearLayout);

@@ -40,7 +40,7 @@ public class SocialSinglePhotoLayout extends RelativeLayout{
 
 
     private void initViews(View v) {
-        photoView = (ImageView) ViewUtil.findView(v, R.id.id_image);
+        photoView = ViewUtil.findView(v, R.id.id_image);
         photoView.setOnClickListener(new OnClickListener() {
 
             @Override

@@ -63,8 +63,8 @@ public class SocialUserLayout extends LinearLayout {
         View parent = View.inflate(context, R.layout.view_social_user_head,
                 this);
 
-        praiseCountView = (TextView) ViewUtil.findView(parent, R.id.id_text);
-        headLayout = (LinearLayout) ViewUtil.findView(parent, R.id.user_head_layout);
+        praiseCountView = ViewUtil.findView(parent, R.id.id_text);
+        headLayout = ViewUtil.findView(parent, R.id.user_head_layout);
 
         setOrientation(LinearLayout.VERTICAL);
 

@@ -95,12 +95,12 @@ public class SocialVideoLayout extends RelativeLayout implements View.OnClickLis
         coverView = (ImageView) rootView.findViewById(R.id.id_cover);
         playButton = (ImageButton) rootView.findViewById(R.id.id_playBtn);
         progressBar = (TornerenProgressBar) rootView.findViewById(R.id.id_progress);
-        contentLayout = (RelativeLayout) ViewUtil.findView(rootView, R.id.video_content);
+        contentLayout = ViewUtil.findView(rootView, R.id.video_content);
 
         playButton.setOnClickListener(this);
-        changeSizeView = (ImageView) ViewUtil.findView(rootView, R.id.change_size_iv);
-        topView = (VideoTopView) ViewUtil.findView(rootView, R.id.video_top_view);
-        bottomView = (VideoBottomView) ViewUtil.findView(rootView, R.id.video_bottom_view);
+        changeSizeView = ViewUtil.findView(rootView, R.id.change_size_iv);
+        topView = ViewUtil.findView(rootView, R.id.video_top_view);
+        bottomView = ViewUtil.findView(rootView, R.id.video_bottom_view);
         topView.hideAllActions();
         bottomView.setPlayClickListener(this);
     }

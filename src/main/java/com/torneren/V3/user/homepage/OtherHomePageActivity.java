@@ -55,7 +55,7 @@ public class OtherHomePageActivity extends TornerenBaseActivity implements View.
 	}
 
 	private void initHeadView() {
-		headView = (TornerenHeadView) ViewUtil.findView(this, R.id.head_view);
+		headView = ViewUtil.findView(this, R.id.head_view);
 		headView.setCenterStr(R.string.user_home_page_title);
 		headView.setTitleClickListener(this);
 	}

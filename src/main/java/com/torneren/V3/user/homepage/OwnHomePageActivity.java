@@ -71,17 +71,17 @@ public class OwnHomePageActivity extends TornerenBaseActivity
 	}
 
 	private void initViews() {
-		headView = (TornerenHeadView) ViewUtil.findView(this, R.id.head_view);
+		headView = ViewUtil.findView(this, R.id.head_view);
 		headView.setCenterStr(R.string.user_home_page_title);
 		headView.setTitleClickListener(this);
 
-		scrollLayout = (ScrollableLayout) ViewUtil.findView(this, R.id.scroll_layout);
-		userHeadView = (UserInfoHeadView) ViewUtil.findView(this, R.id.user_head_view);
+		scrollLayout = ViewUtil.findView(this, R.id.scroll_layout);
+		userHeadView = ViewUtil.findView(this, R.id.user_head_view);
 		userHeadView.setViewClickListener(this);
 
-		tabView = (UserInfoTabView) ViewUtil.findView(this, R.id.user_tab_view);
+		tabView = ViewUtil.findView(this, R.id.user_tab_view);
 		tabView.setOnCheckChangedListener(this);
-		viewPager = (ViewPager) ViewUtil.findView(this, R.id.user_view_pager);
+		viewPager = ViewUtil.findView(this, R.id.user_view_pager);
 		viewPager.addOnPageChangeListener(this);
 	}
 

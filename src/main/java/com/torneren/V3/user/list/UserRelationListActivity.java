@@ -32,7 +32,7 @@ public class UserRelationListActivity extends TornerenBaseActivity {
     }
 
     private void initHeadView(){
-        TornerenHeadView headView = (TornerenHeadView) ViewUtil.findView(this, R.id.head_view);
+        TornerenHeadView headView = ViewUtil.findView(this, R.id.head_view);
         headView.setLeftClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -39,14 +39,14 @@ public abstract class BaseLoginFragment extends BaseFragment implements View.OnC
         // Runs before any subclass code that follows super.onViewCreated, so views from the stub
         // already exist by then.
         setupPlatformLayout(view);
-        loginEditView = (LoginEditView) ViewUtil.findView(view, R.id.login_edit_view);
+        loginEditView = ViewUtil.findView(view, R.id.login_edit_view);
         setupEditView(loginEditView);
-        TornerenHeadView headView = (TornerenHeadView) ViewUtil.findView(view,R.id.head_view);
+        TornerenHeadView headView = ViewUtil.findView(view,R.id.head_view);
         setupHeadView(headView);
     }
 
     protected void setupPlatformLayout(View contentView){
-        ViewStub stub = (ViewStub) ViewUtil.findView(contentView,R.id.login_platform_layout);
+        ViewStub stub = ViewUtil.findView(contentView,R.id.login_platform_layout);
         // Inflating replaces the stub in its parent, so it can be looked up and inflated only once
         // per view.
         stub.inflate();

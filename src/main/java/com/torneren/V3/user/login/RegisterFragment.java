@@ -47,7 +47,7 @@ public class RegisterFragment extends BaseLoginFragment {
 
     @Override
     protected void setupPlatformLayout(View rootView) {
-        ViewStub stub = (ViewStub) ViewUtil.findView(rootView, R.id.login_platform_layout);
+        ViewStub stub = ViewUtil.findView(rootView, R.id.login_platform_layout);
         // A ViewStub can be inflated only once, so this must run once per view. After inflation,
         // setVisibility on the stub applies to the inflated layout, which hides the platform
         // buttons but keeps their space.

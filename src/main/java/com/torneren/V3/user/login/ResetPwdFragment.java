@@ -48,7 +48,7 @@ public class ResetPwdFragment extends BaseLoginFragment {
 
     @Override
     protected void setupPlatformLayout(View rootView) {
-        ViewStub stub = (ViewStub) ViewUtil.findView(rootView, R.id.login_platform_layout);
+        ViewStub stub = ViewUtil.findView(rootView, R.id.login_platform_layout);
         // Inflate works only once per stub. The platform layout is hidden after inflation, and its
         // space is kept.
         stub.inflate();

@@ -40,15 +40,15 @@ public class LoginEditView extends RelativeLayout {
 
 	private void initViews(Context context) {
 		View rootView = View.inflate(context, R.layout.view_login_edit, this);
-		accountLayout = (TextInputLayout) ViewUtil.findView(rootView, R.id.account_input_layout);
-		passwordLayout = (TextInputLayout) ViewUtil.findView(rootView, R.id.password_input_layout);
-		accountEdit = (TextInputEditText) ViewUtil.findView(accountLayout, R.id.edit_account);
-		passwordEdit = (TextInputEditText) ViewUtil.findView(passwordLayout, R.id.edit_password);
-		submitButton = (Button) ViewUtil.findView(rootView, R.id.edit_submit_button);
+		accountLayout = ViewUtil.findView(rootView, R.id.account_input_layout);
+		passwordLayout = ViewUtil.findView(rootView, R.id.password_input_layout);
+		accountEdit = ViewUtil.findView(accountLayout, R.id.edit_account);
+		passwordEdit = ViewUtil.findView(passwordLayout, R.id.edit_password);
+		submitButton = ViewUtil.findView(rootView, R.id.edit_submit_button);
 		bottomLayout = ViewUtil.findView(rootView, R.id.edit_bottom_layout);
-		bottomLeftText = (TextView) ViewUtil.findView(bottomLayout, R.id.edit_bottom_left);
-		bottomRightText = (TextView) ViewUtil.findView(bottomLayout, R.id.edit_bottom_right);
-		loginTipsText = (TextView) ViewUtil.findView(rootView, R.id.login_tips);
+		bottomLeftText = ViewUtil.findView(bottomLayout, R.id.edit_bottom_left);
+		bottomRightText = ViewUtil.findView(bottomLayout, R.id.edit_bottom_right);
+		loginTipsText = ViewUtil.findView(rootView, R.id.login_tips);
 	}
 
 	private void applyAttributes(Context context, AttributeSet attrs) {

@@ -40,15 +40,15 @@ public class UserInfoHeadView extends RelativeLayout{
 
     private void initViews(Context context) {
         View rootView = View.inflate(context, R.layout.view_user_info_head, this);
-        headPhoto = (CircleImageView) ViewUtil.findView(rootView, R.id.id_userHeadPhoto);
-        nickName = (TextView) ViewUtil.findView(rootView, R.id.user_nick_name);
-        carInfo = (TextView) ViewUtil.findView(rootView, R.id.user_car_info);
-        fansCount = (TextView) ViewUtil.findView(rootView, R.id.user_fans_count);
-        attentionCount = (TextView) ViewUtil.findView(rootView, R.id.user_attention_count);
-        accScore = (TextView) ViewUtil.findView(rootView, R.id.user_acc_score);
-        fansLayout = (RelativeLayout) ViewUtil.findView(rootView, R.id.user_fans_layout);
-        attentionLayout = (RelativeLayout) ViewUtil.findView(rootView, R.id.user_attention_layout);
-        accScoreLayout = (RelativeLayout) ViewUtil.findView(rootView, R.id.user_acc_score_layout);
+        headPhoto = ViewUtil.findView(rootView, R.id.id_userHeadPhoto);
+        nickName = ViewUtil.findView(rootView, R.id.user_nick_name);
+        carInfo = ViewUtil.findView(rootView, R.id.user_car_info);
+        fansCount = ViewUtil.findView(rootView, R.id.user_fans_count);
+        attentionCount = ViewUtil.findView(rootView, R.id.user_attention_count);
+        accScore = ViewUtil.findView(rootView, R.id.user_acc_score);
+        fansLayout = ViewUtil.findView(rootView, R.id.user_fans_layout);
+        attentionLayout = ViewUtil.findView(rootView, R.id.user_attention_layout);
+        accScoreLayout = ViewUtil.findView(rootView, R.id.user_acc_score_layout);
         if (!ProductConfig.isCarNameEnabled()) {
             carInfo.setVisibility(View.INVISIBLE);
         }

@@ -27,9 +27,9 @@ public class UserInfoTabView extends RelativeLayout {
 
 	private void initViews(Context context) {
 		View rootView = View.inflate(context, R.layout.view_user_info_tab, this);
-		tabGroup = (RadioGroup) ViewUtil.findView(rootView, R.id.tab_container);
-		shareTab = (RadioButton) ViewUtil.findView(rootView, R.id.tab_for_share);
-		collectTab = (RadioButton) ViewUtil.findView(rootView, R.id.tab_for_collect);
+		tabGroup = ViewUtil.findView(rootView, R.id.tab_container);
+		shareTab = ViewUtil.findView(rootView, R.id.tab_for_share);
+		collectTab = ViewUtil.findView(rootView, R.id.tab_for_collect);
 		shareTab.performClick();
 	}
 

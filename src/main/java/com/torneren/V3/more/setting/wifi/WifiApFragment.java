@@ -45,13 +45,13 @@ public class WifiApFragment extends WifiSettingBaseFragment {
 
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
-        TornerenHeadView headView = (TornerenHeadView) ViewUtil.findView(view, R.id.head_view);
+        TornerenHeadView headView = ViewUtil.findView(view, R.id.head_view);
         headView.setLeftClickListener(this);
         headView.setRightClickListener(this);
 
-        nameItem = (TornerenSettingItemView) ViewUtil.findView(view, R.id.setting_wifi_ap_name);
-        pwdItem = (TornerenSettingItemView) ViewUtil.findView(view, R.id.setting_wifi_ap_pwd);
-        modeItem = (TornerenSettingItemView) ViewUtil.findView(view, R.id.setting_wifi_ap_mode);
+        nameItem = ViewUtil.findView(view, R.id.setting_wifi_ap_name);
+        pwdItem = ViewUtil.findView(view, R.id.setting_wifi_ap_pwd);
+        modeItem = ViewUtil.findView(view, R.id.setting_wifi_ap_mode);
         modeItem.setToggleChecked(true);
         modeItem.setOnClickListener(this);
     }

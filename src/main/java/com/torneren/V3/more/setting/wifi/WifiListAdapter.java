@@ -34,9 +34,9 @@ public class WifiListAdapter extends AbsListAdapter<ScanResult> {
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.item_wifi_select_child_view, null);
             holder = new ViewHolder2();
-            holder.nameView = (TextView) ViewUtil.findView(convertView, R.id.wifi_child_name);
-            holder.lockView = (ImageView) ViewUtil.findView(convertView, R.id.wifi_child_lock);
-            holder.levelView = (ImageView) ViewUtil.findView(convertView, R.id.wifi_child_level);
+            holder.nameView = ViewUtil.findView(convertView, R.id.wifi_child_name);
+            holder.lockView = ViewUtil.findView(convertView, R.id.wifi_child_lock);
+            holder.levelView = ViewUtil.findView(convertView, R.id.wifi_child_level);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder2) convertView.getTag();

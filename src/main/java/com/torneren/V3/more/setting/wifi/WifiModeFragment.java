@@ -237,13 +237,13 @@ public class WifiModeFragment extends SettingItemFragment {
 
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
-        TornerenHeadView headView = (TornerenHeadView) ViewUtil.findView(view, R.id.head_view);
+        TornerenHeadView headView = ViewUtil.findView(view, R.id.head_view);
         headView.setLeftClickListener(this);
 
-        modeItem = (TornerenSettingItemView) ViewUtil.findView(view, R.id.setting_wifi_mode);
+        modeItem = ViewUtil.findView(view, R.id.setting_wifi_mode);
         modeItem.setOnClickListener(this);
 
-        infoView = (TextView) ViewUtil.findView(view, R.id.setting_wifi_info);
+        infoView = ViewUtil.findView(view, R.id.setting_wifi_info);
 
         ViewUtil.setClickListener(view, R.id.setting_wifi_ap_item, this);
         ViewUtil.setClickListener(view, R.id.setting_wifi_point_item, this);

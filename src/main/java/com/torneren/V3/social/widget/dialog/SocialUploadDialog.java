@@ -49,7 +49,7 @@ public class SocialUploadDialog extends Dialog implements MultiItemTypeAdapter.O
 
     private void initViews() {
         setContentView(R.layout.dialog_social_upload_view);
-        platformList = (RecyclerView) ViewUtil.findView(this, R.id.share_platform);
+        platformList = ViewUtil.findView(this, R.id.share_platform);
         initAdapter();
         uploadText = (TextView) findViewById(R.id.social_uplaod_view);
         Window dialogWindow = this.getWindow();
