@@ -200,12 +200,7 @@ public class RouteJobsTest {
         // The tab opens signed out, and the user signs in after.
         String token = UserPrefs.getToken(app), uin = UserPrefs.getUin(app);
         UserPrefs.clearSession(app);
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        FrameLayout container = new FrameLayout(host);
-        container.setId(R.id.fragments_container);
-        host.setContentView(container);
-        RouteMapFragment fragment = RouteMapFragment.newInstance();
-        host.getSupportFragmentManager().beginTransaction().add(R.id.fragments_container, fragment).commitNow();
+        RouteMapFragment fragment = openRouteTab();
         List<Object> drawn = recordDrawing(fragment);
         TextView deviceView = (TextView) fragment.getView().findViewById(R.id.route_device_view);
         Field deviceTask = DriveRouteParseManager.class.getDeclaredField("deviceTask");
@@ -229,18 +224,23 @@ public class RouteJobsTest {
     @Test
     public void closingRunInANewSpeedBandIsDrawn() throws Exception {
         uploadTrip(packet(tmp.newFolder("trips"), "c.bin", time(15, 8), 10, 12, 30));
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        FrameLayout container = new FrameLayout(host);
-        container.setId(R.id.fragments_container);
-        host.setContentView(container);
-        RouteMapFragment fragment = RouteMapFragment.newInstance();
-        host.getSupportFragmentManager().beginTransaction().add(R.id.fragments_container, fragment).commitNow();
+        RouteMapFragment fragment = openRouteTab();
         List<Object> drawn = recordDrawing(fragment);
         await(() -> !drawn.isEmpty());
 
         fragment.getView().findViewById(R.id.route_speed_view).performClick();
         // red 0..1, then the last point alone changes band: yellow 1..2
         assertEquals(Arrays.asList("ffff2045x2", "ffffcc00x2"), lines(drawn));
+    }
+
+    private static RouteMapFragment openRouteTab() {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        FrameLayout container = new FrameLayout(host);
+        container.setId(R.id.fragments_container);
+        host.setContentView(container);
+        RouteMapFragment fragment = RouteMapFragment.newInstance();
+        host.getSupportFragmentManager().beginTransaction().add(R.id.fragments_container, fragment).commitNow();
+        return fragment;
     }
 
     @Test
