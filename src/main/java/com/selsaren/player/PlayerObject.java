@@ -106,7 +106,7 @@ public class PlayerObject extends ATransformable3D implements IRenderable, Video
             if (modelChanged){
                 monoObject.setPosition(monoObject.getPosition());
             }
-            VRObjects.update(monoObject, camera, viewMatrix, projectionMatrix, viewMatrix, mMMatrix, material);
+            VRObjects.update(monoObject, camera, viewMatrix, projectionMatrix, parentMatrix, mMMatrix, material);
         }
         else if(entity.canCallStereo()){
             if (modelChanged) {
@@ -117,10 +117,10 @@ public class PlayerObject extends ATransformable3D implements IRenderable, Video
             // Each call updates only the object for the eye being drawn.
             if ((eye.getType() == Eye.Type.LEFT || eye.getType() == Eye.Type.MONOCULAR))
             {
-                VRObjects.update(leftObject, camera, viewMatrix, projectionMatrix, viewMatrix, mMMatrix, material);
+                VRObjects.update(leftObject, camera, viewMatrix, projectionMatrix, parentMatrix, mMMatrix, material);
             }
             else if (eye.getType() == Eye.Type.RIGHT){
-                VRObjects.update(rightObject, camera, viewMatrix, projectionMatrix, viewMatrix, mMMatrix, material);
+                VRObjects.update(rightObject, camera, viewMatrix, projectionMatrix, parentMatrix, mMMatrix, material);
             }
         }
     }
