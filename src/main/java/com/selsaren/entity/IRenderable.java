@@ -49,11 +49,11 @@ public interface IRenderable {
             return id;
         }
     };
-    void vrRender(Eye eye, Camera camera, Matrix4 viewMatrix,
-                         Matrix4 projectionMatrix, Matrix4 parentMatrix,
+    void vrRender(Eye eye, Camera camera, Matrix4 vpMatrix,
+                         Matrix4 projMatrix, Matrix4 vMatrix,
                          Material material);
-    void vrUpdate(Eye eye, Camera camera, Matrix4 viewMatrix,
-                         Matrix4 projectionMatrix, Matrix4 parentMatrix,
+    void vrUpdate(Eye eye, Camera camera, Matrix4 vpMatrix,
+                         Matrix4 projMatrix, Matrix4 vMatrix,
                          Material material);
     void vrReload();
     void attachEntity(IVREntity entity);

@@ -82,23 +82,23 @@ public class PlayerObject extends ATransformable3D implements IRenderable, Video
     }
 
     @Override
-    public void vrRender(Eye eye, Camera camera, Matrix4 viewMatrix, Matrix4 projectionMatrix, Matrix4 parentMatrix, Material material) {
+    public void vrRender(Eye eye, Camera camera, Matrix4 vpMatrix, Matrix4 projMatrix, Matrix4 vMatrix, Material material) {
         if (entity.canCallMono())
-            monoObject.render(camera, viewMatrix, projectionMatrix, parentMatrix, mMMatrix, material);
+            monoObject.render(camera, vpMatrix, projMatrix, vMatrix, mMMatrix, material);
         else if (entity.canCallStereo()) {
             // A MONOCULAR eye draws the left object, so a single view shows the left image.
             if ((eye.getType() == Eye.Type.LEFT || eye.getType() == Eye.Type.MONOCULAR))
             {
-                leftObject.render(camera, viewMatrix, projectionMatrix, parentMatrix, mMMatrix, material);
+                leftObject.render(camera, vpMatrix, projMatrix, vMatrix, mMMatrix, material);
             }
             else if(eye.getType() == Eye.Type.RIGHT){
-                rightObject.render(camera, viewMatrix, projectionMatrix, parentMatrix, mMMatrix, material);
+                rightObject.render(camera, vpMatrix, projMatrix, vMatrix, mMMatrix, material);
             }
         }
     }
 
     @Override
-    public void vrUpdate(Eye eye, Camera camera, Matrix4 viewMatrix, Matrix4 projectionMatrix, Matrix4 parentMatrix, Material material) {
+    public void vrUpdate(Eye eye, Camera camera, Matrix4 vpMatrix, Matrix4 projMatrix, Matrix4 vMatrix, Material material) {
         // A null parent means the matrix comes only from this object's own position, rotation and
         // scale; the result says whether it changed.
         boolean modelChanged = onRecalculateModelMatrix(null);
@@ -106,7 +106,7 @@ public class PlayerObject extends ATransformable3D implements IRenderable, Video
             if (modelChanged){
                 monoObject.setPosition(monoObject.getPosition());
             }
-            VRObjects.update(monoObject, camera, viewMatrix, projectionMatrix, parentMatrix, mMMatrix, material);
+            VRObjects.update(monoObject, camera, vpMatrix, projMatrix, vMatrix, mMMatrix, material);
         }
         else if(entity.canCallStereo()){
             if (modelChanged) {
@@ -117,10 +117,10 @@ public class PlayerObject extends ATransformable3D implements IRenderable, Video
             // Each call updates only the object for the eye being drawn.
             if ((eye.getType() == Eye.Type.LEFT || eye.getType() == Eye.Type.MONOCULAR))
             {
-                VRObjects.update(leftObject, camera, viewMatrix, projectionMatrix, parentMatrix, mMMatrix, material);
+                VRObjects.update(leftObject, camera, vpMatrix, projMatrix, vMatrix, mMMatrix, material);
             }
             else if (eye.getType() == Eye.Type.RIGHT){
-                VRObjects.update(rightObject, camera, viewMatrix, projectionMatrix, parentMatrix, mMMatrix, material);
+                VRObjects.update(rightObject, camera, vpMatrix, projMatrix, vMatrix, mMMatrix, material);
             }
         }
     }

@@ -241,8 +241,7 @@ public abstract class VRRenderer extends Renderer implements
 
     @Override
     protected void initScene() {
-        // The native side gets the viewport size truncated to whole pixels. reloadScenes sends it
-        // again after a reload.
+        // The native side gets the viewport size. reloadScenes sends it again after a reload.
         native_setsize(this.getViewportWidth(),
                 this.getViewportHeight());
         initSphere();// 初始化 球体
@@ -597,37 +596,37 @@ public abstract class VRRenderer extends Renderer implements
 
 
     @Override
-    public void vrRender(Camera camera, Matrix4 viewMatrix,
-                         Matrix4 projectionMatrix, Matrix4 parentMatrix,
+    public void vrRender(Camera camera, Matrix4 vpMatrix,
+                         Matrix4 projMatrix, Matrix4 vMatrix,
                          Material drawMovieMaterial) {
         // mEye is whichever eye onDrawEye stored last.
         for (int i = 0, j = mPlayerObjects.size(); i < j; i++) { // 对应的
             // playObj 回调
             PlayerObject obj = mPlayerObjects.get(i);
-            obj.vrRender(mEye, camera, viewMatrix, projectionMatrix,
-                    parentMatrix, drawMovieMaterial);
+            obj.vrRender(mEye, camera, vpMatrix, projMatrix,
+                    vMatrix, drawMovieMaterial);
         }
 
         for (int i = 0, j = mImageObjects.size(); i < j; i++) {// 更新界面
             VRImageView obj = mImageObjects.get(i);
-            obj.vrRender(mEye, camera, viewMatrix, projectionMatrix,
-                    parentMatrix, drawMovieMaterial);
+            obj.vrRender(mEye, camera, vpMatrix, projMatrix,
+                    vMatrix, drawMovieMaterial);
         }
     }
 
     @Override
-    public void vrUpdate(Camera camera, Matrix4 viewMatrix,
-                         Matrix4 projectionMatrix, Matrix4 children,
+    public void vrUpdate(Camera camera, Matrix4 vpMatrix,
+                         Matrix4 projMatrix, Matrix4 vMatrix,
                          Material drawMovieMaterial) {
         for (int i = 0, j = mPlayerObjects.size(); i < j; i++) { // 对应的
             // playObj 回调
             PlayerObject obj = mPlayerObjects.get(i);
-            obj.vrUpdate(mEye, camera, viewMatrix, projectionMatrix, children,
+            obj.vrUpdate(mEye, camera, vpMatrix, projMatrix, vMatrix,
                     drawMovieMaterial);
         }
         for (int i = 0, j = mImageObjects.size(); i < j; i++) {// 更新界面
             VRImageView obj = mImageObjects.get(i);
-            obj.vrUpdate(mEye, camera, viewMatrix, projectionMatrix, children,
+            obj.vrUpdate(mEye, camera, vpMatrix, projMatrix, vMatrix,
                     drawMovieMaterial);
         }
     }
