@@ -6,10 +6,10 @@ import android.content.SharedPreferences;
 import com.torneren.V3.TornerenApplication;
 import com.torneren.V3.RecorderPreferences;
 import com.torneren.V3.util.CommonUtil;
+import com.torneren.V3.util.helper.StreamUtils;
 import com.alibaba.fastjson.JSONObject;
 
 import java.io.File;
-import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -200,10 +200,7 @@ public class HostConfig {
         if (is == null) {
             url = "file:///android_asset/" + url;
         } else {
-            try {
-                is.close();
-            } catch (IOException ignored) {
-            }
+            StreamUtils.close(is, false);
             url = "file:///android_asset/" + lang + File.separator + url;
         }
         return url;

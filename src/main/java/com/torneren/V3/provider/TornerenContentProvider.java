@@ -221,13 +221,6 @@ public class TornerenContentProvider extends ContentProvider {
             }
         }
 
-        /**
-         * 返回 匹配类型
-         * */
-        private int getMatchType() {
-            return matchType;
-        }
-
         private static TableInfo forUri(Uri uri) {
             // 找出 Uri 对于的ID主键所在表 Code
             final int Code = uriMatcher.match(uri);

@@ -12,7 +12,6 @@ import com.torneren.V3.social.videoedit.VideoProbe;
 import com.torneren.V3.util.helper.StreamUtils;
 import com.torneren.V3.util.helper.StringUtils;
 import com.netcompss.ffmpeg4android.CommandValidationException;
-import com.netcompss.ffmpeg4android.GeneralUtils;
 import com.netcompss.loader.LoadJNI;
 
 import java.io.BufferedInputStream;

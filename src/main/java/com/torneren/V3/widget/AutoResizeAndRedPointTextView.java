@@ -146,12 +146,10 @@ public class AutoResizeAndRedPointTextView extends AppCompatTextView {
 
     public AutoResizeAndRedPointTextView(final Context context) {
         this(context, null, android.R.attr.textViewStyle);
-        initPaints(context);
     }
 
     public AutoResizeAndRedPointTextView(final Context context, final AttributeSet attrs) {
         this(context, attrs, android.R.attr.textViewStyle);
-        initPaints(context);
     }
 
     /**

@@ -189,6 +189,8 @@ public class UNTool {
                     current.write(msg.getIOCTRLType(), msg.getData(), msg.getSize());
                 } catch (IOException e) {
                     UNLog.debug_print(3, TAG, "send " + msg.getIOCTRLType() + " failed: " + e.getMessage());
+                    // Only the socket is closed: the reader thread then sees the link drop and
+                    // reports the disconnect, which a full close would keep quiet.
                     try {
                         current.socket.close();
                     } catch (IOException ignored) {
