@@ -29,6 +29,7 @@ import com.torneren.V3.util.LogUtil;
 import com.torneren.V3.util.NetworkUtils;
 import com.torneren.V3.util.ThreadUtil;
 import com.torneren.V3.util.ViewUtil;
+import com.torneren.V3.util.helper.StreamUtils;
 import com.torneren.V3.util.helper.StringUtils;
 import com.torneren.V3.widget.TornerenHeadView;
 import com.torneren.V3.widget.TopToast;
@@ -94,14 +95,7 @@ public class UpdateInfoActivity extends TornerenBaseActivity implements OnClickL
 
     @Override
     protected void onDestroy() {
-        ServerSocket serverSocket = otaServerSocket;
-        if (serverSocket != null) {
-            try {
-                serverSocket.close();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
-        }
+        StreamUtils.close(otaServerSocket, true);
         super.onDestroy();
     }
 
@@ -494,7 +488,10 @@ public class UpdateInfoActivity extends TornerenBaseActivity implements OnClickL
                         e.printStackTrace();
                         handler.sendEmptyMessage(MSG_OTA_SEND_FAIL);
                     } finally {
-                        closeOtaResources(fileInput, dataOutputStream, client, serverSocket);
+                        StreamUtils.close(fileInput, true);
+                        StreamUtils.close(dataOutputStream, true);
+                        StreamUtils.close(client, true);
+                        StreamUtils.close(serverSocket, true);
                     }
 
                 }
@@ -510,29 +507,6 @@ public class UpdateInfoActivity extends TornerenBaseActivity implements OnClickL
             TopToast.showMessageRes(R.string.update_info_ota_packege_unexist, false);
         }
 
-    }
-
-    private void closeOtaResources(InputStream in, BufferedOutputStream out, Socket client, ServerSocket serverSocket) {
-        try {
-            if (in != null) in.close();
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
-        try {
-            if (out != null) out.close();
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
-        try {
-            if (client != null) client.close();
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
-        try {
-            if (serverSocket != null) serverSocket.close();
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
     }
 
     private String intToIp(int ipInt) {
