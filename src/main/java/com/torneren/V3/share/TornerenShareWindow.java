@@ -69,7 +69,8 @@ public class TornerenShareWindow extends PopupWindow implements View.OnClickList
 	 */
 	private Handler pollHandler = new Handler() {
 		// There is no retry cap. The message re-posts itself every 1000 ms until
-		// isNetworkConnected returns true, then performShare runs once.
+		// isNetworkAvailable returns true, then performShare runs once. Cancelling the loading
+		// dialog stops it.
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {

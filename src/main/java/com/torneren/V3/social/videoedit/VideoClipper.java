@@ -150,13 +150,12 @@ public class VideoClipper {
 
         CroppedTrack croppedTrack;
 
-        double videoDuration = aacTrack.getDuration() * 1000.0 / aacTrack.getTrackMetaData().getTimescale();
+        double audioDuration = aacTrack.getDuration() * 1000.0 / aacTrack.getTrackMetaData().getTimescale();
 
-        // Durations are in milliseconds. Audio no longer than the video is
-        // kept whole. When the difference exceeds 30 ms, it starts at the second sample instead
-        // of the first.
-        if (videoDuration <= duration) {
-            double deta = Math.abs(videoDuration - duration);
+        // Durations are in milliseconds. Audio no longer than the video is kept whole. When the
+        // difference exceeds 30 ms, it starts at the second sample instead of the first.
+        if (audioDuration <= duration) {
+            double deta = Math.abs(audioDuration - duration);
             croppedTrack = new CroppedTrack(aacTrack, deta > 30 ? 1 : 0, aacTrack.getSamples().size());
         } else {
             // Dividing by 1000 treats the video duration as milliseconds, so 12000 becomes 12
