@@ -5,8 +5,8 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 
 import com.torneren.V3.R;
-import com.torneren.V3.provider.dao.SocialDao;
 import com.torneren.V3.more.banner.V3BannerView;
+import com.torneren.V3.provider.dao.SocialDao;
 import com.torneren.V3.provider.dao.entity.BannerInfoEntity;
 import com.torneren.V3.social.model.Social;
 import com.torneren.V3.util.CommonUtil;

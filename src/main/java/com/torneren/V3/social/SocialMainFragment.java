@@ -55,7 +55,7 @@ public class SocialMainFragment extends BaseFragment implements View.OnClickList
     private void setupTabs(final TabLayout tabLayout) {
         final List<Fragment> pages = createPages();
 
-        // Tabs are fixed unless hasCarFeatures is set, in which case the layout's own mode applies.
+        // Tabs are fixed unless the build has car features, in which case the layout's own mode applies.
         if (!ProductConfig.hasCarFeatures()) {
             tabLayout.setTabMode(TabLayout.MODE_FIXED);
         }

@@ -420,7 +420,7 @@ public class SocialVideoEditActivity extends TornerenBaseActivity implements
     }
 
     private void playBgm(int focusResId) {
-        // The previous track is stopped before a new player replaces the reference.
+        // The previous track is stopped and released before a new player replaces the reference.
         if (mediaPlayer != null) {
             mediaPlayer.stop();
             mediaPlayer.release();
