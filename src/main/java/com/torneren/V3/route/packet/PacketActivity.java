@@ -3,6 +3,7 @@ package com.torneren.V3.route.packet;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 
@@ -13,6 +14,8 @@ import com.torneren.V3.route.download.PacketBuffer;
 import com.torneren.V3.route.upload.PacketUploadFragment;
 import com.torneren.V3.route.upload.PacketUploader;
 import com.meltelin.un.tool.domain.IOCtrlReturnMsg;
+
+import java.util.List;
 
 /**
  * 按加载类型显示数据包下载或上传页面
@@ -55,6 +58,16 @@ public class PacketActivity extends TornerenBaseActivity implements PacketFragme
         Intent intent = getIntent();
         if (intent == null) {
             finish();
+            return;
+        }
+        // After a recreation the pages come back by themselves; only the download page is looked up.
+        List<Fragment> restored = getSupportFragmentManager().getFragments();
+        if (restored != null && !restored.isEmpty()) {
+            for (Fragment page : restored) {
+                if (page instanceof PacketDownloadFragment) {
+                    downloadFragment = (PacketDownloadFragment) page;
+                }
+            }
             return;
         }
         int loadType = intent.getIntExtra(EXTRA_LOAD_TYPE, 0);
