@@ -146,8 +146,6 @@ public class RecorderMoreStatesActivity extends TornerenBaseActivity implements 
                     TopToast.showMessageRes(R.string.recorder_states_report_fail, false);
                 }
                 break;
-            case 41069:
-                break;
         }
     }
 

@@ -164,9 +164,7 @@ public class CarSeriesFragment extends BaseFragment {
             loadTask.cancel(true);
             loadTask = null;
         }
-        if (loadingDialog != null) {
-            loadingDialog.dismiss();
-        }
+        loadingDialog.dismiss();
         super.onDestroyView();
     }
 

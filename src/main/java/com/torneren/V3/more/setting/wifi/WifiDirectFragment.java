@@ -12,6 +12,7 @@ import android.widget.CompoundButton;
 import com.torneren.V3.R;
 import com.torneren.V3.RecorderPreferences;
 import com.torneren.V3.dialog.ConfirmDialog;
+import com.torneren.V3.more.setting.MoreSettingActivity;
 import com.torneren.V3.more.setting.SettingItemFragment;
 import com.torneren.V3.widget.TornerenHeadView;
 import com.torneren.V3.widget.TornerenSettingItemView;
@@ -84,7 +85,7 @@ public class WifiDirectFragment extends SettingItemFragment implements View.OnCl
                 confirmDialog.dismiss();
                 break;
             case R.id.head_left_button:
-                showPage(SettingWifiActivity.PAGE_MODE);
+                showPage(MoreSettingActivity.PAGE_MAIN);
                 break;
             case R.id.setting_wifi_direct:
 
