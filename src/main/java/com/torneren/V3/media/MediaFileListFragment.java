@@ -63,7 +63,7 @@ public abstract class MediaFileListFragment extends LazyFragment implements Swip
         Bundle bundle = getArguments();
         if (bundle != null) {
             // Category defaults to CATEGORY_ALL when there are no arguments or the key is absent.
-            category = bundle.getInt("MediaFileListActivity.category", MediaCategories.CATEGORY_ALL);
+            category = bundle.getInt(MediaFileListActivity.CATEGORY, MediaCategories.CATEGORY_ALL);
         } else {
             category = MediaCategories.CATEGORY_ALL;
         }

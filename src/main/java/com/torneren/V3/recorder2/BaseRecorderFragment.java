@@ -140,9 +140,9 @@ public abstract class BaseRecorderFragment extends BaseFragment implements View.
     /** The device's files, newest first. */
     protected void openThumbList() {
         Intent intent = new Intent(getContext(), MediaFileListActivity.class);
-        intent.putExtra("MediaFileListActivity.category", MediaCategories.CATEGORY_ALL);
-        intent.putExtra("MediaFileListActivity.category.title", R.string.main_tab_media);
-        intent.putExtra("MediaFileListActivity.media.from", 2);
+        intent.putExtra(MediaFileListActivity.CATEGORY, MediaCategories.CATEGORY_ALL);
+        intent.putExtra(MediaFileListActivity.CATEGORY_TITLE, R.string.main_tab_media);
+        intent.putExtra(MediaFileListActivity.MEDIA_FROM, MediaFileListActivity.FROM_DOWNLOAD);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NO_USER_ACTION);
         startActivity(intent);
     }

@@ -104,9 +104,9 @@ public abstract class MediaCategoryBaseFragment extends RefreshListFragment<Medi
     Intent intent = new Intent(getContext(), MediaFileListActivity.class);
     // The list page receives the category constant, the title string resource and the source,
     // which is 1 for local and 2 for device.
-    intent.putExtra("MediaFileListActivity.category", category.getCategory());
-    intent.putExtra("MediaFileListActivity.category.title", category.getCategoryRes());
-    intent.putExtra("MediaFileListActivity.media.from", getMediaSource());
+    intent.putExtra(MediaFileListActivity.CATEGORY, category.getCategory());
+    intent.putExtra(MediaFileListActivity.CATEGORY_TITLE, category.getCategoryRes());
+    intent.putExtra(MediaFileListActivity.MEDIA_FROM, getMediaSource());
     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NO_USER_ACTION);
     startActivityForResult(intent, REQUEST_MEDIA_LIST);
   }

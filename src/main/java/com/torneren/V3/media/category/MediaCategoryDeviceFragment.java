@@ -5,6 +5,7 @@ import android.support.annotation.Nullable;
 
 import com.torneren.V3.ProductConfig;
 import com.torneren.V3.media.down.FileDatabase;
+import com.torneren.V3.media.MediaFileListActivity;
 import com.meltelin.un.tool.util.CCGlobal;
 
 import java.util.List;
@@ -106,7 +107,7 @@ public class MediaCategoryDeviceFragment extends MediaCategoryBaseFragment imple
 
   @Override
   protected int getMediaSource() {
-    // Sent to the list page as the media source; the local page uses 1.
-    return 2;
+    // Sent to the list page as the media source; the local page uses FROM_SHARE.
+    return MediaFileListActivity.FROM_DOWNLOAD;
   }
 }

@@ -3,6 +3,7 @@ package com.torneren.V3.media.category;
 import com.torneren.V3.ProductConfig;
 import com.torneren.V3.util.FileUtils;
 import com.torneren.V3.util.FormatUtil;
+import com.torneren.V3.media.MediaFileListActivity;
 import com.meltelin.un.tool.util.CCGlobal;
 
 import java.io.File;
@@ -126,6 +127,6 @@ public class MediaCategoryLocalFragment extends MediaCategoryBaseFragment implem
 
   @Override
   protected int getMediaSource() {
-    return 1;
+    return MediaFileListActivity.FROM_SHARE;
   }
 }
