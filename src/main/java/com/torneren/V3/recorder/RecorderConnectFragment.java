@@ -664,6 +664,13 @@ public class RecorderConnectFragment extends BaseFragment implements
         if (wifiP2pManager != null) {
             // Reinitialises with the same main looper and listener.
             wifiP2pChannel = wifiP2pManager.initialize(getContext(), getContext().getMainLooper(), this);
+            // The receiver holds the channel it was built with, so it is built again on the new one.
+            boolean registered = receiverRegistered;
+            unregisterWifiReceiver();
+            wifiDirectReceiver = null;
+            if (registered) {
+                registerWifiReceiver();
+            }
         }
     }
 
