@@ -87,12 +87,17 @@ public class ShortcutSettingTest {
         throw new AssertionError("no reply " + type);
     }
 
-    @Test
-    public void pickedResolutionIsSentAndKept() throws Exception {
-        Activity activity = Robolectric.setupActivity(Activity.class);
+    private static RecorderVrLandOptView openOptView(Activity activity) {
         RecorderVrLandOptView optView = (RecorderVrLandOptView) LayoutInflater.from(activity)
                 .inflate(R.layout.view_vr_land_opt, null);
         optView.setTabs(Arrays.asList(activity.getResources().getStringArray(R.array.array_setting_shortcut)), 2);
+        return optView;
+    }
+
+    @Test
+    public void pickedResolutionIsSentAndKept() throws Exception {
+        Activity activity = Robolectric.setupActivity(Activity.class);
+        RecorderVrLandOptView optView = openOptView(activity);
         optView.setViewsClickListener(null);
         optView.onThumbUpdated(1, "");
         assertEquals(0, CCGlobal.device.getRecord_quality());
@@ -114,9 +119,7 @@ public class ShortcutSettingTest {
     @Test
     public void photoTabLabelsItsRowPhotoQuality() throws Exception {
         Activity activity = Robolectric.setupActivity(Activity.class);
-        RecorderVrLandOptView optView = (RecorderVrLandOptView) LayoutInflater.from(activity)
-                .inflate(R.layout.view_vr_land_opt, null);
-        optView.setTabs(Arrays.asList(activity.getResources().getStringArray(R.array.array_setting_shortcut)), 2);
+        RecorderVrLandOptView optView = openOptView(activity);
         optView.onThumbUpdated(3, "");
         assertEquals(activity.getString(R.string.setting_photo_quality),
                 ((TextView) optView.findViewById(R.id.vr_land_setting_tag)).getText().toString());
