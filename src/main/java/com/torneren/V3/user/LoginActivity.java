@@ -251,7 +251,7 @@ public class LoginActivity extends TornerenBaseActivity implements View.OnClickL
     }
 
     private HttpResult requestBindCheck(String unionId) {
-        String url = "http://api.dashcam.example/wechat/checkIsBindMobile?unionid=" + unionId;
+        String url = "https://api.dashcam.example/wechat/checkIsBindMobile?unionid=" + unionId;
         return HttpClient.getInstance().get(url);
     }
 
@@ -259,7 +259,7 @@ public class LoginActivity extends TornerenBaseActivity implements View.OnClickL
         List<NameValuePair> params = new ArrayList<>();
         params.add(new BasicNameValuePair("phone", phoneInput.getText().toString()));
         params.add(new BasicNameValuePair("passwd", passwordInput.getText().toString()));
-        String url = "http://api.dashcam.example/user/login";
+        String url = "https://api.dashcam.example/user/login";
         return HttpClient.getInstance().post(url, params);
     }
 

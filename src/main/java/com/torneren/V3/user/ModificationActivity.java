@@ -179,7 +179,7 @@ public class ModificationActivity extends TornerenBaseActivity implements View.O
 
     private HttpResult requestUpdate() {
         StringBuilder url = new StringBuilder();
-        url.append("http://api.dashcam.example/").append(hostPath).append("?");
+        url.append("https://api.dashcam.example/").append(hostPath).append("?");
         boolean flag = false;
         if(!StringUtils.isEmpty(extra)) {
             String[] ex = extra.split(",");

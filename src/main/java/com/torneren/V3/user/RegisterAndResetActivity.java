@@ -378,14 +378,14 @@ public class RegisterAndResetActivity extends TornerenBaseActivity {
 
 
     private HttpResult sendVerifyCode() {
-        String urlStr = "http://api.vehicle.example/user/send_mobile_verify"
+        String urlStr = "https://api.vehicle.example/user/send_mobile_verify"
                 + "?phone=" + phoneInput.getText().toString()
                 + "&type=" + mode;
         return HttpClient.getInstance().get(urlStr);
     }
 
     private HttpResult sendCheckVerifyCode() {
-        String urlStr = "http://api.vehicle.example/user/check_verify"
+        String urlStr = "https://api.vehicle.example/user/check_verify"
                 + "?phone=" + phoneInput.getText().toString()
                 + "&type=" + mode
                 + "&code=" + securityCodeInput.getText().toString();
@@ -399,7 +399,7 @@ public class RegisterAndResetActivity extends TornerenBaseActivity {
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        String urlStr = "http://api.vehicle.example/wechat/weiXinLogin"
+        String urlStr = "https://api.vehicle.example/wechat/weiXinLogin"
                 + "?phone=" + phoneInput.getText().toString()
                 + "&passwd=" + encodeParam(passwordInput.getText().toString())
                 + "&nickname=" + nickname
@@ -410,7 +410,7 @@ public class RegisterAndResetActivity extends TornerenBaseActivity {
     }
 
     private HttpResult sendResetPassword() {
-        String urlStr = "http://api.vehicle.example/user/edit_passwd"
+        String urlStr = "https://api.vehicle.example/user/edit_passwd"
                 + "?code=" + encodeParam(securityCodeInput.getText().toString())
                 + "&phone=" + encodeParam(phoneInput.getText().toString())
                 + "&passwd=" + encodeParam(passwordInput.getText().toString());
