@@ -62,6 +62,8 @@ public class ShowScoreRateView extends View {
 
 	public void setScoreRate(List<CompareScore> scores) {
 		this.scores = scores;
+		// The height follows the row count, so a new list is measured again.
+		requestLayout();
 		if (CommonUtil.isListEmpty(scores)) {
 			return;
 		}
@@ -86,6 +88,9 @@ public class ShowScoreRateView extends View {
 	@Override
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
+		if (CommonUtil.isListEmpty(scores)) {
+			return;
+		}
 		int h = getHeight() / scores.size();// 给每个条形区域进行分隔
 		float barMaxWidth = viewWidth - margin;// 设置最后面留的视距
 		CompareScore oneScore;
