@@ -174,6 +174,12 @@ public class OptionTables {
             mapValues.put(2, 1);
             mapValues.put(3, 2);
             mapValues.put(4, 3);
+        } else {
+            mapValues.clear();
+            mapValues.put(0, 4);
+            mapValues.put(1, 1);
+            mapValues.put(2, 2);
+            mapValues.put(3, 3);
         }
 
     }
