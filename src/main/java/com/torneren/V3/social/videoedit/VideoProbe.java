@@ -27,7 +27,13 @@ public class VideoProbe {
         mediaMetadataRetriever.setDataSource(videoPath);
         // startTime is in milliseconds, while getFrameAtTime takes microseconds, so 1500 becomes
         // 1500000.
-        return mediaMetadataRetriever.getFrameAtTime(startTime * 1000);
+        Bitmap frame = mediaMetadataRetriever.getFrameAtTime(startTime * 1000);
+        try {
+            mediaMetadataRetriever.release();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return frame;
     }
 
     public static int getDuration(String videoPath) {
@@ -173,6 +179,7 @@ public class VideoProbe {
 
         } catch (IOException e) {
             e.printStackTrace();
+            outPath = null;
         }
         return outPath;
     }
