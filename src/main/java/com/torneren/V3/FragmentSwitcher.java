@@ -43,15 +43,15 @@ public class FragmentSwitcher {
         this.fragmentManager = fragmentManager;
         this.containerId = containerViewId;
         if (!CommonUtil.isListEmpty(this.fragments)) {
-            // Only the requested fragment is added. currentIndex moves to it only if it was not
-            // already added.
+            // Only the requested fragment is added, unless it already is; either way it is the
+            // current one.
             Fragment fragment = (Fragment) fragments.get(firstVisiblePosition);
             if (!fragment.isAdded()) {
                 FragmentTransaction fragmentTransaction = this.fragmentManager.beginTransaction();
                 fragmentTransaction.add(containerViewId, fragment);
                 fragmentTransaction.commitAllowingStateLoss();
-                this.currentIndex = firstVisiblePosition;
             }
+            this.currentIndex = firstVisiblePosition;
         }
     }
 
