@@ -147,7 +147,7 @@ public class HUDShowActivity extends TornerenBaseActivity implements View.OnClic
             return;
         }
         //单位
-        oilWearTagView.setText(UnitConverter.getTemperatureUnit(this));
+        oilWearTagView.setText(UnitConverter.getFuelConsumptionUnit(this));
 
         driveLengthView.setText(DateUtil.formatSecondsStringAsHourMin(data.getDriveTime()));
         rotateSpeedView.setText(buildSpanWithUnit(data.getRotateSpeed(), R.string.hud_rotate_speed_unit, 0.3f));

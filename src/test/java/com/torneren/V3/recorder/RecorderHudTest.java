@@ -38,6 +38,7 @@ public class RecorderHudTest {
 
         assertEquals(View.GONE, hud.findViewById(R.id.loading_layout).getVisibility());
         assertEquals("2100 rpm", ((TextView) hud.findViewById(R.id.hud_rotate_speed)).getText().toString());
+        assertEquals("L/100km", ((TextView) hud.findViewById(R.id.hud_oil_wear_tag)).getText().toString());
         assertEquals(8, ((ImageView) hud.findViewById(R.id.id_speed_indicate)).getDrawable().getLevel());
     }
 }

@@ -14,7 +14,7 @@ public class UnitConverter {
     private static final int UNIT_US = 1;
     public static final int UNIT_ENGLISH = 2;
     public static final int UNIT_IMPERIAL = 3;
-    private static final int UNIT_TEMPERATURE_INDEX = 4;
+    private static final int UNIT_FUEL_CONSUMPTION_INDEX = 4;
     private static final String HTML_VALUE_FORMAT = " <html><font color=\"#B3B3B3\">%1$s</font></html> ";
     private static final double MILES_PER_KM = 0.6213712;
     private static final double GALLONS_PER_LITER = 0.264172;
@@ -83,7 +83,7 @@ public class UnitConverter {
 
     public static String formatPaceWithUnit(Context context, double pace) {
         String formatPace = formatPace(context, pace);
-        String unit = getUnitName(context, UNIT_TEMPERATURE_INDEX);
+        String unit = getUnitName(context, UNIT_FUEL_CONSUMPTION_INDEX);
         return unit + String.format(Locale.getDefault(), HTML_VALUE_FORMAT, new Object[]{formatPace});
     }
 
@@ -157,7 +157,7 @@ public class UnitConverter {
         return getUnitName(context, UNIT_METRIC);
     }
 
-    public static String getTemperatureUnit(Context context) {
-        return getUnitName(context, UNIT_TEMPERATURE_INDEX);
+    public static String getFuelConsumptionUnit(Context context) {
+        return getUnitName(context, UNIT_FUEL_CONSUMPTION_INDEX);
     }
 }
