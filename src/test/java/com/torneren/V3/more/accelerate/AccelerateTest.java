@@ -2,6 +2,8 @@ package com.torneren.V3.more.accelerate;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -37,6 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -163,6 +166,17 @@ public class AccelerateTest {
         assertEquals(6.5f, scores.get(1).getScore(), 0.001f);
         assertEquals("D", scores.get(2).getCarName());
         assertEquals(3, scores.size());
+
+        // the comparison view: drawn before any scores and after an empty list, measured again for new scores
+        ShowScoreRateView view = new ShowScoreRateView(RuntimeEnvironment.getApplication());
+        view.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+        view.layout(0, 0, 800, view.getMeasuredHeight());
+        Canvas canvas = new Canvas(Bitmap.createBitmap(800, 300, Bitmap.Config.ARGB_8888));
+        view.draw(canvas);
+        view.setScoreRate(scores);
+        assertTrue(view.isLayoutRequested());
+        view.setScoreRate(new ArrayList<CompareScore>());
+        view.draw(canvas);
 
         result.setData("{not json");
         assertNull(AccelerateDetailParseUtil.parseDetail(result));
