@@ -81,6 +81,11 @@ public class MoreRulesTest {
         assertEquals(4, OptionTables.getMapValue(0));
         assertEquals(0, OptionTables.findMapIndex(4));
         assertEquals(1, OptionTables.findRangeIndex(2));
+        // imperial units put one more entry first; metric units take it away again
+        OptionTables.loadSpeedMapping(true);
+        assertEquals(2, OptionTables.findMapIndex(1));
+        OptionTables.loadSpeedMapping(false);
+        assertEquals(1, OptionTables.findMapIndex(1));
         OptionTables.releaseOptions();
         assertEquals(-1, OptionTables.findQualityIndex(0));
     }
