@@ -180,7 +180,7 @@ public class FacebookShare {
     private void shareMultiplePhotos(Context context, List<String> imagePathList) {
         if (ShareEntityBuilder.isAppInstalled(context, "com.facebook.katana")) {
             Intent intent = ShareEntityBuilder.createDefaultIntent(5);
-            intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, ShareEntityBuilder.toUriList(imagePathList));
+            intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, ShareEntityBuilder.toUriList(context, imagePathList));
             Intent chooser = Intent.createChooser(intent, "");
             context.startActivity(chooser);
         } else {

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Build;
+import android.support.v4.content.FileProvider;
 
 import com.torneren.V3.ProductConfig;
 import com.torneren.V3.R;
@@ -13,6 +15,7 @@ import com.torneren.V3.share.platform.PlatformAdapter;
 import com.torneren.V3.share.platform.ShareItem;
 import com.torneren.V3.social.model.Social;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -103,12 +106,26 @@ public class ShareEntityBuilder {
         }
     }
 
-    public static ArrayList<Uri> toUriList(List<String> paths) {
+    public static ArrayList<Uri> toUriList(Context context, List<String> paths) {
         ArrayList<Uri> uris = new ArrayList<Uri>();
         for (String path : paths) {
-            uris.add(Uri.parse(path.startsWith("file://") ? path : "file://" + path));
+            uris.add(toUri(context, path));
         }
         return uris;
+    }
+
+    /**
+     * A file's address for another app: the app's file provider from Android 7 on, where a file://
+     * address may not leave the app, and a file:// address before.
+     */
+    public static Uri toUri(Context context, String path) {
+        if (path.startsWith("file://")) {
+            path = path.substring("file://".length());
+        }
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            return FileProvider.getUriForFile(context, "com.torneren.V3.cdd.fileProvider", new File(path));
+        }
+        return Uri.parse("file://" + path);
     }
 
     /**

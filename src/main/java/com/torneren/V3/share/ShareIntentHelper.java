@@ -2,7 +2,6 @@ package com.torneren.V3.share;
 
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.text.TextUtils;
 
 import com.torneren.V3.model.ShareEntity;
@@ -49,16 +48,13 @@ public class ShareIntentHelper {
     }
 
     private static void shareFile(Context context, Intent intent, String path) {
-        if (!path.startsWith("file://")) {
-            path = "file://" + path;
-        }
-        intent.putExtra(Intent.EXTRA_STREAM, Uri.parse(path));
+        intent.putExtra(Intent.EXTRA_STREAM, ShareEntityBuilder.toUri(context, path));
         Intent chooser = Intent.createChooser(intent, "");
         context.startActivity(chooser);
     }
 
     private static void shareFiles(Context context, Intent intent, List<String> imagePathList) {
-        intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, ShareEntityBuilder.toUriList(imagePathList));
+        intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, ShareEntityBuilder.toUriList(context, imagePathList));
         Intent chooser = Intent.createChooser(intent, "");
         context.startActivity(chooser);
     }

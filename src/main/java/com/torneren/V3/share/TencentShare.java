@@ -108,11 +108,7 @@ public class TencentShare {
                     // createTargetIntent may return null, in which case nothing is shared and no
                     // message is shown.
                     if (intent != null) {
-                        String imagePath = shareEntity.getImagePath();
-                        if (!imagePath.startsWith("file://")) {
-                            imagePath = "file://" + imagePath;
-                        }
-                        intent.putExtra(Intent.EXTRA_STREAM, Uri.parse(imagePath));
+                        intent.putExtra(Intent.EXTRA_STREAM, ShareEntityBuilder.toUri(activity, shareEntity.getImagePath()));
                         activity.startActivity(intent);
                     }
                 }
@@ -139,7 +135,7 @@ public class TencentShare {
             case 5:
                 intent = ShareEntityBuilder.createTargetIntent(activity, 5, shareTo);
                 if (intent != null) {
-                    intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, ShareEntityBuilder.toUriList(shareEntity.getImagePathList()));
+                    intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, ShareEntityBuilder.toUriList(activity, shareEntity.getImagePathList()));
                     activity.startActivity(intent);
                 }
                 break;

@@ -381,7 +381,7 @@ public class TornerenShareWindow extends PopupWindow implements View.OnClickList
 				String mimeType = (String) shareView.getTag(R.id.tag_third);
 
 				if (selectedTarget != null && !StringUtils.isEmpty(filePath)) {
-					Uri uri = Uri.parse("file:///" + filePath);
+					Uri uri = ShareEntityBuilder.toUri(context, filePath);
 					Intent shareIntent = new Intent(Intent.ACTION_SEND);
 
 					shareIntent.setComponent(new ComponentName(

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -152,7 +151,8 @@ public class ShareTest {
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("image/*", send.getType());
-        assertEquals(Uri.parse("file://" + photo.getImagePath()), send.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals("content://com.torneren.V3.cdd.fileProvider/root" + photo.getImagePath(),
+                send.getParcelableExtra(Intent.EXTRA_STREAM).toString());
 
         // WeChat is not on this phone.
         tap(activity, photo, ShareItem.PLATFORM_WECHAT);
