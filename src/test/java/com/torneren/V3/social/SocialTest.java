@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
@@ -17,6 +18,7 @@ import com.torneren.V3.list.RefreshListFragment;
 import com.torneren.V3.social.api.SocialApi;
 import com.torneren.V3.social.detail.SocialPhotoDetailActivity;
 import com.torneren.V3.social.model.Social;
+import com.torneren.V3.social.model.SocialUserData;
 import com.torneren.V3.social.widget.SocialDetailTool;
 import com.torneren.V3.social.widget.SocialUserLayout;
 import com.torneren.V3.user.login.LoginActivity;
@@ -32,6 +34,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -119,6 +122,19 @@ public class SocialTest extends SocialStandInTest {
         like.performClick();
         waitForPost(detail, 0, 0);
         waitFor(() -> !likes.isShown());
+        // Likes loaded again without the seven other likers: a new like shows only this user.
+        SocialUserLayout row = (SocialUserLayout) header(detail, SocialUserLayout.class);
+        List<SocialUserData> seven = new ArrayList<>();
+        for (int i = 0; i < 7; i++) {
+            SocialUserData user = new SocialUserData();
+            user.setUin("other" + i);
+            seven.add(user);
+        }
+        row.setUsers(detail, seven, social.getId());
+        row.setUsers(detail, new ArrayList<SocialUserData>(), social.getId());
+        row.togglePraise(detail);
+        assertEquals(1, ((ViewGroup) row.findViewById(R.id.user_head_layout)).getChildCount());
+        row.togglePraise(detail);
 
         // More -> collect, then collect again removes it.
         detail.findViewById(R.id.head_right_tv).performClick();

@@ -98,16 +98,14 @@ public class SocialUserLayout extends LinearLayout {
     }
 
     public void setUsers(Context context, List<SocialUserData> users, long social_id) {
-        // Old avatars are removed first, so an empty list clears the row. In that case userList
-        // and socialId keep their earlier values.
+        // Old avatars are removed first, so an empty list clears the row.
         headLayout.removeAllViews();
-        if (CommonUtil.isListEmpty(users)) {
-            return;
-        }
-
         // The caller's list is kept by reference, so togglePraise edits the caller's list as well.
         this.userList = users;
         this.socialId = social_id;
+        if (CommonUtil.isListEmpty(users)) {
+            return;
+        }
 
         int count = users.size();
         // With 7 or more users, the first 6 are shown plus "more". With 6 users, all 6 are shown
