@@ -1,6 +1,7 @@
 package com.torneren.V3.social;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Looper;
@@ -13,14 +14,18 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
 import com.torneren.V3.R;
 import com.torneren.V3.list.RefreshListFragment;
 import com.torneren.V3.social.api.SocialApi;
 import com.torneren.V3.social.detail.SocialPhotoDetailActivity;
+import com.torneren.V3.social.detail.SocialVideoDetailActivity;
+import com.torneren.V3.social.service.FileDownService;
 import com.torneren.V3.social.model.Social;
 import com.torneren.V3.social.model.SocialUserData;
 import com.torneren.V3.social.widget.SocialDetailTool;
 import com.torneren.V3.social.widget.SocialUserLayout;
+import com.torneren.V3.social.widget.SocialVideoLayout;
 import com.torneren.V3.user.login.LoginActivity;
 import com.torneren.V3.user.relation.FollowHelper;
 import com.torneren.V3.widget.TopToast;
@@ -35,7 +40,9 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 
@@ -260,6 +267,37 @@ public class SocialTest extends SocialStandInTest {
         android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         dialog.findViewById(id).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void aVideoWhoseDownloadFailedCanBeTappedAgain() throws Exception {
+        signUp("a@example.com");
+        Map<String, String> form = new LinkedHashMap<>();
+        form.put("id", JSON.parseObject(SocialApi.requestPreshare().getData()).getString("id"));
+        form.put("title", "clip");
+        form.put("category", "2");
+        String url = api.getBaseUrl() + "/files/gone.mp4";
+        form.put("video_url", url);
+        assertEquals(0, SocialApi.addShare(form).getCode());
+        FileDownService service = Robolectric.setupService(FileDownService.class);
+        final FileDownService.DownloadBinder binder = (FileDownService.DownloadBinder) service.onBind(null);
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(context, FileDownService.class), binder);
+        Intent intent = new Intent(context, SocialVideoDetailActivity.class);
+        intent.putExtra("item", wonderful().get(0));
+        Activity detail = Robolectric.buildActivity(SocialVideoDetailActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        View video = header(detail, SocialVideoLayout.class);
+
+        video.findViewById(R.id.id_playBtn).performClick();
+        assertEquals(0, binder.getStatus(url));
+        waitFor(() -> binder.getStatus(url) == -1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.INVISIBLE, video.findViewById(R.id.id_progress).getVisibility());
+        video.findViewById(R.id.id_playBtn).performClick();
+        assertEquals(0, binder.getStatus(url));
+        waitFor(() -> binder.getStatus(url) == -1);
+        detail.finish();
     }
 
     @Test

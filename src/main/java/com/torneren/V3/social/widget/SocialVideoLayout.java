@@ -49,6 +49,7 @@ public class SocialVideoLayout extends RelativeLayout implements View.OnClickLis
     private static final int MSG_PROGRESS = 1;
     private static final int MSG_LOAD = 2;
     private static final int MSG_RESET = 3;
+    private static final int MSG_FAIL = 4;
     private static final int MSG_START = 5;
     private static final int MSG_TICK = 6;
 
@@ -235,6 +236,7 @@ public class SocialVideoLayout extends RelativeLayout implements View.OnClickLis
         String filePath = downloadBinder.getFilePath(videoUrl);
         if (filePath != null) {// 如果视频已经下载，就直接播放；
             state = PlayState.PLAY;
+            setVideoSource(filePath);
             startPlayer();
             playButton.setImageResource(R.color.color_transparent);
         } else {// 如果没有缓存，先下载视频文件
@@ -424,6 +426,12 @@ public class SocialVideoLayout extends RelativeLayout implements View.OnClickLis
                 progressBar.setProgress(0);
                 progressBar.setVisibility(View.VISIBLE);
                 break;
+            case MSG_FAIL:
+                // A failed or stopped download: the next tap may try again.
+                state = PlayState.IDLE;
+                progressBar.setVisibility(View.INVISIBLE);
+                playButton.setImageResource(R.drawable.social_video_play);
+                break;
             case MSG_START:
                 if (msg.obj != null) {
                     state = PlayState.IDLE;
@@ -519,8 +527,10 @@ public class SocialVideoLayout extends RelativeLayout implements View.OnClickLis
 
                 @Override
                 public void onFinished(String extra) {
-                    // A failure only logs; the state and views are left as they are.
                     Log.i(TAG, "onFail, url=" + extra);
+                    if (videoUrl != null && videoUrl.equals(extra)) {
+                        handler.sendEmptyMessage(MSG_FAIL);
+                    }
                 }
             });
 
