@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.torneren.V3.TornerenApplication;
 import com.torneren.V3.R;
@@ -116,8 +117,8 @@ public class TopToast {
     }
 
     private void addToWindow() {
-        // On failure the error is only printed and isShowing stays false, so the next message
-        // tries to add the view again.
+        // Where the window may not be added (no overlay permission) the message goes out as a plain
+        // toast, and isShowing stays false, so the next message tries to add the view again.
         try {
             if (!isShowing) {
                 windowManager.addView(view, layoutParams);
@@ -125,6 +126,7 @@ public class TopToast {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(view.getContext(), messageView.getText(), Toast.LENGTH_SHORT).show();
         }
     }
 
