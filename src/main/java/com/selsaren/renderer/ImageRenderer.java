@@ -232,12 +232,12 @@ public class ImageRenderer extends AbsRender{
 				getCurrentCamera().setFieldOfView(MAX_FILEDVIEW);
 				mImageView.setScale(60.0);
 				mImageView.setPosition(0,0, -56.0);
-				mImageView.setRotation(Vector3.Axis.X, -90);
 				mImageView.getEntity().setBackFace(true);
 				mPitch = 0;
 				mYaw = 0;
 				touchRotateCamera(0, 0);
 				touchRotatePreviewObj(0, 0);
+				mImageView.setRotation(Vector3.Axis.X, -90);
 			}
 			break;
 			case 0x02:{

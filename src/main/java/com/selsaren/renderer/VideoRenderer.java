@@ -238,15 +238,16 @@ public class VideoRenderer extends AbsRender {
                 this.getCurrentCamera().setFieldOfView(MAX_FILEDVIEW);
                 this.mPlayerObject.setScale((double)60);
 
-                // In mode 1 the object sits 56 units ahead, tilted -90 degrees about X.
+                // In mode 1 the object sits 56 units ahead, tilted -90 degrees about X once the touch
+                // rotation is reset.
                 this.mPlayerObject.setPosition(0.0, 0.0, (double)-56);
-                this.mPlayerObject.setRotation(Vector3.Axis.X, -90);
 
                 this.mPlayerObject.getEntity().setBackFace(true);
                 this.mPitch = (float) 0.0;
                 this.mYaw = (float) 0.0;
                 touchRotateCamera(0, 0);
                 touchRotatePreviewObj(0, 0);// 重置
+                this.mPlayerObject.setRotation(Vector3.Axis.X, -90);
                 break;
             case 2:
                 this.getCurrentCamera().setFieldOfView((double)INIT_FILEDVIEW);
