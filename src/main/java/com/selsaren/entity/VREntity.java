@@ -38,8 +38,12 @@ public abstract class VREntity implements IVREntity {
         // throws.
         if (viewTexture != null)
             throw new RuntimeException("This is a view Entity");
-        // A null player is ignored, and any earlier player stays in place.
+        // A null player is ignored, and any earlier player stays in place. A new player's texture
+        // replaces the earlier player's.
         if (player != null) {
+            if (this.player != null) {
+                material.removeTexture(this.player.getTexture());
+            }
             this.player = player;
             try {
                 material.addTexture(player.getTexture());

@@ -55,14 +55,18 @@ public class VideoRenderer extends AbsRender {
 
 	public void setVideoUrl(String url) {
 		if (mVideoPlayer != null) {
-			// The entity only binds this player when the scene is first created. A later URL
-			// change replaces this field but not the player the entity holds.
 			mVideoPlayer.shutdown();// 播放器销毁
 			mVideoPlayer = null;
 		}
 		mVideoPlayer = new VideoPlayer("videoPlayer");// 播放器
 
 		mVideoPlayer.setUrl(url);
+		// Once the scene exists, its entity and player object take the new player in place of the
+		// old one.
+		if (mPlayerObject != null) {
+			mPlayerObject.getEntity().setPlayer(mVideoPlayer);
+			mPlayerObject.attachEntity(mPlayerObject.getEntity());
+		}
 	}
 
 	/**
