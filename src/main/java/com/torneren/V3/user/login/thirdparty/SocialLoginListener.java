@@ -9,7 +9,8 @@ import java.util.Map;
 public interface SocialLoginListener {
 
     /**
-     * Map keys are from, userid, name and gender, plus headimg when it is known.
+     * Map keys are from, userid, name and gender, plus headimg when it is known. WeChat's map,
+     * for its own login endpoint, has from, unionid, openid, nickname and headimgurl.
      */
     void onSuccess(Map<String, String> result);
 
