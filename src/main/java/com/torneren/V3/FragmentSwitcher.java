@@ -9,8 +9,8 @@ import com.torneren.V3.util.CommonUtil;
 import java.util.List;
 
 /**
- * Switches between fragments by index. currentIndex changes only when showFragment finds the
- * target.
+ * Switches between fragments by index. currentIndex starts at the first visible position and
+ * changes only when showFragment finds the target.
  */
 public class FragmentSwitcher {
     private int containerId;

@@ -117,8 +117,9 @@ public class TopToast {
     }
 
     private void addToWindow() {
-        // Where the window may not be added (no overlay permission) the message goes out as a plain
-        // toast, and isShowing stays false, so the next message tries to add the view again.
+        // Where the window may not be added (no overlay permission, and from Android 8 on never for
+        // this window type) the message goes out as a plain toast, and isShowing stays false, so
+        // the next message tries to add the view again.
         try {
             if (!isShowing) {
                 windowManager.addView(view, layoutParams);

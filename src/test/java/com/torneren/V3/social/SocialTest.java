@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -290,12 +291,12 @@ public class SocialTest extends SocialStandInTest {
         View video = header(detail, SocialVideoLayout.class);
 
         video.findViewById(R.id.id_playBtn).performClick();
-        assertEquals(0, binder.getStatus(url));
+        assertTrue(((Handler) ReflectionHelpers.getField(video, "handler")).hasMessages(3));   // queued
         waitFor(() -> binder.getStatus(url) == -1);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.INVISIBLE, video.findViewById(R.id.id_progress).getVisibility());
         video.findViewById(R.id.id_playBtn).performClick();
-        assertEquals(0, binder.getStatus(url));
+        assertTrue(((Handler) ReflectionHelpers.getField(video, "handler")).hasMessages(3));   // queued
         waitFor(() -> binder.getStatus(url) == -1);
         detail.finish();
     }

@@ -43,8 +43,8 @@ public class SocialVideoLayout extends RelativeLayout implements View.OnClickLis
     private static final String TAG = SocialVideoLayout.class.getSimpleName();
 
     /**
-     * Handler message codes. PROGRESS, RESET and START come from download callbacks, LOAD comes
-     * from the service connecting, and TICK re-posts itself every second.
+     * Handler message codes. PROGRESS, RESET, FAIL and START come from download callbacks, LOAD
+     * comes from the service connecting, and TICK re-posts itself every second.
      */
     private static final int MSG_PROGRESS = 1;
     private static final int MSG_LOAD = 2;
