@@ -4,14 +4,10 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.content.FileProvider;
 
 import com.torneren.V3.R;
 import com.torneren.V3.model.ShareEntity;
-import com.torneren.V3.util.LogUtil;
 import com.torneren.V3.widget.TopToast;
 import com.tencent.connect.share.QQShare;
 import com.tencent.connect.share.QzoneShare;
@@ -19,7 +15,6 @@ import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
 import com.tencent.tauth.UiError;
 
-import java.io.File;
 import java.util.ArrayList;
 
 /**
@@ -116,19 +111,7 @@ public class TencentShare {
             case 4:
                 intent = ShareEntityBuilder.createTargetIntent(activity, 4, shareTo);
                 if (intent != null) {
-                    String videoPath = shareEntity.getVideoPath();
-                    Uri uri;
-                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                        File file = new File (videoPath);
-                        LogUtil.error("application_id -----com.torneren.V3.cdd");
-                        uri = FileProvider.getUriForFile(activity, "com.torneren.V3.cdd.fileProvider", file);
-                    } else {
-                        if (!videoPath.startsWith("file://")) {
-                            videoPath = "file://" + videoPath;
-                        }
-                        uri = Uri.parse(videoPath);
-                    }
-                    intent.putExtra(Intent.EXTRA_STREAM, uri);
+                    intent.putExtra(Intent.EXTRA_STREAM, ShareEntityBuilder.toUri(activity, shareEntity.getVideoPath()));
                     activity.startActivity(intent);
                 }
                 break;
